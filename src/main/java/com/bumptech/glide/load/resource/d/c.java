@@ -1,0 +1,158 @@
+package com.bumptech.glide.load.resource.d;
+
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.load.engine.i;
+import com.bumptech.glide.load.model.ImageVideoWrapper;
+import com.bumptech.glide.load.resource.bitmap.ImageHeaderParser;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * 根据数据流的图像头部，将图像解码为GIF或静态位图的ResourceDecoder。
+ */
+public class c implements com.bumptech.glide.load.d<ImageVideoWrapper, com.bumptech.glide.load.resource.d.a_2> {
+    /**
+     * Default header parser and stream factory shared by every instance. The public constructor
+     * uses them; the package-private one lets a caller pass its own.
+     */
+    private static final b a = new b();
+    private static final a_2 b = new a_2();
+
+    private final com.bumptech.glide.load.d<ImageVideoWrapper, Bitmap> c;
+    private final com.bumptech.glide.load.d<InputStream, com.bumptech.glide.load.resource.c.b> d;
+    private final com.bumptech.glide.load.engine.a.c e;
+
+    /**
+     * The id is built lazily on the first call to a(). Nothing synchronizes this, so concurrent
+     * first calls may each build it.
+     */
+    private String h;
+
+    private final b f;
+    private final a_2 g;
+
+    public c(com.bumptech.glide.load.d<ImageVideoWrapper, Bitmap> bitmapDecoder,
+             com.bumptech.glide.load.d<InputStream, com.bumptech.glide.load.resource.c.b> gifDecoder,
+             com.bumptech.glide.load.engine.a.c bitmapPool) {
+        this(bitmapDecoder, gifDecoder, bitmapPool, a, b);
+    }
+
+    c(com.bumptech.glide.load.d<ImageVideoWrapper, Bitmap> bitmapDecoder,
+           com.bumptech.glide.load.d<InputStream, com.bumptech.glide.load.resource.c.b> gifDecoder,
+           com.bumptech.glide.load.engine.a.c bitmapPool, b headerParser, a_2 streamFactory) {
+        this.c = bitmapDecoder;
+        this.d = gifDecoder;
+        this.e = bitmapPool;
+        this.f = headerParser;
+        this.g = streamFactory;
+    }
+
+    @Override
+    public i<com.bumptech.glide.load.resource.d.a_2> a(ImageVideoWrapper source, int width, int height) throws IOException {
+        // The array from pool.b() goes back through pool.a() in the finally block, so it is
+        // returned even when decoding throws.
+        com.bumptech.glide.f.a_2 pool = com.bumptech.glide.f.a_2.a();
+        byte[] tempBytes = pool.b();
+        com.bumptech.glide.load.resource.d.a_2 wrapper;
+        try {
+            wrapper = a(source, width, height, tempBytes);
+        } finally {
+            pool.a(tempBytes);
+        }
+        // A null wrapper means neither decoder produced anything, and callers get null rather than
+        // an empty resource.
+        return wrapper != null ? new com.bumptech.glide.load.resource.d.b(wrapper) : null;
+    }
+
+    private com.bumptech.glide.load.resource.d.a_2 a(ImageVideoWrapper source, int width, int height, byte[] bytes) throws IOException {
+        final com.bumptech.glide.load.resource.d.a_2 result;
+        // Only a wrapper with a stream goes through header sniffing. Without one, the whole
+        // wrapper goes straight to the bitmap decoder.
+        if (source.getStream() != null) {
+            result = b(source, width, height, bytes);
+        } else {
+            result = b(source, width, height);
+        }
+        return result;
+    }
+
+    private com.bumptech.glide.load.resource.d.a_2 b(ImageVideoWrapper source, int width, int height, byte[] bytes) throws IOException {
+        final com.bumptech.glide.load.resource.d.a_2 result;
+        final InputStream bis = g.a(source.getStream(), bytes);
+        // Mark before parsing so that reset() can rewind. Under the InputStream mark contract,
+        // reading more than 2048 bytes before reset() may invalidate the mark.
+        bis.mark(2048);
+        final ImageHeaderParser.ImageType type = f.a(bis);
+        // Rewind so whichever decoder runs next reads from the first byte.
+        bis.reset();
+        if (type == ImageHeaderParser.ImageType.GIF) {
+            result = a(bis, width, height);
+        } else {
+            result = null;
+        }
+        // A non-GIF stream, or a GIF the GIF decoder returns null for, falls back to the bitmap
+        // decoder. The new wrapper carries bis, not the original stream, because bis may already
+        // hold bytes read from it.
+        return result == null ? b(new ImageVideoWrapper(bis, source.getFileDescriptor()), width, height) : result;
+    }
+
+    /**
+     * Returns null when the GIF decoder yields nothing. When the decoded result's e() is greater
+     * than 1, the GIF resource is kept. Otherwise only its b() bitmap is kept, wrapped in a bitmap
+     * resource backed by the bitmap pool.
+     */
+    private com.bumptech.glide.load.resource.d.a_2 a(InputStream bis, int width, int height) throws IOException {
+        final com.bumptech.glide.load.resource.d.a_2 result;
+        final i<com.bumptech.glide.load.resource.c.b> decoded = d.a(bis, width, height);
+        if (decoded != null) {
+            final com.bumptech.glide.load.resource.c.b drawable = decoded.b();
+            if (drawable.e() > 1) {
+                // Exactly one wrapper slot is non-null: the first holds a bitmap resource, the
+                // second a GIF resource.
+                result = new com.bumptech.glide.load.resource.d.a_2(null, decoded);
+            } else {
+                final com.bumptech.glide.load.resource.bitmap.c bitmapResource =
+                        new com.bumptech.glide.load.resource.bitmap.c(drawable.b(), e);
+                result = new com.bumptech.glide.load.resource.d.a_2(bitmapResource, null);
+            }
+        } else {
+            result = null;
+        }
+        return result;
+    }
+
+    /**
+     * The bitmap path fills only the first slot. A null from the bitmap decoder gives a null
+     * result.
+     */
+    private com.bumptech.glide.load.resource.d.a_2 b(ImageVideoWrapper source, int width, int height) throws IOException {
+        final i<Bitmap> decoded = c.a(source, width, height);
+        return decoded != null ? new com.bumptech.glide.load.resource.d.a_2(decoded, null) : null;
+    }
+
+    @Override
+    public String a() {
+        if (h == null) {
+            // GIF decoder id followed by bitmap decoder id, so changing either decoder changes
+            // this id.
+            h = d.a() + c.a();
+        }
+        return h;
+    }
+    // 解析输入流的图像类型
+    static class b {
+        public ImageHeaderParser.ImageType a(InputStream is) throws IOException {
+            final ImageHeaderParser parser = new ImageHeaderParser(is);
+            return parser.b();
+        }
+    }
+    // 用给定缓冲区把输入流包装为可重置的缓冲流
+    static class a_2 {
+        public InputStream a(InputStream is, byte[] buffer) {
+            return new RecyclableBufferedInputStream(is, buffer);
+        }
+    }
+}

@@ -1,0 +1,175 @@
+package com.didi.aam.common.ui.indexbundle;
+
+import android.text.TextUtils;
+
+import com.didi.aam.common.model.entity.LatestVersionIndexAndroidBundleEntity;
+import com.didi.aam.common.model.net.ApiService;
+import com.didi.aam.common.model.net.NetUrlUtil;
+import com.didi.aam.common.services.DownloadIndexAndroidBundleEvent;
+import com.didi.aam.core.base.mvp.BasePresenter;
+import com.didi.aam.core.base.mvp.BaseView;
+import com.didi.aam.common.log.DeviceInfo;
+import com.didi.aam.common.log.Navigator;
+import com.didi.aam.common.log.SharedPrefs;
+import com.didi.aam.common.log.StorageUtils;
+
+import java.util.Random;
+
+import rx.d.e;
+import rx.g;
+
+public class IndexBundlePresenter extends BasePresenter implements IndexBundleContract.Presenter {
+
+    DeviceInfo repository;
+
+    Navigator bus;
+
+    private IndexBundleContract.View2 view;
+    private rx.e.b subscription;
+    private LatestVersionIndexAndroidBundleEntity latestEntity;
+
+    @Override
+    public void attachView(BaseView view) {
+        setView((IndexBundleContract.View2) view);
+    }
+
+
+    @Override
+    public void onNoPresenters() {
+        checkLatestVersion();
+    }
+
+
+    public void setView(IndexBundleContract.View2 view) {
+        this.view = view;
+        if (this.view != null) {
+            this.view.onPresenterAttached();
+        }
+    }
+
+    @Override
+    public void onStop() {
+
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void onResume() {
+
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onDestroy() {
+        if (subscription != null) {
+            if (!subscription.b()) {
+                subscription.b_();
+            }
+        }
+    }
+
+    /**
+     * 向服务器查询最新的bundle版本，本地版本过期时下载新的bundle
+     */
+    public void checkLatestVersion() {
+        Random rand = new Random();
+        double v = rand.nextDouble();
+        long timeStamp = System.currentTimeMillis();
+        String nonce = timeStamp + "" + v;
+        apiClient.getApiService(ApiService.class)
+                .checkCurrentIndexAndroidBundleIsLatest(NetUrlUtil.getCheckIndexAndroidBundleLatest(), nonce)
+                .b(e.a(jobExecutor))
+                .a(e.a(postExecutor))
+                .b(new g<LatestVersionIndexAndroidBundleEntity>() {
+
+                    @Override
+                    public void a() {
+
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void a(LatestVersionIndexAndroidBundleEntity entity) {
+                        if (entity != null && entity.isSuccess()) {
+
+                            //判断版本号
+                            if (!isUpToDate(entity.getSign())) {
+                                SharedPrefs.putString(context, "sp_sign_js_bundle_version", entity.getSign().getVersion());
+                                latestEntity = entity;
+                                downloadBundle();
+                            }
+                        }
+                    }
+                });
+    }
+
+    public void downloadBundle() {
+        if(latestEntity != null && latestEntity.getSign() != null && latestEntity.getSign().getUrl() != null) {
+            bus.downloadFile(context, latestEntity.getSign().getUrl());
+            subscription.a(eventBus.toObservable(DownloadIndexAndroidBundleEvent.class)
+                    .d().a(e.a(postExecutor))
+                    .a(new rx.a.b() {
+                        @Override
+                        public void call(Object o) {
+                            handleEvent((DownloadIndexAndroidBundleEvent) o);
+                        }
+
+                        public void handleEvent(DownloadIndexAndroidBundleEvent event) {
+                            if (event.status == DownloadIndexAndroidBundleEvent.DownloadStatus.downloading) {
+
+                            } else if (event.status == DownloadIndexAndroidBundleEvent.DownloadStatus.downloadSuccess) {
+                                view.onDownloadSucceeded();
+
+                                BundleInfo info = new BundleInfo();
+                                info.path = event.filePath;
+                                eventBus.post(info);
+
+                            } else if (event.status == DownloadIndexAndroidBundleEvent.DownloadStatus.downloadFailed) {
+                                view.onDownloadFailed();
+                            }
+                        }
+                    }, new rx.a.b() {
+                        @Override
+                        public void call(Object o) {
+                            handleError((Throwable) o);
+                        }
+
+                        public void handleError(Throwable throwable) {
+                            view.onDownloadFailed();
+                            throwable.printStackTrace();
+
+                        }
+                    }));
+        }else{
+            view.onDownloadFailed();
+        }
+
+    }
+
+
+    public boolean isUpToDate(LatestVersionIndexAndroidBundleEntity.Sign bundleSign) {
+        if (bundleSign == null || TextUtils.isEmpty(bundleSign.getVersion())) {
+            return true;
+        }
+
+        // 本地bundle文件不存在时强制更新
+        if (!StorageUtils.isFileAvailable(StorageUtils.getDefaultBundlePath())) {
+            return false;
+        }
+
+        String version = SharedPrefs.getString(context, "sp_sign_js_bundle_version", "");
+        return bundleSign.getVersion().equals(version);
+    }
+
+}

@@ -1,0 +1,90 @@
+package com.didi.aam.common.ui.webview;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentManager;
+
+import com.didi.aam.R;
+import com.didi.aam.common.ui.util.ToastHelper;
+import com.didi.aam.core.base.view.BaseActivity;
+import com.didi.aam.di.component.DaggerActivityComponent;
+import com.didi.aam.app.module.ActivityPresenterModule;
+
+public class WebViewActivity extends BaseActivity
+{
+
+    public static void start(Context context, String url, String title, String userId, String docId) {
+        Bundle arguments = WebViewFragment.buildArguments(url, title, userId, docId);
+
+        Intent intent = new Intent(context, WebViewActivity.class);
+        intent.putExtras(arguments);
+        if (context instanceof Application) {
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    private Bundle arguments;
+
+    ToastHelper toastHelper;
+
+
+    @Override
+    protected void handleIntent(Intent intent) {
+        super.handleIntent(intent);
+        arguments = intent.getExtras();
+        if (arguments == null) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        WebViewFragment fragment = WebViewFragment.newInstance(arguments);
+        fragmentManager.beginTransaction().replace(R.id.webview_layout, fragment).commit();
+    }
+
+    @Override
+    protected void initData() {
+    }
+
+    @Override
+    protected void initViews() {
+        DaggerActivityComponent.builder()
+                .appComponent(getAppComponent())
+                .activityPresenterModule(new ActivityPresenterModule(getAppComponent(), this))
+                .activityModule(getActivityModule())
+                .build()
+                .inject(this);
+    }
+
+    @Override
+    protected void onPresentersReady() {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_webview;
+    }
+
+    // The back key is ignored on this screen
+    @Override
+    public void onBackPressed() {
+    }
+}

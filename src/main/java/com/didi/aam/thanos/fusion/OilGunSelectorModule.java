@@ -1,0 +1,99 @@
+package com.didi.aam.thanos.fusion;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.didi.aam.thanos.widget.GunSelectorDialog;
+import com.didi.onehybrid.BaseHybridModule;
+import com.didi.onehybrid.bridge.JsCallback;
+import com.didi.onehybrid.bridge.JsExport;
+import com.didi.onehybrid.container.HybridableContainer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows a picker of oil name and gun number. The host must be a FragmentActivity, or the cast in
+ * the constructor fails.
+ */
+public class OilGunSelectorModule extends BaseHybridModule {
+
+    private FragmentActivity activity;
+    private GunSelectorDialog selectorDialog;
+
+    public OilGunSelectorModule(HybridableContainer mHybridContainer) {
+        super(mHybridContainer);
+
+        activity = (FragmentActivity) mHybridContainer.getActivity();
+        selectorDialog = GunSelectorDialog.create(activity);
+    }
+
+    @JsExport(name = "selectOilGun")
+    public void selectOilGun(final JSONObject object, final JsCallback callback) {
+
+        if (!object.has("oilNames") || !object.has("oilGunNos")) {
+            callback.onCallBack();
+        }
+
+        try {
+            List<String> oilNames = toStringList(object.optJSONArray("oilNames"));
+
+            // oilGunNos[i] holds the guns for oilNames[i], so both arrays must stay index-aligned.
+            List<List<String>> oilGunNos = new ArrayList<>();
+            JSONArray gunNosArr = object.optJSONArray("oilGunNos");
+            for (int i = 0; i < gunNosArr.length(); i++) {
+                List<String> gunNos = toStringList(gunNosArr.optJSONArray(i));
+                oilGunNos.add(gunNos);
+            }
+
+            String currentOilName = object.optString("currentOilName");
+            String currentGunNo = object.optString("currentGunNo");
+
+            final List<String> oilNames_p = oilNames;
+            final List<List<String>> gunGroups_p = oilGunNos;
+            // An unknown currentOilName gives -1, get(-1) throws, and the catch below swallows it,
+            // so no dialog appears. An unknown gun number passes -1 on to setData.
+            int index1 = oilNames.indexOf(currentOilName);
+            int index2 = oilGunNos.get(index1).indexOf(currentGunNo);
+
+            GunSelectorDialog.create(activity)
+                    .setData(oilNames, oilGunNos, index1, index2)
+                    .setOnSelectListener(new GunSelectorDialog.OnSelectListener() {
+                        @Override
+                        public void onGunSelected(int index1, int index2) {
+                            JSONObject result = new JSONObject();
+                            try {
+                                result.put("tabIndex", index1);
+                                result.put("oilName", oilNames_p.get(index1));
+                                // Example: names ["92#","95#"], guns [["1","2"],["3"]], selection
+                                // (1,0) gives tabIndex 1, oilName "95#", gunNo "3".
+                                result.put("gunNo", gunGroups_p.get(index1).get(index2));
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            callback.onCallBack(result);
+                        }
+                    })
+                    .showWithAnimation();
+
+
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Each element goes through toString, so the number 3 becomes "3" and a JSON null becomes
+     * "null". A null array throws.
+     */
+    private List<String> toStringList(JSONArray array) {
+        List<String> result = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            result.add(array.opt(i).toString());
+        }
+        return result;
+    }
+}

@@ -1,0 +1,40 @@
+package com.didi.speechsynthesizer.publicutility;
+
+import android.content.Context;
+
+import com.didi.speechsynthesizer.SpeechSynthesizer;
+import com.didi.speechsynthesizer.VoiceGroupCache;
+import com.didi.speechsynthesizer.data.bean.PromptConfigItem;
+
+import java.util.ArrayList;
+
+final class PromptConfigLoader extends Thread {
+
+    final Context context;
+
+    PromptConfigLoader(Context context) {
+        super();
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        ArrayList<PromptConfigItem> promptConfigItems = VoiceGroupCache.loadPromptConfigs("synthesize-prompt_config.xml");
+        if (promptConfigItems == null) {
+            return;
+        }
+        for (PromptConfigItem promptConfigItem : promptConfigItems) {
+            if (promptConfigItem == null) {
+                continue;
+            }
+
+            Utils.copyBigDataToSD(context, SpeechSynthesizer.TTS_DO_MAIN_FILE, promptConfigItem.dataPath, false);
+            if ("chezai".equals(promptConfigItem.name)) {
+                PromptToneModelFileHelper.promptModels.put(promptConfigItem.name, promptConfigItem);
+            }
+            SpeechLogger.logD("data path==" + SpeechSynthesizer.TTS_DO_MAIN_FILE + promptConfigItem.dataPath);
+        }
+
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.didi.thanos.weex.manager;
+
+public class ReporterManager {
+}

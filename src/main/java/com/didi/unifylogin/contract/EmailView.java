@@ -1,0 +1,12 @@
+package com.didi.unifylogin.contract;
+
+import com.didi.unifylogin.base.view.ability.ILoginBaseView;
+
+public interface EmailView extends ILoginBaseView {
+
+    /**
+     * Exposes the email address this screen holds, as a string.
+     */
+    String getEmail();
+
+}

@@ -1,0 +1,15 @@
+package com.didichuxing.upgrade.util;
+
+import android.text.TextUtils;
+
+/**
+ * 设备信息 工具类
+ */
+public class DeviceUtil2 {
+
+    public static String getModel() {
+        String rs = android.os.Build.MODEL;
+        // Never returns null; a null or empty model becomes an empty string.
+        return TextUtils.isEmpty(rs) ? "" : rs;
+    }
+}
