@@ -2,7 +2,7 @@ package com.bumptech.glide.load.resource.d;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.engine.i;
+import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.model.ImageVideoWrapper;
 import com.bumptech.glide.load.resource.bitmap.ImageHeaderParser;
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
@@ -13,7 +13,7 @@ import java.io.InputStream;
 /**
  * 根据数据流的图像头部，将图像解码为GIF或静态位图的ResourceDecoder。
  */
-public class c implements com.bumptech.glide.load.d<ImageVideoWrapper, com.bumptech.glide.load.resource.d.a_2> {
+public class c implements com.bumptech.glide.load.ResourceDecoder<ImageVideoWrapper, com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper> {
     /**
      * Default header parser and stream factory shared by every instance. The public constructor
      * uses them; the package-private one lets a caller pass its own.
@@ -21,12 +21,12 @@ public class c implements com.bumptech.glide.load.d<ImageVideoWrapper, com.bumpt
     private static final b a = new b();
     private static final a_2 b = new a_2();
 
-    private final com.bumptech.glide.load.d<ImageVideoWrapper, Bitmap> c;
-    private final com.bumptech.glide.load.d<InputStream, com.bumptech.glide.load.resource.c.b> d;
-    private final com.bumptech.glide.load.engine.a.c e;
+    private final com.bumptech.glide.load.ResourceDecoder<ImageVideoWrapper, Bitmap> c;
+    private final com.bumptech.glide.load.ResourceDecoder<InputStream, com.bumptech.glide.load.resource.gif.GifDrawable> d;
+    private final com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool e;
 
     /**
-     * The id is built lazily on the first call to a(). Nothing synchronizes this, so concurrent
+     * The id is built lazily on the first call to getId(). Nothing synchronizes this, so concurrent
      * first calls may each build it.
      */
     private String h;
@@ -34,15 +34,15 @@ public class c implements com.bumptech.glide.load.d<ImageVideoWrapper, com.bumpt
     private final b f;
     private final a_2 g;
 
-    public c(com.bumptech.glide.load.d<ImageVideoWrapper, Bitmap> bitmapDecoder,
-             com.bumptech.glide.load.d<InputStream, com.bumptech.glide.load.resource.c.b> gifDecoder,
-             com.bumptech.glide.load.engine.a.c bitmapPool) {
+    public c(com.bumptech.glide.load.ResourceDecoder<ImageVideoWrapper, Bitmap> bitmapDecoder,
+             com.bumptech.glide.load.ResourceDecoder<InputStream, com.bumptech.glide.load.resource.gif.GifDrawable> gifDecoder,
+             com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool) {
         this(bitmapDecoder, gifDecoder, bitmapPool, a, b);
     }
 
-    c(com.bumptech.glide.load.d<ImageVideoWrapper, Bitmap> bitmapDecoder,
-           com.bumptech.glide.load.d<InputStream, com.bumptech.glide.load.resource.c.b> gifDecoder,
-           com.bumptech.glide.load.engine.a.c bitmapPool, b headerParser, a_2 streamFactory) {
+    c(com.bumptech.glide.load.ResourceDecoder<ImageVideoWrapper, Bitmap> bitmapDecoder,
+           com.bumptech.glide.load.ResourceDecoder<InputStream, com.bumptech.glide.load.resource.gif.GifDrawable> gifDecoder,
+           com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool, b headerParser, a_2 streamFactory) {
         this.c = bitmapDecoder;
         this.d = gifDecoder;
         this.e = bitmapPool;
@@ -51,24 +51,24 @@ public class c implements com.bumptech.glide.load.d<ImageVideoWrapper, com.bumpt
     }
 
     @Override
-    public i<com.bumptech.glide.load.resource.d.a_2> a(ImageVideoWrapper source, int width, int height) throws IOException {
-        // The array from pool.b() goes back through pool.a() in the finally block, so it is
+    public Resource<com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper> decode(ImageVideoWrapper source, int width, int height) throws IOException {
+        // The array from pool.getBytes() goes back through pool.releaseBytes() in the finally block, so it is
         // returned even when decoding throws.
-        com.bumptech.glide.f.a_2 pool = com.bumptech.glide.f.a_2.a();
-        byte[] tempBytes = pool.b();
-        com.bumptech.glide.load.resource.d.a_2 wrapper;
+        com.bumptech.glide.util.ByteArrayPool pool = com.bumptech.glide.util.ByteArrayPool.get();
+        byte[] tempBytes = pool.getBytes();
+        com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper wrapper;
         try {
             wrapper = a(source, width, height, tempBytes);
         } finally {
-            pool.a(tempBytes);
+            pool.releaseBytes(tempBytes);
         }
         // A null wrapper means neither decoder produced anything, and callers get null rather than
         // an empty resource.
-        return wrapper != null ? new com.bumptech.glide.load.resource.d.b(wrapper) : null;
+        return wrapper != null ? new com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapperResource(wrapper) : null;
     }
 
-    private com.bumptech.glide.load.resource.d.a_2 a(ImageVideoWrapper source, int width, int height, byte[] bytes) throws IOException {
-        final com.bumptech.glide.load.resource.d.a_2 result;
+    private com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper a(ImageVideoWrapper source, int width, int height, byte[] bytes) throws IOException {
+        final com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper result;
         // Only a wrapper with a stream goes through header sniffing. Without one, the whole
         // wrapper goes straight to the bitmap decoder.
         if (source.getStream() != null) {
@@ -79,8 +79,8 @@ public class c implements com.bumptech.glide.load.d<ImageVideoWrapper, com.bumpt
         return result;
     }
 
-    private com.bumptech.glide.load.resource.d.a_2 b(ImageVideoWrapper source, int width, int height, byte[] bytes) throws IOException {
-        final com.bumptech.glide.load.resource.d.a_2 result;
+    private com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper b(ImageVideoWrapper source, int width, int height, byte[] bytes) throws IOException {
+        final com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper result;
         final InputStream bis = g.a(source.getStream(), bytes);
         // Mark before parsing so that reset() can rewind. Under the InputStream mark contract,
         // reading more than 2048 bytes before reset() may invalidate the mark.
@@ -100,23 +100,23 @@ public class c implements com.bumptech.glide.load.d<ImageVideoWrapper, com.bumpt
     }
 
     /**
-     * Returns null when the GIF decoder yields nothing. When the decoded result's e() is greater
-     * than 1, the GIF resource is kept. Otherwise only its b() bitmap is kept, wrapped in a bitmap
+     * Returns null when the GIF decoder yields nothing. When the decoded result's getFrameCount() is greater
+     * than 1, the GIF resource is kept. Otherwise only its getFirstFrame() bitmap is kept, wrapped in a bitmap
      * resource backed by the bitmap pool.
      */
-    private com.bumptech.glide.load.resource.d.a_2 a(InputStream bis, int width, int height) throws IOException {
-        final com.bumptech.glide.load.resource.d.a_2 result;
-        final i<com.bumptech.glide.load.resource.c.b> decoded = d.a(bis, width, height);
+    private com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper a(InputStream bis, int width, int height) throws IOException {
+        final com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper result;
+        final Resource<com.bumptech.glide.load.resource.gif.GifDrawable> decoded = d.decode(bis, width, height);
         if (decoded != null) {
-            final com.bumptech.glide.load.resource.c.b drawable = decoded.b();
-            if (drawable.e() > 1) {
+            final com.bumptech.glide.load.resource.gif.GifDrawable drawable = decoded.get();
+            if (drawable.getFrameCount() > 1) {
                 // Exactly one wrapper slot is non-null: the first holds a bitmap resource, the
                 // second a GIF resource.
-                result = new com.bumptech.glide.load.resource.d.a_2(null, decoded);
+                result = new com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper(null, decoded);
             } else {
-                final com.bumptech.glide.load.resource.bitmap.c bitmapResource =
-                        new com.bumptech.glide.load.resource.bitmap.c(drawable.b(), e);
-                result = new com.bumptech.glide.load.resource.d.a_2(bitmapResource, null);
+                final com.bumptech.glide.load.resource.bitmap.BitmapResource bitmapResource =
+                        new com.bumptech.glide.load.resource.bitmap.BitmapResource(drawable.getFirstFrame(), e);
+                result = new com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper(bitmapResource, null);
             }
         } else {
             result = null;
@@ -128,17 +128,17 @@ public class c implements com.bumptech.glide.load.d<ImageVideoWrapper, com.bumpt
      * The bitmap path fills only the first slot. A null from the bitmap decoder gives a null
      * result.
      */
-    private com.bumptech.glide.load.resource.d.a_2 b(ImageVideoWrapper source, int width, int height) throws IOException {
-        final i<Bitmap> decoded = c.a(source, width, height);
-        return decoded != null ? new com.bumptech.glide.load.resource.d.a_2(decoded, null) : null;
+    private com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper b(ImageVideoWrapper source, int width, int height) throws IOException {
+        final Resource<Bitmap> decoded = c.decode(source, width, height);
+        return decoded != null ? new com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper(decoded, null) : null;
     }
 
     @Override
-    public String a() {
+    public String getId() {
         if (h == null) {
             // GIF decoder id followed by bitmap decoder id, so changing either decoder changes
             // this id.
-            h = d.a() + c.a();
+            h = d.getId() + c.getId();
         }
         return h;
     }
@@ -146,7 +146,7 @@ public class c implements com.bumptech.glide.load.d<ImageVideoWrapper, com.bumpt
     static class b {
         public ImageHeaderParser.ImageType a(InputStream is) throws IOException {
             final ImageHeaderParser parser = new ImageHeaderParser(is);
-            return parser.b();
+            return parser.getType();
         }
     }
     // 用给定缓冲区把输入流包装为可重置的缓冲流

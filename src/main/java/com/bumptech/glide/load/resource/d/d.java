@@ -2,41 +2,42 @@ package com.bumptech.glide.load.resource.d;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.engine.i;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper;
 
 import java.io.OutputStream;
 
 /**
- * An encoder for {@link a_2} objects that writes the bitmap resource with the bitmap encoder
+ * An encoder for {@link GifBitmapWrapper} objects that writes the bitmap resource with the bitmap encoder
  * if there is one, and the GIF resource with the GIF encoder otherwise.
  */
-public class d implements com.bumptech.glide.load.e {
-    private final com.bumptech.glide.load.e<Bitmap> a;
-    private final com.bumptech.glide.load.e<com.bumptech.glide.load.resource.c.b> b;
+public class d implements com.bumptech.glide.load.ResourceEncoder {
+    private final com.bumptech.glide.load.ResourceEncoder<Bitmap> a;
+    private final com.bumptech.glide.load.ResourceEncoder<com.bumptech.glide.load.resource.gif.GifDrawable> b;
     private String c;
 
-    public d(com.bumptech.glide.load.e<Bitmap> bitmapEncoder,
-             com.bumptech.glide.load.e<com.bumptech.glide.load.resource.c.b> gifEncoder) {
+    public d(com.bumptech.glide.load.ResourceEncoder<Bitmap> bitmapEncoder,
+             com.bumptech.glide.load.ResourceEncoder<com.bumptech.glide.load.resource.gif.GifDrawable> gifEncoder) {
         this.a = bitmapEncoder;
         this.b = gifEncoder;
     }
 
     @Override
     public boolean encode(Object data, OutputStream os) {
-        // Raw cast: data that is not an i throws ClassCastException here.
-        return a((i) data, os);
+        // Raw cast: data that is not a Resource throws ClassCastException here.
+        return a((Resource) data, os);
     }
 
-    public boolean a(i<a_2> data, OutputStream os) {
-        final a_2 wrapped = data.b();
-        final i<Bitmap> bitmapResource = wrapped.b();
+    public boolean a(Resource<GifBitmapWrapper> data, OutputStream os) {
+        final GifBitmapWrapper wrapped = data.get();
+        final Resource<Bitmap> bitmapResource = wrapped.getBitmapResource();
         final boolean encoded;
-        // The bitmap encoder wins whenever wrapped.b() is non-null. The GIF encoder sees only
+        // The bitmap encoder wins whenever wrapped.getBitmapResource() is non-null. The GIF encoder sees only
         // wrappers where it is null.
         if (bitmapResource != null) {
             encoded = a.encode(bitmapResource, os);
         } else {// 否则编码GIF
-            encoded = b.encode(wrapped.c(), os);
+            encoded = b.encode(wrapped.getGifResource(), os);
         }
         return encoded;
     }

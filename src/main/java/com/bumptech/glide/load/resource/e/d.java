@@ -1,12 +1,14 @@
 package com.bumptech.glide.load.resource.e;
 
-import com.bumptech.glide.f.g;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.load.resource.transcode.UnitTranscoder;
+import com.bumptech.glide.util.MultiClassKey;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Holds the {@link c}s registered for pairs of resource and transcode classes.
+ * Holds the {@link ResourceTranscoder}s registered for pairs of resource and transcode classes.
  */
 public class d {
 
@@ -14,8 +16,8 @@ public class d {
      * One static lookup key is shared by all instances and overwritten before each query. It must
      * only be touched inside synchronized (a).
      */
-    private final static g a = new g();
-    private final Map<g, c<?, ?>> b = new HashMap<>();
+    private final static MultiClassKey a = new MultiClassKey();
+    private final Map<MultiClassKey, ResourceTranscoder<?, ?>> b = new HashMap<>();
 
     /**
      * Registers the given transcoder to transcode from the given resource class to the
@@ -33,15 +35,15 @@ public class d {
      * @param transcoder The transcoder to register.
      */
     public <Z, R> void a(Class<Z> resourceClass, Class<R> transcodeClass,
-                                   c<Z, R> transcoder) {
+                                   ResourceTranscoder<Z, R> transcoder) {
         // Each registration gets a new key. The shared lookup key must never be stored in the map,
         // because it is mutated on every query.
-        b.put(new g(resourceClass, transcodeClass), transcoder);
+        b.put(new MultiClassKey(resourceClass, transcodeClass), transcoder);
     }
 
     /**
      * Returns the transcoder registered for the given resource and transcoded classes,
-     * or an {@link e} if given two classes that are the same.
+     * or a {@link UnitTranscoder} if given two classes that are the same.
      *
      * @param resourceClass The base resource class the registered transcoder can
      *                      handle transcoding.
@@ -51,16 +53,16 @@ public class d {
      *                                  given classes.
      */
     @SuppressWarnings("unchecked")
-    public <Z, R> c<Z, R> a(Class<Z> resourceClass, Class<R> transcodeClass) {
-        // Identical classes return e.b() before any lookup. Such a pair needs no registration, and
+    public <Z, R> ResourceTranscoder<Z, R> a(Class<Z> resourceClass, Class<R> transcodeClass) {
+        // Identical classes return UnitTranscoder.get() before any lookup. Such a pair needs no registration, and
         // a transcoder registered for it is never returned.
         if (resourceClass.equals(transcodeClass)) {
-            return (c<Z, R>) e.b();
+            return (ResourceTranscoder<Z, R>) UnitTranscoder.get();
         }
-        final c<Z, R> result;
+        final ResourceTranscoder<Z, R> result;
         synchronized (a) {
-            a.a(resourceClass, transcodeClass);
-            result = (c<Z, R>) b.get(a);
+            a.set(resourceClass, transcodeClass);
+            result = (ResourceTranscoder<Z, R>) b.get(a);
         }
         // This covers both an unregistered pair and a pair registered with a null transcoder.
         if (result == null) {
