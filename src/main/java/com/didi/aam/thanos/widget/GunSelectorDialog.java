@@ -127,7 +127,7 @@ public class GunSelectorDialog extends DialogFragment implements OnTabSelectList
         if (tabTitles.size() > 4) {
             tabLayout.setTabWidth(100.0F);
             tabLayout.setTabSpaceEqual(false);
-            tabLayout.a();
+            tabLayout.notifyDataSetChanged();
         }
 
     }
@@ -252,7 +252,7 @@ public class GunSelectorDialog extends DialogFragment implements OnTabSelectList
     }
 
     @Override
-    public void b(int position) {
+    public void onTabReselect(int position) {
 
     }
 
@@ -260,7 +260,7 @@ public class GunSelectorDialog extends DialogFragment implements OnTabSelectList
      * Keeps the group index sent to OnGunSelectListener in step with the chosen tab.
      */
     @Override
-    public void a(int position) {
+    public void onTabSelect(int position) {
         selectedIndex = position;
     }
 
