@@ -76,7 +76,7 @@ public class DownloadService {
                 LogUtil.log("DownloadService 请求配置文件" + params);
                 String baseUrl;
                 if (env == 2) {
-                    baseUrl = "http://203.0.113.15:9006";
+                    baseUrl = "http://" + System.getProperty("aam.thanos.dev.host", "203.0.113.15") + ":9006";
                 } else {
                     baseUrl = "https://thanos.example";
                 }
