@@ -58,8 +58,8 @@ public class DefaultSpeechSynthesizer extends SpeechSynthesizer {
         if (dataManager == null) {
             dataManager = new SpeechEngine(context, config);
         }
-        dataManager.setSynthesizerParams(synthesizerParams);
-        dataManager.startSynthesis(bFlush);
+        dataManager.setParams(synthesizerParams);
+        dataManager.synthesize(bFlush);
     }
 
     @Override

@@ -3,19 +3,19 @@ package com.didi.speechsynthesizer;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import com.didi.speechsynthesizer.common.utils.CollectionUtils;
 import com.didi.speechsynthesizer.config.ModelFileConfig;
-import com.didi.speechsynthesizer.data.DataOrganizer;
+import com.didi.speechsynthesizer.data.DataManager;
 import com.didi.speechsynthesizer.data.EmbeddedSpeechDataOrganizer;
 import com.didi.speechsynthesizer.data.EmbeddedSynthesizerEngine;
 import com.didi.speechsynthesizer.data.SynthesizerParams;
-import com.didi.speechsynthesizer.data.bean.PromptConfigItem;
-import com.didi.speechsynthesizer.data.event.EventBuilder;
+import com.didi.speechsynthesizer.data.TrackEvent;
+import com.didi.speechsynthesizer.data.model.PromptConfigItem;
 import com.didi.speechsynthesizer.data.offline.OffLineDataOrganizer;
 import com.didi.speechsynthesizer.download.DownloadException;
 import com.didi.speechsynthesizer.download.DownloadListener;
 import com.didi.speechsynthesizer.download.DownloadManager;
 import com.didi.speechsynthesizer.download.DownloadRequest;
-import com.didi.speechsynthesizer.download.util.CollectionUtils;
 import com.didi.speechsynthesizer.download.util.FileHashUtil;
 import com.didi.speechsynthesizer.player.EmbeddedSpeechPlayer;
 import com.didi.speechsynthesizer.player.PlayerCallback;
@@ -24,8 +24,8 @@ import com.didi.speechsynthesizer.publicutility.PromptToneModelFileHelper;
 import com.didi.speechsynthesizer.publicutility.SharePreferencesUtils;
 import com.didi.speechsynthesizer.publicutility.SpeechLogger;
 import com.didi.speechsynthesizer.publicutility.Utils;
-import com.didi.speechsynthesizer.stat.StatDatabase;
-import com.didi.speechsynthesizer.track.EventTracker;
+import com.didi.speechsynthesizer.stat.StatDb;
+import com.didi.speechsynthesizer.tracker.EventTracker;
 import com.didichuxing.apollo.sdk.ApolloExperiment;
 import com.didichuxing.apollo.sdk.ApolloExperimentParams;
 
@@ -69,7 +69,7 @@ public class EmbeddedSpeechSynthesizer extends SpeechSynthesizer {
         if (!sss.textEncode.equals(textEncode)) {
             sss.textEncode = textEncode;
         }
-        sss.statDb = StatDatabase.getInstance(sss.context);
+        sss.statDb = StatDb.getInstance(sss.context);
         sss.statDb.open();
         return sss;
     }
@@ -97,8 +97,8 @@ public class EmbeddedSpeechSynthesizer extends SpeechSynthesizer {
                     if (null != xmlData) {
                         for (int i = 0; i < xmlData.size(); i++) {
                             Utils.copyBigDataToSD(context, TTS_DO_MAIN_FILE,
-                                    xmlData.get(i).fileName, isfirst);
-                            SpeechLogger.logD("data path==" + TTS_DO_MAIN_FILE + xmlData.get(i).fileName);
+                                    xmlData.get(i).file, isfirst);
+                            SpeechLogger.logD("data path==" + TTS_DO_MAIN_FILE + xmlData.get(i).file);
                         }
                     }
                 }
@@ -220,7 +220,7 @@ public class EmbeddedSpeechSynthesizer extends SpeechSynthesizer {
      * one. It never returns null.
      */
     @NonNull
-    private DataOrganizer isInWhitelist() {
+    private DataManager isInWhitelist() {
         // 是否进入离线化灰度
         if (ModelFileConfig.isOfflineEnabled()) {
             if (!(dataManager instanceof OffLineDataOrganizer)) {
@@ -254,7 +254,7 @@ public class EmbeddedSpeechSynthesizer extends SpeechSynthesizer {
             }
             player = new EmbeddedSpeechPlayer((EmbeddedSpeechDataOrganizer) dataManager, config, playerListener);
             // A newly created player must inherit the current pause state.
-            player.setPaused(pauseState);// 使播放器知道是否处于暂停状态
+            player.setPauseState(pauseState);// 使播放器知道是否处于暂停状态
             player.prepare();
         }
     }
@@ -262,7 +262,7 @@ public class EmbeddedSpeechSynthesizer extends SpeechSynthesizer {
     public static void downloadAll(List<PromptConfigItem> list) {
         if (CollectionUtils.isNotEmpty(list)) {
             for (int i = 0; i < list.size(); i++) {
-                downloadFile(list.get(i), list.get(i).fileName);
+                downloadFile(list.get(i), list.get(i).file);
             }
         }
     }
@@ -274,7 +274,7 @@ public class EmbeddedSpeechSynthesizer extends SpeechSynthesizer {
         }
         // Downloads to "<name>.bak" so that an unverified file never takes the final name.
         // DownloadCallback renames it only after the checksum matches.
-        DownloadRequest request = new DownloadRequest.DownloadRequestBuilder().setName(item.fileName + ".bak").setUri(item.url).setFolder(destFile).build();
+        DownloadRequest request = new DownloadRequest.DownloadRequestBuilder().setName(item.file + ".bak").setUri(item.url).setFolder(destFile).build();
         DownloadCallback callback = new DownloadCallback(item);
         downloader.download(request, modelName, callback);
 
@@ -318,7 +318,7 @@ public class EmbeddedSpeechSynthesizer extends SpeechSynthesizer {
             // it again.
             if (statDb != null && !statDb.isClosed()) {
                 statDb.close();
-                StatDatabase.destroyInstance();
+                StatDb.destroyInstance();
             }
         }
 
@@ -371,17 +371,17 @@ public class EmbeddedSpeechSynthesizer extends SpeechSynthesizer {
         @Override
         public void onDownloadComplete() {
             try {
-                File file = new File(SpeechSynthesizer.TTS_DO_MAIN_FILE + item.fileName + ".bak");
+                File file = new File(SpeechSynthesizer.TTS_DO_MAIN_FILE + item.file + ".bak");
                 String megValue = FileHashUtil.getFileHash(file);
                 // Only a file whose hash equals the configured checksum gets its final name and is
                 // added to the cache. Any other file is deleted.
-                if (item.checksum.equals(megValue)) {
+                if (item.md5.equals(megValue)) {
                     //sd卡验证通过
-                    file.renameTo(new File(SpeechSynthesizer.TTS_DO_MAIN_FILE + item.fileName));
+                    file.renameTo(new File(SpeechSynthesizer.TTS_DO_MAIN_FILE + item.file));
                     VoiceGroupCache.addEntry(item);
                 } else {
                     file.delete();
-                    SpeechLogger.logE("downLoad delete : " + item.fileName);
+                    SpeechLogger.logE("downLoad delete : " + item.file);
                 }
 
                 SpeechLogger.logE("downLoad completed ...");
@@ -397,7 +397,7 @@ public class EmbeddedSpeechSynthesizer extends SpeechSynthesizer {
         public void onFailure(DownloadException exception) {
             // Removes the partial ".bak" file. The error is reported only when an exception object
             // is given.
-            File file = new File(SpeechSynthesizer.TTS_DO_MAIN_FILE + item.fileName + ".bak");
+            File file = new File(SpeechSynthesizer.TTS_DO_MAIN_FILE + item.file + ".bak");
             if (file.exists()) {
                 file.delete();
             }
@@ -411,10 +411,10 @@ public class EmbeddedSpeechSynthesizer extends SpeechSynthesizer {
          */
         private void reportError(int error_code, String errorMsg) {
             if (item != null) {
-                EventTracker.track(new EventBuilder().setEventId("event_tts_download_star_error")//事件id
+                EventTracker.report(new TrackEvent.EventBuilder().setEvent("event_tts_download_star_error")//事件id
                         .put("code", error_code)
                         .put("error_message", errorMsg)
-                        .put("filePath", item.fileName)//文件名称
+                        .put("filePath", item.file)//文件名称
                         .build());
 
             }
@@ -425,8 +425,8 @@ public class EmbeddedSpeechSynthesizer extends SpeechSynthesizer {
          */
         private void reportSuccess() {
             if (item != null) {
-                EventTracker.track(new EventBuilder().setEventId("event_tts_download_star_success")//事件id
-                        .put("filePath", item.fileName)//文件名称
+                EventTracker.report(new TrackEvent.EventBuilder().setEvent("event_tts_download_star_success")//事件id
+                        .put("filePath", item.file)//文件名称
                         .build());
 
             }

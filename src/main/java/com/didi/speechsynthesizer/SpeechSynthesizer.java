@@ -362,17 +362,17 @@ public abstract class SpeechSynthesizer {
         synthesizerType = ApolloUtil.isAllowServerTTS() ? SpeechSynthesizer.SYNTHESIZER_FUSION : synthesizerType;
         switch (synthesizerType) {
             case SpeechSynthesizer.SYNTHESIZER_SERVER:
-                synthesizer = ServerSpeechSynthesizer.getInstance(context.getApplicationContext(), textEncode, listener);
+                synthesizer = DefaultSpeechSynthesizer.getInstance(context.getApplicationContext(), textEncode, listener);
                 break;
             case SpeechSynthesizer.SYNTHESIZER_RESERVE:
-                synthesizer = ReserveSpeechSynthesizer.getInstance(context.getApplicationContext(), textEncode, listener);
+                synthesizer = EmbeddedSpeechSynthesizer.getInstance(context.getApplicationContext(), textEncode, listener);
                 break;
             case SpeechSynthesizer.SYNTHESIZER_FUSION:
-                synthesizer = FusionSpeechSynthesizer.create(context.getApplicationContext(), textEncode, listener);
+                synthesizer = AutoSwitchSynthesizer.create(context.getApplicationContext(), textEncode, listener);
                 break;
             default:
                 // An unknown type falls back to the reserve synthesizer.
-                synthesizer = ReserveSpeechSynthesizer.getInstance(context.getApplicationContext(), textEncode, listener);
+                synthesizer = EmbeddedSpeechSynthesizer.getInstance(context.getApplicationContext(), textEncode, listener);
                 break;
         }
         if (synthesizer != null) {
@@ -466,7 +466,7 @@ public abstract class SpeechSynthesizer {
             // the safety-belt phrase is not wrapped.
             return startSynthesis(text, true, null, null, listener, "");
         }
-        String domainModelFile = SynthesizerTextUtils.c(domain);
+        String domainModelFile = VoiceGroupCache.getPlayableFile(domain);
         // The safety-belt phrase is wrapped only when a model file exists for the domain.
         if (!TextUtils.isEmpty(domainModelFile)) {
             text = wrapSafetyBeltText(text);
@@ -521,7 +521,7 @@ public abstract class SpeechSynthesizer {
         if (badCaseExpert.b()) {
             String badCaseListRemote = badCaseExpert.c().a("mandarinBadCaseList", "");
             if (!TextUtils.isEmpty(badCaseListRemote)) {
-                text = SynthesizerTextUtils.replaceBadWords(badCaseListRemote, text);
+                text = VoiceGroupCache.replaceBadWords(badCaseListRemote, text);
             }
         }
         return text;
@@ -997,7 +997,7 @@ public abstract class SpeechSynthesizer {
             if (statDb != null && a_2.a("Android_tts_offline_analysis_share_toggle").b() && isUploadableError(error)) {
                 StatRecordTask task = new StatRecordTask(error, description);
                 try {
-                    ReserveSpeechSynthesizer.threadPool.execute(task);
+                    EmbeddedSpeechSynthesizer.threadPool.execute(task);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -2,11 +2,11 @@ package com.didi.speechsynthesizer;
 
 import android.text.TextUtils;
 
-import com.didi.speechsynthesizer.tracking.EventTracker;
 import com.didi.speechsynthesizer.common.utils.CollectionUtils;
 import com.didi.speechsynthesizer.config.ModelFileConfig;
 import com.didi.speechsynthesizer.data.model.PromptConfigItem;
 import com.didi.speechsynthesizer.publicutility.SpeechLogger;
+import com.didi.speechsynthesizer.tracker.EventTracker;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
@@ -225,7 +225,7 @@ public class VoiceGroupCache {
             if (text.contains(badCaseWord)) {
                 text = text.replace(badCaseWord, rightWord);
                 SpeechLogger.logD(" replace  ---  text = " + text);
-                EventTracker.trackEvent("event_tts_badcase");
+                EventTracker.report("event_tts_badcase");
             }
         }
         return text;

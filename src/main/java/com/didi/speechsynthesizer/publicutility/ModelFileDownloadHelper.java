@@ -150,7 +150,7 @@ public class ModelFileDownloadHelper {
         }
 
         @Override
-        public void onStateChanged(long l, boolean b) {
+        public void onConnected(long l, boolean b) {
 
         }
 
@@ -190,7 +190,7 @@ public class ModelFileDownloadHelper {
         }
 
         @Override
-        public void onDownloadError(DownloadException e) {
+        public void onFailure(DownloadException e) {
             File targetFile = new File(filePath);
             if (targetFile.exists()) {
                 targetFile.delete();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.didi.speechsynthesizer.SpeechSynthesizer;
 import com.didi.speechsynthesizer.VoiceGroupCache;
-import com.didi.speechsynthesizer.data.bean.PromptConfigItem;
+import com.didi.speechsynthesizer.data.model.PromptConfigItem;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ final class PromptConfigLoader extends Thread {
 
     @Override
     public void run() {
-        ArrayList<PromptConfigItem> promptConfigItems = VoiceGroupCache.loadPromptConfigs("synthesize-prompt_config.xml");
+        ArrayList<PromptConfigItem> promptConfigItems = VoiceGroupCache.loadGroupsFromResource("synthesize-prompt_config.xml");
         if (promptConfigItems == null) {
             return;
         }
@@ -28,11 +28,11 @@ final class PromptConfigLoader extends Thread {
                 continue;
             }
 
-            Utils.copyBigDataToSD(context, SpeechSynthesizer.TTS_DO_MAIN_FILE, promptConfigItem.dataPath, false);
-            if ("chezai".equals(promptConfigItem.name)) {
-                PromptToneModelFileHelper.promptModels.put(promptConfigItem.name, promptConfigItem);
+            Utils.copyBigDataToSD(context, SpeechSynthesizer.TTS_DO_MAIN_FILE, promptConfigItem.file, false);
+            if ("chezai".equals(promptConfigItem.person)) {
+                PromptToneModelFileHelper.promptModels.put(promptConfigItem.person, promptConfigItem);
             }
-            SpeechLogger.logD("data path==" + SpeechSynthesizer.TTS_DO_MAIN_FILE + promptConfigItem.dataPath);
+            SpeechLogger.logD("data path==" + SpeechSynthesizer.TTS_DO_MAIN_FILE + promptConfigItem.file);
         }
 
     }

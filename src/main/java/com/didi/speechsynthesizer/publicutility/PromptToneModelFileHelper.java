@@ -3,7 +3,7 @@ package com.didi.speechsynthesizer.publicutility;
 import android.content.Context;
 
 import com.didi.speechsynthesizer.VoiceGroupCache;
-import com.didi.speechsynthesizer.data.bean.PromptConfigItem;
+import com.didi.speechsynthesizer.data.model.PromptConfigItem;
 
 import java.util.HashMap;
 
@@ -30,9 +30,9 @@ public class PromptToneModelFileHelper {
             return "";
         }
 
-        boolean fileExist = VoiceGroupCache.isAvailable(promptConfigItem.startTime, System.currentTimeMillis(), promptConfigItem.endTime);
+        boolean fileExist = VoiceGroupCache.isActiveAt(promptConfigItem.startDate, System.currentTimeMillis(), promptConfigItem.endDate);
         if (fileExist) {
-            return promptConfigItem.dataPath;
+            return promptConfigItem.file;
         }
         return "";
     }
