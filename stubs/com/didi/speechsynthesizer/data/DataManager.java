@@ -18,7 +18,6 @@ import java.nio.charset.StandardCharsets;
 public class DataManager {
 
     protected final Context context;
-    protected final SynthesizerConfig config;
     private final Handler engine = new Handler(Looper.getMainLooper());
     private SynthesizerParams params;
     private int session;
@@ -31,7 +30,6 @@ public class DataManager {
 
     public DataManager(Context context, SynthesizerConfig config) {
         this.context = context;
-        this.config = config;
     }
 
     public synchronized void setParams(SynthesizerParams params) {
@@ -80,7 +78,7 @@ public class DataManager {
         if (listener == null) {
             return;
         }
-        SynthesisData data = new SynthesisData(text);
+        SynthesisData data = new SynthesisData();
         if (error != 0) {
             listener.onSynthesizeError(data, error, SpeechError.errorDescription(error));
         } else {

@@ -1,11 +1,8 @@
-// Stand-in for the TTS engine's synthesis handle: the text one synthesis works on.
+// Stand-in for the TTS engine's synthesis handle, which its callbacks pass along (nothing reads it).
 package com.didi.speechsynthesizer.data;
 
 public final class SynthesisData {
 
-    public final String text;
-
-    SynthesisData(String text) {
-        this.text = text;
+    SynthesisData() {
     }
 }

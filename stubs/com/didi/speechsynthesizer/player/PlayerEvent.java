@@ -1,11 +1,8 @@
-// Stand-in for the TTS engine's player event: which player a callback comes from.
+// Stand-in for the TTS engine's player event, which the player callbacks pass along (nothing reads it).
 package com.didi.speechsynthesizer.player;
 
 public final class PlayerEvent {
 
-    public final SpeechPlayer player;
-
-    PlayerEvent(SpeechPlayer player) {
-        this.player = player;
+    PlayerEvent() {
     }
 }

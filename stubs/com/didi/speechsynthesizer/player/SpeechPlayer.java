@@ -25,7 +25,7 @@ public class SpeechPlayer {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final DataManager source;
     private final PlayerCallback callback;
-    private final PlayerEvent event = new PlayerEvent(this);
+    private final PlayerEvent event = new PlayerEvent();
     private final Runnable step = new Runnable() {
         @Override
         public void run() {
@@ -123,7 +123,7 @@ public class SpeechPlayer {
 
     public void pause() {
         synchronized (this) {
-            if (!playing || paused) {
+            if (stopped || paused) {
                 return;
             }
             paused = true;

@@ -3,6 +3,7 @@ package com.didi.speechsynthesizer;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -86,10 +87,12 @@ public class SpeechSynthesizerTest {
 
         @Override
         public void onSpeechPause(SpeechSynthesizer s) {
+            events.add("pause");
         }
 
         @Override
         public void onSpeechResume(SpeechSynthesizer s) {
+            events.add("resume");
         }
 
         @Override
@@ -141,6 +144,26 @@ public class SpeechSynthesizerTest {
         assertEquals(SpeechSynthesizer.SYNTHESIZER_AUTHENTICATION_FAILS,
                 create(SpeechSynthesizer.SYNTHESIZER_RESERVE, foreign).synthesizeAndSpeak("你好", true, listener));
         assertEquals(0, create(SpeechSynthesizer.SYNTHESIZER_RESERVE, app).synthesizeAndSpeak("你好", true, listener));
+    }
+
+    @Test
+    public void lostAudioFocusPausesUntilRegainedButACallersPauseStays() {
+        SpeechSynthesizer s = create(SpeechSynthesizer.SYNTHESIZER_RESERVE, app);
+        s.synthesizeAndSpeak("来电时暂停的播报", true, listener);
+        s.audioFocusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        idle();
+        assertEquals(Collections.emptyList(), spoken());
+
+        s.audioFocusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(0, s.pause());
+        s.audioFocusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        idle();
+        assertEquals(Arrays.asList("pause", "resume", "pause"), events);
+
+        assertEquals(0, s.resume());
+        idle();
+        assertEquals(Collections.singletonList("EmbeddedSpeechPlayer speak: 来电时暂停的播报"), spoken());
+        assertEquals(Arrays.asList("pause", "resume", "pause", "resume", "start", "finish"), events);
     }
 
     @Test

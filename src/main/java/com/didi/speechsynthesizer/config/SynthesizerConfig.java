@@ -10,8 +10,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The parameters a synthesizer was given, checked as they come in, and read by its engine and
- * player. One set serves every engine; the server engine gets speed and volume already rescaled.
+ * The parameters a synthesizer was given, checked as they come in and kept for its engine. One
+ * set serves every engine; the server engine gets speed and volume already rescaled.
  */
 public class SynthesizerConfig {
 
@@ -68,6 +68,7 @@ public class SynthesizerConfig {
         return 0;
     }
 
+    /** A kept parameter, as the engine reads it. */
     public synchronized String get(String key) {
         return params.get(key);
     }
