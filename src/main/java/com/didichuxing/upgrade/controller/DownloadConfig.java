@@ -30,6 +30,8 @@ public class DownloadConfig {
     public static DownloadConfig.ChannelProvider channelProvider;
     public static DownloadConfig.UrlProvider urlProvider;
     public static com.didichuxing.upgrade.dialog.DialogView upgradeCallback;
+    /** What the built-in dialog shows besides the server's texts; set by UpgradeController. */
+    public static com.didichuxing.upgrade.DialogAppearance dialogAppearance;
 
     public interface AppKeyProvider {
         String getAppKey();

@@ -176,7 +176,7 @@ public class UpdateDownloader {
             return;
         }
 
-        String origin = FileUtil.getApkSignature(context, context.getPackageName());
+        String origin = FileUtil.getApkPath(context, context.getPackageName());
         final DownloadFileManager downloader = DownloadFileManager.getInstance();
         File apkFile = FileUtil.createApkFile(context, "upgrade.apk");
         if (apkFile == null) {

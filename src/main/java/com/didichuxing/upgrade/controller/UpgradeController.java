@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.didichuxing.download.core.engine.DownloadEngine;
+import com.didichuxing.upgrade.DialogAppearance;
 import com.didichuxing.upgrade.R;
 import com.didichuxing.upgrade.bean.DownloadEntity;
 import com.didichuxing.upgrade.bean.UpdateResponse;
@@ -65,7 +66,7 @@ public class UpgradeController {
      */
     public void checkUpgrade(Context context, final boolean manual) {
         // 检查当前是否有下载任务
-        if (UpdateDownloader.getInstance().checkIsProcessing()) {
+        if (UpdateDownloader.getInstance().isDownloading()) {
             ToastUtil.showToast(context, context.getString(R.string.downloading_tips));
             // Clears the busy flag so that a later check can run once the current download has
             // finished.
@@ -86,7 +87,7 @@ public class UpgradeController {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                startUpgradeCheck(context, true);
+                startUpgradeCheck(context, manual);
             }
         });
     }
@@ -159,6 +160,10 @@ public class UpgradeController {
 
     public void setUpdateListener(final DownloadConfig.DeviceInfoProvider secretProvider) {
         DownloadConfig.deviceInfoProvider = secretProvider;
+    }
+
+    public void setDialogAppearance(DialogAppearance appearance) {
+        DownloadConfig.dialogAppearance = appearance;
     }
 
     // 初始化sdk內需要用到的工具类
@@ -394,8 +399,8 @@ public class UpgradeController {
                     Map<String, Object> params = new HashMap<>();
                     params.putAll(reportParams);
                     // The phone field is added only when a provider is set.
-                    if (DownloadConfig.secretProvider != null) {
-                        params.put("phone", DownloadConfig.secretProvider.getAppKey());
+                    if (DownloadConfig.appKeyProvider != null) {
+                        params.put("phone", DownloadConfig.appKeyProvider.getAppKey());
                     }
                     params.put("time_long", System.currentTimeMillis() - downloadStartTime);
                     params.put("network", NetworkUtils.getNetworkType());
@@ -449,8 +454,8 @@ public class UpgradeController {
                         params.put("task_id", taskId);
                         params.put("update_type", updateType);
                         params.put("error_reason", reason);
-                        if (DownloadConfig.secretProvider != null) {
-                            params.put("phone", DownloadConfig.secretProvider.getAppKey());
+                        if (DownloadConfig.appKeyProvider != null) {
+                            params.put("phone", DownloadConfig.appKeyProvider.getAppKey());
                         }
                         params.put("time_long", System.currentTimeMillis() - downloadStartTime);
                         params.put("network", NetworkUtils.getNetworkType());

@@ -19,8 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.didichuxing.upgrade.DialogAppearance;
 import com.didichuxing.upgrade.R;
 import com.didichuxing.upgrade.bean.UpdateResponse;
+import com.didichuxing.upgrade.controller.DownloadConfig;
 import com.didichuxing.upgrade.util.FileUtil;
 import com.didichuxing.upgrade.util.NetworkUtils;
 
@@ -170,6 +172,18 @@ public class UpgradeDialog extends Dialog implements DialogView{
      * Reads updateResponse directly, so it must already be set when the dialog is first shown.
      */
     private void initViews() {
+        // 宿主提供的图标和文案
+        DialogAppearance appearance = DownloadConfig.dialogAppearance;
+        if (appearance != null) {
+            findViewById(R.id.ll_upgrade_appearance).setVisibility(View.VISIBLE);
+            ((ImageView) findViewById(R.id.iv_upgrade_logo)).setImageResource(appearance.getLogo());
+            ((TextView) findViewById(R.id.tv_upgrade_header)).setText(appearance.getTitle());
+            ((TextView) findViewById(R.id.tv_upgrade_subtitle)).setText(appearance.getSubtitle());
+            TextView description = findViewById(R.id.tv_upgrade_desc);
+            description.setVisibility(View.VISIBLE);
+            description.setText(appearance.getDescription());
+        }
+
         //标题
         titleView = findViewById(R.id.tv_upgrade_title);
         titleView.setText(updateResponse.updateTitle);

@@ -336,30 +336,30 @@ public class OilMainActivity extends MainActivity implements OilMainContract.Oil
      * Runs from onCreate; the overrides supply the logo drawable and the dialog texts.
      */
     private void checkUpgrade() {
-        com.didichuxing.upgrade.d.d upgradeController = com.didichuxing.upgrade.d.d.a();
-        upgradeController.a(new com.didichuxing.upgrade.d.b.g() {
+        com.didichuxing.upgrade.controller.UpgradeController upgradeController = com.didichuxing.upgrade.controller.UpgradeController.getInstance();
+        upgradeController.setDialogAppearance(new com.didichuxing.upgrade.DialogAppearance() {
 
             @Override
-            public int a() {
+            public int getLogo() {
                 return R.drawable.ic_didi_logo;
             }
 
             @Override
-            public String b() {
+            public String getTitle() {
                 return "版本升级";
             }
 
             @Override
-            public String c() {
+            public String getSubtitle() {
                 return "新版本";
             }
 
             @Override
-            public String d() {
+            public String getDescription() {
                 return "体验一下新功能吧";
             }
         });
-        upgradeController.a(this, false);
+        upgradeController.checkUpgrade(this, false);
     }
 
     @Override
