@@ -22,6 +22,7 @@ public class SecurityHandler {
 	 */
 	private SecurityHandler(Context context) {
 		this.context = context;
+		SecurityUtils.context = context;
 		this.ready = false;
 
 		this.startThread();

@@ -12,9 +12,10 @@ import org.json.JSONObject;
 public class SecurityUtils {
 
 	/**
-	 * Read by every helper. encryptWithKey returns null while it is null.
+	 * Read by every helper; set when the SecurityHandler is made. encryptWithKey returns null while
+	 * it is null.
 	 */
-	private static Context context;
+	static Context context;
 
 	/**
 	 * 加密str

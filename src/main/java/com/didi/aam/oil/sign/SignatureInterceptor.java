@@ -39,7 +39,7 @@ public class SignatureInterceptor implements Interceptor {
         }
 
         // step2: Generate signature and wsgenv
-        String signature = RequestSigner.truncateBody(RequestSigner.sign(originUrl, originBody));
+        String signature = RequestSigner.normalizeOrDefault(RequestSigner.sign(originUrl, originBody));
         String wsgenv = RequestSigner.extractHostPath(originUrl);
 
         // step3: Append wsgenv to query
@@ -47,8 +47,8 @@ public class SignatureInterceptor implements Interceptor {
 
         // step4: Build final request
         Request getRequest = originalRequest.newBuilder()
-                .a("wsgsig", signature)
-                .a(wsgenv)
+                .header("wsgsig", signature)
+                .url(wsgenv)
                 .build();
 
         return chain.proceed(getRequest);
