@@ -1,7 +1,7 @@
 // Stand-in for the maker's Apollo remote toggle SDK. Its toggle service can't be reached, so every
-// toggle and experiment is off and every parameter gives its default, as an unreachable service
-// gives; the providers and listener the app hands in are kept, and the listener hears each lookup
-// and the failed fetch.
+// toggle and experiment is off (unless a run or test turns it on with setToggle) and every parameter
+// gives its default, as an unreachable service gives; the providers and listener the app hands in
+// are kept, and the listener hears each lookup and the failed fetch.
 package com.didichuxing.apollo.sdk;
 
 import android.content.Context;
@@ -13,6 +13,8 @@ import com.didichuxing.apollo.sdk.params.ParamsCollector;
 import com.didichuxing.apollo.sdk.params.ParamsProvider;
 
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 public final class Apollo {
 
@@ -21,6 +23,7 @@ public final class Apollo {
     private static LogListener logListener;
     private static UserInfoProvider userInfoProvider;
     private static ParamsProvider paramsProvider;
+    private static final Set<String> allowed = new HashSet<>();
 
     private Apollo() {
     }
@@ -77,13 +80,24 @@ public final class Apollo {
         }
     }
 
+    /** Serves the toggle name as on (or off again), as the toggle service would once it answers. */
+    public static synchronized void setToggle(String name, boolean allow) {
+        if (allow) {
+            allowed.add(name);
+        } else {
+            allowed.remove(name);
+        }
+    }
+
     /** Never null: an unknown or unfetched toggle is an off toggle. */
     public static IToggle getToggle(String name) {
         LogListener listener;
+        boolean allow;
         synchronized (Apollo.class) {
             listener = logListener;
+            allow = allowed.contains(name);
         }
-        IToggle toggle = new OffToggle(name);
+        IToggle toggle = new Toggle(name, allow);
         if (listener != null) {
             LogRecord record = new LogRecord();
             record.put("toggle", String.valueOf(name));
@@ -93,16 +107,16 @@ public final class Apollo {
         return toggle;
     }
 
-    private static final class OffToggle implements IToggle {
+    private static final class Toggle implements IToggle {
         private final ApolloExperiment experiment;
 
-        OffToggle(String name) {
-            experiment = new ApolloExperiment(name, false, Collections.<String, Object>emptyMap());
+        Toggle(String name, boolean allow) {
+            experiment = new ApolloExperiment(name, allow, Collections.<String, Object>emptyMap());
         }
 
         @Override
         public boolean allow() {
-            return false;
+            return experiment.isAllowed();
         }
 
         @Override

@@ -295,7 +295,15 @@ public class DIDIApplication extends Application implements AppComponentProvider
     }
 
     private void initPlaceholder() {
-
+        com.didi.security.wireless.SecurityHandler.getInstance(this);
+        com.didi.sdk.logging.file.catchlog.CatchLogService.start(this, new com.didichuxing.swarm.service.UserService() {
+            @Override
+            public Bundle getUserInfo() {
+                Bundle info = new Bundle();
+                info.putString("phone", OilVoiceHelper.getPhoneOrDefault());
+                return info;
+            }
+        });
     }
 
     private void initApollo() {

@@ -20,9 +20,9 @@ public class UploadLogReceiver extends BroadcastReceiver {
                     CatchLogRequest request = parseCatchLogRequest(content);
                     if (request != null) {
                         if (request.getOperate() == 0) {
-                            CatchLogUploader.INSTANCE.uploadCatchLogs(request);
+                            CatchLogUploader.instance.upload(request);
                         } else if (request.getOperate() == 1) {
-                            CatchLogUploader.INSTANCE.collectCatchLogs(request);
+                            CatchLogUploader.instance.deleteFiles(request);
                         }
                     }
                 }
@@ -35,7 +35,7 @@ public class UploadLogReceiver extends BroadcastReceiver {
                     if (task != null) {
                         long diff = System.currentTimeMillis() - task.getTimestamp();
                         if (diff < 10*1000L){
-                            CatchLogUploader.INSTANCE.handleFileTree(task);
+                            CatchLogUploader.instance.upload(task);
                         }else {
                             OmegaSDK.trackEvent("tone_p_x_catchdata_tree_timeout_sw");
                         }
