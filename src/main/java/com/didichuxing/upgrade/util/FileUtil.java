@@ -65,14 +65,10 @@ public class FileUtil {
         }
     }
 
-    /** A file named name beside the downloads (not created), or null when that folder can't be made. */
+    /** A file named name beside the downloads (not created), or null when there is no such folder. */
     public static File createApkFile(Context context, String name) {
         File dir = DownloadEngine.getInstance().getDownloadDir();
-        if (dir == null) {
-            DownloadEngine.getInstance().init(context);
-            dir = DownloadEngine.getInstance().getDownloadDir();
-        }
-        return dir.isDirectory() || dir.mkdirs() ? new File(dir, name) : null;
+        return dir != null && (dir.isDirectory() || dir.mkdirs()) ? new File(dir, name) : null;
     }
 
     public static void installApk(Context context, String path) {

@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Empty plugin class. CatchLogHelper uses its instance to reach the bundle context.
+ * The plugin. CatchLogHelper uses its instance to reach the bundle context.
  */
 public class CatchLogService extends SwarmPlugin {
 
