@@ -3,7 +3,6 @@
 package standin;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -29,7 +28,7 @@ public class LogEndpoints implements Endpoints {
             Map<String, Object> parts = parts(request.body, boundary.group(1).trim());
             parts.put("token", request.header("token"));
             StandInServer.store().put(UPLOAD + request.header("taskid"), parts);
-            boolean valid = md5("omg" + parts.get("ts") + "api").equals(request.header("token"));
+            boolean valid = UpgradeEndpoints.md5(("omg" + parts.get("ts") + "api").getBytes(StandardCharsets.UTF_8)).equals(request.header("token"));
             return Reply.json("{\"ret\":" + (valid ? 0 : 1) + "}");
         });
         StandInServer.route("internal.example", "POST", "/catch/upload_tree", request -> {
@@ -57,13 +56,5 @@ public class LogEndpoints implements Endpoints {
             parts.put(name.group(1), headers.contains("filename=") ? content : new String(content, StandardCharsets.UTF_8));
         }
         return parts;
-    }
-
-    private static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 }

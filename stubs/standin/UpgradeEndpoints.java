@@ -71,7 +71,7 @@ public class UpgradeEndpoints implements Endpoints {
         return Reply.json(new JSONObject().put("errno", 0).put("data", data).toString());
     }
 
-    private static String md5(byte[] data) throws Exception {
+    static String md5(byte[] data) throws Exception {
         StringBuilder hex = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
             hex.append(String.format("%02x", b));
