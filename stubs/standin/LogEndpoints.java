@@ -28,7 +28,8 @@ public class LogEndpoints implements Endpoints {
             Map<String, Object> parts = parts(request.body, boundary.group(1).trim());
             parts.put("token", request.header("token"));
             StandInServer.store().put(UPLOAD + request.header("taskid"), parts);
-            boolean valid = UpgradeEndpoints.md5(("omg" + parts.get("ts") + "api").getBytes(StandardCharsets.UTF_8)).equals(request.header("token"));
+            String token = UpgradeEndpoints.md5(("omg" + parts.get("ts") + "api").getBytes(StandardCharsets.UTF_8));
+            boolean valid = token.equals(request.header("token"));
             return Reply.json("{\"ret\":" + (valid ? 0 : 1) + "}");
         });
         StandInServer.route("internal.example", "POST", "/catch/upload_tree", request -> {
