@@ -1,5 +1,6 @@
 package com.didi.unifylogin.presenter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -7,6 +8,7 @@ import android.text.TextUtils;
 import com.didi.one.unifylogin.login.R;
 import com.didi.unifylogin.api.UserStatus;
 import com.didi.unifylogin.base.model.LoginModel;
+import com.didi.unifylogin.base.net.LoginScene;
 import com.didi.unifylogin.base.net.pojo.request.SetPasswordParam;
 import com.didi.unifylogin.base.net.pojo.response.BaseResponse;
 import com.didi.unifylogin.base.presenter.LoginBasePresenter;
@@ -27,8 +29,8 @@ public class SetPasswordPresenter extends LoginBasePresenter<TipView> implements
     }
 
     /**
-     * Sets the given password using the stored token and the user's cell. Only errno 0 moves on to
-     * the next step.
+     * Sets the given password using the stored token and the user's cell. Only errno 0 moves on:
+     * to the next step inside a login flow, or, in the set-password flow of its own, to its end.
      */
     @Override
     public void showToast(String password) {
@@ -54,7 +56,7 @@ public class SetPasswordPresenter extends LoginBasePresenter<TipView> implements
 
             // A null response shows the network error. A nonzero errno shows the server message or
             // the network error, and is tracked only while the user has no password set. On
-            // success, switchToNext runs without hiding loading here.
+            // success, loading is not hidden here.
             public void handleResponse(BaseResponse response) {
                 if (response == null) {
                     view.hideLoading();
@@ -65,6 +67,8 @@ public class SetPasswordPresenter extends LoginBasePresenter<TipView> implements
                     if (!UserStatus.getInstance().isPasswordSet()) {
                         new EventTracker("tone_p_x_login_fail_sw").addParam("errno", response.errno).send();
                     }
+                } else if (model.getScene() == LoginScene.SCENE_SET_PWD) {
+                    view.onFlowFinish(Activity.RESULT_OK);
                 } else {
                     switchToNext();
                 }

@@ -18,9 +18,9 @@ import java.io.IOException;
 /**
  * 验证码登录presenter
  */
-public class SignInByCodePresenter extends BasePresenter {
+public class CodeLoginPresenter extends BasePresenter {
 
-    public SignInByCodePresenter(@NonNull SettingView view, @NonNull Context context) {
+    public CodeLoginPresenter(@NonNull SettingView view, @NonNull Context context) {
         super(view, context);
     }
 
@@ -69,7 +69,7 @@ public class SignInByCodePresenter extends BasePresenter {
                         break;
                     case 41015:
                         view.hideLoading();
-                        view.onCodeRejected();
+                        view.onFinish();
                         break;
                     default:
                         view.hideLoading();

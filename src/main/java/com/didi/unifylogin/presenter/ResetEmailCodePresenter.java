@@ -16,8 +16,8 @@ import com.didi.unifylogin.contract.SettingView;
 /**
  * Submits a new email address, confirmed by the code the user typed into the view's title field.
  */
-public class ResetEmailPresenter extends BasePresenter {
-    public ResetEmailPresenter(@NonNull SettingView view, @NonNull Context context) {
+public class ResetEmailCodePresenter extends BasePresenter {
+    public ResetEmailCodePresenter(@NonNull SettingView view, @NonNull Context context) {
         super(view, context);
     }
 
