@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.LinearLayout;
 
 import com.didi.unifylogin.listener.model.LoginResult;
+import com.didi.unifylogin.listener.model.WebViewModel;
 
 import java.io.Serializable;
 import java.util.List;
@@ -152,6 +153,10 @@ public class LoginListeners {
 
     public interface MessageListener {
         void onMessage(String message);
+    }
+
+    public interface WebViewListener {
+        void onWebView(WebViewModel model);
     }
 
     public interface ActivityMessageListener {

@@ -103,7 +103,7 @@ public class LoginPhonePresenter extends LoginStatePresenter<RoleView> implement
                     }else{
                         LoginStore.getInstance().setMultiRole(false);
                         LoginStore.getInstance().setRoleId(response.roles.get(0).id);
-                        switchLoginType(response.roles.get(0).login_type);
+                        showErrorCode(response.roles.get(0).login_type);
                     }
                     new EventTracker("tone_p_x_login_user_enter").send();
                     new EventTracker("tone_p_x_login_confm_usertype_ck").send();

@@ -1,0 +1,11 @@
+package com.didi.unifylogin.base.net.pojo.response;
+
+import java.util.List;
+
+public class AuthListResponse extends BaseResponse {
+    public List<Auth> data;
+
+    /** One third-party channel of the account. */
+    public static class Auth {
+    }
+}

@@ -1,0 +1,7 @@
+package com.didi.unifylogin.base.net.pojo.response;
+
+import com.didi.unifylogin.base.net.pojo.entity.PromptPageData;
+
+public class SetCellResponse extends BaseResponse {
+    public PromptPageData prompt;
+}

@@ -1,0 +1,5 @@
+package com.didi.unifylogin.base.net.pojo.response;
+
+public class SetEmailResponse extends BaseResponse {
+    public String email;
+}

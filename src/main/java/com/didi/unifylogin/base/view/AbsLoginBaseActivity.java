@@ -1,0 +1,92 @@
+package com.didi.unifylogin.base.view;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.didi.unifylogin.base.model.FragmentMessenger;
+import com.didi.unifylogin.base.net.LoginScene;
+import com.didi.unifylogin.fragment.InputPhoneFragment;
+import com.didi.unifylogin.fragment.PasswordFragment;
+import com.didi.unifylogin.fragment.VerifyCodeFragment;
+import com.didi.unifylogin.store.LoginStore;
+import com.didi.unifylogin.utils.LogUtil2;
+import com.didi.unifylogin.utils.LoginState;
+
+/**
+ * Hosts one flow: keeps its messenger and shows one page per state, each new page on the back
+ * stack. Back on the first page cancels the flow.
+ */
+public abstract class AbsLoginBaseActivity extends FragmentActivity {
+    protected String tag = getClass().getSimpleName();
+    protected FragmentMessenger messenger;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        messenger = new FragmentMessenger().setScene(getLoginScene()).setCell(LoginStore.getInstance().getCell());
+        // pages are not restored: they need the messenger of a flow that began here
+        super.onCreate(null);
+        transform(getInitState());
+    }
+
+    public FragmentMessenger getMessenger() {
+        return messenger;
+    }
+
+    public abstract void onFlowFinish(int result, FragmentMessenger messenger);
+
+    public abstract void onCancel();
+
+    public abstract LoginScene getLoginScene();
+
+    public LoginState getInitState() {
+        return getLoginState();
+    }
+
+    public LoginState getLoginState() {
+        return LoginState.STATE_INPUT_PHONE;
+    }
+
+    public void transform(LoginState state) {
+        Fragment page = createPage(state);
+        if (page == null) {
+            LogUtil2.log(tag + " no page for " + state);
+            return;
+        }
+        FragmentManager manager = getSupportFragmentManager();
+        boolean first = manager.findFragmentById(android.R.id.content) == null;
+        FragmentTransaction transaction =
+                manager.beginTransaction().replace(android.R.id.content, page, state.name());
+        if (!first) {
+            transaction.addToBackStack(state.name());
+        }
+        transaction.commitAllowingStateLoss();
+    }
+
+    protected Fragment createPage(LoginState state) {
+        switch (state) {
+            case STATE_INPUT_PHONE:
+                return new InputPhoneFragment();
+            case STATE_CODE:
+                return new VerifyCodeFragment();
+            case STATE_PASSWORD:
+                return new PasswordFragment();
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment page = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (page instanceof AbsLoginBaseFragment && !((AbsLoginBaseFragment) page).isBackEnabled()) {
+            return;
+        }
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            onCancel();
+        }
+        super.onBackPressed();
+    }
+}

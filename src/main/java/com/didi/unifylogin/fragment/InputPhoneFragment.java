@@ -1,0 +1,122 @@
+package com.didi.unifylogin.fragment;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.didi.one.unifylogin.login.R;
+import com.didi.unifylogin.api.LawConfig;
+import com.didi.unifylogin.api.LoginConfig;
+import com.didi.unifylogin.base.api.ConfigHolder;
+import com.didi.unifylogin.base.net.pojo.response.GateKeeperResponse;
+import com.didi.unifylogin.base.presenter.LoginBasePresenter;
+import com.didi.unifylogin.base.view.AbsLoginBaseFragment;
+import com.didi.unifylogin.contract.RoleView;
+import com.didi.unifylogin.listener.model.WebViewModel;
+import com.didi.unifylogin.presenter.LoginPhonePresenter;
+import com.didi.unifylogin.presenter.view.PageView;
+import com.didi.unifylogin.store.LoginStore;
+import com.didi.unifylogin.utils.LoginState;
+import com.didi.unifylogin.utils.customview.LoginNextButton;
+import com.didi.unifylogin.utils.phone.PhoneTextWatcher;
+import com.didi.unifylogin.utils.phone.PhoneUtils;
+
+import java.util.List;
+
+/**
+ * The first login page: the phone number and the user agreement; next looks up the phone's roles.
+ */
+public class InputPhoneFragment extends AbsLoginBaseFragment implements RoleView {
+    EditText phoneEdit;
+    CheckBox lawCheck;
+    TextView lawView;
+    LoginNextButton nextButton;
+
+    @Override
+    protected LoginBasePresenter onCreatePresenter() {
+        return new LoginPhonePresenter(this, context);
+    }
+
+    @Override
+    public View inflateView(LayoutInflater inflater, ViewGroup container) {
+        View view = inflater.inflate(R.layout.login_unify_fragment_input_phone, container, false);
+        titleView = (TextView) view.findViewById(R.id.tv_title);
+        phoneEdit = (EditText) view.findViewById(R.id.et_phone);
+        lawCheck = (CheckBox) view.findViewById(R.id.cb_law);
+        lawView = (TextView) view.findViewById(R.id.tv_law);
+        nextButton = (LoginNextButton) view.findViewById(R.id.btn_next);
+        return view;
+    }
+
+    @Override
+    protected void initData() {
+        super.initData();
+        lawView.setText(getString(R.string.login_unify_law_link, LawConfig.getLawName()));
+        nextButton.setEnabled(false);
+    }
+
+    @Override
+    public void initListener() {
+        phoneEdit.addTextChangedListener(new PhoneTextWatcher(nextButton));
+        // the last phone used, set after the watcher so that the button follows it
+        if (messenger.getCell() != null) {
+            phoneEdit.setText(messenger.getCell());
+        }
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((PageView) presenter).showLoading();
+            }
+        });
+        lawView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LoginConfig config = ConfigHolder.getConfig();
+                if (config != null && config.webViewListener != null) {
+                    config.webViewListener.onWebView(new WebViewModel(getActivity(), LawConfig.getLawName(),
+                            LawConfig.getLawUrl(config.getEnvironment())));
+                }
+            }
+        });
+    }
+
+    @Override
+    public LoginState getNowState() {
+        return LoginState.STATE_INPUT_PHONE;
+    }
+
+    /** The chosen role's business is the one logged in to; its login type picks the next page. */
+    @Override
+    public void showRoles(final List<GateKeeperResponse.Role> roles) {
+        String[] names = new String[roles.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = roles.get(i).name;
+        }
+        new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.login_unify_choose_role)
+                .setItems(names, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        LoginStore.getInstance().setRoleId(roles.get(which).id);
+                        ((PageView) presenter).showErrorCode(roles.get(which).login_type);
+                    }
+                })
+                .show();
+    }
+
+    @Override
+    public boolean isChecked() {
+        return lawCheck.isChecked();
+    }
+
+    /** The phone number typed. */
+    @Override
+    public String getRoleTitle() {
+        return PhoneUtils.normalizePhone(phoneEdit.getText().toString());
+    }
+}

@@ -1,0 +1,7 @@
+package com.didi.unifylogin.listener.model;
+
+/**
+ * What an account callback is told.
+ */
+public class LoginResult {
+}
