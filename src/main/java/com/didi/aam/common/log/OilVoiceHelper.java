@@ -50,15 +50,15 @@ public class OilVoiceHelper {
     public static LinkedList<TextSpeechTask> speechQueue = new LinkedList<>();
 
     public static String getLoginPhone() {
-        if (com.didi.unifylogin.a.n.b() != null) {
-            return com.didi.unifylogin.a.n.b().c();
+        if (com.didi.unifylogin.api.LoginApi.getUserInfo() != null) {
+            return com.didi.unifylogin.api.LoginApi.getUserInfo().getToken();
         }
         return "";
     }
 
     public static String getPhoneOrDefault() {
-        if (com.didi.unifylogin.a.n.b() != null) {
-            return com.didi.unifylogin.a.n.b().b();
+        if (com.didi.unifylogin.api.LoginApi.getUserInfo() != null) {
+            return com.didi.unifylogin.api.LoginApi.getUserInfo().getPhone();
         }
         return "888888";
     }

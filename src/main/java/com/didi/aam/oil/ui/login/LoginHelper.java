@@ -21,10 +21,10 @@ import com.didi.aam.oil.model.manager.AppBusinessesManager;
 import com.didi.aam.common.log.CommonUtils;
 import com.didi.aam.common.log.Logger;
 import com.didi.aam.common.log.Navigator;
-import com.didi.unifylogin.a.j;
-import com.didi.unifylogin.a.n;
+import com.didi.unifylogin.api.LoginApi;
+import com.didi.unifylogin.api.LoginConfig;
 import com.didi.unifylogin.base.net.LoginEnvironment;
-import com.didi.unifylogin.base.net.d;
+import com.didi.unifylogin.base.net.LoginEnvironmentProvider;
 import com.didi.unifylogin.listener.LoginListeners;
 import com.didichuxing.omega.sdk.common.record.Event;
 
@@ -121,49 +121,49 @@ public class LoginHelper {
         });
         // APP_ID is public and not final, so a change only takes effect if it is made before
         // login() builds this config.
-        j config = new j(APP_ID);
+        LoginConfig config = new LoginConfig(APP_ID);
         // 固定使用 release 环境
-        config.i = new d() {
+        config.environmentProvider = new LoginEnvironmentProvider() {
             @Override
-            public LoginEnvironment a() {
+            public LoginEnvironment getEnvironment() {
                 return LoginEnvironment.RELEASE;
             }
         };
         // Skips the result when it carries no Activity, because openWebView needs one to start
         // from.
-        config.g = new LoginListeners.r() {
+        config.webViewListener = new LoginListeners.WebViewListener() {
             @Override
-            public void a(com.didi.unifylogin.listener.a.a_2 loginResult) {
-                Activity context = loginResult.c();
+            public void onWebView(com.didi.unifylogin.listener.model.WebViewModel loginResult) {
+                Activity context = loginResult.getActivity();
                 if (context != null) {
-                    bizInfo.openWebView(context, loginResult.b(), loginResult.a(), null, null);
+                    bizInfo.openWebView(context, loginResult.getTitle(), loginResult.getUrl(), null, null);
                 }
             }
         };
         // Each message goes both to logcat and to an Omega tracking event.
-        config.h = new com.didi.unifylogin.base.b.a_2() {
+        config.logListener = new LoginListeners.MessageListener() {
             @Override
-            public void a(String msg) {
+            public void onMessage(String msg) {
                 Log.d("LoginHelper", msg);
                 OmegaTracker.trackEvent(true, new Event("am-B-am-newvcv-didiam-log", msg));
             }
         };
         //调用方一定要在登录发起前进行配置
-        n.a(context, config);
+        LoginApi.init(context, config);
         // The message from the two-argument callback is used as the business id; the no-argument
         // callback does nothing.
-        LoginListeners.j listener = new LoginListeners.j() {
+        LoginListeners.ActivityMessageListener listener = new LoginListeners.ActivityMessageListener() {
             @Override
-            public void a(Activity activity, String msg) {
+            public void onEventActivity(Activity activity, String msg) {
                 fetchBusinessInfo(msg);
             }
 
             @Override
-            public void a() {
+            public void onEvent() {
             }
         };
-        n.c().a(listener);
-        n.d().a(true);
+        LoginApi.addLoginListener(listener);
+        LoginApi.setLogEnabled(true);
     }
 
     private void sendLoginFailedBroadcast() {
@@ -265,21 +265,21 @@ public class LoginHelper {
      * Package-private; called from LoginActivity's login button.
      */
     void  clearLoginState(){
-        n.a().b(context);
+        LoginApi.openLoginPage(context);
     }
 
     /**
      * Both conditions must hold; a null or empty stored bundle URL counts as logged out.
      */
     public boolean isLoggedIn() {
-        return n.b().a() && !TextUtils.isEmpty(businessesManager.getCurBundleUrl());
+        return LoginApi.isLoginNow() && !TextUtils.isEmpty(businessesManager.getCurBundleUrl());
     }
 
     public void logout(Context currentActivity) {
         // The cache is cleared first, then the logout broadcast is sent, and only then is the
         // login screen opened.
         App.getInstance().getCacheManager().clearCache();
-        n.a().a(currentActivity);
+        LoginApi.logout(currentActivity);
         sendLogoutBroadcast();
         App.getInstance().getNavigator().openLogin(currentActivity);
     }
@@ -287,13 +287,13 @@ public class LoginHelper {
     // 向统一登录注册一个空实现的回调
     public void startLogin() {
         // Both callbacks are empty, so this call triggers nothing further in this class.
-        n.a().a(context, new LoginListeners.m() {
+        LoginApi.startLogin(context, new LoginListeners.PageStartListener() {
             @Override
-            public void a() {
+            public void onPageStart() {
             }
 
             @Override
-            public void a(Activity activity) {
+            public void onPageStartActivity(Activity activity) {
             }
         });
     }
