@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.didi.thanos.weex.debug.DebugProperties;
+import com.didi.thanos.weex.debug.DebugSwitch;
 import com.didi.thanos.weex.extend.module.BridgeModule;
 import com.didi.thanos.weex.manager.ThanosManager;
 import com.didi.thanos.weex.widget.MovableButton;
@@ -58,6 +59,11 @@ public abstract class AbsThanosActivity extends FragmentActivity implements
         // Stays null when there is no title factory or the factory gives no title view; the weex
         // view is then used without a title layer.
         if (mTitleBar != null) {
+            // In the test environment (the app's dev builds) tapping the title bar opens the debug
+            // screens.
+            if (DebugProperties.getEnv(this) == DebugProperties.ENV_TEST) {
+                DebugSwitch.attachView(mTitleBar);
+            }
             LinearLayout top = new LinearLayout(weexView.getContext());
             top.setOrientation(LinearLayout.VERTICAL);
             top.addView(mTitleBar);
@@ -270,7 +276,8 @@ public abstract class AbsThanosActivity extends FragmentActivity implements
         return mThanosView.getUrl();
     }
 
-    protected Map<String, String> getParams() {
+    // Not getParams: Context.getParams() (API 31+) has that name.
+    protected Map<String, String> getPageParams() {
         return mThanosView.getParams();
     }
 

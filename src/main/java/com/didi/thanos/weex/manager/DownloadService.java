@@ -207,7 +207,7 @@ public class DownloadService {
         }
 
         boolean parseSuccess = parseModule(dataBean, cacheBundleDir);
-        if(parseSuccess){
+        if(!parseSuccess){
             return;
         }
         LogUtil.log("DownloadService 模块解析成功：" + dataBean);
@@ -342,9 +342,9 @@ public class DownloadService {
             ThanosBundleManager.parseModuleFromDir(cacheBundleDir);
         } catch (Exception e) {
             LogUtil.log("DownloadService 模块解析失败：" + dataBean, e);
-            return true;
+            return false;
         }
-        return false;
+        return true;
     }
 
     private static boolean unzipBundle(@NonNull ThanosConfig.DataBean dataBean , File tempBundleDir, File bundleZipFile){
@@ -393,7 +393,9 @@ public class DownloadService {
                 return null;
             }
             dataBean.retry();
+            // the retry runs the whole update of this module again; this run stops here
             downloadBundle(dataBean);
+            return null;
         }
         return bundleFile;
     }

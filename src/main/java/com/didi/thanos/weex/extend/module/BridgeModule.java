@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 import com.didi.thanos.weex.IOmegaThanosPage;
 import com.didi.thanos.weex.ThanosContainer;
 import com.didi.thanos.weex.ThanosPageActivity;
@@ -261,7 +261,7 @@ public abstract class BridgeModule extends ThanosModule implements IBridgeModule
                 if (intent.getExtras() != null) {
                     // A parse failure or a throwing callback is swallowed by the catch below, so
                     // the remaining callbacks are skipped.
-                    data = a_2.b(intent.getExtras().getString(DATA));
+                    data = JSON.parseObject(intent.getExtras().getString(DATA));
                 }
                 List<JSCallback> callbacks = mCallbacks.get(action);
                 if (callbacks != null) {
