@@ -12,6 +12,7 @@ import com.didi.thanos.weex.extend.module.BridgeModule;
 import com.didi.thanos.weex.manager.ThanosManager;
 import com.didichuxing.foundation.spi.annotation.ServiceProvider;
 import com.taobao.gcanvas.bridges.weex.b;
+import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
 import com.taobao.weex.ui.component.WXComponent;
@@ -19,7 +20,9 @@ import com.taobao.weex.ui.component.WXComponent;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Test-only host of the Thanos SDK (the app's is com.didi.aam.thanos.ThanosContextImpl, not in the
@@ -129,33 +132,43 @@ public class TestThanosContext implements ThanosContext {
         return null;
     }
 
-    /** The host's part of the Bridge module, doing nothing (as the app's does for these). */
+    /** The host's part of the Bridge module: it notes the web pages it is asked to open, nothing more. */
     public static class PageBridge extends BridgeModule {
+        public static final List<String> openedWebViewUrls = new CopyOnWriteArrayList<>();
+
         @Override
+        @JSMethod
         public void shareSlideUp(JSCallback callback) {
         }
 
         @Override
+        @JSMethod
         public void openURL(String params, JSCallback callback) {
         }
 
         @Override
+        @JSMethod
         public void openWebViewURL(String params, JSCallback callback) {
+            openedWebViewUrls.add(params);
         }
 
         @Override
+        @JSMethod
         public void getLocationInfo(JSCallback callback) {
         }
 
         @Override
+        @JSMethod
         public void launchNav(String params, JSCallback callback) {
         }
 
         @Override
+        @JSMethod
         public void getUserInfo(JSCallback callback) {
         }
 
         @Override
+        @JSMethod
         public void initEntrance(String params, JSCallback callback) {
         }
     }
