@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -93,6 +94,21 @@ public class ThanosPageTest {
         ViewGroup column = (ViewGroup) title.getParent();
         assertSame(title, column.getChildAt(0));
         assertTrue(column.getChildAt(1).findViewById(com.didi.thanos.core_sdk.R.id.container) instanceof ThanosView);
+    }
+
+    @Test
+    public void aCachedModulePageRendersItsFileAndIsTrackedUnderItsModule() throws Exception {
+        File dir = new File(app.getExternalFilesDir("thanos"), "oil-orders");
+        FileUtils.write(ThanosTesting.infoConf("oil-orders", 2, ThanosBundlesTest.PAGE, "page.js"), new File(dir, "info.conf"));
+        FileUtils.write("// { \"framework\": \"Vue\" }", new File(dir, "page.js"));
+        ThanosBundleManager.parseModuleFromDir(dir);
+
+        ThanosPageActivity page = openPage(ThanosBundlesTest.PAGE + "?_thanos=1");
+
+        assertEquals("oil-orders", view(page).getModuleId());
+        assertEquals("2", view(page).getModuleVersion());
+        String events = ShadowLog.getLogsForTag("Omega").toString();
+        assertTrue(events, events.contains("\"th_mi\":\"oil-orders\""));
     }
 
     @Test

@@ -76,6 +76,22 @@ final class ThanosTesting {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits for the threads running code of the given class (e.g. its Runnables) to end. */
+    static void awaitThreadsIn(Class<?> type) {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith(type.getName())) {
+                    try {
+                        thread.getKey().join(10000);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
     /** Runs the main looper until condition holds (work on other threads posts back to it). */
     static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -518,6 +518,7 @@ public class ThanosView extends FrameLayout implements EventEmitter, IOmegaThano
      */
     public void renderPage() {
         mBundleUrlByUrl = ThanosBundleManager.getBundleUrlByUrl(mUrl);
+        mThanosBundle = ThanosBundleManager.getBundleByOriginUrl(mUrl);
 
         // The tracker is created before the empty check, so recordPageEnd can still report when no
         // bundle URL is found, though no start event is sent in that case.
