@@ -11,13 +11,11 @@ import java.io.IOException;
  */
 public class CameraController {
 
-    private final int mCameraId;
     private final Camera mCamera;
     private final Camera.CameraInfo mInfo = new Camera.CameraInfo();
     private int mDisplayOrientation;
 
     public CameraController(int cameraId) throws CameraControllerException {
-        mCameraId = cameraId;
         try {
             Camera.getCameraInfo(cameraId, mInfo);
             mCamera = Camera.open(cameraId);
@@ -42,10 +40,6 @@ public class CameraController {
             }
         }
         return count > 0 ? 0 : -1;
-    }
-
-    public int getCameraId() {
-        return mCameraId;
     }
 
     public void setPreviewDisplay(SurfaceHolder holder) throws CameraControllerException {
