@@ -70,7 +70,7 @@ public class BundleManager implements BundleLifecycle {
         subscriptions = new CompositeSubscription();
         Subscription subscription = App.getInstance().getEventBus()
                 .observe(DownloadBundleEvent.class)
-                .observeOn(rx.d.e.a(App.getInstance().getMainLooper()))
+                .observeOn(rx.schedulers.Schedulers.from(App.getInstance().getMainLooper()))
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {

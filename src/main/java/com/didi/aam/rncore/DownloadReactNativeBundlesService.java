@@ -114,8 +114,8 @@ public class DownloadReactNativeBundlesService extends IntentService {
     private void downloadBundle(final String bundleUrl, final String bussinessId) {
         ApiService service = App.getInstance().getNetworkManager().getApiService(ApiService.class);
         service.downloadIndexAndroidBundle(bundleUrl)
-                .subscribeOn(rx.d.e.a(App.getInstance().getMainLooper()))
-                .observeOn(rx.d.e.a(App.getInstance().getMainLooper()))
+                .subscribeOn(rx.schedulers.Schedulers.from(App.getInstance().getMainLooper()))
+                .observeOn(rx.schedulers.Schedulers.from(App.getInstance().getMainLooper()))
                 .flatMap(new Func1() {
                     @Override
                     public Observable<DownloadFileEntity> call(Object o) {
@@ -153,7 +153,7 @@ public class DownloadReactNativeBundlesService extends IntentService {
                         return null;
                     }
                 })
-                .observeOn(rx.d.e.a(App.getInstance().getMainLooper()))
+                .observeOn(rx.schedulers.Schedulers.from(App.getInstance().getMainLooper()))
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {

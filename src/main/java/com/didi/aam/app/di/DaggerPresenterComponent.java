@@ -184,7 +184,7 @@ public final class DaggerPresenterComponent implements PresenterInjector {
 
     // Scoped so that every injection sees the same activity instance
     this.activityProvider =
-        dagger.internal.b.a(ProvideActivityFactory.create(builder.presenterModule));
+        dagger.internal.DoubleCheck.provider(ProvideActivityFactory.create(builder.presenterModule));
 
     this.navigatorProvider =
         new Factory<Navigator>() {
@@ -309,7 +309,7 @@ public final class DaggerPresenterComponent implements PresenterInjector {
       return new DaggerPresenterComponent(this);
     }
 
-    public Builder setPresenterModule(ActivityModule presenterModule) {
+    public Builder activityModule(ActivityModule presenterModule) {
       if (presenterModule == null) {
         throw new NullPointerException("presenterModule");
       }
@@ -317,7 +317,7 @@ public final class DaggerPresenterComponent implements PresenterInjector {
       return this;
     }
 
-    public Builder setAppComponent(AppComponent appComponent) {
+    public Builder appComponent(AppComponent appComponent) {
       if (appComponent == null) {
         throw new NullPointerException("appComponent");
       }

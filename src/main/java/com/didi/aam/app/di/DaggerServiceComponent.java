@@ -113,7 +113,7 @@ public final class DaggerServiceComponent implements ServiceInjector {
     // members.
     this.downloadServiceMembersInjector =
         DownloadServiceMembersInjector.create(
-            MembersInjectors.<DownloadService>noOp(),
+            MembersInjectors.<android.app.IntentService>noOp(),
             apiServiceFactoryProvider,
             appConfigProvider,
             httpClientProvider);
@@ -156,7 +156,7 @@ public final class DaggerServiceComponent implements ServiceInjector {
     // resolve them from the same AppComponent methods.
     this.bluetoothPrinterServiceMembersInjector =
         BluetoothPrinterServiceMembersInjector.create(
-            MembersInjectors.<BluetoothPrinterService>noOp(),
+            MembersInjectors.<android.app.Service>noOp(),
             historyPrintersProvider,
             appConfigProvider,
             apiServiceFactoryProvider,

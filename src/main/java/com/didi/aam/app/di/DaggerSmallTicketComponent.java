@@ -104,7 +104,7 @@ public final class DaggerSmallTicketComponent implements SmallTicketInjector {
     // members.
     this.smallTicketMembersInjector =
         SmallTicketModule_MembersInjector.create(
-            MembersInjectors.<SmallTicketModule>noOp(),
+            MembersInjectors.<com.facebook.react.bridge.ReactContextBaseJavaModule>noOp(),
             bluetoothHelperProvider,
             navigatorProvider,
             httpClientProvider);

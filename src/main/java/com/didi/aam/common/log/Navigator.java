@@ -23,11 +23,11 @@ public class Navigator {
 
     // show h5 webview
     public void openWebView(Context context, String title, String url, String navigationBarBGColor, String statusBarTextStyle){
-        WebViewActivity.start(context, title, url, navigationBarBGColor, statusBarTextStyle);
+        WebViewActivity.start(context, url, title, navigationBarBGColor, statusBarTextStyle);
     }
     
     public void openEmptyWebView(Context context, String title, String url){
-        EmptyWebViewActivity.start(context, title, url);
+        EmptyWebViewActivity.start(context, url, title);
     }
     
     public void showPermissionDialog(@NonNull Activity activity, DialogInterface.OnClickListener leftListener,

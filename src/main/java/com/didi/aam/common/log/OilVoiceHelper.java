@@ -148,15 +148,15 @@ public class OilVoiceHelper {
         }
 
         speaking = true;
-        if (!TextUtils.isEmpty(task.getTipsText())) {
-            sendPlayBroadcast(task.getTipsText(), true);
+        if (!TextUtils.isEmpty(task.getExtra())) {
+            sendPlayBroadcast(task.getExtra(), true);
         }
 
-        speak(task.getText(), task.getOrderId(), new com.didi.onehybrid.b.c() {
+        speak(task.getText(), task.getTaskId(), new com.didi.onehybrid.b.c() {
             @Override
             public void onCallBack(Object... args) {
-                if (!TextUtils.isEmpty(task.getTipsText())) {
-                    sendPlayBroadcast(task.getTipsText(), false);
+                if (!TextUtils.isEmpty(task.getExtra())) {
+                    sendPlayBroadcast(task.getExtra(), false);
                 }
 
                 speaking = false;

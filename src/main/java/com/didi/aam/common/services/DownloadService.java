@@ -54,7 +54,7 @@ public class DownloadService extends IntentService {
         if (getApplication() instanceof AppComponentProvider) {
             appComponent = ((AppComponentProvider) getApplication()).getAppComponent();
         }
-        DaggerServiceComponent.builder().initialize(appComponent).build().injectDownloadService(this);
+        DaggerServiceComponent.builder().setAppComponent(appComponent).build().injectDownloadService(this);
     }
 
     @Override
@@ -104,9 +104,9 @@ public class DownloadService extends IntentService {
             }
         }
         apiServiceFactory.getApiService(ApiService.class).downloadApp(url)
-                .b(Schedulers.from(threadScheduler))
-                .a(Schedulers.from(threadScheduler))
-                .b(new Func1<ResponseBody, Observable<DownloadFileEntity>>() {
+                .subscribeOn(Schedulers.from(threadScheduler))
+                .observeOn(Schedulers.from(threadScheduler))
+                .flatMap(new Func1<ResponseBody, Observable<DownloadFileEntity>>() {
                     public Observable<DownloadFileEntity> parseDownloadBody(ResponseBody responseBody) {
                         if (responseBody != null) {
                             try {
@@ -127,8 +127,8 @@ public class DownloadService extends IntentService {
                         return parseDownloadBody(responseBody);
                     }
                 })
-                .a(Schedulers.from(threadScheduler))
-                .a(new Action1<DownloadFileEntity>() {
+                .observeOn(Schedulers.from(threadScheduler))
+                .subscribe(new Action1<DownloadFileEntity>() {
                     public void handleDownloadResult(DownloadFileEntity entity) {
                         if (entity != null && entity.downloadFilePath != null) {
                             //下载成功
@@ -165,9 +165,9 @@ public class DownloadService extends IntentService {
 
     private void downloadIndexAndroidBundle2(String url) {
         apiServiceFactory.getApiService(ApiService.class).downloadIndexAndroidBundle(url)
-                .b(Schedulers.from(threadScheduler))
-                .a(Schedulers.from(threadScheduler))
-                .b(new Func1<ResponseBody, Observable<DownloadFileEntity>>() {
+                .subscribeOn(Schedulers.from(threadScheduler))
+                .observeOn(Schedulers.from(threadScheduler))
+                .flatMap(new Func1<ResponseBody, Observable<DownloadFileEntity>>() {
                     public Observable<DownloadFileEntity> parseDownloadBody(ResponseBody responseBody) {
                         if (responseBody != null) {
                             try {
@@ -188,8 +188,8 @@ public class DownloadService extends IntentService {
                         return parseDownloadBody(responseBody);
                     }
                 })
-                .a(Schedulers.from(threadScheduler))
-                .a(new Action1<DownloadFileEntity>() {
+                .observeOn(Schedulers.from(threadScheduler))
+                .subscribe(new Action1<DownloadFileEntity>() {
                     public void handleDownloadResult(DownloadFileEntity entity) {
                         if (entity != null && entity.downloadFilePath != null) {
                             //下载成功

@@ -13,7 +13,7 @@ public class EventBus {
 
   public EventBus() {
     // SerializedSubject makes it allowed to call post from several threads at once.
-    this.subject = new SerializedSubject<>(rx.subjects.a_2.f());
+    this.subject = new SerializedSubject<>(rx.subjects.PublishSubject.create());
   }
 
   public void post(Object event) {
@@ -21,7 +21,7 @@ public class EventBus {
   }
 
   public <T> Observable<T> observe(Class<T> eventClass) {
-    return subject.b(eventClass);
+    return subject.ofType(eventClass);
   }
   
 }

@@ -15,8 +15,10 @@ import com.didi.aam.common.log.StorageUtils;
 
 import java.util.Random;
 
-import rx.d.e;
-import rx.g;
+import rx.Subscriber;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public class IndexBundlePresenter extends BasePresenter implements IndexBundleContract.Presenter {
 
@@ -25,7 +27,7 @@ public class IndexBundlePresenter extends BasePresenter implements IndexBundleCo
     Navigator bus;
 
     private IndexBundleContract.View2 view;
-    private rx.e.b subscription;
+    private CompositeSubscription subscription = new CompositeSubscription();
     private LatestVersionIndexAndroidBundleEntity latestEntity;
 
     @Override
@@ -43,7 +45,7 @@ public class IndexBundlePresenter extends BasePresenter implements IndexBundleCo
     public void setView(IndexBundleContract.View2 view) {
         this.view = view;
         if (this.view != null) {
-            this.view.onPresenterAttached();
+            this.view.onNoPresenters();
         }
     }
 
@@ -69,8 +71,8 @@ public class IndexBundlePresenter extends BasePresenter implements IndexBundleCo
     @Override
     public void onDestroy() {
         if (subscription != null) {
-            if (!subscription.b()) {
-                subscription.b_();
+            if (!subscription.isUnsubscribed()) {
+                subscription.unsubscribe();
             }
         }
     }
@@ -83,24 +85,24 @@ public class IndexBundlePresenter extends BasePresenter implements IndexBundleCo
         double v = rand.nextDouble();
         long timeStamp = System.currentTimeMillis();
         String nonce = timeStamp + "" + v;
-        apiClient.getApiService(ApiService.class)
+        apiFactory.getApiService(ApiService.class)
                 .checkCurrentIndexAndroidBundleIsLatest(NetUrlUtil.getCheckIndexAndroidBundleLatest(), nonce)
-                .b(e.a(jobExecutor))
-                .a(e.a(postExecutor))
-                .b(new g<LatestVersionIndexAndroidBundleEntity>() {
+                .subscribeOn(Schedulers.from(executor))
+                .observeOn(Schedulers.from(mainExecutor))
+                .subscribe(new Subscriber<LatestVersionIndexAndroidBundleEntity>() {
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void a(LatestVersionIndexAndroidBundleEntity entity) {
+                    public void onNext(LatestVersionIndexAndroidBundleEntity entity) {
                         if (entity != null && entity.isSuccess()) {
 
                             //判断版本号
@@ -117,9 +119,9 @@ public class IndexBundlePresenter extends BasePresenter implements IndexBundleCo
     public void downloadBundle() {
         if(latestEntity != null && latestEntity.getSign() != null && latestEntity.getSign().getUrl() != null) {
             bus.downloadFile(context, latestEntity.getSign().getUrl());
-            subscription.a(eventBus.toObservable(DownloadIndexAndroidBundleEvent.class)
-                    .d().a(e.a(postExecutor))
-                    .a(new rx.a.b() {
+            subscription.add(eventBus.observe(DownloadIndexAndroidBundleEvent.class)
+                    .onBackpressureBuffer().observeOn(Schedulers.from(mainExecutor))
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             handleEvent((DownloadIndexAndroidBundleEvent) o);
@@ -139,7 +141,7 @@ public class IndexBundlePresenter extends BasePresenter implements IndexBundleCo
                                 view.onDownloadFailed();
                             }
                         }
-                    }, new rx.a.b() {
+                    }, new Action1() {
                         @Override
                         public void call(Object o) {
                             handleError((Throwable) o);

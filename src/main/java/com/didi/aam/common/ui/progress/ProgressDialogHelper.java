@@ -49,7 +49,6 @@ public class ProgressDialogHelper {
 	public void dismiss() {
 		if (dialog != null) {
 			dialog.dismiss();
-			activity = null;
 		}
 	}
 }

@@ -38,7 +38,7 @@ public class JsBridgeApi {
             callback.onResult(ResponseStatus.FAILED_PARAM_ERROR);
             return;
         }
-        presenter.openWebView(activity, url, title, null, null);
+        presenter.openWebView(activity, title, url, null, null);
         callback.onResult(ResponseStatus.OK);
     }
 

@@ -21,7 +21,7 @@ public interface WebViewContract {
         void addJsBridge(SimpleJavaJsBridge bridge);
     }
 
-    interface Presenter extends BasePresenter<View2> {
+    interface Presenter extends com.didi.aam.core.base.mvp.Presenter<View2> {
     }
 
 }

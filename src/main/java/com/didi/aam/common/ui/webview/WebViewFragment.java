@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.didi.aam.R;
 import com.didi.aam.app.module.ActivityPresenterModule;
-import com.didi.aam.app.di.DaggerPresenterComponent;
+import com.didi.aam.app.di.ActivityComponent;
 import com.didi.aam.common.log.Logger;
 import com.didi.aam.common.log.Navigator;
 import com.didi.aam.common.log.StorageUtils;
@@ -65,7 +65,10 @@ import java.io.InputStreamReader;
 
 import org.json.JSONObject;
 
-import rx.h;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public class WebViewFragment extends BaseFragment implements WebViewContract.View2 {
     protected WebView webView;
@@ -105,7 +108,7 @@ public class WebViewFragment extends BaseFragment implements WebViewContract.Vie
 
     private CancelableProgressDialog loadingDialog;
 
-    protected h subscription;
+    protected Subscription subscription;
 
     private String rightMenuLink;
     private String rightMenu;
@@ -124,7 +127,7 @@ public class WebViewFragment extends BaseFragment implements WebViewContract.Vie
         //有了权限后再去attach view
         if (PermissionChecker.hasPermission(WebViewFragment.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             presenter.attachView(this);
-            printer.addListener(printListener);
+            printer.attachView(printListener);
             presenter.onStart();
             printer.onStart();
         }
@@ -132,19 +135,18 @@ public class WebViewFragment extends BaseFragment implements WebViewContract.Vie
 
     public void startPrinting() {
         presenter.attachView(this);
-        printer.addListener(printListener);
+        printer.attachView(printListener);
         presenter.onStart();
         printer.onStart();
     }
 
     private PrinterContract.View2 printListener = new PrinterContract.EmptyView() {
-        @Override
         public void onDeviceChanged(PrinterDevice currentDevice) {
 
         }
 
         @Override
-        public void onConnecting(PrinterDevice currentDevice) {
+        public void onDeviceUpdated(PrinterDevice currentDevice) {
             loadingBar.setVisibility(View.VISIBLE);
             loadingText.setVisibility(View.VISIBLE);
             statusText.setVisibility(View.GONE);
@@ -154,15 +156,15 @@ public class WebViewFragment extends BaseFragment implements WebViewContract.Vie
         }
 
         @Override
-        public void onConnected(PrinterDevice currentDevice) {
-            super.onConnected(currentDevice);
+        public void onDeviceConnected(PrinterDevice currentDevice) {
+            super.onDeviceConnected(currentDevice);
             statusView.setVisibility(View.GONE);
             invoker.notifyPrinterUsable(true, jsCallback);
         }
 
         @Override
-        public void onDisconnected(PrinterDevice currentDevice) {
-            super.onDisconnected(currentDevice);
+        public void onDeviceDisconnected(PrinterDevice currentDevice) {
+            super.onDeviceDisconnected(currentDevice);
             loadingBar.setVisibility(View.GONE);
             statusView.setVisibility(View.VISIBLE);
 
@@ -174,18 +176,17 @@ public class WebViewFragment extends BaseFragment implements WebViewContract.Vie
         }
 
         @Override
-        public void onScanFinished() {
-            super.onScanFinished();
-            printer.setScanning(false);
+        public void showSearchFinished() {
+            super.showSearchFinished();
         }
 
         @Override
-        public void onPrinterReady() {
+        public void onPrinterUsable() {
             invoker.notifyPrinterUsable(true, jsCallback);
         }
 
         @Override
-        public void onPrinterError(String err) {
+        public void onPrinterUnusable(String err) {
             invoker.notifyPrinterUsable(false, jsCallback);
         }
 
@@ -272,6 +273,13 @@ public class WebViewFragment extends BaseFragment implements WebViewContract.Vie
                 showProgress();
             }
         });
+        statusView = getView().findViewById(R.id.status_view);
+        loadingBar = (ProgressBar) getView().findViewById(R.id.loading_bar);
+        loadingText = (TextView) getView().findViewById(R.id.loading_text);
+        statusText = (TextView) getView().findViewById(R.id.status_text);
+        statusIcon = (ImageView) getView().findViewById(R.id.status_icon);
+        actionText = (TextView) getView().findViewById(R.id.action_text);
+        toolbar = (Toolbar) getView().findViewById(R.id.tool_bar);
 
         subscribeBundleUpdate();
     }
@@ -378,10 +386,10 @@ public class WebViewFragment extends BaseFragment implements WebViewContract.Vie
     private void subscribeBundleUpdate() {
         loadReactBundle();
 
-        final rx.e.b subscriptions = new rx.e.b();
-        subscriptions.a(eventBus.observe(BundleInfo.class)
-                .b(rx.d.e.a(schedulerProvider))
-                .a(new rx.a.b() {
+        final CompositeSubscription subscriptions = new CompositeSubscription();
+        subscriptions.add(eventBus.observe(BundleInfo.class)
+                .subscribeOn(Schedulers.from(schedulerProvider))
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onBundleUpdated((BundleInfo) o);
@@ -399,8 +407,8 @@ public class WebViewFragment extends BaseFragment implements WebViewContract.Vie
                             }
                         }
 
-                        if (!subscriptions.b()) {
-                            subscriptions.b_();
+                        if (!subscriptions.isUnsubscribed()) {
+                            subscriptions.unsubscribe();
                         }
                     }
                 }));
@@ -425,7 +433,7 @@ public class WebViewFragment extends BaseFragment implements WebViewContract.Vie
 
     @Override
     protected void onAttached() {
-        DaggerPresenterComponent.builder()
+        ActivityComponent.builder()
             .activityModule(getActivityModule())
             .appComponent(getAppComponent())
             .activityPresenterModule(new ActivityPresenterModule(getAppComponent(), getActivity()))
@@ -517,7 +525,7 @@ public class WebViewFragment extends BaseFragment implements WebViewContract.Vie
     public void addJsBridge(SimpleJavaJsBridge jsBridge) {
         invoker = jsBridge.createInvokJSCommand(PrinterJsCommands.class);
 
-        invoker.notifyAutoPrint(printer.isAutoPrintEnabled(), jsCallback);
+        invoker.notifyAutoPrint(printer.isAutoPrint(), jsCallback);
     }
 
     protected PrinterJsCommands invoker;
@@ -549,8 +557,8 @@ public class WebViewFragment extends BaseFragment implements WebViewContract.Vie
     public void onDestroy() {
         super.onDestroy();
         hideLoading();
-        if (subscription != null && !subscription.b()) {
-            subscription.b_();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
     }
 
@@ -579,9 +587,9 @@ public class WebViewFragment extends BaseFragment implements WebViewContract.Vie
             PrintTextTemplate printText = PrintTextTemplate.create(subTitle, items, title, footer, welcome, time);
             printer.print(printText.build());
 
-            final rx.e.b subscriptions = new rx.e.b();
-            subscriptions.a(eventBus.observe(BluetoothPrintPresenter.PrintResult.class)
-                    .a(new rx.a.b() {
+            final CompositeSubscription subscriptions = new CompositeSubscription();
+            subscriptions.add(eventBus.observe(BluetoothPrintPresenter.PrintResult.class)
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             handlePrintResult((BluetoothPrintPresenter.PrintResult) o);
@@ -589,8 +597,8 @@ public class WebViewFragment extends BaseFragment implements WebViewContract.Vie
 
                         void handlePrintResult(BluetoothPrintPresenter.PrintResult r) {
                             callback.onOrderResult(r.status, orderId);
-                            if (!subscriptions.b()) {
-                                subscriptions.b_();
+                            if (!subscriptions.isUnsubscribed()) {
+                                subscriptions.unsubscribe();
                             }
                         }
                     }));
@@ -611,7 +619,7 @@ public class WebViewFragment extends BaseFragment implements WebViewContract.Vie
     @JavaInterface4JS("isAutoPrint")
     public void isAutoPrint(@ParamCallback AutoPrintCallback resultCallback) {
         if (resultCallback != null) {
-            resultCallback.onResult(ResponseStatus.OK, printer.isAutoPrintEnabled());
+            resultCallback.onResult(ResponseStatus.OK, printer.isAutoPrint());
         }
     }
     private interface AutoPrintCallback {

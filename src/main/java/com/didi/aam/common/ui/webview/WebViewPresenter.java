@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.didi.aam.app.module.ActivityModule;
 import com.didi.aam.app.di.AppComponent;
-import com.didi.aam.app.di.DaggerWebViewPresenterComponent;
+import com.didi.aam.app.di.DaggerPresenterComponent;
 import com.didi.aam.common.log.DeviceInfo;
 import com.didi.aam.common.log.Logger;
 import com.didi.aam.common.log.Navigator;
@@ -31,10 +31,10 @@ public class WebViewPresenter extends BasePresenter implements WebViewContract.P
     Navigator config;
 
     public WebViewPresenter(AppComponent appComponent, ActivityModule activityModule) {
-        DaggerWebViewPresenterComponent.builder()
+        DaggerPresenterComponent.builder()
                 .appComponent(appComponent)
                 .activityModule(activityModule)
-                .build().inject(this);
+                .build().injectWebView(this);
     }
 
     @Override

@@ -7,4 +7,6 @@ public interface Presenter<V extends BaseView> extends LifecycleListener {
   void attachView(V view);
   
   void detachView();
+
+  void onNoPresenters();
 }

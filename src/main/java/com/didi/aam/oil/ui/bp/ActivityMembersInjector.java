@@ -12,7 +12,7 @@ import javax.inject.Provider;
  * Sets the activity's fields from providers, with BaseActivity's fields first. Fields are matched
  * by type: Navigator goes into eventBus and EventBus goes into printConfig.
  */
-public final class ActivityMembersInjector implements MembersInjector<SmallTicketSettingActivity> {
+public final class ActivityMembersInjector implements MembersInjector {
     private final MembersInjector<BaseActivity> parentInjector;
     private final Provider<ToastHelper> toasterProvider;
     private final Provider<PrinterContract.Presenter> presenterProvider;

@@ -14,7 +14,7 @@ import javax.inject.Provider;
  * Sets BluetoothPrintPresenter's fields, including printer, from the given providers.
  * BasePresenter's fields are set first.
  */
-public final class PresenterMembersInjector implements MembersInjector<BluetoothPrintPresenter> {
+public final class PresenterMembersInjector implements MembersInjector {
     private final MembersInjector<BasePresenter> parentInjector;
     private final Provider<Activity> activityProvider;
     private final Provider<PrinterServiceClient> printServiceProvider;

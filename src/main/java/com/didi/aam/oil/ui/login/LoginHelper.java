@@ -28,8 +28,10 @@ import com.didi.unifylogin.base.net.d;
 import com.didi.unifylogin.listener.LoginListeners;
 import com.didichuxing.omega.sdk.common.record.Event;
 
-import rx.d.e;
-import rx.g;
+import rx.Observable;
+import rx.Observer;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * 登录相关工具类，主要用于和统一登录业务进行交互。
@@ -194,10 +196,10 @@ public class LoginHelper {
         apiServiceFactory.getApiService(ApiService.class)
                 .getCurBusinessInfo(NetUrlUtil.getCurBusinessInfoUrl(), businessId, 4, true,
                         CommonUtils.getAppVersionCode(context))
-                .b(e.a(mainScheduler))
-                .b(new rx.a.e<CurBusinessInfoEntity, rx.a_2<ReactBundleEntity>>() {
+                .subscribeOn(Schedulers.from(mainScheduler))
+                .flatMap(new Func1<CurBusinessInfoEntity, Observable<ReactBundleEntity>>() {
                     @Override
-                    public rx.a_2<ReactBundleEntity> call(CurBusinessInfoEntity curBusinessInfoEntity) {
+                    public Observable<ReactBundleEntity> call(CurBusinessInfoEntity curBusinessInfoEntity) {
                         OmegaTracker.trackEvent(true, new Event("am-B-am-newvcv-didiam-log-startlog", curBusinessInfoEntity.toString()));
                         if (curBusinessInfoEntity != null && curBusinessInfoEntity.isSuccess()) {
                             // Business info is saved before the second request, so it stays stored
@@ -216,20 +218,21 @@ public class LoginHelper {
                                 ReactBundleEntity entity = new ReactBundleEntity();
                                 entity.setStatus(curBusinessInfoEntity.getStatus());
                                 entity.setMsg(curBusinessInfoEntity.getMsg());
-                                return rx.a_2.b(entity);
+                                return Observable.just(entity);
                             }
                             return null;
                         }
                     }
                 })
-                .b(new g<ReactBundleEntity>() {
+                .observeOn(Schedulers.from(App.getInstance().getMainLooper()))
+                .subscribe(new Observer<ReactBundleEntity>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         // The "-1" toast marks request errors; server-reported failures instead
                         // show "msg code: status".
                         throwable.printStackTrace();
@@ -237,13 +240,13 @@ public class LoginHelper {
                         //发送登录失败广播
                         sendLoginFailedBroadcast();
                         App.getInstance().getToastHelper()
-                                .show("登录失败，请重新登录 -1");
+                                .showShort("登录失败，请重新登录 -1");
                     }
 
                     @Override
-                    public void a(ReactBundleEntity entity) {
+                    public void onNext(ReactBundleEntity entity) {
                         if (entity != null && entity.isSuccess()) {
-                            App.getInstance().getToastHelper().show("登录成功");
+                            App.getInstance().getToastHelper().showShort("登录成功");
                             // The bundle URL is saved before the success broadcast because the
                             // main screen's isLoggedIn check needs a non-empty URL, or it sends
                             // the user back to login.
@@ -255,7 +258,7 @@ public class LoginHelper {
                             //发送登录失败广播
                             sendLoginFailedBroadcast();
                             App.getInstance().getToastHelper()
-                                    .show(entity == null ? "登录失败，请重新登录" : entity.getMsg() + " code: " + entity.getStatus());
+                                    .showShort(entity == null ? "登录失败，请重新登录" : entity.getMsg() + " code: " + entity.getStatus());
                         }
                     }
                 });

@@ -14,8 +14,8 @@ import com.didi.aam.common.log.DeviceInfo;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.d.e;
-import rx.g;
+import rx.Observer;
+import rx.schedulers.Schedulers;
 
 /**
  * Fetches the app config and stores the server time from a successful response in serverTimeStore.
@@ -55,25 +55,25 @@ public class AppConfigPresenter extends BasePresenter implements OilMainPresente
         Map<String, String> params = new HashMap<String, String>();
         params.put("appid", serverTimeStore.getFixedCode());
         params.put("app_version_id", String.valueOf(serverTimeStore.getVersionCode(context)));
-        apiServiceFactory
+        apiFactory
                 .getApiService(ApiService.class)
                 .getAppConfig(NetUrlUtil.getAppConfigUrl(), params)
-                .b(e.a(mainScheduler))
-                .b(new g<AppConfigEntity>() {
+                .subscribeOn(Schedulers.from(executor))
+                .subscribe(new Observer<AppConfigEntity>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     // The error is only printed, and the stored server time stays unchanged.
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         //网络请求异常
                         throwable.printStackTrace();
                     }
 
                     @Override
-                    public void a(AppConfigEntity entity) {
+                    public void onNext(AppConfigEntity entity) {
                         // Only a successful response updates the server time.
                         if (entity.isSuccess()) {
                             serverTimeStore.setServerTime(entity.getData().getServer_time());

@@ -37,7 +37,7 @@ import com.facebook.react.shell.MainReactPackage;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import rx.h;
+import rx.Subscription;
 
 /**
  * 加油主页
@@ -53,7 +53,7 @@ public class OilMainActivity extends MainActivity implements OilMainContract.Oil
     Navigator sessionManager;
     BundleManager rnBundleLoader;
     AppBusinessesManager businessesManager;
-    private h subscription;
+    private Subscription subscription;
     private LinearLayout reactContainer;
     private View retryView;
     private ProgressDialogHelper loadingDialog;
@@ -113,7 +113,7 @@ public class OilMainActivity extends MainActivity implements OilMainContract.Oil
             finish();
         } else {
             permissionAsked = true;
-            toastHelper.show("再按一次退出应用程序!");
+            toastHelper.showShort("再按一次退出应用程序!");
             new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -273,8 +273,8 @@ public class OilMainActivity extends MainActivity implements OilMainContract.Oil
     protected void onDestroy() {
         super.onDestroy();
 
-        if (subscription != null && !subscription.b()) {
-            subscription.b_();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
         // reactInstanceManager exists only after a bundle has loaded, so every lifecycle call to
         // it is null-checked.

@@ -134,7 +134,7 @@ public class BluetoothPrinterService extends Service {
         if (getApplication() instanceof AppComponentProvider) {
             AppComponent appComponent = ((AppComponentProvider) getApplication()).getAppComponent();
             DaggerServiceComponent.builder()
-                    .initialize(appComponent)
+                    .setAppComponent(appComponent)
                     .build()
                     .injectBluetoothPrinterService(this);
         }

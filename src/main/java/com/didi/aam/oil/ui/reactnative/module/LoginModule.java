@@ -3,7 +3,7 @@ package com.didi.aam.oil.ui.reactnative.module;
 import android.app.Activity;
 
 import com.didi.aam.AppManager;
-import com.didi.aam.util.AppHelper;
+import com.didi.aam.common.log.OilVoiceHelper;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
@@ -50,7 +50,7 @@ public class LoginModule extends ReactContextBaseJavaModule {
         try {
             // Stored in a static field, so the value is shared across the process and replaced by
             // each call. A null argument is stored as is.
-            AppHelper.storeId = stationId;
+            OilVoiceHelper.storeId = stationId;
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -63,7 +63,7 @@ public class LoginModule extends ReactContextBaseJavaModule {
     public void saveLoginUserName(String userName) {
         try {
             // Same rule as the station id: one shared static value, and the last call wins.
-            AppHelper.realName = userName;
+            OilVoiceHelper.realName = userName;
         } catch (Throwable e) {
             e.printStackTrace();
         }

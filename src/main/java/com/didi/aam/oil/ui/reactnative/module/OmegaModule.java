@@ -11,10 +11,10 @@ import com.didi.aam.thanos.bean.BeanBindOilGunSave;
 import com.didi.aam.thanos.network.ApiCallback;
 import com.didi.aam.thanos.network.ServiceFactory;
 import com.didi.aam.thanos.widget.OilGunBindDialog;
-import com.didi.aam.util.AppHelper;
+import com.didi.aam.common.log.OilVoiceHelper;
 import com.didi.aam.common.log.CommonUtils;
-import com.didi.aam.util.ThanosConfig;
-import com.didi.aam.util.WarningCountHelper;
+import com.didi.aam.common.log.ReactBridge;
+import com.didi.aam.common.log.UrlConfig;
 import com.didi.security.wireless.adapter.RequestSigner;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
@@ -52,9 +52,9 @@ public class OmegaModule extends ReactContextBaseJavaModule {
     public OmegaModule(ReactApplicationContext reactContext) {
         super(reactContext);
         mReactApplicationContext = reactContext;
-        // This hands the context to WarningCountHelper through a static field, so each new module
+        // This hands the context to ReactBridge through a static field, so each new module
         // instance replaces the previous one.
-        WarningCountHelper.context = reactContext;
+        ReactBridge.reactContext = reactContext;
     }
 
     @Override
@@ -77,7 +77,7 @@ public class OmegaModule extends ReactContextBaseJavaModule {
                 // the try, and then the whole event is skipped, not just that key.
                 param.put(key, map.getString(key));
             }
-            AppHelper.trackEvent(event, param);
+            OilVoiceHelper.trackEvent(event, param);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -86,8 +86,8 @@ public class OmegaModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void toThanosOneStepView(int dutyId) {
         //打开快速付款页面
-        AppHelper.duty = "" + dutyId;
-        AppHelper.routeToThanosPage(getReactApplicationContext(), ThanosConfig.PageUrl.buildPageUrl("one-step-pay/index.html") + "?_thanos=1");
+        OilVoiceHelper.duty = "" + dutyId;
+        OilVoiceHelper.routeToThanosPage(getReactApplicationContext(), UrlConfig.PageUrl.buildPageUrl("one-step-pay/index.html") + "?_thanos=1");
     }
 
     /**
@@ -96,36 +96,36 @@ public class OmegaModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void toThanosOneStepViewPullOrder(int dutyId) {
         //打开快速付款页面
-        AppHelper.duty = "" + dutyId;
-        AppHelper.routeToThanosPage(getReactApplicationContext(), ThanosConfig.PageUrl.buildPageUrl("one-step-pay-auto/index.html") + "?_thanos=1");
+        OilVoiceHelper.duty = "" + dutyId;
+        OilVoiceHelper.routeToThanosPage(getReactApplicationContext(), UrlConfig.PageUrl.buildPageUrl("one-step-pay-auto/index.html") + "?_thanos=1");
     }
 
     @ReactMethod
     public void toThanosFireWarningPage() {
         // The fire and risk-car pages open the same list page. Only the type query value differs:
         // "fire" here and "risk_car" below.
-        AppHelper.routeToThanosPage(getReactApplicationContext(), ThanosConfig.PageUrl.buildPageUrl("safety-warning-list/index.html") + "?_thanos=1&type=fire");
+        OilVoiceHelper.routeToThanosPage(getReactApplicationContext(), UrlConfig.PageUrl.buildPageUrl("safety-warning-list/index.html") + "?_thanos=1&type=fire");
     }
 
     @ReactMethod
     public void toThanosRiskCarWarningPage() {
-        AppHelper.routeToThanosPage(getReactApplicationContext(), ThanosConfig.PageUrl.buildPageUrl("safety-warning-list/index.html") + "?_thanos=1&type=risk_car");
+        OilVoiceHelper.routeToThanosPage(getReactApplicationContext(), UrlConfig.PageUrl.buildPageUrl("safety-warning-list/index.html") + "?_thanos=1&type=risk_car");
     }
 
     @ReactMethod
     public void toThanosPage(String url) {
         //打开指定的Web页面
-        AppHelper.routeToThanosPage(getReactApplicationContext(), url);
+        OilVoiceHelper.routeToThanosPage(getReactApplicationContext(), url);
     }
 
     @ReactMethod
     public void getFireWarningCount(Promise promise) {
-        promise.resolve(WarningCountHelper.getFireWarningCount(mReactApplicationContext));
+        promise.resolve(ReactBridge.getFireWarningCount(mReactApplicationContext));
     }
 
     @ReactMethod
     public void getRiskCarWarningCount(Promise promise) {
-        promise.resolve(WarningCountHelper.getRiskCarWarningCount(mReactApplicationContext));
+        promise.resolve(ReactBridge.getRiskCarWarningCount(mReactApplicationContext));
     }
 
     /**
@@ -337,7 +337,7 @@ public class OmegaModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void requestAlertUnreadMessageCount() {
         // 同步告警红点数据
-        AppHelper.refreshUnreadCount(mReactApplicationContext);
+        OilVoiceHelper.refreshUnreadCount(mReactApplicationContext);
     }
 
     @ReactMethod

@@ -11,7 +11,8 @@ import com.didi.aam.R;
 import com.didi.aam.app.di.AppComponentProvider;
 import com.didi.aam.app.di.DaggerSmallTicketComponent;
 import com.didi.aam.common.ui.util.jsbridge.ResponseStatus;
-import com.didi.aam.core.event.RxBus;
+import com.didi.aam.core.event.EventBus;
+import com.didi.aam.oil.service.bp.PrintDatas;
 import com.didi.aam.oil.service.bp.service.PrinterServiceClient;
 import com.didi.aam.oil.ui.bp.AutoPrintEvent;
 import com.didi.aam.oil.ui.bp.PrintSummaryReportTemplate;
@@ -37,7 +38,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.e.b;
+import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
 
 @ReactModule(name = SmallTicketModule.NAME)
 public class SmallTicketModule extends ReactContextBaseJavaModule implements PrinterServiceClient.PrinterListener, LifecycleEventListener {
@@ -49,13 +51,13 @@ public class SmallTicketModule extends ReactContextBaseJavaModule implements Pri
 
     Navigator mNavigator;
 
-    RxBus mRxBus;
+    EventBus mRxBus;
 
     PrinterServiceClient mBluetoothPrinterServiceProxy;
 
     private Promise mPrintPromise;
 
-    private b mCompositeSubscription;
+    private CompositeSubscription mCompositeSubscription;
 
     private AlertDialog mConfirmDialog;
 
@@ -74,7 +76,7 @@ public class SmallTicketModule extends ReactContextBaseJavaModule implements Pri
         if (reactContext.getBaseContext() instanceof AppComponentProvider) {
             AppComponentProvider appComponentProvider = (AppComponentProvider) reactContext.getBaseContext();
             DaggerSmallTicketComponent.builder()
-                    .initialize(appComponentProvider.getAppComponent())
+                    .setAppComponent(appComponentProvider.getAppComponent())
                     .build()
                     .injectSmallTicketModule(this);
         }
@@ -106,9 +108,9 @@ public class SmallTicketModule extends ReactContextBaseJavaModule implements Pri
         mBluetoothPrinterServiceProxy.queryPrinterUsable();
         mBluetoothPrinterServiceProxy.queryConnectState();
         // mCompositeSubscription is created here and released in onHostDestroy.
-        mCompositeSubscription = new b();
-        mCompositeSubscription.a(mRxBus.observe(AutoPrintEvent.class)
-                .a(new rx.a.b<AutoPrintEvent>() {
+        mCompositeSubscription = new CompositeSubscription();
+        mCompositeSubscription.add(mRxBus.observe(AutoPrintEvent.class)
+                .subscribe(new Action1<AutoPrintEvent>() {
                     @Override
                     public void call(AutoPrintEvent event) {
                         if (event != null) {
@@ -179,7 +181,7 @@ public class SmallTicketModule extends ReactContextBaseJavaModule implements Pri
                 JSONObject footer = jsonObject.optJSONObject("footer");
                 String welcome = jsonObject.optString("welcome");
                 String subTitle = jsonObject.optString("subTitle");
-                byte[] toBytes = PrintTextTemplate.create(title, content, header, footer, welcome, subTitle).build();
+                PrintDatas toBytes = PrintTextTemplate.create(title, content, header, footer, welcome, subTitle).build();
                 mBluetoothPrinterServiceProxy.printData(toBytes);
                 // Only one print promise is held, and the next print replaces it. On a parse error
                 // the promise is not resolved.
@@ -203,7 +205,7 @@ public class SmallTicketModule extends ReactContextBaseJavaModule implements Pri
                 JSONArray content = jsonObject.optJSONArray("content");
                 JSONObject footer = jsonObject.optJSONObject("footer");
                 String oilStationName = jsonObject.optString("oilStationName");
-                byte[] toBytes = PrintSummaryReportTemplate
+                PrintDatas toBytes = PrintSummaryReportTemplate
                         .create(title, oilStationName, header, content, footer)
                         .build();
                 mBluetoothPrinterServiceProxy.printData(toBytes);
@@ -388,8 +390,8 @@ public class SmallTicketModule extends ReactContextBaseJavaModule implements Pri
         // Teardown mirrors initialize(): first the RxBus subscription, then the printer client,
         // then the dialog.
         if (mCompositeSubscription != null) {
-            if (mCompositeSubscription.b()) {
-                mCompositeSubscription.b_();
+            if (!mCompositeSubscription.isUnsubscribed()) {
+                mCompositeSubscription.unsubscribe();
             }
         }
         mBluetoothPrinterServiceProxy.unregister();

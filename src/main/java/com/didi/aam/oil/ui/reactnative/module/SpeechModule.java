@@ -28,7 +28,7 @@ public class SpeechModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void play(final String orderId, String text, final Promise promise) {
-        if (CommonUtils.getVolume(getCurrentActivity()) == 0) {
+        if (CommonUtils.getMediaVolume(getCurrentActivity()) == 0) {
             OmegaSDK.trackEvent("mute_play");
         }
 
