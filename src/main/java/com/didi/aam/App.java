@@ -11,6 +11,8 @@ import com.didi.aam.core.event.EventBus;
 import com.didi.aam.core.executor.MainThreadExecutor;
 import com.didi.aam.core.model.net.ApiServiceFactory;
 import com.didi.aam.oil.model.manager.AppBusinessesManager;
+import com.didi.aam.oil.service.speech.SpeechPlayer;
+import com.didi.aam.oil.ui.login.LoginHelper;
 
 /**
  * Process-wide access to the app's objects for code that is not injected. The application hands
@@ -96,6 +98,20 @@ public class App {
 
     public ToastHelper getToastManager() {
         return appComponent.toastHelper();
+    }
+
+    /**
+     * Plays one spoken announcement at a time.
+     */
+    public SpeechPlayer getSpeechPlayer() {
+        return appComponent.speechPlayer();
+    }
+
+    /**
+     * Login state and logout of the session.
+     */
+    public LoginHelper getLoginManager() {
+        return appComponent.loginHelper();
     }
 
     public CacheManager getCacheManager() {

@@ -11,6 +11,9 @@ import com.didi.aam.core.executor.MainThreadExecutor;
 import com.didi.aam.core.model.net.ApiServiceFactory;
 import com.didi.aam.oil.model.manager.AppBusinessesManager;
 import com.didi.aam.oil.service.bp.HistoryBluetoothPrinters;
+import com.didi.aam.oil.service.speech.SpeechPlayer;
+import com.didi.aam.oil.ui.login.LoginHelper;
+import com.didi.aam.rncore.BundleManager;
 
 /**
  * The app-wide objects, one of each for the whole process; the other components draw on these.
@@ -35,4 +38,10 @@ public interface AppComponent {
     ToastHelper toastHelper();
 
     AppBusinessesManager appBusinessesManager();
+
+    LoginHelper loginHelper();
+
+    BundleManager bundleManager();
+
+    SpeechPlayer speechPlayer();
 }

@@ -13,6 +13,9 @@ import com.didi.aam.core.model.net.ApiServiceFactory;
 import com.didi.aam.core.model.net.ApiServiceFactory_Factory;
 import com.didi.aam.oil.model.manager.AppBusinessesManager;
 import com.didi.aam.oil.service.bp.HistoryBluetoothPrinters;
+import com.didi.aam.oil.service.speech.SpeechPlayer;
+import com.didi.aam.oil.ui.login.LoginHelper;
+import com.didi.aam.rncore.BundleManager;
 
 import javax.inject.Provider;
 
@@ -43,6 +46,12 @@ public final class DaggerAppComponent implements AppComponent {
   private Provider<ToastHelper> toastHelperProvider;
 
   private Provider<AppBusinessesManager> businessesManagerProvider;
+
+  private Provider<LoginHelper> loginHelperProvider;
+
+  private Provider<BundleManager> bundleManagerProvider;
+
+  private Provider<SpeechPlayer> speechPlayerProvider;
 
   private DaggerAppComponent(Builder builder) {
     assert builder != null;
@@ -143,6 +152,38 @@ public final class DaggerAppComponent implements AppComponent {
                 return module.provideAppBusinessesManager(contextProvider.get());
               }
             });
+
+    this.loginHelperProvider =
+        DoubleCheck.provider(
+            new Factory<LoginHelper>() {
+              @Override
+              public LoginHelper get() {
+                return module.provideLoginHelper(
+                    contextProvider.get(),
+                    navigatorProvider.get(),
+                    apiServiceFactoryProvider.get(),
+                    businessesManagerProvider.get(),
+                    backgroundExecutorProvider.get());
+              }
+            });
+
+    this.bundleManagerProvider =
+        DoubleCheck.provider(
+            new Factory<BundleManager>() {
+              @Override
+              public BundleManager get() {
+                return module.provideBundleManager();
+              }
+            });
+
+    this.speechPlayerProvider =
+        DoubleCheck.provider(
+            new Factory<SpeechPlayer>() {
+              @Override
+              public SpeechPlayer get() {
+                return module.provideSpeechPlayer(contextProvider.get());
+              }
+            });
   }
 
   @Override
@@ -193,6 +234,21 @@ public final class DaggerAppComponent implements AppComponent {
   @Override
   public AppBusinessesManager appBusinessesManager() {
     return businessesManagerProvider.get();
+  }
+
+  @Override
+  public LoginHelper loginHelper() {
+    return loginHelperProvider.get();
+  }
+
+  @Override
+  public BundleManager bundleManager() {
+    return bundleManagerProvider.get();
+  }
+
+  @Override
+  public SpeechPlayer speechPlayer() {
+    return speechPlayerProvider.get();
   }
 
   public static final class Builder {

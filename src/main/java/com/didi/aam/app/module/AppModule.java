@@ -8,8 +8,12 @@ import com.didi.aam.common.ui.util.ToastHelper;
 import com.didi.aam.core.event.EventBus;
 import com.didi.aam.core.executor.BackgroundExecutor;
 import com.didi.aam.core.executor.MainThreadExecutor;
+import com.didi.aam.core.model.net.ApiServiceFactory;
 import com.didi.aam.oil.model.manager.AppBusinessesManager;
 import com.didi.aam.oil.service.bp.HistoryBluetoothPrinters;
+import com.didi.aam.oil.service.speech.SpeechPlayer;
+import com.didi.aam.oil.ui.login.LoginHelper;
+import com.didi.aam.rncore.BundleManager;
 
 import javax.inject.Singleton;
 
@@ -80,5 +84,24 @@ public class AppModule {
     @Singleton
     public AppBusinessesManager provideAppBusinessesManager(Context context) {
         return new AppBusinessesManager(context);
+    }
+
+    @Provides
+    @Singleton
+    public LoginHelper provideLoginHelper(Context context, Navigator navigator, ApiServiceFactory apiServiceFactory,
+                                          AppBusinessesManager businessesManager, BackgroundExecutor executor) {
+        return new LoginHelper(context, navigator, apiServiceFactory, businessesManager, executor);
+    }
+
+    @Provides
+    @Singleton
+    public BundleManager provideBundleManager() {
+        return new BundleManager();
+    }
+
+    @Provides
+    @Singleton
+    public SpeechPlayer provideSpeechPlayer(Context context) {
+        return new SpeechPlayer(context);
     }
 }

@@ -1,10 +1,14 @@
 package com.didi.aam.di.component;
 
+import android.content.Context;
+
 import com.didi.aam.app.di.ActivityComponent;
 import com.didi.aam.app.di.AppComponent;
 import com.didi.aam.app.module.ActivityModule;
 import com.didi.aam.app.module.ActivityPresenterModule;
 import com.didi.aam.common.log.Navigator;
+import com.didi.aam.common.ui.main.MainActivity;
+import com.didi.aam.common.ui.main.MainActivity_MembersInjector;
 import com.didi.aam.common.ui.util.ToastHelper;
 import com.didi.aam.common.ui.webview.WebViewActivity;
 import com.didi.aam.common.ui.webview.WebViewActivity_MembersInjector;
@@ -15,9 +19,20 @@ import com.didi.aam.core.base.view.BaseActivity;
 import com.didi.aam.core.base.view.BaseFragment;
 import com.didi.aam.core.event.EventBus;
 import com.didi.aam.core.executor.BackgroundExecutor;
+import com.didi.aam.core.executor.MainThreadExecutor;
+import com.didi.aam.oil.model.manager.AppBusinessesManager;
+import com.didi.aam.oil.service.bp.service.PrinterServiceClient;
+import com.didi.aam.oil.service.bp.service.PrinterServiceClientFactory;
 import com.didi.aam.oil.ui.bp.ActivityMembersInjector;
 import com.didi.aam.oil.ui.bp.PrinterContract;
 import com.didi.aam.oil.ui.bp.SmallTicketSettingActivity;
+import com.didi.aam.oil.ui.login.LoginActivity;
+import com.didi.aam.oil.ui.login.LoginActivityMembersInjector;
+import com.didi.aam.oil.ui.login.LoginHelper;
+import com.didi.aam.oil.ui.main.OilMainActivity;
+import com.didi.aam.oil.ui.main.OilMainActivityMembersInjector;
+import com.didi.aam.oil.ui.main.OilMainContract;
+import com.didi.aam.rncore.BundleManager;
 
 import javax.inject.Provider;
 
@@ -31,6 +46,8 @@ import dagger.internal.MembersInjectors;
  * fragment it hosts share one printer presenter when they are injected by the same component.
  */
 public final class DaggerActivityComponent implements ActivityComponent {
+  private Provider<Context> contextProvider;
+
   private Provider<Navigator> navigatorProvider;
 
   private Provider<ToastHelper> toastHelperProvider;
@@ -38,6 +55,18 @@ public final class DaggerActivityComponent implements ActivityComponent {
   private Provider<EventBus> eventBusProvider;
 
   private Provider<BackgroundExecutor> backgroundExecutorProvider;
+
+  private Provider<MainThreadExecutor> mainThreadExecutorProvider;
+
+  private Provider<LoginHelper> loginHelperProvider;
+
+  private Provider<BundleManager> bundleManagerProvider;
+
+  private Provider<AppBusinessesManager> businessesManagerProvider;
+
+  private Provider<PrinterServiceClient> printerServiceClientProvider;
+
+  private Provider<OilMainContract.OilMainPresenter> oilMainPresenterProvider;
 
   private Provider<PrinterContract.Presenter> printerPresenterProvider;
 
@@ -48,6 +77,12 @@ public final class DaggerActivityComponent implements ActivityComponent {
   private MembersInjector<WebViewActivity> webViewActivityMembersInjector;
 
   private MembersInjector<WebViewFragment> webViewFragmentMembersInjector;
+
+  private MembersInjector<LoginActivity> loginActivityMembersInjector;
+
+  private MembersInjector<MainActivity> mainActivityMembersInjector;
+
+  private MembersInjector<OilMainActivity> oilMainActivityMembersInjector;
 
   private DaggerActivityComponent(Builder builder) {
     assert builder != null;
@@ -64,6 +99,14 @@ public final class DaggerActivityComponent implements ActivityComponent {
   private void initialize(final Builder builder) {
     final AppComponent appComponent = builder.appComponent;
     final ActivityPresenterModule presenterModule = builder.activityPresenterModule;
+
+    this.contextProvider =
+        new Factory<Context>() {
+          @Override
+          public Context get() {
+            return checked(appComponent.context());
+          }
+        };
 
     this.navigatorProvider =
         new Factory<Navigator>() {
@@ -96,6 +139,49 @@ public final class DaggerActivityComponent implements ActivityComponent {
             return checked(appComponent.backgroundExecutor());
           }
         };
+
+    this.mainThreadExecutorProvider =
+        new Factory<MainThreadExecutor>() {
+          @Override
+          public MainThreadExecutor get() {
+            return checked(appComponent.mainThreadExecutor());
+          }
+        };
+
+    this.loginHelperProvider =
+        new Factory<LoginHelper>() {
+          @Override
+          public LoginHelper get() {
+            return checked(appComponent.loginHelper());
+          }
+        };
+
+    this.bundleManagerProvider =
+        new Factory<BundleManager>() {
+          @Override
+          public BundleManager get() {
+            return checked(appComponent.bundleManager());
+          }
+        };
+
+    this.businessesManagerProvider =
+        new Factory<AppBusinessesManager>() {
+          @Override
+          public AppBusinessesManager get() {
+            return checked(appComponent.appBusinessesManager());
+          }
+        };
+
+    this.printerServiceClientProvider = PrinterServiceClientFactory.create(contextProvider);
+
+    this.oilMainPresenterProvider =
+        DoubleCheck.provider(
+            new Factory<OilMainContract.OilMainPresenter>() {
+              @Override
+              public OilMainContract.OilMainPresenter get() {
+                return checked(presenterModule.provideOilMainPresenter());
+              }
+            });
 
     this.printerPresenterProvider =
         DoubleCheck.provider(
@@ -135,6 +221,27 @@ public final class DaggerActivityComponent implements ActivityComponent {
             printerPresenterProvider,
             eventBusProvider,
             backgroundExecutorProvider);
+
+    this.loginActivityMembersInjector =
+        LoginActivityMembersInjector.create(MembersInjectors.<BaseActivity>noOp(), loginHelperProvider);
+
+    this.mainActivityMembersInjector =
+        MainActivity_MembersInjector.create(
+            MembersInjectors.<BaseActivity>noOp(),
+            navigatorProvider,
+            toastHelperProvider,
+            eventBusProvider,
+            mainThreadExecutorProvider);
+
+    this.oilMainActivityMembersInjector =
+        OilMainActivityMembersInjector.create(
+            mainActivityMembersInjector,
+            printerServiceClientProvider,
+            oilMainPresenterProvider,
+            loginHelperProvider,
+            navigatorProvider,
+            bundleManagerProvider,
+            businessesManagerProvider);
   }
 
   private static <T> T checked(T value) {
@@ -152,6 +259,16 @@ public final class DaggerActivityComponent implements ActivityComponent {
   @Override
   public void inject(WebViewActivity activity) {
     webViewActivityMembersInjector.injectMembers(activity);
+  }
+
+  @Override
+  public void inject(LoginActivity activity) {
+    loginActivityMembersInjector.injectMembers(activity);
+  }
+
+  @Override
+  public void inject(OilMainActivity activity) {
+    oilMainActivityMembersInjector.injectMembers(activity);
   }
 
   @Override

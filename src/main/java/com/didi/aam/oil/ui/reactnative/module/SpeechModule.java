@@ -34,7 +34,7 @@ public class SpeechModule extends ReactContextBaseJavaModule {
 
         Logger.log("test", "播报内容" + text);
 
-        App.getInstance().getSpeechManager().speak(
+        App.getInstance().getSpeechPlayer().play(
                 new TextSpeechTask(text, orderId),
                 new SpeechCallback() {
                     @Override
