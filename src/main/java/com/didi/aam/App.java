@@ -26,6 +26,7 @@ public class App {
     private AppComponent appComponent;
     private CacheManager cacheManager;
     private StatsHelper statsHelper;
+    private final UserManager userManager = new UserManager();
 
     private App() {
     }
@@ -112,6 +113,13 @@ public class App {
      */
     public LoginHelper getLoginManager() {
         return appComponent.loginHelper();
+    }
+
+    /**
+     * The logged-in user's session.
+     */
+    public UserManager getUserManager() {
+        return userManager;
     }
 
     public CacheManager getCacheManager() {
