@@ -250,7 +250,7 @@ public class DIDIApplication extends Application implements AppComponentProvider
 
         client = client.newBuilder()
                 .cookieJar(holder)
-                .a(new Interceptor() {
+                .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
                         return chain.proceed(chain.request());

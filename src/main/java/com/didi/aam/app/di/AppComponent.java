@@ -2,6 +2,7 @@ package com.didi.aam.app.di;
 
 import android.content.Context;
 
+import com.didi.aam.DIDIApplication;
 import com.didi.aam.common.log.DeviceInfo;
 import com.didi.aam.common.log.Navigator;
 import com.didi.aam.common.ui.util.ToastHelper;
@@ -44,4 +45,6 @@ public interface AppComponent {
     BundleManager bundleManager();
 
     SpeechPlayer speechPlayer();
+
+    void inject(DIDIApplication application);
 }

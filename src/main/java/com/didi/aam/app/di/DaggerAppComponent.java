@@ -1,7 +1,10 @@
 package com.didi.aam.app.di;
 
+import android.app.Application;
 import android.content.Context;
 
+import com.didi.aam.DIDIApplication;
+import com.didi.aam.DIDIApplication_MembersInjector;
 import com.didi.aam.app.module.AppModule;
 import com.didi.aam.common.log.DeviceInfo;
 import com.didi.aam.common.log.Navigator;
@@ -19,8 +22,10 @@ import com.didi.aam.rncore.BundleManager;
 
 import javax.inject.Provider;
 
+import dagger.MembersInjector;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
 
 /**
  * Builds the AppComponent from an AppModule. Every provider is scoped, so the whole process
@@ -52,6 +57,8 @@ public final class DaggerAppComponent implements AppComponent {
   private Provider<BundleManager> bundleManagerProvider;
 
   private Provider<SpeechPlayer> speechPlayerProvider;
+
+  private MembersInjector<DIDIApplication> applicationMembersInjector;
 
   private DaggerAppComponent(Builder builder) {
     assert builder != null;
@@ -184,6 +191,14 @@ public final class DaggerAppComponent implements AppComponent {
                 return module.provideSpeechPlayer(contextProvider.get());
               }
             });
+
+    this.applicationMembersInjector =
+        DIDIApplication_MembersInjector.create(
+            MembersInjectors.<Application>noOp(),
+            deviceInfoProvider,
+            apiServiceFactoryProvider,
+            eventBusProvider,
+            loginHelperProvider);
   }
 
   @Override
@@ -249,6 +264,11 @@ public final class DaggerAppComponent implements AppComponent {
   @Override
   public SpeechPlayer speechPlayer() {
     return speechPlayerProvider.get();
+  }
+
+  @Override
+  public void inject(DIDIApplication application) {
+    applicationMembersInjector.injectMembers(application);
   }
 
   public static final class Builder {
