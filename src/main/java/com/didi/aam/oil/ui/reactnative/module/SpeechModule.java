@@ -28,13 +28,13 @@ public class SpeechModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void play(final String orderId, String text, final Promise promise) {
-        if (CommonUtils.getVolume(getCurrentActivity()) == 0) {
+        if (CommonUtils.getMediaVolume(getCurrentActivity()) == 0) {
             OmegaSDK.trackEvent("mute_play");
         }
 
         Logger.log("test", "播报内容" + text);
 
-        App.getInstance().getSpeechManager().speak(
+        App.getInstance().getSpeechPlayer().play(
                 new TextSpeechTask(text, orderId),
                 new SpeechCallback() {
                     @Override
