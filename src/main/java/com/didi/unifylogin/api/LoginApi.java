@@ -5,7 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.didi.unifylogin.base.api.ConfigHolder;
+import com.didi.unifylogin.entrance.CancelActivity;
 import com.didi.unifylogin.entrance.OneLoginActivity;
+import com.didi.unifylogin.entrance.SetEmailActivity;
+import com.didi.unifylogin.entrance.SetPasswordActivity;
+import com.didi.unifylogin.entrance.SetPhoneActivity;
+import com.didi.unifylogin.entrance.ThirdPartySetActivity;
+import com.didi.unifylogin.entrance.VerifyCodeActivity;
 import com.didi.unifylogin.listener.LoginListenerRegistry;
 import com.didi.unifylogin.listener.LoginListeners;
 import com.didi.unifylogin.store.LoginStore;
@@ -41,7 +47,48 @@ public final class LoginApi {
 
     /** Opens the login page (phone entry), in a new task when the context is no Activity. */
     public static void openLoginPage(Context context) {
-        Intent intent = new Intent(context, OneLoginActivity.class);
+        open(context, OneLoginActivity.class);
+    }
+
+    /** Opens the signed-in user's password page: change it, or set one when the account has none. */
+    public static void openChangePasswordPage(Context context) {
+        open(context, SetPasswordActivity.class);
+    }
+
+    /** Opens the email page (bind, activate, change); the listener hears how it ended. */
+    public static void openEmailPage(Context context, LoginListeners.PageEnterListener listener) {
+        LoginListenerRegistry.setPageEnterListener(listener);
+        open(context, SetEmailActivity.class);
+    }
+
+    /** Opens changing the phone; the listener hears how it ended (the new phone is kept). */
+    public static void openChangePhonePage(Context context, LoginListeners.PageExitListener listener) {
+        LoginListenerRegistry.setPageExitListener(listener);
+        open(context, SetPhoneActivity.class);
+    }
+
+    /**
+     * Opens checking a new phone by its code; the callback hears onLoginFailed(page, key of the
+     * checked code, new phone) when it passed (see VerifyCodeActivity).
+     */
+    public static void openVerifyNewPhonePage(Context context, LoginListeners.PageCallback callback) {
+        LoginListenerRegistry.setPageCallback(callback);
+        open(context, VerifyCodeActivity.class);
+    }
+
+    /** Opens deleting the account; nothing ends it but the listener (required) hearing the result. */
+    public static void openCancelAccountPage(Context context, LoginListeners.CancelListener listener) {
+        LoginListenerRegistry.setCancelListener(listener);
+        open(context, CancelActivity.class);
+    }
+
+    /** Opens the third-party accounts bound to the account. */
+    public static void openThirdPartyPage(Context context) {
+        open(context, ThirdPartySetActivity.class);
+    }
+
+    private static void open(Context context, Class<? extends Activity> page) {
+        Intent intent = new Intent(context, page);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

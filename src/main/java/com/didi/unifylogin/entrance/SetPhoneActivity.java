@@ -8,7 +8,7 @@ import com.didi.sdk.util.UiThreadHandler;
 import com.didi.unifylogin.base.model.FragmentMessenger;
 import com.didi.unifylogin.base.net.LoginScene;
 import com.didi.unifylogin.base.view.AbsLoginBaseActivity;
-import com.didi.unifylogin.helper.CellStateHelper;
+import com.didi.unifylogin.config.CellStateHelper;
 import com.didi.unifylogin.listener.LoginListenerRegistry;
 import com.didi.unifylogin.store.LoginStore;
 import com.didi.unifylogin.utils.EventTracker;
@@ -84,7 +84,7 @@ public class SetPhoneActivity extends AbsLoginBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LoginListenerRegistry.setSetCellListener(null);
+        LoginListenerRegistry.setPageExitListener(null);
     }
 
 }

@@ -40,7 +40,7 @@ public class CancelFragment extends AbsLoginBaseFragment implements DeleteAccoun
 
     @Override
     protected LoginBasePresenter onCreatePresenter() {
-        return createPresenter();
+        return (LoginBasePresenter) createPresenter();
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.didi.unifylogin.country.CountryManager;
 import com.didi.unifylogin.contract.AccountInfoView;
 import com.didi.unifylogin.presenter.ForgetPasswordIdPresenter;
 import com.didi.unifylogin.presenter.SignInByCodePresenter;
-import com.didi.unifylogin.presenter.view.CertificationAction;
+import com.didi.unifylogin.presenter.view.SubmitView;
 import com.didi.unifylogin.utils.EventTracker;
 import com.didi.unifylogin.utils.LoginState;
 import com.didi.unifylogin.utils.customview.LoginNextButton;
@@ -56,14 +56,14 @@ public class CertificationFragment extends AbsLoginBaseFragment implements  Acco
 
     @Override
     protected LoginBasePresenter onCreatePresenter() {
-        return createPresenter();
+        return (LoginBasePresenter) createPresenter();
     }
 
     /**
      * The forget-password scene checks the ID through its own presenter. Every other scene signs
-     * in by code. Both must implement CertificationAction for the submit cast.
+     * in by code. Both must implement SubmitView for the submit cast.
      */
-    protected CertificationAction createPresenter() {
+    protected SubmitView createPresenter() {
         switch (messenger.getScene()) {
             case SCENE_FORGETPWD:
                 return new ForgetPasswordIdPresenter(this, context);
@@ -92,7 +92,7 @@ public class CertificationFragment extends AbsLoginBaseFragment implements  Acco
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((CertificationAction) presenter).submit();
+                ((SubmitView) presenter).submitIdInfo();
                 new EventTracker("tone_p_x_login_confm_ck").send();
             }
         });
@@ -134,7 +134,7 @@ public class CertificationFragment extends AbsLoginBaseFragment implements  Acco
     }
 
     @Override
-    public String getName() {
+    public String getPhone() {
         if (nameEdit != null) {
             return nameEdit.getText().toString().trim();
         }
@@ -142,7 +142,7 @@ public class CertificationFragment extends AbsLoginBaseFragment implements  Acco
     }
 
     @Override
-    public String getLastName() {
+    public String getCode() {
         if (lastNameEdit != null) {
             return lastNameEdit.getText().toString().trim();
         }
@@ -150,7 +150,7 @@ public class CertificationFragment extends AbsLoginBaseFragment implements  Acco
     }
 
     @Override
-    public String getIdNum() {
+    public String getToken() {
         if (idNumEdit != null) {
             return idNumEdit.getText().toString().trim();
         }

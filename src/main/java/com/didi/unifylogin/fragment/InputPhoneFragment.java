@@ -7,9 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.didi.one.unifylogin.login.R;
+import com.didi.thirdpartylogin.base.ThirdPartyChannel;
+import com.didi.thirdpartylogin.base.ThirdPartyLoginManager;
+import com.didi.unifylogin.adapter.ThirdWayAdapter;
 import com.didi.unifylogin.api.LawConfig;
 import com.didi.unifylogin.api.LoginConfig;
 import com.didi.unifylogin.base.api.ConfigHolder;
@@ -30,12 +34,15 @@ import java.util.List;
 
 /**
  * The first login page: the phone number and the user agreement; next looks up the phone's roles.
+ * Below: the link for a phone no longer used, and the third-party sign-ins the app has.
  */
 public class InputPhoneFragment extends AbsLoginBaseFragment implements RoleView {
     EditText phoneEdit;
     CheckBox lawCheck;
     TextView lawView;
     LoginNextButton nextButton;
+    TextView retrieveView;
+    GridView thirdWayView;
 
     @Override
     protected LoginBasePresenter onCreatePresenter() {
@@ -50,6 +57,8 @@ public class InputPhoneFragment extends AbsLoginBaseFragment implements RoleView
         lawCheck = (CheckBox) view.findViewById(R.id.cb_law);
         lawView = (TextView) view.findViewById(R.id.tv_law);
         nextButton = (LoginNextButton) view.findViewById(R.id.btn_next);
+        retrieveView = (TextView) view.findViewById(R.id.tv_retrieve);
+        thirdWayView = (GridView) view.findViewById(R.id.gv_third_way);
         return view;
     }
 
@@ -58,6 +67,17 @@ public class InputPhoneFragment extends AbsLoginBaseFragment implements RoleView
         super.initData();
         lawView.setText(getString(R.string.login_unify_law_link, LawConfig.getLawName()));
         nextButton.setEnabled(false);
+        final List<ThirdPartyChannel> channels = ThirdPartyLoginManager.getChannels();
+        if (channels == null || channels.isEmpty()) {
+            thirdWayView.setVisibility(View.GONE);
+        } else {
+            thirdWayView.setAdapter(new ThirdWayAdapter(context, new ThirdWayAdapter.OnWayClickListener() {
+                @Override
+                public void onWayClick(int position) {
+                    ((PageView) presenter).showThirdPartyResult(channels.get(position));
+                }
+            }, channels));
+        }
     }
 
     @Override
@@ -71,6 +91,12 @@ public class InputPhoneFragment extends AbsLoginBaseFragment implements RoleView
             @Override
             public void onClick(View v) {
                 ((PageView) presenter).showLoading();
+            }
+        });
+        retrieveView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((PageView) presenter).dismiss();
             }
         });
         lawView.setOnClickListener(new View.OnClickListener() {

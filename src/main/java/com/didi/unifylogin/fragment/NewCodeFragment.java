@@ -15,7 +15,7 @@ import com.didi.unifylogin.utils.LoginState;
 public class NewCodeFragment extends VerifyCodeFragment {
     @Override
     protected LoginBasePresenter onCreatePresenter() {
-        return createPresenter();
+        return super.onCreatePresenter();
     }
 
     @Override

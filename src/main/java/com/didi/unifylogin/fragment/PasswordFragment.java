@@ -19,12 +19,13 @@ import com.didi.unifylogin.utils.phone.PhoneUtils;
 import com.didi.unifylogin.utils.watcher.SimpleTextWatcher;
 
 /**
- * The password page of the flow's cell, with a switch to code login.
+ * The password page of the flow's cell, with a switch to code login and one to a forgotten password.
  */
 public class PasswordFragment extends AbsLoginBaseFragment implements ResetPwdView {
     EditText passwordEdit;
     LoginNextButton nextButton;
     TextView codeLoginView;
+    TextView forgetPasswordView;
 
     @Override
     protected LoginBasePresenter onCreatePresenter() {
@@ -43,6 +44,7 @@ public class PasswordFragment extends AbsLoginBaseFragment implements ResetPwdVi
         passwordEdit = (EditText) view.findViewById(R.id.et_password);
         nextButton = (LoginNextButton) view.findViewById(R.id.btn_next);
         codeLoginView = (TextView) view.findViewById(R.id.tv_code_login);
+        forgetPasswordView = (TextView) view.findViewById(R.id.tv_forget_pwd);
         return view;
     }
 
@@ -71,6 +73,12 @@ public class PasswordFragment extends AbsLoginBaseFragment implements ResetPwdVi
             @Override
             public void onClick(View v) {
                 input().hideKeyboard();
+            }
+        });
+        forgetPasswordView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                input().clear();
             }
         });
     }

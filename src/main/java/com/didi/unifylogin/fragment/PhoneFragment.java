@@ -31,7 +31,7 @@ public  class PhoneFragment extends AbsLoginBaseFragment implements NicknameView
 
     @Override
     protected LoginBasePresenter onCreatePresenter() {
-        return createPresenter();
+        return (LoginBasePresenter) createPresenter();
     }
 
     @Override
@@ -88,7 +88,7 @@ public  class PhoneFragment extends AbsLoginBaseFragment implements NicknameView
     }
 
     @Override
-    public String getPhone() {
+    public String getName() {
         if (phoneEdit != null) {
             // Returns the number normalized, not as typed, or null before the view exists.
             return PhoneUtils.normalizePhone(phoneEdit.getText().toString());

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.didi.one.unifylogin.login.R;
@@ -17,9 +18,13 @@ import com.didi.unifylogin.base.view.AbsLoginBaseFragment;
 import com.didi.unifylogin.contract.SettingView;
 import com.didi.unifylogin.presenter.BasePresenter;
 import com.didi.unifylogin.presenter.CodeLoginPresenter;
+import com.didi.unifylogin.presenter.DeleteAccountCodePresenter;
+import com.didi.unifylogin.presenter.ForgetPasswordCodePresenter;
 import com.didi.unifylogin.presenter.ResetEmailCodePresenter;
+import com.didi.unifylogin.presenter.SetCellPresenter2;
 import com.didi.unifylogin.presenter.view.SetupView;
 import com.didi.unifylogin.utils.LoginState;
+import com.didi.unifylogin.utils.choice.ChoiceItem;
 import com.didi.unifylogin.utils.customview.LoginNextButton;
 import com.didi.unifylogin.utils.watcher.SimpleTextWatcher;
 
@@ -32,6 +37,7 @@ public class VerifyCodeFragment extends AbsLoginBaseFragment implements SettingV
     EditText codeEdit;
     TextView countdownView;
     LoginNextButton nextButton;
+    LinearLayout choicesView;
 
     @Override
     protected LoginBasePresenter onCreatePresenter() {
@@ -43,6 +49,12 @@ public class VerifyCodeFragment extends AbsLoginBaseFragment implements SettingV
         switch (messenger.getScene()) {
             case SCENE_RESET_EMAIL:
                 return new ResetEmailCodePresenter(this, context);
+            case SCENE_FORGETPWD:
+                return new ForgetPasswordCodePresenter(this, context);
+            case SCENE_SET_PHONE:
+                return new SetCellPresenter2(this, context);
+            case SCENE_CANCEL:
+                return new DeleteAccountCodePresenter(this, context);
             default:
                 return new CodeLoginPresenter(this, context);
         }
@@ -60,6 +72,7 @@ public class VerifyCodeFragment extends AbsLoginBaseFragment implements SettingV
         codeEdit = (EditText) view.findViewById(R.id.et_code);
         countdownView = (TextView) view.findViewById(R.id.tv_countdown);
         nextButton = (LoginNextButton) view.findViewById(R.id.btn_next);
+        choicesView = (LinearLayout) view.findViewById(R.id.ll_choices);
         return view;
     }
 
@@ -75,6 +88,18 @@ public class VerifyCodeFragment extends AbsLoginBaseFragment implements SettingV
         nextButton.setEnabled(false);
         codePresenter().showHint();
         codePresenter().notifyChanged();
+        for (final ChoiceItem item : codePresenter().getItems()) {
+            TextView choice = new TextView(context);
+            choice.setText(item.text);
+            choice.setPadding(0, 16, 0, 16);
+            choice.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    codePresenter().choose(item);
+                }
+            });
+            choicesView.addView(choice);
+        }
     }
 
     @Override

@@ -13,8 +13,8 @@ import com.didi.unifylogin.base.presenter.LoginBasePresenter;
 import com.didi.unifylogin.base.view.AbsLoginBaseFragment;
 import com.didi.unifylogin.contract.AvatarView;
 import com.didi.unifylogin.presenter.ForgetPasswordByEmailPresenter;
-import com.didi.unifylogin.presenter.VerifyEmailPresenter;
-import com.didi.unifylogin.presenter.view.VerifyEmailAction;
+import com.didi.unifylogin.presenter.EmailLoginPresenter;
+import com.didi.unifylogin.presenter.view.ActionView;
 import com.didi.unifylogin.utils.EventTracker;
 import com.didi.unifylogin.utils.LoginState;
 import com.didi.unifylogin.utils.customview.LoginNextButton;
@@ -30,20 +30,20 @@ public class VerifyEmailFragment extends AbsLoginBaseFragment implements AvatarV
 
     @Override
     protected LoginBasePresenter onCreatePresenter() {
-        return createPresenter();
+        return (LoginBasePresenter) createPresenter();
     }
 
     /**
      * The forget-password scene uses the forget-password presenter. Every other scene uses the
-     * plain verify presenter. Both must implement VerifyEmailAction, because the click handler
+     * login email presenter. Both must implement ActionView, because the click handler
      * casts to it.
      */
-    protected VerifyEmailAction createPresenter() {
+    protected ActionView createPresenter() {
         switch (messenger.getScene()) {
             case SCENE_FORGETPWD:
                 return new ForgetPasswordByEmailPresenter(this, context);
             default:
-                return new VerifyEmailPresenter(this, context);
+                return new EmailLoginPresenter(this, context);
         }
     }
 
@@ -78,7 +78,7 @@ public class VerifyEmailFragment extends AbsLoginBaseFragment implements AvatarV
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((VerifyEmailAction) presenter).performAction();
+                ((ActionView) presenter).performAction();
                 new EventTracker("tone_p_x_login_confm_ck").send();
             }
         });
@@ -90,7 +90,7 @@ public class VerifyEmailFragment extends AbsLoginBaseFragment implements AvatarV
     }
 
     @Override
-    public String getEmail() {
+    public String getAvatarUrl() {
         if (emailEdit != null) {
             return emailEdit.getText().toString();
         }

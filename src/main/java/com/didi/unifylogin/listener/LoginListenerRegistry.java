@@ -4,6 +4,7 @@ import com.didi.unifylogin.listener.LoginListeners.AccountCallback;
 import com.didi.unifylogin.listener.LoginListeners.ActivityHook;
 import com.didi.unifylogin.listener.LoginListeners.ActivityListener;
 import com.didi.unifylogin.listener.LoginListeners.ActivityMessageListener;
+import com.didi.unifylogin.listener.LoginListeners.CancelListener;
 import com.didi.unifylogin.listener.LoginListeners.ClearListener;
 import com.didi.unifylogin.listener.LoginListeners.ExtraInfoFiller;
 import com.didi.unifylogin.listener.LoginListeners.FragmentProvider;
@@ -43,6 +44,7 @@ public class LoginListenerRegistry {
     private static PageExitListener pageExitListener;
     private static PageEnterListener pageEnterListener;
     private static PageCallback pageCallback;
+    private static CancelListener cancelListener;
 
     private static FragmentProvider fragmentProvider;
     private static SizeProvider sizeProvider;
@@ -157,8 +159,24 @@ public class LoginListenerRegistry {
         return pageEnterListener;
     }
 
+    public static void setPageEnterListener(PageEnterListener pageEnterListener) {
+        LoginListenerRegistry.pageEnterListener = pageEnterListener;
+    }
+
     public static PageCallback getPageCallback() {
         return pageCallback;
+    }
+
+    public static void setPageCallback(PageCallback pageCallback) {
+        LoginListenerRegistry.pageCallback = pageCallback;
+    }
+
+    public static CancelListener getCancelListener() {
+        return cancelListener;
+    }
+
+    public static void setCancelListener(CancelListener cancelListener) {
+        LoginListenerRegistry.cancelListener = cancelListener;
     }
 
     public static OnUserTagsListener getOnUserTagsListener() {

@@ -83,17 +83,24 @@ public class LoginListeners {
 
     public interface PageExitListener {
 
-        void onExit();
+        void onFailure();
 
-        void onExitActivity(Activity context);
+        void onSuccess(Activity context);
     }
 
     public interface PageEnterListener {
 
-        void onEnter();
+        void onFailure();
 
-        void onEnterActivity(Activity context);
+        void onSuccess(Activity context);
 
+    }
+
+    public interface CancelListener {
+
+        void onFailure();
+
+        void onSuccess(Activity context);
     }
 
     public interface PageCallback {

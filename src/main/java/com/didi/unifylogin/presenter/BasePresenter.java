@@ -6,11 +6,15 @@ import android.os.Looper;
 
 import com.didi.one.unifylogin.login.R;
 import com.didi.unifylogin.base.model.LoginModel;
+import com.didi.unifylogin.base.net.LoginScene;
 import com.didi.unifylogin.base.net.pojo.request.CodeParam;
 import com.didi.unifylogin.base.net.pojo.response.BaseResponse;
 import com.didi.unifylogin.base.presenter.LoginBasePresenter;
 import com.didi.unifylogin.contract.SettingView;
+import com.didi.unifylogin.fragment.NewCodeFragment;
 import com.didi.unifylogin.presenter.view.SetupView;
+import com.didi.unifylogin.utils.IdentityUtil;
+import com.didi.unifylogin.utils.LoginState;
 import com.didi.unifylogin.utils.callback.BaseCallback;
 import com.didi.unifylogin.utils.choice.ChoiceItem;
 import com.didi.unifylogin.utils.phone.PhoneUtils;
@@ -112,6 +116,14 @@ public class BasePresenter extends LoginBasePresenter<SettingView> implements Se
         model.setNewCodeType(codeType);
     }
 
+    /** A choice the page offers (getItems): 2 retrieves the account by a new cell. */
+    public void choose(ChoiceItem item) {
+        if (item.id == 2) {
+            setScene(LoginScene.SCENE_RETRIEVE);
+            transform(LoginState.STATE_PRE_RETRIEVE);
+        }
+    }
+
     /** Shows the seconds left, or the resend offer when none are. */
     @Override
     public void notifyChanged() {
@@ -127,9 +139,10 @@ public class BasePresenter extends LoginBasePresenter<SettingView> implements Se
     public void setButtonsEnabled(boolean enable, boolean cellPhoneLocked) {
     }
 
+    /** The cell the page's codes go to: the new cell on the new-code page, else the flow's cell. */
     @Override
     public String getPhoneNumber() {
-        return model.getCell();
+        return view instanceof NewCodeFragment ? model.getNewCell() : model.getCell();
     }
 
     @Override
@@ -170,5 +183,14 @@ public class BasePresenter extends LoginBasePresenter<SettingView> implements Se
     public void reset() {
         handler.removeCallbacks(tick);
         secondsLeft = 0;
+    }
+
+    /** The identity check is over; after a passed one, codes go by voice or SMS as asked. */
+    @Override
+    public void handleIdentityBack(boolean passed, boolean voice) {
+        IdentityUtil.setIdentityBack(false);
+        if (passed) {
+            setStatus(voice ? 1 : 0);
+        }
     }
 }

@@ -67,6 +67,10 @@ public class CodeLoginPresenter extends BasePresenter {
                         view.hideLoading();
                         switchState(LoginState.STATE_VERIFY_EMAIL);
                         break;
+                    case 41011:
+                        view.hideLoading();
+                        switchState(LoginState.STATE_CERTIFICATION);
+                        break;
                     case 41015:
                         view.hideLoading();
                         view.onFinish();

@@ -46,8 +46,8 @@ public class ForgetPasswordCodePresenter extends BasePresenter {
                     view.showErrorMessage(R.string.login_unify_net_error);
                     return;
                 }
-                // 41004 goes to set password, 41012 to email verification, 41006 to the status
-                // dialog, and 41015 finishes the view. Any other errno shows the server text or
+                // 41004 goes to set password, 41012 to email verification, 41011 to the ID-info
+                // page, 41006 to the status dialog, and 41015 finishes the view. Any other errno shows the server text or
                 // the generic network error, then cancels the view.
                 switch (response.errno) {
                     case 41004:
@@ -55,6 +55,9 @@ public class ForgetPasswordCodePresenter extends BasePresenter {
                         break;
                     case 41012:
                         navigateTo(LoginState.STATE_VERIFY_EMAIL);
+                        break;
+                    case 41011:
+                        navigateTo(LoginState.STATE_CERTIFICATION);
                         break;
                     case 41006:
                         showStatusException();

@@ -26,15 +26,15 @@ public class SetCellPresenter extends LoginBasePresenter<EmailView> implements C
      */
     @Override
     public void saveCell() {
-        // Rejects an empty current cell, or a new number equal to it after PhoneUtils.formatPhone.
+        // Rejects an empty current cell, or a new number equal to it after PhoneUtils.normalizePhone.
         // In both cases no request is sent.
-        if (TextUtils.isEmpty(loginInfo.getCell()) || loginInfo.getCell().equals(PhoneUtils.formatPhone(view.getEmail()))) {
+        if (TextUtils.isEmpty(loginInfo.getCell()) || loginInfo.getCell().equals(PhoneUtils.normalizePhone(view.getEmail()))) {
             view.showWarning(R.string.login_unify_old_new_cell_consistent);
             return;
         }
         view.showLoading(null);
-        // The formatted form is stored, so the request carries the same value the check compared.
-        getLoginInfo().setNewCell(PhoneUtils.formatPhone(view.getEmail()));
+        // The normalized form is stored, so the request carries the same value the check compared.
+        getLoginInfo().setNewCell(PhoneUtils.normalizePhone(view.getEmail()));
 
         SetCellParam param = new SetCellParam(context, getRequestTag())
                 .setPreVerify(true)

@@ -35,12 +35,13 @@ public class LoginStore {
         cell = prefs.getString("cell", null);
         email = prefs.getString("email", null);
         roleId = prefs.getLong("role", 0);
+        userType = prefs.getInt("usertype", 0);
     }
 
     private void save() {
         if (prefs != null) {
             prefs.edit().putString("token", token).putLong("uid", uid).putString("cell", cell)
-                    .putString("email", email).putLong("role", roleId).apply();
+                    .putString("email", email).putLong("role", roleId).putInt("usertype", userType).apply();
         }
     }
 
@@ -102,6 +103,7 @@ public class LoginStore {
 
     public synchronized void setUserType(int userType) {
         this.userType = userType;
+        save();
     }
 
     public synchronized boolean isMultiRole() {

@@ -1,6 +1,7 @@
 package com.didi.unifylogin.base.api;
 
 import com.didi.unifylogin.api.LoginConfig;
+import com.didi.unifylogin.base.net.NetConfig;
 
 /**
  * The config the host app handed to LoginApi.init; null before.
@@ -17,5 +18,10 @@ public final class ConfigHolder {
 
     public static void setConfig(LoginConfig loginConfig) {
         config = loginConfig;
+    }
+
+    /** Null before LoginApi.init. */
+    public static NetConfig getNetConfig() {
+        return config == null ? null : new NetConfig();
     }
 }

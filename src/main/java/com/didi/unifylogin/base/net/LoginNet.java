@@ -1,6 +1,7 @@
 package com.didi.unifylogin.base.net;
 
 import com.didi.unifylogin.base.net.pojo.request.AuthParam;
+import com.didi.unifylogin.base.net.pojo.request.CaptchaParam;
 import com.didi.unifylogin.base.net.pojo.request.CodeParam;
 import com.didi.unifylogin.base.net.pojo.request.DeleteAccountParam;
 import com.didi.unifylogin.base.net.pojo.request.ForgetPasswordParam;
@@ -18,6 +19,7 @@ import com.didi.unifylogin.base.net.pojo.request.VerifyCodeParam;
 import com.didi.unifylogin.base.net.pojo.response.AuthListResponse;
 import com.didi.unifylogin.base.net.pojo.response.BaseLoginSuccessResponse;
 import com.didi.unifylogin.base.net.pojo.response.BaseResponse;
+import com.didi.unifylogin.base.net.pojo.response.CaptchaResponse;
 import com.didi.unifylogin.base.net.pojo.response.DeleteAccountResponse;
 import com.didi.unifylogin.base.net.pojo.response.GateKeeperResponse;
 import com.didi.unifylogin.base.net.pojo.response.GetEmailInfoResponse;
@@ -47,6 +49,12 @@ public interface LoginNet extends RpcService {
 
     @Post("/login/signInByPassword")
     void signInByPassword(@BodyParameter("") SignInByPasswordParam param, RpcClient.Callback<BaseLoginSuccessResponse> callback);
+
+    @Post("/login/captcha")
+    void getCaptcha(@BodyParameter("") CaptchaParam param, RpcClient.Callback<CaptchaResponse> callback);
+
+    @Post("/login/verifyCaptcha")
+    void verifyCaptcha(@BodyParameter("") CaptchaParam param, RpcClient.Callback<BaseResponse> callback);
 
     @Post("/login/forgetPassword")
     void forgetPassword(@BodyParameter("") ForgetPasswordParam param, RpcClient.Callback<BaseLoginSuccessResponse> callback);

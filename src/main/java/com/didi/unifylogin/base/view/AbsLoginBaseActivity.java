@@ -8,9 +8,27 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.didi.unifylogin.base.model.FragmentMessenger;
 import com.didi.unifylogin.base.net.LoginScene;
+import com.didi.unifylogin.fragment.CancelFragment;
+import com.didi.unifylogin.fragment.CaptchaFragment;
+import com.didi.unifylogin.fragment.CertificationFragment;
+import com.didi.unifylogin.fragment.ConfirmSnatchFragment;
+import com.didi.unifylogin.fragment.EmailActionFragment;
+import com.didi.unifylogin.fragment.EmailInputFragment;
+import com.didi.unifylogin.fragment.ForgetCellFragment;
 import com.didi.unifylogin.fragment.InputPhoneFragment;
+import com.didi.unifylogin.fragment.NewCodeFragment;
+import com.didi.unifylogin.fragment.NewPhoneFragment;
 import com.didi.unifylogin.fragment.PasswordFragment;
+import com.didi.unifylogin.fragment.PhoneFragment;
+import com.didi.unifylogin.fragment.PreRetrieveFragment;
+import com.didi.unifylogin.fragment.PreSetCellFragment;
+import com.didi.unifylogin.fragment.PreSetEmailFragment;
+import com.didi.unifylogin.fragment.ResetPasswordFragment;
+import com.didi.unifylogin.fragment.SetCellErrorFragment;
+import com.didi.unifylogin.fragment.SetPasswordFragment;
+import com.didi.unifylogin.fragment.ThirdPartySetFragment;
 import com.didi.unifylogin.fragment.VerifyCodeFragment;
+import com.didi.unifylogin.fragment.VerifyEmailFragment;
 import com.didi.unifylogin.store.LoginStore;
 import com.didi.unifylogin.utils.LogUtil2;
 import com.didi.unifylogin.utils.LoginState;
@@ -73,6 +91,42 @@ public abstract class AbsLoginBaseActivity extends FragmentActivity {
                 return new VerifyCodeFragment();
             case STATE_PASSWORD:
                 return new PasswordFragment();
+            case STATE_CAPTCHA:
+                return new CaptchaFragment();
+            case STATE_VERIFY_EMAIL:
+                return new VerifyEmailFragment();
+            case STATE_CERTIFICATION:
+                return new CertificationFragment();
+            case STATE_SET_PWD:
+                return new SetPasswordFragment();
+            case STATE_RESET_PWD:
+                return new ResetPasswordFragment();
+            case STATE_PRE_RETRIEVE:
+                return new PreRetrieveFragment();
+            case STATE_CONFIRM_PHONE:
+                return new PhoneFragment();
+            case STATE_FORGET_CELL:
+                return new ForgetCellFragment();
+            case STATE_PRE_SET_CELL:
+                return new PreSetCellFragment();
+            case STATE_NEW_PHONE:
+                return new NewPhoneFragment();
+            case STATE_NEW_CODE:
+                return new NewCodeFragment();
+            case STATE_SETCELL_ERROR:
+                return new SetCellErrorFragment();
+            case STATE_CONFIRM_SNATCH:
+                return new ConfirmSnatchFragment();
+            case STATE_PRE_SET_EMAIL:
+                return new PreSetEmailFragment();
+            case STATE_EMAIL_ACTION:
+                return new EmailActionFragment();
+            case STATE_BIND_EMAIL:
+                return new EmailInputFragment();
+            case STATE_CANCEL:
+                return new CancelFragment();
+            case STATE_THIRD_PARTY_SET:
+                return new ThirdPartySetFragment();
             default:
                 return null;
         }
@@ -84,6 +138,11 @@ public abstract class AbsLoginBaseActivity extends FragmentActivity {
         if (page instanceof AbsLoginBaseFragment && !((AbsLoginBaseFragment) page).isBackEnabled()) {
             return;
         }
+        leavePage();
+    }
+
+    /** Back to the previous page; leaving the first one cancels the flow. */
+    public void leavePage() {
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             onCancel();
         }

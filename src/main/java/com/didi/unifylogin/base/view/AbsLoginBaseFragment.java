@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.didi.one.unifylogin.login.R;
@@ -51,6 +52,9 @@ public abstract class AbsLoginBaseFragment extends Fragment implements ILoginBas
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflateView(inflater, container);
+        if (view instanceof ScrollView) {
+            setupScrollView((ScrollView) view);
+        }
         initData();
         initListener();
         presenter.init();
@@ -68,6 +72,23 @@ public abstract class AbsLoginBaseFragment extends Fragment implements ILoginBas
 
     public boolean isBackEnabled() {
         return true;
+    }
+
+    /** A page laid out in a scroll view fills the screen and scrolls when the keyboard covers it. */
+    protected void setupScrollView(ScrollView scrollView) {
+        scrollView.setFillViewport(true);
+    }
+
+    /** Shows or hides the host activity's title bar. */
+    protected void setTitleBarVisible(boolean visible) {
+        android.app.ActionBar bar = getActivity() == null ? null : getActivity().getActionBar();
+        if (bar != null) {
+            if (visible) {
+                bar.show();
+            } else {
+                bar.hide();
+            }
+        }
     }
 
     protected void setTitleText(CharSequence title) {
@@ -114,12 +135,12 @@ public abstract class AbsLoginBaseFragment extends Fragment implements ILoginBas
 
     @Override
     public void showErrorMessage(String msg) {
-        showError(msg);
+        ToastHelper.showTextToast(context, msg);
     }
 
     @Override
     public void showErrorMessage(int resId) {
-        showError(resId);
+        showErrorMessage(context.getString(resId));
     }
 
     @Override
@@ -130,7 +151,7 @@ public abstract class AbsLoginBaseFragment extends Fragment implements ILoginBas
     @Override
     public void showErrorCode(int code) {
         if (getActivity() != null) {
-            getActivity().onBackPressed();
+            ((AbsLoginBaseActivity) getActivity()).leavePage();
         }
     }
 

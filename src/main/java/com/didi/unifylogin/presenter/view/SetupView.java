@@ -66,4 +66,10 @@ public interface SetupView extends BaseView {
      * 重置
      */
     void reset();
+
+    /**
+     * Back from the identity check (IdentityUtil): whether it passed, and whether the next code
+     * goes by voice.
+     */
+    void handleIdentityBack(boolean passed, boolean voice);
 }

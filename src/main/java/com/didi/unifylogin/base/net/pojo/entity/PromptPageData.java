@@ -11,6 +11,8 @@ public class PromptPageData {
     private String subSecondTitle;
     private List<PromptContent> contents;
     private String btnStr;
+    /** Where the button leads (the identity check), if anywhere. */
+    private String url;
 
     public String getTitle() {
         return title;
@@ -30,5 +32,9 @@ public class PromptPageData {
 
     public String getBtnStr() {
         return btnStr;
+    }
+
+    public String getUrl() {
+        return url;
     }
 }

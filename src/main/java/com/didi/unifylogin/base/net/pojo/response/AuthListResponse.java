@@ -7,5 +7,7 @@ public class AuthListResponse extends BaseResponse {
 
     /** One third-party channel of the account. */
     public static class Auth {
+        /** The channel id, as ThirdPartyChannel.getChannel() gives it. */
+        public String channel;
     }
 }
