@@ -2,6 +2,7 @@ package com.didi.unifylogin.fragment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,10 +84,6 @@ public class InputPhoneFragment extends AbsLoginBaseFragment implements RoleView
     @Override
     public void initListener() {
         phoneEdit.addTextChangedListener(new PhoneTextWatcher(nextButton));
-        // the last phone used, set after the watcher so that the button follows it
-        if (messenger.getCell() != null) {
-            phoneEdit.setText(messenger.getCell());
-        }
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,6 +106,18 @@ public class InputPhoneFragment extends AbsLoginBaseFragment implements RoleView
                 }
             }
         });
+    }
+
+    /**
+     * The flow's phone (the last one used, or the one a retrieved account moved to) fills the
+     * field over what it held before, after the watcher so that the button follows it.
+     */
+    @Override
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        if (messenger.getCell() != null) {
+            phoneEdit.setText(messenger.getCell());
+        }
     }
 
     @Override
