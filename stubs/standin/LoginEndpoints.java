@@ -141,7 +141,7 @@ public class LoginEndpoints implements Endpoints {
         String cell = cell(params, "cell");
         int scene = Integer.parseInt(params.getOrDefault("scene", "0"));
         boolean phoneFlow = scene == SCENE_RETRIEVE || scene == SCENE_SET_PHONE || scene == SCENE_SET_PHONE + 1;
-        if (account(cell) == null && !(phoneFlow && cell.matches("1\\d{10}"))) {
+        if (account(cell) == null && !(phoneFlow && cell != null && cell.matches("1\\d{10}"))) {
             return error(41009, "该手机号未开通账号");
         }
         StandInServer.store().put("login.code." + cell, String.format("%06d", RANDOM.nextInt(1000000)));
