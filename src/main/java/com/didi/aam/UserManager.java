@@ -15,6 +15,14 @@ public class UserManager {
     }
 
     /**
+     * TEMPORARY until login part 2 brings the login module's change-password page: it fails
+     * loudly instead of opening nothing. Replace with the call that opens that page.
+     */
+    public void changePassword() {
+        throw new UnsupportedOperationException("change-password page not in the build yet");
+    }
+
+    /**
      * Forgets the business the user was logged in to (its id, login URL and bundle URL), so the
      * next start asks for a login again.
      */
