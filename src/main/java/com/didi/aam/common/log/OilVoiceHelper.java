@@ -373,7 +373,7 @@ public class OilVoiceHelper {
 
     public static void refreshUnreadCount(final Context context) {
         HashMap<String, Object> params = new HashMap<>();
-        ThanosApi base = ServiceFactory.createService(ThanosApi.class, "/saas/alert/newTechnology/message/unread/count");
+        ThanosApi base = ServiceFactory.createService(ThanosApi.class, "saas/alert/newTechnology/message/unread/count");
         base.getMessageCountList(params, new ApiCallback() {
             @Override
             public void onReqFailure(int errorNo, String failureMessage) {

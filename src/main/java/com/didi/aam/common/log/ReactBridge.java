@@ -39,6 +39,17 @@ public class ReactBridge {
     }
 
     /**
+     * One fire warning dealt with (on a page): the kept count goes down by one, not below zero.
+     */
+    public static void decreaseFireWarningCount(Context context) {
+        setFireCount(context, Math.max(0, getFireWarningCount(context) - 1));
+    }
+
+    public static void decreaseRiskCarWarningCount(Context context) {
+        setRiskCarCount(context, Math.max(0, getRiskCarWarningCount(context) - 1));
+    }
+
+    /**
      * A pushed fire warning: the count is kept and sent to React Native.
      */
     public static void sendFireWarning(Context context, int count) {

@@ -7,6 +7,8 @@ import java.util.List;
  */
 public class BeanOilOrderList extends BaseBean {
 
+    public OilOrderData data;
+
     public static class OilOrderData {
         public String storeId;
 

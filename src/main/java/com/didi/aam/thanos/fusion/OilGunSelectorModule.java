@@ -61,7 +61,7 @@ public class OilGunSelectorModule extends BaseHybridModule {
 
             GunSelectorDialog.create(activity)
                     .setData(oilNames, oilGunNos, index1, index2)
-                    .setOnSelectListener(new GunSelectorDialog.OnSelectListener() {
+                    .setOnSelectListener(new GunSelectorDialog.OnGunSelectListener() {
                         @Override
                         public void onGunSelected(int index1, int index2) {
                             JSONObject result = new JSONObject();

@@ -119,9 +119,9 @@ public class PrinterModule extends BaseHybridModule implements PrinterServiceCli
     private void notifyPrintStatus(ResponseStatus status) {
         try {
             com.alibaba.fastjson.JSONObject object = new com.alibaba.fastjson.JSONObject();
-            object.a("result", status.getCode());
-            object.a("msg", status.getMessage());
-            object.a("orderId", orderId);
+            object.put("result", status.getCode());
+            object.put("msg", status.getMessage());
+            object.put("orderId", orderId);
             if (printCallback != null) {
                 printCallback.onCallBack(object);
                 printCallback = null;
@@ -272,7 +272,7 @@ public class PrinterModule extends BaseHybridModule implements PrinterServiceCli
         boolean connectSuccess = isConnectedState(state);
         if (connectCallback != null) {
             com.alibaba.fastjson.JSONObject object = new com.alibaba.fastjson.JSONObject();
-            object.a("isConnectSuccess", connectSuccess);
+            object.put("isConnectSuccess", connectSuccess);
             connectCallback.onCallBack(object);
             connectCallback = null;
         }

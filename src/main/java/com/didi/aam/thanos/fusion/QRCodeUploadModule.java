@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.didi.aam.util.QrCodeUtils;
+import com.didi.aam.common.log.QrCodeUtils;
 import com.didi.aam.common.log.StorageUtils;
 import com.didi.onehybrid.BaseHybridModule;
 import com.didi.onehybrid.b.c;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.didi.aam.DIDIApplication;
 import com.didi.aam.R;
 
@@ -106,7 +106,7 @@ public class CommonTitleBar extends RelativeLayout {
     }
 
     public void setBackIcon(String url) {
-        g.b(getContext()).a(url).h().a().a(R.mipmap.business_icon_title_back).a().a(backIcon);
+        Glide.with(getContext()).load(url).asBitmap().centerCrop().placeholder(R.mipmap.business_icon_title_back).dontAnimate().into(backIcon);
     }
 
     public void setTitleBackListener(View.OnClickListener backListener) {
