@@ -68,9 +68,10 @@ public class AMEventBusModule extends BaseHybridModule {
             if (intent.getExtras() == null) {
                 return;
             }
-            // Only a String extra reaches the page. A "data" extra of another type, such as the
-            // booleans PrinterModule sends, reads as null here.
-            String json = intent.getExtras().getString("data");
+            // The page gets "data" as text: a String as it is, the booleans PrinterModule sends as
+            // "true" or "false".
+            Object data = intent.getExtras().get("data");
+            String json = data == null ? null : String.valueOf(data);
             List<JsCallback> callbacks = eventListeners.get(action);
             if (callbacks == null) {
                 return;
