@@ -2,6 +2,8 @@ package com.didi.aam;
 
 import android.content.Context;
 
+import com.didi.unifylogin.api.LoginApi;
+
 /**
  * The logged-in user's session.
  */
@@ -12,6 +14,13 @@ public class UserManager {
      */
     public void logout(Context context) {
         App.getInstance().getLoginManager().logout(context);
+    }
+
+    /**
+     * Opens the login module's change-password page.
+     */
+    public void changePassword() {
+        LoginApi.openChangePasswordPage(App.getInstance().getContext());
     }
 
     /**
