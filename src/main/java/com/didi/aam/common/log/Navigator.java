@@ -52,6 +52,10 @@ public class Navigator {
         }
         
         Intent intent = new Intent(context, LoginActivity.class);
+        // An expired session (SessionChecker) opens login from the application context.
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
