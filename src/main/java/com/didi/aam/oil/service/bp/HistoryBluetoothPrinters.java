@@ -22,7 +22,7 @@ public class HistoryBluetoothPrinters implements Serializable {
      */
     private static final long serialVersionUID = 887779666L;
     /**
-     * Replaced wholesale when the background load finishes.
+     * Replaced wholesale by the set loaded from the file.
      */
     private TreeSet<HistoryBluetoothPrinter> mHistoryBluetoothPrinters = new TreeSet<HistoryBluetoothPrinter>();
     private transient BackgroundExecutor executor;
@@ -31,7 +31,7 @@ public class HistoryBluetoothPrinters implements Serializable {
     public HistoryBluetoothPrinters(BackgroundExecutor executor, Context context) {
         this.executor = executor;
         this.context = context;
-        // Asynchronous, so lookups made right after construction may see an empty set.
+        // Read at once: the printer service auto-connects to the first entry right after creating this.
         loadPrinters();
     }
 
@@ -91,7 +91,7 @@ public class HistoryBluetoothPrinters implements Serializable {
     @SuppressWarnings("unchecked")
     private synchronized void loadPrinters() {
         // Reading the object from a file
-        executor.execute(new Runnable() {
+        new Runnable() {
             @Override
             public void run() {
                 InputStream file = null;
@@ -129,7 +129,7 @@ public class HistoryBluetoothPrinters implements Serializable {
                     }
                 }
             }
-        });
+        }.run();
     }
 
     private void savePrinters() {
