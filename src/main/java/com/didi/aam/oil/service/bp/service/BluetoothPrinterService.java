@@ -330,8 +330,8 @@ public class BluetoothPrinterService extends Service {
             if (printer == null) {
                 historyPrinters.addPrinter(new HistoryBluetoothPrinter(device.getAddress(), false, System.currentTimeMillis()));
             } else {
-                printer.mLastConnectedTime = System.currentTimeMillis();
                 historyPrinters.removePrinter(printer);
+                printer.mLastConnectedTime = System.currentTimeMillis();
                 historyPrinters.addPrinter(printer);
             }
             apiServiceFactory.getApiService(OilApiService.class);
@@ -415,6 +415,7 @@ public class BluetoothPrinterService extends Service {
                     Logger.log("test", "打印失败,内容=" + printData.toString()
                             + " 失败=" + e.getMessage());
                     setState(STATE_NONE);
+                    sendPrintResult(1, "打印机没连接");
                     e.printStackTrace();
                 }
             } else {
