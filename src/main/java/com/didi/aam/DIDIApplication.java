@@ -18,6 +18,7 @@ import com.didi.aam.common.ui.util.OmegaTracker;
 import com.didi.aam.core.event.EventBus;
 import com.didi.aam.core.model.net.ApiServiceFactory;
 import com.didi.aam.oil.service.speech.TextSpeechTask;
+import com.didi.aam.oil.sign.SignatureInterceptor;
 import com.didi.aam.oil.ui.login.LoginHelper;
 import com.didi.aam.rncore.CookieJarHolder;
 import com.didi.aam.thanos.bean.UnifyReq;
@@ -241,7 +242,7 @@ public class DIDIApplication extends Application implements AppComponentProvider
     }
 
     private void initOkHttp() {
-        apiServiceFactory.init();
+        apiServiceFactory.init(new SignatureInterceptor());
         OkHttpClient client = OkHttpClientProvider.getOkHttpClient();
         CookieJarHolder holder = new CookieJarHolder();
         // apiServiceFactory.init() must run before its client is read. The provider's client then
