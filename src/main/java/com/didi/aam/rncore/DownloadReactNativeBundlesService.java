@@ -149,7 +149,7 @@ public class DownloadReactNativeBundlesService extends IntentService {
                             e.printStackTrace();
                         }
 
-                        return null;
+                        return Observable.just(null);
                     }
                 })
                 .observeOn(rx.schedulers.Schedulers.from(App.getInstance().getMainLooper()))
