@@ -51,7 +51,6 @@ public class BundleManager implements BundleLifecycle {
                 stop();
             } else if (LoginHelper.isLoginSuccessAction(intent.getAction())) {
                 start();
-                registerReceiver();
             }
         }
     };

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.Settings;
-import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +31,7 @@ import com.didi.aam.oil.ui.reactnative.module.SpeechModule;
 import com.didi.aam.oil.ui.reactnative.module.ToastModule;
 import com.didi.aam.oil.ui.reactnative.module.WebViewModule;
 import com.didi.aam.rncore.BundleManager;
+import com.didi.aam.rncore.DownloadBundleEvent;
 import com.didi.aam.rncore.DownloadReactNativeBundlesService;
 import com.didi.aam.thanos.bean.UnifyReq;
 import com.didi.sdk.push.PushClient;
@@ -166,8 +166,7 @@ public class MainScreenTest {
     public void afterLoginTheBundleDownloadsUnzipsAndStartsReactRetryingAFailedLoadAndBackTwiceExits() throws Exception {
         loggedIn("1001");
         assertEquals("1001", App.getInstance().getBusinessConfig().getCurBusinessId());
-        ActivityController<OilMainActivity> screen = Robolectric.buildActivity(OilMainActivity.class).setup();
-        OilMainActivity main = screen.get();
+        OilMainActivity main = Robolectric.buildActivity(OilMainActivity.class).setup().get();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         downloadsRun();
         // nothing at the bundle's address yet: the load fails and Retry shows
@@ -181,6 +180,7 @@ public class MainScreenTest {
         downloadsRun();
         ThanosPages.idleUntil(() -> shown(main, R.id.react_container));
         assertFalse(shown(main, R.id.retry));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(((ViewGroup) main.findViewById(R.id.react_container)).getChildAt(0) instanceof ReactRootView);
         File js = new File(StorageUtils.getRootDir(), "bundles/1001/bundle/index.android.bundle");
         assertEquals(JS, new String(Files.readAllBytes(js.toPath()), StandardCharsets.UTF_8));
@@ -196,7 +196,7 @@ public class MainScreenTest {
         }
         assertEquals("1001", StandInServer.requests("/gas/login").get(0).params().get("ticket"));
 
-        // back twice within 1.5 s exits; a second press after that only warns again
+        // back twice within 1.5 s exits; a press later than that warns again
         main.onBackPressed();
         assertEquals("再按一次退出应用程序!", toast());
         Thread.sleep(1600);
@@ -381,5 +381,33 @@ public class MainScreenTest {
         downloadsRun();
         ThanosPages.idleUntil(() -> shown(screen.get(), R.id.react_container));
         assertEquals(2, StandInServer.requests("/static/am/react-native/bundle/").size());
+    }
+
+    void broadcast(String action) {
+        app.sendBroadcast(new Intent(action).setPackage(app.getPackageName()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    void downloaded(String business) {
+        DownloadBundleEvent event = new DownloadBundleEvent();
+        event.bundleId = business;
+        event.status = DownloadBundleEvent.DownloadStatus.downloadSuccess;
+        event.filePath = "/bundles/" + business + "/bundle/index.android.bundle";
+        App.getInstance().getEventBus().post(event);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void afterLogoutTheBundleManagerTakesNoDownloadHoweverOftenTheUserLoggedIn() {
+        app.getAppComponent().bundleManager();
+        broadcast("ACTION_LOGIN_SUCCESS");
+        downloaded("1001");
+        android.content.SharedPreferences paths = app.getSharedPreferences("bundle_file", 0);
+        assertEquals("/bundles/1001/bundle/index.android.bundle", paths.getString("1001", null));
+        broadcast("ACTION_LOGOUT");
+        broadcast("ACTION_LOGIN_SUCCESS");
+        broadcast("ACTION_LOGOUT");
+        downloaded("1002");
+        assertEquals(null, paths.getString("1002", null));
     }
 }
