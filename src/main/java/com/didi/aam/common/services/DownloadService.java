@@ -120,7 +120,7 @@ public class DownloadService extends IntentService {
                             }
                         }
 
-                        return null;
+                        return Observable.just((DownloadFileEntity) null);
                     }
 
                     public Observable<DownloadFileEntity> call(ResponseBody responseBody) {
@@ -181,7 +181,7 @@ public class DownloadService extends IntentService {
                             }
                         }
 
-                        return null;
+                        return Observable.just((DownloadFileEntity) null);
                     }
 
                     public Observable<DownloadFileEntity> call(ResponseBody responseBody) {
