@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
@@ -166,12 +168,23 @@ public class WebViewTest {
     }
 
     @Test
-    public void theEmptyWebScreenShowsItsTitleAndPageAndItsBackButtonCloses() {
+    public void theEmptyWebScreenShowsItsTitleAndPagePicksImagesForItAndItsBackButtonCloses() {
         EmptyWebViewActivity.start(app, PAGE, "帮助");
         EmptyWebViewActivity page = Robolectric.buildActivity(EmptyWebViewActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         assertEquals("帮助", ((TextView) page.findViewById(R.id.title)).getText().toString());
-        assertEquals(PAGE, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        WebView view = page.findViewById(R.id.webView);
+        assertEquals(PAGE, shadowOf(view).getLastLoadedUrl());
+
+        // the page's file input picks an image from the gallery
+        List<Uri[]> chosen = new ArrayList<>();
+        assertTrue(shadowOf(view).getWebChromeClient().onShowFileChooser(view, chosen::add, null));
+        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        assertEquals(photo, chosen.get(0)[0]);
+
         page.findViewById(R.id.back).performClick();
         assertTrue(page.isFinishing());
     }
