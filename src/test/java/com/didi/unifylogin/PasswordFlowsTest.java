@@ -174,7 +174,7 @@ public class PasswordFlowsTest {
 
         type(activity, R.id.et_captcha, "x");
         submit(activity, R.id.btn_next, "/login/verifyCaptcha");
-        assertEquals("图形验证码错误", ShadowToast.getTextOfLatestToast());
+        Pages.waitFor(() -> "图形验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         Pages.waitFor(() -> StandInServer.store().get("login.captcha.13800000106") != null);
         type(activity, R.id.et_captcha, (String) StandInServer.store().get("login.captcha.13800000106"));
         click(activity, R.id.btn_next);
