@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -52,6 +53,9 @@ public class UpgradeControllerTest {
         StandInServer.clearRequests();
         StandInServer.store().remove(UpgradeEndpoints.RELEASE);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // each test is a new process: the controller, a process singleton, starts with no check in
+        // flight (an earlier test's main screen may have started one whose looper is gone)
+        ReflectionHelpers.setStaticField(UpgradeController.class, "instance", null);
         // the controller starts these once per process; each test has an app of its own
         NetworkUtils.init(activity.getApplicationContext());
         DownloadEngine.getInstance().init(activity);

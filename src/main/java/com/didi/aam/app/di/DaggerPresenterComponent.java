@@ -289,6 +289,11 @@ public final class DaggerPresenterComponent implements PresenterInjector {
     webViewMembersInjector.injectMembers(webViewPresenter);
   }
 
+  @Override
+  public void injectIndexBundle(IndexBundlePresenter indexBundlePresenter) {
+    activityPresenterMembersInjector.injectMembers(indexBundlePresenter);
+  }
+
   public static final class Builder {
     private ActivityModule presenterModule;
     private AppComponent appComponent;

@@ -1,5 +1,6 @@
 package com.didi.aam.app.di;
 
+import com.didi.aam.common.ui.indexbundle.IndexBundlePresenter;
 import com.didi.aam.common.ui.webview.WebViewPresenter;
 import com.didi.aam.oil.ui.bp.BluetoothPrintPresenter;
 import com.didi.aam.oil.ui.main.AppConfigPresenter;
@@ -14,4 +15,6 @@ public interface PresenterInjector {
   void injectPrinterActivity(BluetoothPrintPresenter bluetoothPrintPresenter);
 
   void injectMainActivity(AppConfigPresenter appConfigPresenter);
+
+  void injectIndexBundle(IndexBundlePresenter indexBundlePresenter);
 }

@@ -8,12 +8,15 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentManager;
 
 import com.didi.aam.R;
+import com.didi.aam.app.di.DaggerPresenterComponent;
+import com.didi.aam.common.ui.indexbundle.IndexBundleContract;
+import com.didi.aam.common.ui.indexbundle.IndexBundlePresenter;
 import com.didi.aam.common.ui.util.ToastHelper;
 import com.didi.aam.core.base.view.BaseActivity;
 import com.didi.aam.di.component.DaggerActivityComponent;
 import com.didi.aam.app.module.ActivityPresenterModule;
 
-public class WebViewActivity extends BaseActivity
+public class WebViewActivity extends BaseActivity implements IndexBundleContract.View2
 {
 
     public static void start(Context context, String url, String title, String userId, String docId) {
@@ -30,6 +33,9 @@ public class WebViewActivity extends BaseActivity
     private Bundle arguments;
 
     ToastHelper toastHelper;
+
+    // Checks the version of the Signature bundle that this screen's WebViewFragment runs.
+    private IndexBundlePresenter indexBundlePresenter;
 
 
     @Override
@@ -52,6 +58,13 @@ public class WebViewActivity extends BaseActivity
 
     @Override
     protected void initData() {
+        indexBundlePresenter = new IndexBundlePresenter();
+        DaggerPresenterComponent.builder()
+                .appComponent(getAppComponent())
+                .activityModule(getActivityModule())
+                .build()
+                .injectIndexBundle(indexBundlePresenter);
+        addPresenters(indexBundlePresenter);
     }
 
     @Override
@@ -66,6 +79,18 @@ public class WebViewActivity extends BaseActivity
 
     @Override
     protected void onPresentersReady() {
+        indexBundlePresenter.attachView(this);
+        indexBundlePresenter.onNoPresenters();
+    }
+
+    // A downloaded bundle reaches WebViewFragment as a BundleInfo event, and the fragment reloads
+    // it; a failed one leaves the current bundle in place.
+    @Override
+    public void onDownloadSucceeded() {
+    }
+
+    @Override
+    public void onDownloadFailed() {
     }
 
     @Override

@@ -22,13 +22,8 @@ import android.widget.TextView;
 import com.didi.aam.App;
 import com.didi.aam.DIDIApplication;
 import com.didi.aam.R;
-import com.didi.aam.app.di.AppComponent;
 import com.didi.aam.common.log.StorageUtils;
 import com.didi.aam.common.services.DownloadService;
-import com.didi.aam.common.ui.indexbundle.IndexBundleContract;
-import com.didi.aam.common.ui.indexbundle.IndexBundlePresenter;
-import com.didi.aam.common.ui.indexbundle.IndexBundlePresenterFactory;
-import com.didi.aam.core.base.mvp.BaseActivity_MembersInjector;
 import com.didi.aam.oil.ui.bp.SmallTicketSettingActivity;
 import com.didi.thanos.ThanosPages;
 import com.didichuxing.omega.sdk.init.OmegaSDK;
@@ -213,40 +208,16 @@ public class WebViewTest {
             out.write("AppRegistry.registerComponent('Signature', () => Sign);".getBytes(StandardCharsets.UTF_8));
         }
         StandInServer.store().put(BusinessEndpoints.FILE + url.substring("https://".length()), zip.toByteArray());
+        // opening the web screen checks the Signature bundle's version
         open("签名", PAGE);
-
-        // the version check, in a host of its own (nothing in the app hosts the presenter)
-        AppComponent component = app.getAppComponent();
-        IndexBundlePresenter check = new IndexBundlePresenter();
-        IndexBundlePresenterFactory.create(BaseActivity_MembersInjector.create(component::backgroundExecutor,
-                component::mainThreadExecutor, component::context, component::apiServiceFactory, component::eventBus),
-                component::deviceInfo, component::navigator).injectMembers(check);
-        List<String> results = new ArrayList<>();
-        check.setView(new IndexBundleContract.View2() {
-            @Override
-            public void onDownloadSucceeded() {
-                results.add("succeeded");
-            }
-
-            @Override
-            public void onDownloadFailed() {
-                results.add("failed");
-            }
-
-            @Override
-            public void onNoPresenters() {
-            }
-        });
-        check.onNoPresenters();
         Intent[] asked = new Intent[1];
         ThanosPages.idleUntil(() -> (asked[0] = downloadAsked()) != null);
         Robolectric.buildIntentService(DownloadService.class, asked[0]).create().handleIntent();
         ThanosPages.idleUntil(() -> js.exists());
-        assertEquals(List.of("succeeded"), results);
         assertTrue(new String(Files.readAllBytes(js.toPath()), StandardCharsets.UTF_8).contains("'Signature'"));
 
         // the same version again downloads nothing
-        check.onNoPresenters();
+        open("签名", PAGE);
         ThanosPages.idleUntil(() -> StandInServer.requests(BusinessEndpoints.VERSION_FILE).size() == 2);
         Thread.sleep(300);
         shadowOf(android.os.Looper.getMainLooper()).idle();
