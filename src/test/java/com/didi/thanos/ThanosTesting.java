@@ -38,6 +38,8 @@ final class ThanosTesting {
      * record of requests emptied.
      */
     static void reset() {
+        // the application's own start pulls once: let that pull end before the SDK is reset
+        awaitPulls();
         StandInServer.start();
         StandInServer.store().keySet().removeIf(key -> key.startsWith("thanos."));
         StandInServer.clearRequests();
