@@ -1,5 +1,5 @@
 // Stand-in for the maker's upgrade server: the upgrade settings ("cube"), the update check and the package
-// download, answered from the release a run or test puts in the store under RELEASE.
+// and patch downloads, answered from the release a run or test puts in the store under RELEASE.
 package standin;
 
 import java.security.MessageDigest;
@@ -12,7 +12,8 @@ public class UpgradeEndpoints implements Endpoints {
     /**
      * A Map: "versionCode" (Integer), "versionName", "title", "desc", "button" (Strings), "apk" (byte[]),
      * optional "force" (Boolean), "updateType" and "interval" (Integers, interval in seconds) and "md5"
-     * (the MD5 announced, else the apk's own).
+     * (the MD5 announced, else the apk's own), and "patch" (byte[], a bsdiff patch from the running
+     * version's package to the apk), which the check then offers beside the apk.
      */
     public static final String RELEASE = "upgrade.release";
 
@@ -46,15 +47,24 @@ public class UpgradeEndpoints implements Endpoints {
                     .put("updateBtn", release.get("button"))
                     .put("versionId", number(release, "versionCode"))
                     .put("updateType", number(release, "updateType"));
+            if (release.get("patch") != null) {
+                data.put("patchUrl", "http://" + HOST + "/upgrade/patch/aam-" + release.get("versionName") + ".patch")
+                        .put("patchMD5", md5((byte[]) release.get("patch")));
+            }
             return answer(data);
         });
-        StandInServer.route(HOST, "GET", "/upgrade/apk/", request -> {
-            Map<String, Object> release = release();
-            String name = release == null ? null : "/upgrade/apk/aam-" + release.get("versionName") + ".apk";
-            return request.path.equals(name)
-                    ? Reply.of(200, "application/vnd.android.package-archive", (byte[]) release.get("apk"))
-                    : Reply.text(404, "no such package");
-        });
+        StandInServer.route(HOST, "GET", "/upgrade/apk/", request -> file(request, "apk"));
+        StandInServer.route(HOST, "GET", "/upgrade/patch/", request -> file(request, "patch"));
+    }
+
+    /** The release's apk or patch, at the path the check names for it. */
+    private static Reply file(Request request, String kind) {
+        Map<String, Object> release = release();
+        byte[] body = release == null ? null : (byte[]) release.get(kind);
+        String name = "/upgrade/" + kind + "/aam-" + (release == null ? "" : release.get("versionName")) + "." + kind;
+        return body != null && request.path.equals(name)
+                ? Reply.of(200, "apk".equals(kind) ? "application/vnd.android.package-archive" : "application/octet-stream", body)
+                : Reply.text(404, "no such " + kind);
     }
 
     @SuppressWarnings("unchecked")

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -31,13 +32,16 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import io.sigpipe.jbsdiff.Diff;
 import standin.StandInServer;
 import standin.UpgradeEndpoints;
 
@@ -56,6 +60,8 @@ public class UpgradeControllerTest {
         // each test is a new process: the controller, a process singleton, starts with no check in
         // flight (an earlier test's main screen may have started one whose looper is gone)
         ReflectionHelpers.setStaticField(UpgradeController.class, "instance", null);
+        // and the install's FileProvider knows only this test's folders
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         // the controller starts these once per process; each test has an app of its own
         NetworkUtils.init(activity.getApplicationContext());
         DownloadEngine.getInstance().init(activity);
@@ -116,6 +122,35 @@ public class UpgradeControllerTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.didi.aam.upgrade.fileprovider/upgrade_download/aam-2.1.0.apk", install.getData().toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aPatchFromTheInstalledPackageRebuildsTheNewOneAndOffersInstall() throws Exception {
+        byte[] apk = publish(running + 1, "2.4.0", true, null);
+        // the installed package, as a device has it: the new one with a stretch changed and less its end
+        byte[] installed = Arrays.copyOf(apk, 280_000);
+        Arrays.fill(installed, 1_000, 3_000, (byte) 7);
+        File base = new File(activity.getDataDir(), "base.apk");
+        Files.write(base.toPath(), installed);
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.sourceDir = base.getPath();
+        ByteArrayOutputStream patch = new ByteArrayOutputStream();
+        Diff.diff(installed, apk, patch);
+        ((Map<String, Object>) StandInServer.store().get(UpgradeEndpoints.RELEASE)).put("patch", patch.toByteArray());
+
+        UpgradeController.getInstance().checkUpgrade(activity, false);
+        final Button button = waitForDialog().findViewById(R.id.btn_upgrade_one_btn);
+        button.performClick();
+        waitFor("the install button", () -> "立即安装".equals(button.getText().toString()));
+
+        assertEquals(1, StandInServer.requests("/upgrade/patch/aam-2.4.0.patch").size());
+        assertTrue(StandInServer.requests("/upgrade/apk/").isEmpty());
+        File rebuilt = new File(DownloadEngine.getInstance().getDownloadDir(), "upgrade.apk");
+        assertArrayEquals(apk, Files.readAllBytes(rebuilt.toPath()));
+        button.performClick();
+        assertEquals("content://com.didi.aam.upgrade.fileprovider/upgrade_download/upgrade.apk",
+                shadowOf(activity).getNextStartedActivity().getData().toString());
     }
 
     @Test
