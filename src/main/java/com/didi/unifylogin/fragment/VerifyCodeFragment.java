@@ -145,10 +145,13 @@ public class VerifyCodeFragment extends AbsLoginBaseFragment implements SettingV
         codeEdit.setSelection(Math.min(index, codeEdit.length()));
     }
 
-    /** Seconds until a code may be sent again. */
+    /**
+     * Seconds until a code may be sent again. The send's answer may come after the page was left,
+     * so the text comes from the view's own resources, not the detached fragment's.
+     */
     @Override
     public void showCount(int count) {
-        countdownView.setText(getString(R.string.login_unify_code_countdown, count));
+        countdownView.setText(countdownView.getResources().getString(R.string.login_unify_code_countdown, count));
         countdownView.setEnabled(false);
     }
 
