@@ -186,6 +186,7 @@ public class AutoSwitchSynthesizer extends SpeechSynthesizer {
         if (null == text || text.length() == 0) {// 文本内容为空
             return 2004;
         }
+        listenerWrapper.setListener(ssListener);
         // On the online engine, text longer than the limit is spoken by the embedded engine
         // instead. For example, with a limit of 100, a 150-character text switches engines. 0 is
         // returned whatever that engine reports.
@@ -194,7 +195,6 @@ public class AutoSwitchSynthesizer extends SpeechSynthesizer {
             SpeechLogger.logE(" maxTextLength = " + maxTextLength);
             return 0;
         }
-        listenerWrapper.setListener(ssListener);
         lastText = text;
         int status = currentSynthesizer.synthesizeAndSpeak(text, isShowStartPmt, listenerWrapper);
         SpeechLogger.logD("  status = " + status);

@@ -144,6 +144,7 @@ public class OilVoiceHelper {
 
         final TextSpeechTask task = speechQueue.poll();
         if (TextUtils.isEmpty(task.getText())) {
+            playNextSpeech();
             return;
         }
 
