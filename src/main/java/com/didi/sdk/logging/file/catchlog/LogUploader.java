@@ -22,9 +22,9 @@ import org.json.JSONObject;
 
 public class LogUploader {
 
-    private static final String UPLOAD_HOST = "http://logs.example/catch/log/upload";
+    private static final String UPLOAD_HOST = "https://logs.example/catch/log/upload";
 
-    private static final String TREE_UPLOAD_HOST = "http://internal.example/catch/upload_tree";
+    private static final String TREE_UPLOAD_HOST = "https://internal.example/catch/upload_tree";
 
     private static String md5(String str) {
         try {

@@ -94,6 +94,8 @@ public class UploadLogReceiverTest {
         }
         assertEquals("[2024-05-01, crash.txt]", top.toString());
         assertEquals("[a.log, b.log, old]", day.toString());
+        // the upload and the listing went over https
+        assertTrue(StandInServer.requests("/catch/").stream().allMatch(request -> request.port == 443));
 
         send("bamai_get_tree", "{\"task_id\":\"t3\",\"timestamp\":" + (System.currentTimeMillis() - 11_000) + "}");
         assertTrue(logged("tone_p_x_catchdata_tree_timeout_sw"));
