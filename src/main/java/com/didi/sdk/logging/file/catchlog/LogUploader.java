@@ -1,5 +1,7 @@
 package com.didi.sdk.logging.file.catchlog;
 
+import android.net.Uri;
+
 import com.didi.sdk.logging.file.multipart.Charsets;
 import com.didi.sdk.logging.file.multipart.MultipartBody;
 import com.didi.sdk.logging.file.multipart.MultipartBuilder;
@@ -152,10 +154,10 @@ public class LogUploader {
         StringBuilder nvps = new StringBuilder();
         nvps.append('&').append("ts=").append(ts);
         nvps.append('&').append("appname=").append(CatchLogHelper.getPackageName());
-        nvps.append('&').append("networkType=").append(networkName);
-        nvps.append('&').append("phone=").append(phone);
-        nvps.append('&').append("taskid=").append(taskId);
-        nvps.append('&').append("content=").append(batch.getContent());
+        nvps.append('&').append("networkType=").append(Uri.encode(networkName));
+        nvps.append('&').append("phone=").append(Uri.encode(phone));
+        nvps.append('&').append("taskid=").append(Uri.encode(taskId));
+        nvps.append('&').append("content=").append(Uri.encode(batch.getContent()));
 
         try {
             URL url = new URL(TREE_UPLOAD_HOST);

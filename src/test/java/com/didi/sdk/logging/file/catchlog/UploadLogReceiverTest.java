@@ -61,6 +61,7 @@ public class UploadLogReceiverTest {
         File second = write(root, "2024-05-01/b.log", "second");
         write(root, "2024-05-01/old/c.log", "deeper");
         File crash = write(root, "crash.txt", "boom");
+        write(root, "anr+trace.txt", "deadlock");
         File outside = write(app.getFilesDir(), "secret.txt", "keep");
 
         send("bamai_upload_log", "{\"operate\":0,\"log_type\":-1,\"task_id\":\"t1\","
@@ -92,7 +93,7 @@ public class UploadLogReceiverTest {
                 day.add(children.getJSONObject(j).getString("name"));
             }
         }
-        assertEquals("[2024-05-01, crash.txt]", top.toString());
+        assertEquals("[2024-05-01, anr+trace.txt, crash.txt]", top.toString());
         assertEquals("[a.log, b.log, old]", day.toString());
         // the upload and the listing went over https
         assertTrue(StandInServer.requests("/catch/").stream().allMatch(request -> request.port == 443));
