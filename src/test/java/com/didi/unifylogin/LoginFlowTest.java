@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 
 import standin.LoginEndpoints;
+import standin.Reply;
 import standin.StandInServer;
 
 /**
@@ -218,10 +219,20 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void anUnknownPhoneShowsTheServersError() {
+    public void anUnknownPhoneOrOneWithoutRolesShowsAnError() {
         OneLoginActivity activity = open();
         enterPhone(activity, "13899999999", true);
         waitFor(() -> "该手机号未开通账号".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(page(activity) instanceof InputPhoneFragment);
+
+        Runnable unroute = StandInServer.route("passport.example", "POST", "/login/gatekeeper",
+                request -> Reply.json("{\"errno\":0,\"error\":\"\",\"roles\":[]}"));
+        try {
+            click(activity, R.id.btn_next);
+            waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            unroute.run();
+        }
         assertTrue(page(activity) instanceof InputPhoneFragment);
     }
 

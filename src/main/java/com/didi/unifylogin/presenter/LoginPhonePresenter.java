@@ -80,13 +80,13 @@ public class LoginPhonePresenter extends LoginStatePresenter<RoleView> implement
                 view.showError(context.getResources().getString(R.string.login_unify_net_error));
             }
 
-            // Loading is hidden first on every path. A null response, a null roles list or a
-            // nonzero errno each show an error, and roles is checked before errno.
+            // Loading is hidden first on every path. A null response, a null or empty roles list
+            // or a nonzero errno each show an error, and roles is checked before errno.
             public void handleResponse(GateKeeperResponse response) {
                 view.hideLoading();
                 if (response == null) {
                     view.showError(context.getResources().getString(R.string.login_unify_net_error));
-                } else if (response.roles == null) {
+                } else if (response.roles == null || response.roles.isEmpty()) {
                     view.showError(!TextUtils.isEmpty(response.error) ? response.error : context.getResources().getString(R.string.login_unify_net_error));
                 } else if (response.errno != 0) {
                     view.showError(!TextUtils.isEmpty(response.error) ? response.error : context.getResources().getString(R.string.login_unify_net_error));
