@@ -197,6 +197,23 @@ public class UpgradeControllerTest {
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.iv_upgrade_btn_ignore).getVisibility());
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aGreyReleaseShownForThisVersionIsNotShownAgainAfterARestart() {
+        publish(running + 1, "2.5.0", false, null);
+        ((Map<String, Object>) StandInServer.store().get(UpgradeEndpoints.RELEASE)).put("updateType", 2);
+        UpgradeController.getInstance().checkUpgrade(activity, false);
+        Dialog first = waitForDialog();
+        first.dismiss();
+
+        // the next start: a new process, its controller a new one
+        ReflectionHelpers.setStaticField(UpgradeController.class, "instance", null);
+        UpgradeController.getInstance().checkUpgrade(activity, false);
+        waitFor("the check's answer", () -> logged("UpgradeSDK", "grey-upgrade mode"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(first, ShadowDialog.getLatestDialog());
+    }
+
     private static byte[] publish(int versionCode, String versionName, boolean force, String md5) {
         byte[] apk = new byte[300_000];
         new Random(versionCode).nextBytes(apk);

@@ -249,11 +249,11 @@ public class UpgradeController {
                 && !TextUtils.isEmpty(response.updateTitle)
                 && !TextUtils.isEmpty(response.updateDesc)
                 && !TextUtils.isEmpty(response.apkMD5)
-                && isUpgradeAllowed(manual);
+                && isUpgradeAllowed(manual, response.updateType);
     }
 
     // 判断是否允许升级。 返回true时，允许升级；返回false时，禁止升级
-    private boolean isUpgradeAllowed(boolean manual) {
+    private boolean isUpgradeAllowed(boolean manual, int updateType) {
         if (manual) {
             return true;
         }
