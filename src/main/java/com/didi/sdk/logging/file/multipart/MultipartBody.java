@@ -69,7 +69,7 @@ public class MultipartBody  {
     }
 
     public void writeTo(final OutputStream outstream) throws IOException {
-        final byte[] boundary = encode(charset, this.boundary);
+        final byte[] boundary = encode(charset != null ? charset : Charsets.US_ASCII, this.boundary);
         //按照 formdata 格式写入字节流数据
         for (final BodyPart part : this.parts) {
             writeString("--", outstream);
