@@ -104,6 +104,7 @@ public class DefaultSpeechSynthesizer extends SpeechSynthesizer {
     public void releaseSynthesizer() {
         if (dataManager != null) {
             dataManager.release();
+            dataManager = null;
         }
     }
 
