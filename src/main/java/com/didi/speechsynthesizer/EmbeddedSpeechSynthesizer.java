@@ -147,7 +147,7 @@ public class EmbeddedSpeechSynthesizer extends SpeechSynthesizer {
         SpeechLogger.logD("initEngine forceReInit: " + (forceReInit ? "true" : "false"));
         // Creates or reuses the organizer that matches the current offline setting, so that
         // dataManager is non-null before initEngine is called on it.
-        synthesizeData(false, null);
+        dataManager = isInWhitelist();
         int status = dataManager.initEngine(forceReInit);
         if (status != 0) {
             SpeechLogger.logE("init error: " + status);
