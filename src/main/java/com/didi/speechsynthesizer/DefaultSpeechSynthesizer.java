@@ -79,14 +79,15 @@ public class DefaultSpeechSynthesizer extends SpeechSynthesizer {
 
 
     private void startPlayer(PlayerCallback listener) {
-        // In offline mode an existing OffLineSpeechPlayer is reused and prepared again. Otherwise
-        // any previous player is released and a fresh AudioFilePlayer starts with the current
-        // pause state.
+        // Any previous player is released and a fresh one plays the current engine to the given
+        // callback: in offline mode an OffLineSpeechPlayer is prepared, otherwise an
+        // AudioFilePlayer starts with the current pause state.
         if (ModelFileConfig.isOfflineMode()) {
             SpeechLogger.logD("  init  OffLineSpeechPlayer ........" + ModelFileConfig.getMode());
-            if (!(player instanceof OffLineSpeechPlayer)) {
-                player = new OffLineSpeechPlayer(context, (SpeechEngine)dataManager, config, listener);
+            if (player != null) {
+                player.release();
             }
+            player = new OffLineSpeechPlayer(context, (SpeechEngine)dataManager, config, listener);
             ((OffLineSpeechPlayer) player).prepare();
         } else {
             SpeechLogger.logD("  init  AudioFilePlayer ........" + ModelFileConfig.getMode());

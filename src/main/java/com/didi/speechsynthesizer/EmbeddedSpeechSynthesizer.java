@@ -237,16 +237,17 @@ public class EmbeddedSpeechSynthesizer extends SpeechSynthesizer {
     }
 
     /**
-     * The offline player is reused if it is already offline. The embedded branch always releases
-     * the old player and creates a new one. It casts dataManager, so synthesizeData must have run
-     * with offline disabled first.
+     * Both branches release the old player and create a new one on the current organizer and
+     * callback. The embedded branch casts dataManager, so synthesizeData must have run with
+     * offline disabled first.
      */
     private void createPlayer(PlayerCallback playerListener) {
         if (ModelFileConfig.isOfflineEnabled()) {
-            if (!(player instanceof OffLineSpeechPlayer)) {
-                player = new OffLineSpeechPlayer(dataManager.getDataSource(), config, playerListener);
-                SpeechLogger.logD("  init  OffLineSpeechPlayer ........");
+            if (player != null) {
+                player.release();
             }
+            player = new OffLineSpeechPlayer(dataManager.getDataSource(), config, playerListener);
+            SpeechLogger.logD("  init  OffLineSpeechPlayer ........");
             player.prepare();
         } else {
             if (player != null) {
