@@ -324,7 +324,7 @@ public class VoiceGroupCache {
      * Replaces any earlier map entry for the same person, but the list keeps both.
      */
     public static void addEntry(PromptConfigItem newUnit) {
-        synchronized (entriesByPerson) {
+        synchronized (VoiceGroupCache.class) {
             entriesByPerson.put(newUnit.person, newUnit);
             entries.add(newUnit);
         }
