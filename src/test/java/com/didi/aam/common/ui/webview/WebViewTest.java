@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -170,6 +171,8 @@ public class WebViewTest {
         assertEquals("帮助", ((TextView) page.findViewById(R.id.title)).getText().toString());
         WebView view = page.findViewById(R.id.webView);
         assertEquals(PAGE, shadowOf(view).getLastLoadedUrl());
+        // a secure page's plain-http scripts and images are not loaded into it
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
 
         // the page's file input picks an image from the gallery
         List<Uri[]> chosen = new ArrayList<>();
