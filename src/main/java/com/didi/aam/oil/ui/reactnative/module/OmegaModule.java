@@ -144,8 +144,8 @@ public class OmegaModule extends ReactContextBaseJavaModule {
             return;
         } else {
             // The params are wrapped as a form-urlencoded body only to get the bytes that are
-            // signed together with the url.
-            RequestBody status = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), params);
+            // signed together with the url; a bodyless request (null params) signs no body bytes.
+            RequestBody status = params == null ? null : RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), params);
             byte[] byteArray = null;
             if (status != null) {
                 Buffer buff = new Buffer();
