@@ -31,7 +31,9 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.module.annotations.ReactModule;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -61,7 +63,7 @@ public class SmallTicketModule extends ReactContextBaseJavaModule implements Pri
 
     private AlertDialog mConfirmDialog;
 
-    private Promise mIsConnectedPromise;
+    private final List<Promise> mIsConnectedPromises = new ArrayList<>();
 
     private String mOrderId;
 
@@ -156,9 +158,12 @@ public class SmallTicketModule extends ReactContextBaseJavaModule implements Pri
 
     @ReactMethod
     public void isConnected(Promise promise) {
-        // This does not query the printer. The promise waits for the next connect-state callback.
-        // A second call before that replaces the first promise, which is then left unresolved.
-        mIsConnectedPromise = promise;
+        // The printer service is asked for its state; every promise waiting then is resolved by
+        // the next connect-state callback.
+        synchronized (mIsConnectedPromises) {
+            mIsConnectedPromises.add(promise);
+        }
+        mBluetoothPrinterServiceProxy.queryConnectState();
     }
 
     @ReactMethod
@@ -361,11 +366,13 @@ public class SmallTicketModule extends ReactContextBaseJavaModule implements Pri
     @Override
     public void onReceiveConnectState(int state, BluetoothDevice device) {
         boolean connect = isConnectSuccess(state);
-        // The isConnected promise is resolved once and then cleared. The connection event is still
-        // emitted on every state change.
-        if (mIsConnectedPromise != null) {
-            mIsConnectedPromise.resolve(connect);
-            mIsConnectedPromise = null;
+        // The isConnected promises are resolved once and then cleared. The connection event is
+        // still emitted on every state change.
+        synchronized (mIsConnectedPromises) {
+            for (Promise promise : mIsConnectedPromises) {
+                promise.resolve(connect);
+            }
+            mIsConnectedPromises.clear();
         }
         getEventEmitter().emit(SmallTicketEvent.CONNECT, connect);
     }
