@@ -16,7 +16,7 @@ public class ProgressDialogModule extends ReactContextBaseJavaModule implements 
 
     /**
      * Created lazily and bound to the activity that is current at the first show. After that it is
-     * reused, even if the activity changes.
+     * reused until that activity is destroyed.
      */
     private ProgressDialogHelper mProgressDialog;
 
@@ -80,7 +80,8 @@ public class ProgressDialogModule extends ReactContextBaseJavaModule implements 
 
     @Override
     public void onHostDestroy() {
-        // Dismissed when the host is destroyed. The instance is kept, not recreated.
+        // Dismissed and dropped when the host is destroyed; the next show makes one for the new host.
         dismiss();
+        mProgressDialog = null;
     }
 }
