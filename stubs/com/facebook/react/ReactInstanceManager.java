@@ -1,6 +1,6 @@
 // Stand-in for React Native's ReactInstanceManager: no JavaScript runs. Starting it creates a
 // ReactApplicationContext with the native modules of the packages handed in, and the host's
-// lifecycle and back key are passed on to it.
+// lifecycle and back key are passed on to it; destroying it drops the context.
 package com.facebook.react;
 
 import android.app.Activity;
@@ -77,6 +77,16 @@ public class ReactInstanceManager {
         if (reactContext != null) {
             reactContext.onHostDestroy();
         }
+    }
+
+    /**
+     * Ends the instance: a host not yet gone is told so, and the context with its modules is dropped.
+     */
+    public void destroy() {
+        if (lifecycleState != LifecycleState.BEFORE_CREATE) {
+            onHostDestroy();
+        }
+        reactContext = null;
     }
 
     /**

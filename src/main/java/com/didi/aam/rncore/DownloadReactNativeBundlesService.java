@@ -114,7 +114,6 @@ public class DownloadReactNativeBundlesService extends IntentService {
     private void downloadBundle(final String bundleUrl, final String bussinessId) {
         ApiService service = App.getInstance().getNetworkManager().getApiService(ApiService.class);
         service.downloadIndexAndroidBundle(bundleUrl)
-                .observeOn(rx.schedulers.Schedulers.from(App.getInstance().getMainLooper()))
                 .flatMap(new Func1() {
                     @Override
                     public Observable<DownloadFileEntity> call(Object o) {

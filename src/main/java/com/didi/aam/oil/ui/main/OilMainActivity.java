@@ -210,6 +210,10 @@ public class OilMainActivity extends MainActivity implements OilMainContract.Oil
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // A screen destroyed while its bundle downloaded starts no React instance.
+                                if (isDestroyed()) {
+                                    return;
+                                }
                                 hideLoading();
                                 retryView.setVisibility(View.GONE);
                                 startReactApplication(bundlePath);
@@ -280,6 +284,7 @@ public class OilMainActivity extends MainActivity implements OilMainContract.Oil
         // it is null-checked.
         if (reactInstanceManager != null) {
             reactInstanceManager.onHostDestroy();
+            reactInstanceManager.destroy();
         }
         // Dismissed here so the dialog does not outlive the activity window.
         hideLoading();
