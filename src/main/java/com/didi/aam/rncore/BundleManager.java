@@ -250,7 +250,10 @@ public class BundleManager implements BundleLifecycle {
                     callbacks = new ArrayList<>(1);
                 }
                 callbacks.add(new BundleRequest(callback, bundleId));
-            } else if (TextUtils.isEmpty(downloadUrl) && callback != null) {
+            } else if (!TextUtils.isEmpty(downloadUrl)) {
+                // 已在下载, 等待下载
+                callbacks.add(new BundleRequest(callback, bundleId));
+            } else if (callback != null) {
                 callback.onFailure();
             }
             return;

@@ -190,10 +190,9 @@ public class OilMainActivity extends MainActivity implements OilMainContract.Oil
         });
 
         //动态加载bundle
-        CommonUtils.getApolloConfig("bundle_url", "");
-        // This overwrites the URL stored at login, and loadReactBundle reads whatever is stored
-        // here.
-        businessesManager.saveCurBundleUrl("https://cdn.example/static/am/react-native/bundle/gas-bs-client-rn/31591a77f8f/bundle.zip");
+        // A bundle URL set in the remote config replaces the one stored at login; with none set
+        // (empty), the login's URL stays, and loadReactBundle reads whatever is stored here.
+        businessesManager.saveCurBundleUrl(CommonUtils.getApolloConfig("bundle_url", ""));
         showLoading();
         loadReactBundle();
     }
