@@ -107,7 +107,6 @@ public class IndexBundlePresenter extends BasePresenter implements IndexBundleCo
 
                             //判断版本号
                             if (!isUpToDate(entity.getSign())) {
-                                SharedPrefs.putString(context, "sp_sign_js_bundle_version", entity.getSign().getVersion());
                                 latestEntity = entity;
                                 downloadBundle();
                             }
@@ -131,6 +130,8 @@ public class IndexBundlePresenter extends BasePresenter implements IndexBundleCo
                             if (event.status == DownloadIndexAndroidBundleEvent.DownloadStatus.downloading) {
 
                             } else if (event.status == DownloadIndexAndroidBundleEvent.DownloadStatus.downloadSuccess) {
+                                // 下载成功后才记录为当前版本
+                                SharedPrefs.putString(context, "sp_sign_js_bundle_version", latestEntity.getSign().getVersion());
                                 view.onDownloadSucceeded();
 
                                 BundleInfo info = new BundleInfo();

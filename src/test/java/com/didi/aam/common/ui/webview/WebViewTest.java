@@ -226,4 +226,21 @@ public class WebViewTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(null, downloadAsked());
     }
+
+    @Test
+    public void aNewerSignatureBundleThatFailedToDownloadIsAskedForAgainBesideTheOldOne() throws Exception {
+        StandInServer.start();
+        File js = new File(StorageUtils.getRootDir(), "bundle/index.android.bundle");
+        js.getParentFile().mkdirs();
+        Files.write(js.toPath(), "AppRegistry.registerComponent('Signature', () => Old);".getBytes(StandardCharsets.UTF_8));
+        // version 4 is announced, but nothing is served at its address
+        String url = "https://static-cdn.example/static/am/react-native/signature/4/bundle.zip";
+        StandInServer.store().put(BusinessEndpoints.INDEX_BUNDLE, Map.of("version", "4", "url", url));
+        open("签名", PAGE);
+        Intent[] asked = new Intent[1];
+        ThanosPages.idleUntil(() -> (asked[0] = downloadAsked()) != null);
+        Robolectric.buildIntentService(DownloadService.class, asked[0]).create().handleIntent();
+        open("签名", PAGE);
+        ThanosPages.idleUntil(() -> downloadAsked() != null);
+    }
 }
