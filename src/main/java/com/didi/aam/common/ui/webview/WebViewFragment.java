@@ -114,6 +114,7 @@ public class WebViewFragment extends BaseFragment implements WebViewContract.Vie
     private String rightMenu;
 
     private ReactRootView reactRootView;
+    private ReactInstanceManager mReactInstanceManager;
 
     private static String ticket;
 
@@ -387,6 +388,7 @@ public class WebViewFragment extends BaseFragment implements WebViewContract.Vie
         loadReactBundle();
 
         final CompositeSubscription subscriptions = new CompositeSubscription();
+        subscription = subscriptions;
         subscriptions.add(eventBus.observe(BundleInfo.class)
                 .subscribeOn(Schedulers.from(schedulerProvider))
                 .subscribe(new Action1() {
@@ -417,7 +419,10 @@ public class WebViewFragment extends BaseFragment implements WebViewContract.Vie
 
     private void loadReactBundle() {
         reactRootView = new ReactRootView(getActivity().getApplicationContext());
-        ReactInstanceManager mReactInstanceManager = ReactInstanceManager.builder()
+        if (mReactInstanceManager != null) {
+            mReactInstanceManager.destroy();
+        }
+        mReactInstanceManager = ReactInstanceManager.builder()
                 .setApplication(getActivity().getApplication())
                 .setBundleAssetName("index.android.bundle")
                 .setJSMainModuleName("rn-res/index.android")
@@ -559,6 +564,9 @@ public class WebViewFragment extends BaseFragment implements WebViewContract.Vie
         hideLoading();
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
+        }
+        if (mReactInstanceManager != null) {
+            mReactInstanceManager.destroy();
         }
     }
 
