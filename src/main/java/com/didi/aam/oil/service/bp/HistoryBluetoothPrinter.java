@@ -34,7 +34,6 @@ public class HistoryBluetoothPrinter implements Serializable, Comparable {
         if (another == null) {
             return 0;
         } else if (this.mPrinterMac.equals(another.mPrinterMac)) {
-            another.mLastConnectedTime = this.mLastConnectedTime;
             return 0;
         } else if (this.mLastConnectedTime >= another.mLastConnectedTime) {
             return -1;

@@ -59,7 +59,9 @@ public class HistoryBluetoothPrinters implements Serializable {
         }
 
         synchronized (this) {
-            // A printer with an existing MAC compares equal and is not added.
+            // A printer with an existing MAC replaces the stored entry, which the time-ordered
+            // search of add would miss.
+            removePrinter(findPrinter(printer.mPrinterMac));
             mHistoryBluetoothPrinters.add(printer);
             // Rewrites the whole set on the executor, off the caller's thread.
             savePrinters();
