@@ -146,7 +146,10 @@ public class HistoryBluetoothPrinters implements Serializable {
                     file = context.openFileOutput("history_printers", Context.MODE_PRIVATE);
                     out = new ObjectOutputStream(file);
 
-                    out.writeObject(mHistoryBluetoothPrinters);
+                    // Under the lock that addPrinter and removePrinter change the set under.
+                    synchronized (HistoryBluetoothPrinters.this) {
+                        out.writeObject(mHistoryBluetoothPrinters);
+                    }
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
