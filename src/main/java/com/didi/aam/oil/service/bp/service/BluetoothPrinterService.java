@@ -415,6 +415,7 @@ public class BluetoothPrinterService extends Service {
                     Logger.log("test", "打印失败,内容=" + printData.toString()
                             + " 失败=" + e.getMessage());
                     setState(STATE_NONE);
+                    sendConnectState();
                     sendPrintResult(1, "打印机没连接");
                     e.printStackTrace();
                 }
