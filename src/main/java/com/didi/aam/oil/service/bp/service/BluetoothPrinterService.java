@@ -233,8 +233,9 @@ public class BluetoothPrinterService extends Service {
         }
 
         /**
-         * Same device: allowed only when not connected. Different device: allowed unless an
-         * attempt is in progress. No current device: always allowed once the adapter is on.
+         * Same device: allowed only when neither connected nor connecting. Different device:
+         * allowed unless an attempt is in progress. No current device: always allowed once the
+         * adapter is on.
          */
         private boolean canConnect(BluetoothDevice device) {
             if (device == null || bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
@@ -242,7 +243,7 @@ public class BluetoothPrinterService extends Service {
             }
             if (this.device != null) {
                 if (device.getAddress().equals(this.device.getAddress())) {
-                    return !isConnected();
+                    return state != STATE_CONNECTING && !isConnected();
                 } else {
                     return state != STATE_CONNECTING;
                 }
