@@ -159,6 +159,10 @@ public class BluetoothPrinterService extends Service {
         super.onDestroy();
         // Pairs with the registerReceiver call in onCreate.
         unregisterReceiver(stateReceiver);
+        // The connection ends with the service: no retry stays posted, and the socket, its
+        // streams and the heartbeat are closed.
+        handler.removeCallbacks(connection.autoConnectTask);
+        connection.disconnect();
     }
 
     @Override
