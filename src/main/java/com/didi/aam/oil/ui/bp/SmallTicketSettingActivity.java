@@ -349,9 +349,10 @@ public class SmallTicketSettingActivity extends BaseActivity implements PrinterC
         private boolean hasConnected = false;
 
         /**
-         * Only new addresses are added, and a repeat of a known address changes nothing. Saved
-         * printers go to the top, or to index 1 while hasConnected keeps slot 0. Unsaved ones are
-         * appended. Example: [A] plus saved S gives [S, A], and then unsaved B gives [S, A, B].
+         * Only new addresses are added, and a repeat of a known address changes nothing. A
+         * connected printer takes slot 0 and sets hasConnected. Saved printers go to the top, or
+         * to index 1 while hasConnected keeps slot 0. Unsaved ones are appended. Example: [A] plus
+         * saved S gives [S, A], and then unsaved B gives [S, A, B].
          */
         public void addDevice(PrinterDevice device) {
             if (device == null || device.device == null) {
@@ -360,15 +361,15 @@ public class SmallTicketSettingActivity extends BaseActivity implements PrinterC
 
             PrinterDevice existed = findDevice(device);
             if (existed == null) {
-                if (device.saved && hasConnected) {
+                if (device.isConnected()) {
+                    devices.add(0, device);
+                    hasConnected = true;
+                } else if (device.saved && hasConnected) {
                     devices.add(1, device);
                 } else if (device.saved && !hasConnected) {
                     devices.add(0, device);
                 } else if (!device.saved) {
                     devices.add(device);
-                } else if (device.isConnected()) {
-                    devices.add(0, device);
-                    hasConnected = true;
                 } else {
                     devices.add(device);
                 }
