@@ -159,6 +159,10 @@ public class BluetoothPrinterService extends Service {
         super.onDestroy();
         // Pairs with the registerReceiver call in onCreate.
         unregisterReceiver(stateReceiver);
+        // The connection ends with the service: no retry stays posted, and the socket, its
+        // streams and the heartbeat are closed.
+        handler.removeCallbacks(connection.autoConnectTask);
+        connection.disconnect();
     }
 
     @Override
@@ -233,8 +237,9 @@ public class BluetoothPrinterService extends Service {
         }
 
         /**
-         * Same device: allowed only when not connected. Different device: allowed unless an
-         * attempt is in progress. No current device: always allowed once the adapter is on.
+         * Same device: allowed only when neither connected nor connecting. Different device:
+         * allowed unless an attempt is in progress. No current device: always allowed once the
+         * adapter is on.
          */
         private boolean canConnect(BluetoothDevice device) {
             if (device == null || bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
@@ -242,7 +247,7 @@ public class BluetoothPrinterService extends Service {
             }
             if (this.device != null) {
                 if (device.getAddress().equals(this.device.getAddress())) {
-                    return !isConnected();
+                    return state != STATE_CONNECTING && !isConnected();
                 } else {
                     return state != STATE_CONNECTING;
                 }
@@ -415,6 +420,7 @@ public class BluetoothPrinterService extends Service {
                     Logger.log("test", "打印失败,内容=" + printData.toString()
                             + " 失败=" + e.getMessage());
                     setState(STATE_NONE);
+                    sendConnectState();
                     sendPrintResult(1, "打印机没连接");
                     e.printStackTrace();
                 }
