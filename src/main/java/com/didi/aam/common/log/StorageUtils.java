@@ -50,6 +50,7 @@ public class StorageUtils {
         File f = new File(resolvePath(filePath));
         if (!f.exists()) {
             try {
+                f.getParentFile().mkdirs();
                 f.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -94,6 +95,9 @@ public class StorageUtils {
             return null;
         }
         File file = ensureFile(path);
+        if (file == null) {
+            return null;
+        }
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);

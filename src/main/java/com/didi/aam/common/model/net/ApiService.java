@@ -47,7 +47,6 @@ public interface ApiService {
                                    @Field("versionCode") int versionCode);
 
 
-    @FormUrlEncoded
     @POST
     Observable<AppAllBusinessEntity> getAppBusinesses(@Url String url);
 
