@@ -42,7 +42,10 @@ public class CancelableProgressDialog extends Dialog {
 
     public void showLoading(boolean cancelable, String message) {
         setCancelable(cancelable);
-        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // The window feature can be asked for only before the first show sets the content.
+        if (messageText == null) {
+            this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        }
         showCancel = false;
         showDivider = false;
         showMessage = true;

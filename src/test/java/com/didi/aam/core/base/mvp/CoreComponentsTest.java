@@ -3,13 +3,16 @@ package com.didi.aam.core.base.mvp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.widget.TextView;
 
 import com.didi.aam.App;
 import com.didi.aam.DIDIApplication;
+import com.didi.aam.R;
 import com.didi.aam.app.di.AppComponent;
 import com.didi.aam.app.di.DaggerAppComponent;
 import com.didi.aam.app.module.ActivityModule;
@@ -19,7 +22,9 @@ import com.didi.aam.common.model.net.ApiService;
 import com.didi.aam.common.model.net.NetUrlUtil;
 import com.didi.aam.common.services.DownloadIndexAndroidBundleEvent;
 import com.didi.aam.common.services.DownloadService;
+import com.didi.aam.common.ui.progress.CancelableProgressDialog;
 import com.didi.aam.oil.ui.bp.AutoPrintEvent;
+import com.didi.aam.oil.ui.login.LoginActivity;
 import com.didi.aam.oil.ui.main.AppConfigPresenter;
 import com.didi.thanos.ThanosPages;
 import com.didi.thanos.weex.util.FileUtils;
@@ -126,5 +131,17 @@ public class CoreComponentsTest {
         ThanosPages.idleUntil(() -> !done.isEmpty());
         assertEquals(DownloadIndexAndroidBundleEvent.DownloadStatus.downloadSuccess, done.get(0).status);
         assertEquals(2, new File(done.get(0).filePath).length());
+    }
+
+    @Test
+    public void aProgressDialogShowsAgainAfterItWasDismissed() {
+        CancelableProgressDialog dialog = new CancelableProgressDialog(
+                Robolectric.buildActivity(LoginActivity.class).setup().get());
+        dialog.showLoading(true, "加载中");
+        dialog.dismiss();
+
+        dialog.showLoading(false, "打印中");
+        assertTrue(dialog.isShowing());
+        assertEquals("打印中", ((TextView) dialog.findViewById(R.id.loading_text)).getText().toString());
     }
 }
