@@ -167,11 +167,13 @@ public abstract class BaseActivity
     }
 
     if (titleView == null) {
-      // Looked up once and cached. The layout must contain R.id.title.
+      // Looked up once and cached. A layout without R.id.title shows no title.
       titleView = (TextView) findViewById(R.id.title);
     }
 
-    titleView.setText(title);
+    if (titleView != null) {
+      titleView.setText(title);
+    }
   }
 
   @Override
@@ -255,8 +257,9 @@ public abstract class BaseActivity
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
     if (permissionHelper != null) {
-      // Only the request code is passed on. resultCode and data are not used here.
+      // Only the request code is passed on to the permission request.
       permissionHelper.onActivityResult(requestCode);
     }
   }

@@ -55,10 +55,7 @@ public abstract class BaseFragment
       this.activity = ((BaseActivity) context);
       ((BaseActivity) context).onFragmentAttached(this.getId());
     }
-    // Runs at attach, before onCreateView, so views are not there yet and findViewById2 returns
-    // null in initViews.
     onAttached();
-    initViews();
   }
   
   protected void onAttached() { }
@@ -84,6 +81,8 @@ public abstract class BaseFragment
   @Override
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
+    // The view is there now, so initViews can find its views with findViewById2.
+    initViews();
     // Presenters must be added by now, in onAttached, initViews or onArgumentsReady, to be
     // counted.
     getWebView();
@@ -202,11 +201,14 @@ public abstract class BaseFragment
     }
 
     if (titleView == null) {
-      // Looked up once and cached. The fragment's view must contain R.id.title.
+      // Looked up once and cached. Before the view exists, or in a view without R.id.title,
+      // no title is shown.
       titleView = (TextView)findViewById2(R.id.title);
     }
 
-    titleView.setText(title);
+    if (titleView != null) {
+      titleView.setText(title);
+    }
   }
 
   protected void setTitleRes(int id) {

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.didi.aam.App;
@@ -22,7 +25,9 @@ import com.didi.aam.common.model.net.ApiService;
 import com.didi.aam.common.model.net.NetUrlUtil;
 import com.didi.aam.common.services.DownloadIndexAndroidBundleEvent;
 import com.didi.aam.common.services.DownloadService;
+import com.didi.aam.common.ui.main.MainActivity;
 import com.didi.aam.common.ui.progress.CancelableProgressDialog;
+import com.didi.aam.core.base.view.BaseFragment;
 import com.didi.aam.oil.ui.bp.AutoPrintEvent;
 import com.didi.aam.oil.ui.login.LoginActivity;
 import com.didi.aam.oil.ui.main.AppConfigPresenter;
@@ -143,5 +148,52 @@ public class CoreComponentsTest {
         dialog.showLoading(false, "打印中");
         assertTrue(dialog.isShowing());
         assertEquals("打印中", ((TextView) dialog.findViewById(R.id.loading_text)).getText().toString());
+    }
+
+    /** A part of a screen as the app writes one: it finds its views and sets its title in initViews. */
+    public static class PartFragment extends BaseFragment {
+        int layout = R.layout.core_title_bar;
+        View back;
+        final List<Intent> results = new ArrayList<>();
+
+        @Override
+        protected int getLayoutId() {
+            return layout;
+        }
+
+        @Override
+        protected void initViews() {
+            back = findViewById2(R.id.back);
+            setTitleText("油站");
+        }
+
+        @Override
+        protected void onPresentersReady() {
+        }
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            results.add(data);
+        }
+    }
+
+    @Test
+    public void aScreenPartFindsItsViewsAndTitleOnceItsViewIsMadeAndGetsTheResultOfWhatItStarts() {
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        PartFragment part = new PartFragment();
+        PartFragment untitled = new PartFragment();
+        untitled.layout = R.layout.ui_progress_with_cancel;
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, part)
+                .add(android.R.id.content, untitled).commitNow();
+        assertNotNull(part.back);
+        assertEquals("油站", ((TextView) part.getView().findViewById(R.id.title)).getText().toString());
+        // a screen without a title bar takes a title as the part without one does: nothing shows
+        Robolectric.buildActivity(MainActivity.class).setup().get().setTitle(R.string.app_name);
+
+        Intent pick = new Intent(Intent.ACTION_PICK);
+        part.startActivityForResult(pick, 7);
+        Uri photo = Uri.parse("content://media/external/images/media/1");
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        assertEquals(photo, part.results.get(0).getData());
     }
 }
