@@ -200,7 +200,7 @@ public class LoginHelper {
                 .flatMap(new Func1<CurBusinessInfoEntity, Observable<ReactBundleEntity>>() {
                     @Override
                     public Observable<ReactBundleEntity> call(CurBusinessInfoEntity curBusinessInfoEntity) {
-                        OmegaTracker.trackEvent(true, new Event("am-B-am-newvcv-didiam-log-startlog", curBusinessInfoEntity.toString()));
+                        OmegaTracker.trackEvent(true, new Event("am-B-am-newvcv-didiam-log-startlog", String.valueOf(curBusinessInfoEntity)));
                         if (curBusinessInfoEntity != null && curBusinessInfoEntity.isSuccess()) {
                             // Business info is saved before the second request, so it stays stored
                             // even if loginBy then fails.
