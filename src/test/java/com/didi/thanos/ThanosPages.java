@@ -2,6 +2,9 @@ package com.didi.thanos;
 
 import com.didi.thanos.weex.ThanosPageActivity;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
 /**
  * For the tests of the app's own Thanos parts (com.didi.aam.thanos): the SDK started afresh as the
  * app starts it, a page of the app's built-in bundle opened, and its modules called as its script
@@ -18,6 +21,13 @@ public final class ThanosPages {
         ThanosTesting.reset();
         ThanosTesting.init();
         return ThanosPageTest.openPage(BUILT_IN);
+    }
+
+    /** The same page opened once more, rendered, through its controller (to rotate or close it). */
+    public static ActivityController<ThanosPageActivity> reopen(ThanosPageActivity page) {
+        ActivityController<ThanosPageActivity> controller = Robolectric.buildActivity(ThanosPageActivity.class, page.getIntent()).setup();
+        ThanosTesting.idleUntil(() -> ThanosPageTest.view(controller.get()).getChildCount() > 0);
+        return controller;
     }
 
     /** Runs the main looper until condition holds, waiting for other threads to post to it. */

@@ -2,6 +2,7 @@ package com.didi.aam.thanos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -237,6 +239,17 @@ public class ThanosFusionTest {
         Answers unknown = fusion("OilGunSelectorModule", "selectOilGun",
                 "{\"oilNames\":[\"92#\"],\"oilGunNos\":[[\"1\"]],\"currentOilName\":\"0#\"}");
         assertTrue(unknown.calls.isEmpty());
+    }
+
+    @Test
+    public void aGunSelectorRebuiltByARotationClosesInsteadOfCrashing() {
+        ActivityController<ThanosPageActivity> rotated = ThanosPages.reopen(page);
+        page = rotated.get();
+        fusion("OilGunSelectorModule", "selectOilGun", "{\"oilNames\":[\"92#\",\"95#\"],"
+                + "\"oilGunNos\":[[\"1\",\"2\"],[\"5\"]],\"currentOilName\":\"92#\",\"currentGunNo\":\"2\"}");
+        rotated.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(rotated.get().getSupportFragmentManager().findFragmentByTag("BOTTOM_SHEET_DIALOG_FRAGMENT"));
     }
 
     /** The printer service handles what the page's Printer module asked of it. */

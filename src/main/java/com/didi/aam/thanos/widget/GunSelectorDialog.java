@@ -155,6 +155,13 @@ public class GunSelectorDialog extends DialogFragment implements OnTabSelectList
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Rebuilt by the system (e.g. a rotation) through the empty constructor: without its data
+        // and listener there is nothing to show, so it closes. The tab pages the system rebuilds
+        // with it still need the layout's pager until then, so an empty layout is returned.
+        if (rootView == null) {
+            dismiss();
+            return inflater.inflate(R.layout.popup_oil_gun_selector, container, false);
+        }
         setupViews();
         return rootView;
     }

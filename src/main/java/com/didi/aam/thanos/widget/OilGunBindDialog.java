@@ -66,6 +66,12 @@ public class OilGunBindDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Rebuilt by the system (e.g. a rotation) through the empty constructor: without its data
+        // and save listener there is nothing to show, so it closes.
+        if (rootView == null) {
+            dismiss();
+            return null;
+        }
         initViews();
         return rootView;
     }
