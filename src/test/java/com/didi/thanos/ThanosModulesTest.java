@@ -165,6 +165,11 @@ public class ThanosModulesTest {
         call(page, "Bridge", "unregisterEventListener", "orderChanged");
         call(page, "Bridge", "fireEvent", "orderChanged", "{\"orderId\":8}");
         assertEquals(1, listener.results.size());
+        // a listener registered again hears each event once
+        Recorder again = new Recorder();
+        call(page, "Bridge", "registerEventListener", "orderChanged", again);
+        call(page, "Bridge", "fireEvent", "orderChanged", "{\"orderId\":9}");
+        assertEquals(1, again.results.size());
 
         call(page, "Bridge", "showHub", "加载中", new Recorder());
         Dialog loading = ShadowDialog.getLatestDialog();

@@ -187,6 +187,15 @@ public class ThanosFusionTest {
         fusion("AMEventBus", "unregisterEventListener", "{\"event\":\"orderPaid\"}");
         fusion("AMEventBus", "fireEvent", "{\"event\":\"orderPaid\",\"data\":\"{}\"}");
         assertEquals(1, listener.calls.size());
+
+        // a listener registered again hears each event once, also after the broadcasts were stopped
+        Answers again = fusion("AMEventBus", "registerEventListener", "{\"event\":\"orderPaid\"}");
+        fusion("AMEventBus", "fireEvent", "{\"event\":\"orderPaid\",\"data\":\"{}\"}");
+        assertEquals(1, again.calls.size());
+        fusion("AMEventBus", "unregisterBroadcast", "{}");
+        Answers later = fusion("AMEventBus", "registerEventListener", "{\"event\":\"orderPaid\"}");
+        fusion("AMEventBus", "fireEvent", "{\"event\":\"orderPaid\",\"data\":\"{}\"}");
+        assertEquals(1, later.calls.size());
     }
 
     @Test

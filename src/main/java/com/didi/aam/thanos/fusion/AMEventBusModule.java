@@ -18,8 +18,10 @@ import com.didi.onehybrid.container.HybridableContainer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -35,6 +37,10 @@ public class AMEventBusModule extends BaseHybridModule {
      */
     private Map<String, List<JsCallback>> eventListeners = new HashMap<>();
     private FusionBroadcastReceiver broadcastReceiver = new FusionBroadcastReceiver();
+    /**
+     * The events the receiver is attached to, so each gets its filter once.
+     */
+    private Set<String> receiverEvents = new HashSet<>();
 
     private LifecycleListener lifecycleListener = new LifecycleListener();
 
@@ -95,12 +101,10 @@ public class AMEventBusModule extends BaseHybridModule {
                 try {
                     String event = object.optString("event");
                     List<JsCallback> jsCallbacks = eventListeners.get(event);
-                    // The receiver is registered for an event only when its first listener
-                    // arrives. Later listeners are appended to the list, and duplicates are
-                    // appended again.
+                    // The receiver is attached to the event unless it already is. Later listeners
+                    // are appended to the list, and duplicates are appended again.
+                    registerLocalReceiver(event);
                     if (jsCallbacks == null) {
-                        registerLocalReceiver(event);
-
                         List<JsCallback> callbacks = new ArrayList<>();
                         callbacks.add(callback);
                         eventListeners.put(event, callbacks);
@@ -150,7 +154,7 @@ public class AMEventBusModule extends BaseHybridModule {
     }
 
     private void registerLocalReceiver(String event) {
-        if (mHybridContainer.getActivity() == null) {
+        if (mHybridContainer.getActivity() == null || !receiverEvents.add(event)) {
             return;
         }
 
@@ -166,6 +170,7 @@ public class AMEventBusModule extends BaseHybridModule {
         }
 
         LocalBroadcastManager.getInstance(mHybridContainer.getActivity()).unregisterReceiver(broadcastReceiver);
+        receiverEvents.clear();
     }
 
     /**

@@ -183,9 +183,10 @@ public abstract class BridgeModule extends ThanosModule implements IBridgeModule
 
     @JSMethod
     public void unregisterEventListener(String eventId) {
-        if (eventId != null) {
-            // The receiver keeps its filter for this id; onReceive then finds no list and returns.
-            mCallbacks.remove(eventId);
+        if (eventId != null && mCallbacks.get(eventId) != null) {
+            // The receiver keeps its filter for this id, so the emptied list stays with it and a
+            // later callback for the id is appended without a second filter.
+            mCallbacks.get(eventId).clear();
         }
     }
 
