@@ -135,6 +135,8 @@ public class ThanosPageTest {
     public void urlsWithoutBundleOrOfTheCurrentPageAreNotRouted() {
         assertFalse(ThanosBridge.routeToThanosPageWithUrl(app, "https://static.pages.example/unknown/index.html", null));
         assertFalse(ThanosBridge.routeToThanosPageWithUrl(app, BUILT_IN + "?a=1", BUILT_IN + "?b=2", null));
+        // a caller's switch check that turns the page down
+        assertFalse(ThanosBridge.routeToThanosPageWithUrl(app, BUILT_IN, url -> false));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(ThanosBridge.thanosViewWithOriginalURL(app, "thanos://unknown/page"));
     }

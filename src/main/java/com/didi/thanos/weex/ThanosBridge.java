@@ -40,14 +40,14 @@ public final class ThanosBridge {
 
     /**
      * Returns true only when a page was actually started. It returns false when the target is the
-     * page already shown or the url has no bundle. A null or empty currentUrl never counts as the
-     * same page.
+     * page already shown, the url has no bundle or the caller's switch check (if any) rejects it. A
+     * null or empty currentUrl never counts as the same page.
      */
     public static boolean routeToThanosPageWithUrl(Context context, String originalUrl, String currentUrl, ISwitchCheck checkCall) {
         if (compareUrl(originalUrl, currentUrl)) {
             return false;
         }
-        boolean isWeexUrl = checkValid(originalUrl);
+        boolean isWeexUrl = checkValid(originalUrl) && (checkCall == null || checkCall.switchCheck(originalUrl));
         if (isWeexUrl) {
             return startPageInnerFromLocalBundle(context, originalUrl);
         } else {
