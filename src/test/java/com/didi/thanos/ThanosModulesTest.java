@@ -154,6 +154,18 @@ public class ThanosModulesTest {
         dialog.findViewById(R.id.tv_confirm).performClick();
         assertEquals("success", ((Map<?, ?>) picked.last()).get("result"));
         assertArrayEquals(new int[]{1, 0}, (int[]) ((Map<?, ?>) picked.last()).get("data"));
+
+        // fewer values than columns: the columns named start there, the others at their first item
+        call(page, "ThanosPicker", "pick", JSON.parseObject(
+                "{\"items\":[[\"92#\",\"95#\"],[\"1号枪\",\"2号枪\"]],\"value\":[1]}"), picked);
+        dialog = ShadowDialog.getLatestDialog();
+        columns = dialog.findViewById(R.id.ll_picker_container);
+        assertEquals(2, ((NumberPicker) columns.getChildAt(0)).getValue());
+        guns = (NumberPicker) columns.getChildAt(1);
+        guns.setValue(2);
+        shadowOf(guns).getOnValueChangeListener().onValueChange(guns, 1, 2);
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        assertArrayEquals(new int[]{1, 1}, (int[]) ((Map<?, ?>) picked.last()).get("data"));
     }
 
     @Test

@@ -247,12 +247,13 @@ public class ThanosPickerModule extends WXModule {
      */
     private void performPickMulti(List<List<String>> data, Map<String, Object> options, final JSCallback callback) {
         try {
-            // Initial 0-based index for each column. When value is absent or empty, the array gets
-            // one zero per column, matching each column's starting wheel value of 1.
+            // Initial 0-based index for each column, one per column. Columns that value leaves out
+            // (or all, when it is absent or empty) get zero, matching their starting wheel value of
+            // 1; values beyond the last column are dropped.
             List<Integer> selectedList = getOption(options, KEY_VALUE, new ArrayList<Integer>());
             if (selectedList != null && selectedList.size() > 0) {
-                this.selectedMulti = new int[selectedList.size()];
-                for (int i = 0; i < selectedList.size(); i++) {
+                this.selectedMulti = new int[data.size()];
+                for (int i = 0; i < selectedList.size() && i < data.size(); i++) {
                     selectedMulti[i] = (selectedList.get(i));
                 }
             } else {
