@@ -244,10 +244,16 @@ public class ThanosFusionTest {
         assertEquals("95#", picked.json().getString("oilName"));
         assertEquals("7", picked.json().getString("gunNo"));
 
-        // an oil the list doesn't name opens nothing and answers nothing
+        // with no current oil the list names, the selector opens on the first oil with nothing picked
         Answers unknown = fusion("OilGunSelectorModule", "selectOilGun",
                 "{\"oilNames\":[\"92#\"],\"oilGunNos\":[[\"1\"]],\"currentOilName\":\"0#\"}");
         assertTrue(unknown.calls.isEmpty());
+        selector = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("BOTTOM_SHEET_DIALOG_FRAGMENT");
+        View first = selector.getDialog().getWindow().getDecorView();
+        ThanosPages.idleUntil(() -> withText(first, "1") != null);
+        withText(first, "1").performClick();
+        assertEquals("92#", unknown.json().getString("oilName"));
+        assertEquals("1", unknown.json().getString("gunNo"));
     }
 
     @Test

@@ -54,13 +54,13 @@ public class OilGunSelectorModule extends BaseHybridModule {
 
             final List<String> oilNames_p = oilNames;
             final List<List<String>> gunGroups_p = oilGunNos;
-            // An unknown currentOilName gives -1, get(-1) throws, and the catch below swallows it,
-            // so no dialog appears. An unknown gun number passes -1 on to setData.
+            // An unknown or empty currentOilName opens the first oil with no gun selected. An
+            // unknown gun number passes -1 on to setData.
             int index1 = oilNames.indexOf(currentOilName);
-            int index2 = oilGunNos.get(index1).indexOf(currentGunNo);
+            int index2 = index1 < 0 ? -1 : oilGunNos.get(index1).indexOf(currentGunNo);
 
             GunSelectorDialog.create(activity)
-                    .setData(oilNames, oilGunNos, index1, index2)
+                    .setData(oilNames, oilGunNos, Math.max(index1, 0), index2)
                     .setOnSelectListener(new GunSelectorDialog.OnGunSelectListener() {
                         @Override
                         public void onGunSelected(int index1, int index2) {
