@@ -1,8 +1,12 @@
 package com.didi.aam.thanos.fusion;
 
 import android.app.Activity;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.OnLifecycleEvent;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -23,6 +27,8 @@ import com.didichuxing.omega.sdk.init.OmegaSDK;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.LinkedList;
+
 /**
  * Bridges printing to PrinterServiceClient. Printer state reaches pages as local broadcasts whose
  * action is the event name, the form AMEventBusModule listens for.
@@ -42,12 +48,20 @@ public class PrinterModule extends BaseHybridModule implements PrinterServiceCli
 
     /**
      * The listener is set before registering and querying, so the answers to both queries reach
-     * this module.
+     * this module. The client is unregistered when the page's activity is destroyed.
      */
     private void initPrinter() {
         printerService = new PrinterServiceClient(activity);
         printerService.setListener(this);
         printerService.register();
+        if (activity instanceof FragmentActivity) {
+            ((FragmentActivity) activity).getLifecycle().addObserver(new LifecycleObserver() {
+                @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+                void onDestroy() {
+                    printerService.unregister();
+                }
+            });
+        }
         printerService.queryPrinterUsable();
         printerService.queryConnectState();
     }
@@ -94,7 +108,7 @@ public class PrinterModule extends BaseHybridModule implements PrinterServiceCli
         }
 
         // orderId 用来标识打印的任务
-        orderId = params.optString("orderId");
+        orderIds.add(params.optString("orderId"));
 
         JSONObject head = params.optJSONObject("header");
         String title = params.optString("title");
@@ -108,23 +122,24 @@ public class PrinterModule extends BaseHybridModule implements PrinterServiceCli
                 PrintTextTemplate.create(title, content, head, foot, welcome, subTitle)
                         .build());
 
-        // Answered once from notifyPrintStatus when the print result comes in.
-        this.printCallback = callback;
+        // Answered once from notifyPrintStatus when its print result comes in; the service answers
+        // prints in the order they were sent.
+        printCallbacks.add(callback);
     }
 
     /**
-     * The print callback fires at most once and is then cleared. orderId is null if no print has
-     * been sent.
+     * Each result answers the oldest print still waiting, once. orderId is null if no print is
+     * waiting.
      */
     private void notifyPrintStatus(ResponseStatus status) {
         try {
             com.alibaba.fastjson.JSONObject object = new com.alibaba.fastjson.JSONObject();
             object.put("result", status.getCode());
             object.put("msg", status.getMessage());
-            object.put("orderId", orderId);
+            object.put("orderId", orderIds.poll());
+            JsCallback printCallback = printCallbacks.poll();
             if (printCallback != null) {
                 printCallback.onCallBack(object);
-                printCallback = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -138,9 +153,9 @@ public class PrinterModule extends BaseHybridModule implements PrinterServiceCli
 
     }
 
-    private JsCallback printCallback;
+    private LinkedList<JsCallback> printCallbacks = new LinkedList<>();
     private JsCallback connectCallback;
-    private String orderId;
+    private LinkedList<String> orderIds = new LinkedList<>();
 
 
     @Override
