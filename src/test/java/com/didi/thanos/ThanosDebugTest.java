@@ -246,5 +246,12 @@ public class ThanosDebugTest {
         scanned(screen, "{\"cdn_address\":\"https://thanos.example/api/thanos/bundle/selftest.zip\",\"selftesting_type\":0}");
         ThanosTesting.idleUntil(() -> ThanosBundleManager.getBundleByOriginUrl(page) != null);
         assertEquals("self test", FileUtils.readFile(new File(app.getFilesDir(), "debugThanos/selftest/page.js")));
+
+        // a bundle the server doesn't have installs nothing, not the zip fetched before
+        FileUtils.write("edited", new File(app.getFilesDir(), "debugThanos/selftest/page.js"));
+        scanned(screen, "{\"cdn_address\":\"https://thanos.example/api/thanos/bundle/gone.zip\",\"selftesting_type\":0}");
+        ThanosTesting.idleUntil(() -> StandInServer.requests("/api/thanos/bundle/gone.zip").size() == 1);
+        ThanosTesting.awaitThreadsIn(ExternalDebugActivity.class);
+        assertEquals("edited", FileUtils.readFile(new File(app.getFilesDir(), "debugThanos/selftest/page.js")));
     }
 }

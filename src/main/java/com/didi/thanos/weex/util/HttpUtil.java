@@ -95,7 +95,8 @@ public class HttpUtil {
     }
 
     /**
-     * Writes the response body to target, replacing any existing content.
+     * Writes the response body to target, replacing any existing content. A reply that is not a
+     * success throws and writes nothing.
      */
     public void download(String url, File target) throws Exception {
         c.a_2<g, h> finder = mClient.d();
@@ -115,6 +116,8 @@ public class HttpUtil {
                 os.close();
                 is.close();
             } catch(Exception e) {}
+        } else {
+            throw new IOException("download failed: " + response.f() + " " + response.h());
         }
     }
 
