@@ -27,6 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -114,6 +119,7 @@ public class ThanosBundlesTest {
         assertEquals(new File(cached, "page.js").getAbsolutePath(), local);
         assertEquals("orders v3", FileUtils.readFile(new File(local)));
         assertEquals(3, ThanosBundleManager.getBundleByOriginUrl(PAGE).getThanosIdentifier());
+        assertFalse(isOpen("bundle.zip"));
 
         // after a restart the check names the new version and the server's repeat key: nothing to fetch
         Object published = StandInServer.store().get(ThanosEndpoints.BUNDLE + "oil-orders");
@@ -124,6 +130,21 @@ public class ThanosBundlesTest {
         assertEquals(3, new JSONObject(form.get("modules")).getInt("oil-orders"));
         assertFalse(form.get("repeat_key").isEmpty());
         assertTrue(StandInServer.requests("/api/thanos/bundle/").isEmpty());
+    }
+
+    /** Whether this process still holds open a file whose path contains name (Linux lists them in /proc/self/fd). */
+    private static boolean isOpen(String name) throws Exception {
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    if (Files.readSymbolicLink(fd).toString().contains(name)) {
+                        return true;
+                    }
+                } catch (IOException closed) {
+                }
+            }
+        }
+        return false;
     }
 
     @Test

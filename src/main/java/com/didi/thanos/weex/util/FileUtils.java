@@ -99,36 +99,40 @@ public class FileUtils {
             }
         }
         ZipFile zf = new ZipFile(inputZip);
-        Enumeration<? extends ZipEntry> allEntries = zf.entries();
-        while(allEntries.hasMoreElements()) {
-            ZipEntry entry = allEntries.nextElement();
-            // The filter sees the raw entry name. Returning false skips the entry.
-            if(unZipFilter != null && !unZipFilter.filter(entry.getName())) {
-                continue;
-            }
-            File output = new File(destinationDirectory, entry.getName());
-            // skip entries that would resolve outside the destination directory
-            if (!output.getCanonicalPath().startsWith(destinationDirectory.getCanonicalPath() + File.separator)) {
-                continue;
-            }
-            // Only parent directories are created. A directory entry with nothing under it
-            // therefore produces no directory.
-            output.getParentFile().mkdirs();
-            if(!entry.isDirectory()) {
-                InputStream is = zf.getInputStream(entry);
-                BufferedInputStream bis = null;
-                BufferedOutputStream bos = null;
+        try {
+            Enumeration<? extends ZipEntry> allEntries = zf.entries();
+            while(allEntries.hasMoreElements()) {
+                ZipEntry entry = allEntries.nextElement();
+                // The filter sees the raw entry name. Returning false skips the entry.
+                if(unZipFilter != null && !unZipFilter.filter(entry.getName())) {
+                    continue;
+                }
+                File output = new File(destinationDirectory, entry.getName());
+                // skip entries that would resolve outside the destination directory
+                if (!output.getCanonicalPath().startsWith(destinationDirectory.getCanonicalPath() + File.separator)) {
+                    continue;
+                }
+                // Only parent directories are created. A directory entry with nothing under it
+                // therefore produces no directory.
+                output.getParentFile().mkdirs();
+                if(!entry.isDirectory()) {
+                    InputStream is = zf.getInputStream(entry);
+                    BufferedInputStream bis = null;
+                    BufferedOutputStream bos = null;
 
-                try {
-                    bis = new BufferedInputStream(is);
-                    // An existing file at the output path is overwritten.
-                    bos = new BufferedOutputStream(new FileOutputStream(output));
-                    StreamUtils.copyStream(bis, bos);
-                } finally {
-                    StreamUtils.closeQuietly(bis);
-                    StreamUtils.flushAndCloseStream(bos);
+                    try {
+                        bis = new BufferedInputStream(is);
+                        // An existing file at the output path is overwritten.
+                        bos = new BufferedOutputStream(new FileOutputStream(output));
+                        StreamUtils.copyStream(bis, bos);
+                    } finally {
+                        StreamUtils.closeQuietly(bis);
+                        StreamUtils.flushAndCloseStream(bos);
+                    }
                 }
             }
+        } finally {
+            zf.close();
         }
         return true;
     }
