@@ -121,8 +121,7 @@ public final class DecodeHandler extends Handler {
 
     /**
      * Decode the data within the viewfinder rectangle with several binarizers
-     * in parallel. For efficiency, reuse the same reader objects from one
-     * decode to the next.
+     * in parallel, each task with its own reader.
      *
      * @param source
      *         The YUV preview frame.
@@ -303,9 +302,13 @@ public final class DecodeHandler extends Handler {
     private final class EnhancedDecodeRunnable implements Callable<Result> {
         private final Binarizer mBinarizer;
         private Handler mActivityHandler;
+        // Its own reader: the tasks of one frame run at the same time, and a reader keeps state
+        // between decodeWithState and reset.
+        private final MultiFormatReader mReader = new MultiFormatReader();
 
         private EnhancedDecodeRunnable(Binarizer binarizer) {
             mBinarizer = binarizer;
+            mReader.setHints(mHints);
             // The handler is read once, when the task is created, so later changes to the
             // activity's handler are not seen.
             mActivityHandler = mActivity.getHandler();
@@ -324,10 +327,10 @@ public final class DecodeHandler extends Handler {
                 rawResult = null;
                 try {
                     detectedPoint(mActivityHandler, bitmap);
-                    rawResult = mMultiFormatReader.decodeWithState(bitmap);
+                    rawResult = mReader.decodeWithState(bitmap);
                 } catch (Exception ignored) {
                 } finally {
-                    mMultiFormatReader.reset();
+                    mReader.reset();
                 }
 
                 if (rawResult == null) {
@@ -336,10 +339,10 @@ public final class DecodeHandler extends Handler {
                     if (bitmap.isRotateSupported()) {
                         BinaryBitmap bitmap1 = bitmap.rotateCounterClockwise();
                         try {
-                            rawResult = mMultiFormatReader.decodeWithState(bitmap1);
+                            rawResult = mReader.decodeWithState(bitmap1);
                         } catch (Exception ignored) {
                         } finally {
-                            mMultiFormatReader.reset();
+                            mReader.reset();
                         }
                     }
                 }
