@@ -1,10 +1,10 @@
 package com.didi.aam.thanos.json;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.parser.Feature;
 import com.didichuxing.foundation.codec.AbstractDeserializer;
 import com.didichuxing.foundation.codec.Streams;
 import com.didichuxing.foundation.gson.GsonAdapter;
-import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,7 +33,7 @@ public class FastJsonReader<T> extends AbstractDeserializer<T> {
             String json = Streams.readString(new InputStreamReader(in));
             // SupportArrayToBean also lets a JSON array fill a bean, element by position.
             return com.alibaba.fastjson.JSON.parseObject(json, getType(), Feature.SupportArrayToBean);
-        } catch (JsonSyntaxException e) {
+        } catch (JSONException e) {
             throw new IOException(e);
         }
     }
