@@ -47,6 +47,7 @@ public class QRCodeUploadModule extends BaseHybridModule {
                 result.put("qrcode", "file://" + filePath);
                 callback.onCallBack(result);
                 qrBm.recycle();
+                return;
             }
         } catch (Exception e) {
             e.printStackTrace();
