@@ -154,6 +154,18 @@ public class ThanosModulesTest {
         dialog.findViewById(R.id.tv_confirm).performClick();
         assertEquals("success", ((Map<?, ?>) picked.last()).get("result"));
         assertArrayEquals(new int[]{1, 0}, (int[]) ((Map<?, ?>) picked.last()).get("data"));
+
+        // fewer values than columns: the columns named start there, the others at their first item
+        call(page, "ThanosPicker", "pick", JSON.parseObject(
+                "{\"items\":[[\"92#\",\"95#\"],[\"1号枪\",\"2号枪\"]],\"value\":[1]}"), picked);
+        dialog = ShadowDialog.getLatestDialog();
+        columns = dialog.findViewById(R.id.ll_picker_container);
+        assertEquals(2, ((NumberPicker) columns.getChildAt(0)).getValue());
+        guns = (NumberPicker) columns.getChildAt(1);
+        guns.setValue(2);
+        shadowOf(guns).getOnValueChangeListener().onValueChange(guns, 1, 2);
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        assertArrayEquals(new int[]{1, 1}, (int[]) ((Map<?, ?>) picked.last()).get("data"));
     }
 
     @Test
@@ -165,6 +177,11 @@ public class ThanosModulesTest {
         call(page, "Bridge", "unregisterEventListener", "orderChanged");
         call(page, "Bridge", "fireEvent", "orderChanged", "{\"orderId\":8}");
         assertEquals(1, listener.results.size());
+        // a listener registered again hears each event once
+        Recorder again = new Recorder();
+        call(page, "Bridge", "registerEventListener", "orderChanged", again);
+        call(page, "Bridge", "fireEvent", "orderChanged", "{\"orderId\":9}");
+        assertEquals(1, again.results.size());
 
         call(page, "Bridge", "showHub", "加载中", new Recorder());
         Dialog loading = ShadowDialog.getLatestDialog();
