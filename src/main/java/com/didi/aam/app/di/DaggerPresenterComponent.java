@@ -35,21 +35,20 @@ import dagger.internal.Factory;
 
 /**
  * Injects the presenters, drawing shared objects from the AppComponent and the Activity from the
- * ActivityModule. As in the other components, field names do not match their types:
- * appInfoProvider supplies a MainThreadExecutor and uiUtilsProvider a JsBridgeApi.
+ * ActivityModule.
  */
 public final class DaggerPresenterComponent implements PresenterInjector {
-  private MembersInjector<AppConfigPresenter> mainActivityMembersInjector;
+  private MembersInjector<AppConfigPresenter> appConfigPresenterMembersInjector;
 
-  private Provider<BackgroundExecutor> appConfigProvider;
+  private Provider<BackgroundExecutor> backgroundExecutorProvider;
 
-  private Provider<MainThreadExecutor> appInfoProvider;
+  private Provider<MainThreadExecutor> mainThreadExecutorProvider;
 
   private Provider<Context> contextProvider;
 
   private Provider<ApiServiceFactory> apiServiceFactoryProvider;
 
-  private Provider<EventBus> httpClientProvider;
+  private Provider<EventBus> eventBusProvider;
 
   private MembersInjector<BasePresenter> basePresenterMembersInjector;
 
@@ -57,19 +56,19 @@ public final class DaggerPresenterComponent implements PresenterInjector {
 
   private Provider<Navigator> navigatorProvider;
 
-  private Provider<DeviceInfo> serviceHelperProvider;
+  private Provider<DeviceInfo> deviceInfoProvider;
 
-  private MembersInjector<BluetoothPrintPresenter> printerActivityMembersInjector;
+  private MembersInjector<BluetoothPrintPresenter> bluetoothPrintPresenterMembersInjector;
 
   private MembersInjector<WebViewPresenter> webViewMembersInjector;
 
-  private MembersInjector<IndexBundlePresenter> activityPresenterMembersInjector;
+  private MembersInjector<IndexBundlePresenter> indexBundlePresenterMembersInjector;
 
-  private Provider<PrinterServiceClient> bluetoothHelperProvider;
+  private Provider<PrinterServiceClient> printerServiceClientProvider;
 
   private Provider<HistoryBluetoothPrinters> historyPrintersProvider;
 
-  private Provider<JsBridgeApi> uiUtilsProvider;
+  private Provider<JsBridgeApi> jsBridgeApiProvider;
 
   private DaggerPresenterComponent(Builder builder) {
     assert builder != null;
@@ -83,12 +82,12 @@ public final class DaggerPresenterComponent implements PresenterInjector {
   /**
    * Each create() call below captures a provider field's value at that moment. The five
    * AppComponent providers must come before basePresenterMembersInjector. The navigator, activity,
-   * EventBus and DeviceInfo providers must come before uiUtilsProvider. All of these must be
+   * EventBus and DeviceInfo providers must come before jsBridgeApiProvider. All of these must be
    * assigned before the presenter injectors, or those injectors are built with null.
    */
   private void initialize(final Builder builder) {
 
-    this.appConfigProvider =
+    this.backgroundExecutorProvider =
         new Factory<BackgroundExecutor>() {
           @Override
           public BackgroundExecutor get() {
@@ -108,7 +107,7 @@ public final class DaggerPresenterComponent implements PresenterInjector {
           }
         };
 
-    this.appInfoProvider =
+    this.mainThreadExecutorProvider =
         new Factory<MainThreadExecutor>() {
           @Override
           public MainThreadExecutor get() {
@@ -159,7 +158,7 @@ public final class DaggerPresenterComponent implements PresenterInjector {
           }
         };
 
-    this.httpClientProvider =
+    this.eventBusProvider =
         new Factory<EventBus>() {
           @Override
           public EventBus get() {
@@ -180,7 +179,7 @@ public final class DaggerPresenterComponent implements PresenterInjector {
     // presenters share the same BasePresenter wiring.
     this.basePresenterMembersInjector =
         BaseActivity_MembersInjector.create(
-            appConfigProvider, appInfoProvider, contextProvider, apiServiceFactoryProvider, httpClientProvider);
+            backgroundExecutorProvider, mainThreadExecutorProvider, contextProvider, apiServiceFactoryProvider, eventBusProvider);
 
     // Scoped so that every injection sees the same activity instance
     this.activityProvider =
@@ -203,7 +202,7 @@ public final class DaggerPresenterComponent implements PresenterInjector {
           }
         };
 
-    this.serviceHelperProvider =
+    this.deviceInfoProvider =
         new Factory<DeviceInfo>() {
           @Override
           public DeviceInfo get() {
@@ -222,25 +221,25 @@ public final class DaggerPresenterComponent implements PresenterInjector {
 
     // Takes the scoped activityProvider, so the JsBridgeApi and the WebViewPresenter get the same
     // Activity.
-    this.uiUtilsProvider =
+    this.jsBridgeApiProvider =
         JsBridgeApi_Factory.create(
-            navigatorProvider, activityProvider, httpClientProvider, serviceHelperProvider);
+            navigatorProvider, activityProvider, eventBusProvider, deviceInfoProvider);
 
     this.webViewMembersInjector =
         WebPageMembersInjector.create(
             basePresenterMembersInjector,
             activityProvider,
             navigatorProvider,
-            uiUtilsProvider,
-            serviceHelperProvider);
+            jsBridgeApiProvider,
+            deviceInfoProvider);
 
-    this.activityPresenterMembersInjector =
+    this.indexBundlePresenterMembersInjector =
         IndexBundlePresenterFactory.create(
-            basePresenterMembersInjector, serviceHelperProvider, navigatorProvider);
+            basePresenterMembersInjector, deviceInfoProvider, navigatorProvider);
 
     // Builds the PrinterServiceClient from this component's Context provider rather than fetching
     // one from the AppComponent.
-    this.bluetoothHelperProvider = PrinterServiceClientFactory.create(contextProvider);
+    this.printerServiceClientProvider = PrinterServiceClientFactory.create(contextProvider);
 
     this.historyPrintersProvider =
         new Factory<HistoryBluetoothPrinters>() {
@@ -260,28 +259,28 @@ public final class DaggerPresenterComponent implements PresenterInjector {
         };
 
     // BluetoothService_Factory takes no providers, so nothing is passed to its create() call.
-    this.printerActivityMembersInjector =
+    this.bluetoothPrintPresenterMembersInjector =
         PresenterMembersInjector.create(
             basePresenterMembersInjector,
             activityProvider,
-            bluetoothHelperProvider,
+            printerServiceClientProvider,
             BluetoothService_Factory.create(),
             historyPrintersProvider);
 
     // Assigned last, but it depends only on basePresenterMembersInjector and
-    // serviceHelperProvider, which are both already set.
-    this.mainActivityMembersInjector =
-        AppConfigPresenterMembersInjector.create(basePresenterMembersInjector, serviceHelperProvider);
+    // deviceInfoProvider, which are both already set.
+    this.appConfigPresenterMembersInjector =
+        AppConfigPresenterMembersInjector.create(basePresenterMembersInjector, deviceInfoProvider);
   }
 
   @Override
   public void injectMainActivity(AppConfigPresenter appConfigPresenter) {
-    mainActivityMembersInjector.injectMembers(appConfigPresenter);
+    appConfigPresenterMembersInjector.injectMembers(appConfigPresenter);
   }
 
   @Override
   public void injectPrinterActivity(BluetoothPrintPresenter bluetoothPrintPresenter) {
-    printerActivityMembersInjector.injectMembers(bluetoothPrintPresenter);
+    bluetoothPrintPresenterMembersInjector.injectMembers(bluetoothPrintPresenter);
   }
 
   @Override
@@ -291,7 +290,7 @@ public final class DaggerPresenterComponent implements PresenterInjector {
 
   @Override
   public void injectIndexBundle(IndexBundlePresenter indexBundlePresenter) {
-    activityPresenterMembersInjector.injectMembers(indexBundlePresenter);
+    indexBundlePresenterMembersInjector.injectMembers(indexBundlePresenter);
   }
 
   public static final class Builder {

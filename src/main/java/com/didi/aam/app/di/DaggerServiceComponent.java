@@ -18,22 +18,20 @@ import dagger.internal.MembersInjectors;
 
 /**
  * Injects members into DownloadService and BluetoothPrinterService, taking every dependency from
- * the AppComponent held by the Builder. The field names do not match their types:
- * appConfigProvider supplies a BackgroundExecutor, httpClientProvider an EventBus and
- * serviceHelperProvider a DeviceInfo.
+ * the AppComponent held by the Builder.
  */
 public final class DaggerServiceComponent implements ServiceInjector {
   private Provider<ApiServiceFactory> apiServiceFactoryProvider;
 
-  private Provider<BackgroundExecutor> appConfigProvider;
+  private Provider<BackgroundExecutor> backgroundExecutorProvider;
 
-  private Provider<EventBus> httpClientProvider;
+  private Provider<EventBus> eventBusProvider;
 
   private MembersInjector<DownloadService> downloadServiceMembersInjector;
 
   private Provider<HistoryBluetoothPrinters> historyPrintersProvider;
 
-  private Provider<DeviceInfo> serviceHelperProvider;
+  private Provider<DeviceInfo> deviceInfoProvider;
 
   private MembersInjector<BluetoothPrinterService> bluetoothPrinterServiceMembersInjector;
 
@@ -75,7 +73,7 @@ public final class DaggerServiceComponent implements ServiceInjector {
           }
         };
 
-    this.appConfigProvider =
+    this.backgroundExecutorProvider =
         new Factory<BackgroundExecutor>() {
           @Override
           public BackgroundExecutor get() {
@@ -92,7 +90,7 @@ public final class DaggerServiceComponent implements ServiceInjector {
           }
         };
 
-    this.httpClientProvider =
+    this.eventBusProvider =
         new Factory<EventBus>() {
           @Override
           public EventBus get() {
@@ -115,8 +113,8 @@ public final class DaggerServiceComponent implements ServiceInjector {
         DownloadServiceMembersInjector.create(
             MembersInjectors.<android.app.IntentService>noOp(),
             apiServiceFactoryProvider,
-            appConfigProvider,
-            httpClientProvider);
+            backgroundExecutorProvider,
+            eventBusProvider);
 
     this.historyPrintersProvider =
         new Factory<HistoryBluetoothPrinters>() {
@@ -135,7 +133,7 @@ public final class DaggerServiceComponent implements ServiceInjector {
           }
         };
 
-    this.serviceHelperProvider =
+    this.deviceInfoProvider =
         new Factory<DeviceInfo>() {
           @Override
           public DeviceInfo get() {
@@ -158,9 +156,9 @@ public final class DaggerServiceComponent implements ServiceInjector {
         BluetoothPrinterServiceMembersInjector.create(
             MembersInjectors.<android.app.Service>noOp(),
             historyPrintersProvider,
-            appConfigProvider,
+            backgroundExecutorProvider,
             apiServiceFactoryProvider,
-            serviceHelperProvider);
+            deviceInfoProvider);
   }
 
   @Override
@@ -169,8 +167,8 @@ public final class DaggerServiceComponent implements ServiceInjector {
   }
 
   @Override
-  public void injectBluetoothPrinterService(BluetoothPrinterService BluetoothPrinterService) {
-    bluetoothPrinterServiceMembersInjector.injectMembers(BluetoothPrinterService);
+  public void injectBluetoothPrinterService(BluetoothPrinterService bluetoothPrinterService) {
+    bluetoothPrinterServiceMembersInjector.injectMembers(bluetoothPrinterService);
   }
 
   public static final class Builder {

@@ -22,11 +22,11 @@ import dagger.internal.MembersInjectors;
 public final class DaggerSmallTicketComponent implements SmallTicketInjector {
   private Provider<Context> contextProvider;
 
-  private Provider<PrinterServiceClient> bluetoothHelperProvider;
+  private Provider<PrinterServiceClient> printerServiceClientProvider;
 
   private Provider<Navigator> navigatorProvider;
 
-  private Provider<EventBus> httpClientProvider;
+  private Provider<EventBus> eventBusProvider;
 
   private MembersInjector<SmallTicketModule> smallTicketMembersInjector;
 
@@ -40,7 +40,7 @@ public final class DaggerSmallTicketComponent implements SmallTicketInjector {
   }
 
   /**
-   * contextProvider must be assigned before bluetoothHelperProvider, because the
+   * contextProvider must be assigned before printerServiceClientProvider, because the
    * PrinterServiceClient factory captures the field's value when it is created.
    */
   private void initialize(final Builder builder) {
@@ -64,7 +64,7 @@ public final class DaggerSmallTicketComponent implements SmallTicketInjector {
           }
         };
 
-    this.bluetoothHelperProvider = PrinterServiceClientFactory.create(contextProvider);
+    this.printerServiceClientProvider = PrinterServiceClientFactory.create(contextProvider);
 
     this.navigatorProvider =
         new Factory<Navigator>() {
@@ -83,7 +83,7 @@ public final class DaggerSmallTicketComponent implements SmallTicketInjector {
           }
         };
 
-    this.httpClientProvider =
+    this.eventBusProvider =
         new Factory<EventBus>() {
           @Override
           public EventBus get() {
@@ -105,9 +105,9 @@ public final class DaggerSmallTicketComponent implements SmallTicketInjector {
     this.smallTicketMembersInjector =
         SmallTicketModule_MembersInjector.create(
             MembersInjectors.<com.facebook.react.bridge.ReactContextBaseJavaModule>noOp(),
-            bluetoothHelperProvider,
+            printerServiceClientProvider,
             navigatorProvider,
-            httpClientProvider);
+            eventBusProvider);
   }
 
   @Override
