@@ -13,19 +13,19 @@ import com.didi.aam.common.log.DeviceInfo;
 import com.didi.aam.common.log.Navigator;
 
 public class JsBridgeApi {
-    private Navigator presenter;
+    private Navigator navigator;
     private Activity activity;
-    private EventBus dataManager;
-    private DeviceInfo store;
+    private EventBus eventBus;
+    private DeviceInfo deviceInfo;
 
-    public JsBridgeApi(Navigator presenter,
+    public JsBridgeApi(Navigator navigator,
                        Activity activity,
-                       EventBus dataManager,
-                       DeviceInfo store) {
-        this.presenter = presenter;
+                       EventBus eventBus,
+                       DeviceInfo deviceInfo) {
+        this.navigator = navigator;
         this.activity = activity;
-        this.dataManager = dataManager;
-        this.store = store;
+        this.eventBus = eventBus;
+        this.deviceInfo = deviceInfo;
     }
 
     /**
@@ -38,7 +38,7 @@ public class JsBridgeApi {
             callback.onResult(ResponseStatus.FAILED_PARAM_ERROR);
             return;
         }
-        presenter.openWebView(activity, title, url, null, null);
+        navigator.openWebView(activity, title, url, null, null);
         callback.onResult(ResponseStatus.OK);
     }
 
@@ -47,15 +47,15 @@ public class JsBridgeApi {
      * js传递的配置信息
      */
     @JavaInterface4JS(value = "setAppConfig")
-    public void getAppConfig(@Param("big_uid") String uid,
-                             @Param("city_id") String city_id,
-                             @Param("store_id") String store_id,
-                             @Param("store_name") String store_name,
+    public void setAppConfig(@Param("big_uid") String uid,
+                             @Param("city_id") String cityId,
+                             @Param("store_id") String storeId,
+                             @Param("store_name") String storeName,
                              @ParamCallback JsCallback callback) {
-        store.setChannel(city_id);
-        store.setAppKey(store_id);
-        store.setSource(store_name);
-        store.setUserToken(uid);
+        deviceInfo.setChannel(cityId);
+        deviceInfo.setAppKey(storeId);
+        deviceInfo.setSource(storeName);
+        deviceInfo.setUserToken(uid);
         if (callback != null) {
             callback.onResult(ResponseStatus.OK);
         }

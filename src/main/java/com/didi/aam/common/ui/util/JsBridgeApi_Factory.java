@@ -10,34 +10,34 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 public final class JsBridgeApi_Factory implements Factory<JsBridgeApi> {
-    private final Provider<Navigator> presenterProvider;
+    private final Provider<Navigator> navigatorProvider;
     private final Provider<Activity> activityProvider;
-    private final Provider<EventBus> dataManagerProvider;
-    private final Provider<DeviceInfo> storeProvider;
+    private final Provider<EventBus> eventBusProvider;
+    private final Provider<DeviceInfo> deviceInfoProvider;
 
-    public JsBridgeApi_Factory(Provider<Navigator> presenterProvider, Provider<Activity> activityProvider,
-                               Provider<EventBus> dataManagerProvider, Provider<DeviceInfo> storeProvider) {
-        assert presenterProvider != null;
-        this.presenterProvider = presenterProvider;
+    public JsBridgeApi_Factory(Provider<Navigator> navigatorProvider, Provider<Activity> activityProvider,
+                               Provider<EventBus> eventBusProvider, Provider<DeviceInfo> deviceInfoProvider) {
+        assert navigatorProvider != null;
+        this.navigatorProvider = navigatorProvider;
         assert activityProvider != null;
         this.activityProvider = activityProvider;
-        assert dataManagerProvider != null;
-        this.dataManagerProvider = dataManagerProvider;
-        assert storeProvider != null;
-        this.storeProvider = storeProvider;
+        assert eventBusProvider != null;
+        this.eventBusProvider = eventBusProvider;
+        assert deviceInfoProvider != null;
+        this.deviceInfoProvider = deviceInfoProvider;
     }
 
     @Override
     public JsBridgeApi get() {
-        return new JsBridgeApi(this.presenterProvider.get(),
-                this.activityProvider.get(), this.dataManagerProvider.get(), this.storeProvider.get());
+        return new JsBridgeApi(this.navigatorProvider.get(),
+                this.activityProvider.get(), this.eventBusProvider.get(), this.deviceInfoProvider.get());
     }
 
-    public static Factory<JsBridgeApi> create(Provider<Navigator> presenterProvider,
+    public static Factory<JsBridgeApi> create(Provider<Navigator> navigatorProvider,
                                               Provider<Activity> activityProvider,
-                                                              Provider<EventBus> dataManagerProvider,
-                                              Provider<DeviceInfo> storeProvider) {
+                                              Provider<EventBus> eventBusProvider,
+                                              Provider<DeviceInfo> deviceInfoProvider) {
 
-        return new JsBridgeApi_Factory(presenterProvider, activityProvider, dataManagerProvider, storeProvider);
+        return new JsBridgeApi_Factory(navigatorProvider, activityProvider, eventBusProvider, deviceInfoProvider);
     }
 }
