@@ -80,21 +80,21 @@ import okhttp3.Response;
  * services in onCreate.
  */
 public class DIDIApplication extends Application implements AppComponentProvider {
-    private AppComponent aamEngine;
+    private AppComponent appComponent;
 
     static String logTag = "DIDIApplication";
 
     public static DIDIApplication instance;
 
-    DeviceInfo appInfo;
+    DeviceInfo deviceInfo;
 
     ApiServiceFactory apiServiceFactory;
 
-    EventBus coreComponent;
+    EventBus eventBus;
 
-    LoginHelper loginManager;
+    LoginHelper loginHelper;
 
-    private OrderPollingHandler thanosHelper = new OrderPollingHandler();
+    private OrderPollingHandler orderPolling = new OrderPollingHandler();
 
     private int activeActivityCount = 0;
 
@@ -117,15 +117,15 @@ public class DIDIApplication extends Application implements AppComponentProvider
 
         registerActivityCallbacks();
         initThanos();
-        // Injection fills appInfo, apiServiceFactory, coreComponent and loginManager.
-        // loginManager.login(), appInfo and initOkHttp below must stay after this call or they see
+        // Injection fills deviceInfo, apiServiceFactory, eventBus and loginHelper.
+        // loginHelper.login(), deviceInfo and initOkHttp below must stay after this call or they see
         // null.
         initAamEngine();   //初始化dagger2注入器
 
-        loginManager.login();
+        loginHelper.login();
         initApollo();
         OmegaSDK.init(this);
-        OmegaSDK.setAppVersion(appInfo.getVersionName(this));
+        OmegaSDK.setAppVersion(deviceInfo.getVersionName(this));
         Logger.enabled = false;
 
         initOkHttp(); //实例化ApiServiceFactory，okhttp
@@ -150,16 +150,16 @@ public class DIDIApplication extends Application implements AppComponentProvider
                 // Polling runs only while a ThanosPageActivity is the latest started activity.
                 // Starting any other activity stops it.
                 if (activity instanceof ThanosPageActivity) {
-                    if (!thanosHelper.isPolling()) {
+                    if (!orderPolling.isPolling()) {
                         // Speech state is reset only when polling goes from stopped to started,
                         // not on every start.
                         OilVoiceHelper.speaking = false;
                         OilVoiceHelper.lastSpeechText = "";
-                        thanosHelper.start();
+                        orderPolling.start();
                     }
                 } else {
-                    if (thanosHelper.isPolling()) {
-                        thanosHelper.stop();
+                    if (orderPolling.isPolling()) {
+                        orderPolling.stop();
                     }
                 }
                 // Counts every started activity, whatever its type. It must stay paired with the
@@ -269,12 +269,12 @@ public class DIDIApplication extends Application implements AppComponentProvider
     }
 
     private void initAamEngine() {
-        aamEngine = DaggerAppComponent.builder()
+        appComponent = DaggerAppComponent.builder()
                 .appModule(new AppModule(getApplicationContext()))
                 .build();
         // App receives the same component that getAppComponent() returns.
-        App.getInstance().setAppComponent(aamEngine);
-        aamEngine.inject(this);
+        App.getInstance().setAppComponent(appComponent);
+        appComponent.inject(this);
     }
 
     @Override
@@ -296,7 +296,7 @@ public class DIDIApplication extends Application implements AppComponentProvider
 
     @Override
     public AppComponent getAppComponent() {
-        return aamEngine;
+        return appComponent;
     }
 
     private void initPlaceholder() {
@@ -482,7 +482,7 @@ public class DIDIApplication extends Application implements AppComponentProvider
                 } catch (Exception e) {
                     // Any parse or handling failure only prints the stack trace, and the message
                     // is not processed again.
-                    e.printStackTrace();;
+                    e.printStackTrace();
                 }
 
             }

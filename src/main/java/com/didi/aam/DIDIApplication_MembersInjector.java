@@ -17,24 +17,24 @@ import dagger.MembersInjector;
 public final class DIDIApplication_MembersInjector implements MembersInjector<DIDIApplication> {
     private static final boolean $assertionsDisabled;
     private final MembersInjector<Application> applicationProvider;
-    private final Provider<DeviceInfo> appInfoProvider;
+    private final Provider<DeviceInfo> deviceInfoProvider;
     private final Provider<ApiServiceFactory> apiServiceFactoryProvider;
-    private final Provider<EventBus> coreComponentProvider;
-    private final Provider<LoginHelper> loginManagerProvider;
+    private final Provider<EventBus> eventBusProvider;
+    private final Provider<LoginHelper> loginHelperProvider;
 
-    public DIDIApplication_MembersInjector(MembersInjector<Application> applicationProvider, Provider<DeviceInfo> appInfoProvider, Provider<ApiServiceFactory> apiServiceFactoryProvider, Provider<EventBus> coreComponentProvider, Provider<LoginHelper> loginManagerProvider) {
+    public DIDIApplication_MembersInjector(MembersInjector<Application> applicationProvider, Provider<DeviceInfo> deviceInfoProvider, Provider<ApiServiceFactory> apiServiceFactoryProvider, Provider<EventBus> eventBusProvider, Provider<LoginHelper> loginHelperProvider) {
         // $assertionsDisabled is fixed to true in the static block, so every null check here
         // passes. A null provider only fails later, with a NullPointerException in injectMembers.
         if ($assertionsDisabled || applicationProvider != null) {
             this.applicationProvider = applicationProvider;
-            if ($assertionsDisabled || appInfoProvider != null) {
-                this.appInfoProvider = appInfoProvider;
+            if ($assertionsDisabled || deviceInfoProvider != null) {
+                this.deviceInfoProvider = deviceInfoProvider;
                 if ($assertionsDisabled || apiServiceFactoryProvider != null) {
                     this.apiServiceFactoryProvider = apiServiceFactoryProvider;
-                    if ($assertionsDisabled || coreComponentProvider != null) {
-                        this.coreComponentProvider = coreComponentProvider;
-                        if ($assertionsDisabled || loginManagerProvider != null) {
-                            this.loginManagerProvider = loginManagerProvider;
+                    if ($assertionsDisabled || eventBusProvider != null) {
+                        this.eventBusProvider = eventBusProvider;
+                        if ($assertionsDisabled || loginHelperProvider != null) {
+                            this.loginHelperProvider = loginHelperProvider;
                             return;
                         }
                         throw new AssertionError();
@@ -57,17 +57,17 @@ public final class DIDIApplication_MembersInjector implements MembersInjector<DI
         // Application members are injected first, then each field is assigned from its provider's
         // get().
         this.applicationProvider.injectMembers(instance);
-        instance.appInfo = this.appInfoProvider.get();
+        instance.deviceInfo = this.deviceInfoProvider.get();
         instance.apiServiceFactory = this.apiServiceFactoryProvider.get();
-        instance.coreComponent = this.coreComponentProvider.get();
-        instance.loginManager = this.loginManagerProvider.get();
+        instance.eventBus = this.eventBusProvider.get();
+        instance.loginHelper = this.loginHelperProvider.get();
     }
 
     /**
      * Equivalent to calling the constructor with the same providers.
      */
-    public static MembersInjector<DIDIApplication> create(MembersInjector<Application> applicationProvider, Provider<DeviceInfo> appInfoProvider, Provider<ApiServiceFactory> apiServiceFactoryProvider, Provider<EventBus> coreComponentProvider, Provider<LoginHelper> loginManagerProvider) {
-        return new DIDIApplication_MembersInjector(applicationProvider, appInfoProvider, apiServiceFactoryProvider, coreComponentProvider, loginManagerProvider);
+    public static MembersInjector<DIDIApplication> create(MembersInjector<Application> applicationProvider, Provider<DeviceInfo> deviceInfoProvider, Provider<ApiServiceFactory> apiServiceFactoryProvider, Provider<EventBus> eventBusProvider, Provider<LoginHelper> loginHelperProvider) {
+        return new DIDIApplication_MembersInjector(applicationProvider, deviceInfoProvider, apiServiceFactoryProvider, eventBusProvider, loginHelperProvider);
     }
 
     static {
