@@ -18,7 +18,7 @@ public class CommonUtils {
 	private static Typeface typeface;
 	
 	public static String getAppVersionName(Context context) {
-		String packageName = getPackageName3(context);
+		String packageName = getPackageName(context);
 		try {
 			PackageInfo info = context.getApplicationContext().getPackageManager().getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
 			return info.versionName;
@@ -29,7 +29,7 @@ public class CommonUtils {
 	}
 
 	public static int getAppVersionCode(Context context) {
-		String packageName = getPackageName3(context);
+		String packageName = getPackageName(context);
 		try {
 			PackageInfo info = context.getApplicationContext().getPackageManager().getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
 			return info.versionCode;
@@ -39,7 +39,7 @@ public class CommonUtils {
 		return 0;
 	}
 
-	public static String getPackageName3(Context context) {
+	public static String getPackageName(Context context) {
 		return context.getApplicationContext().getPackageName();
 	}
 

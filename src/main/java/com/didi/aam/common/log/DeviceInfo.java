@@ -44,7 +44,7 @@ public class DeviceInfo {
 	}
 		
 	public String getVersionName(Context context) {
-		String packageName = getPackageName2(context);
+		String packageName = getPackageName(context);
 		try {
 			PackageInfo info = context.getApplicationContext().getPackageManager().getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
 			return info.versionName;
@@ -55,7 +55,7 @@ public class DeviceInfo {
 	}
 
 	public int getVersionCode(Context context) {
-		String packageName = getPackageName2(context);
+		String packageName = getPackageName(context);
 		try {
 			PackageInfo info = context.getApplicationContext().getPackageManager().getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
 			return info.versionCode;
@@ -69,7 +69,7 @@ public class DeviceInfo {
 	/**
 	 * Get a device UUID which is computed once and kept in shared preferences
 	 */
-	public String getDeviceId2(Context context) {
+	public String getDeviceId(Context context) {
 		if (deviceUuid == null) {
 			SharedPreferences preference = context.getSharedPreferences("device_id.xml", Context.MODE_PRIVATE);
 		    String id = preference.getString("device_id", null);
@@ -102,7 +102,7 @@ public class DeviceInfo {
 	/**
 	 * Get the package name of app
 	 */
-	public String getPackageName2(Context context) {
+	public String getPackageName(Context context) {
 		return context.getApplicationContext().getPackageName();
 	}
 	

@@ -70,12 +70,12 @@ public class DownloadService extends IntentService {
                 final String appUrl = intent.getStringExtra(EXTRA_DOWNLOAD_APP_URL);
                 String version = intent.getStringExtra(EXTRA_DOWNLOAD_APP_VERSION_NAME);
                 if (!TextUtils.isEmpty(appUrl)) {
-                    downloadApp2(appUrl, version);
+                    downloadApp(appUrl, version);
                 }
             } else if (ACTION_DOWNLOAD_INDEX_ANDROID_BUNDLE.equals(intent.getAction())) {
                 final String url = intent.getStringExtra(EXTRA_DOWNLOAD_INDEX_ANDROID_BUNDLE);
                 if (!TextUtils.isEmpty(url)) {
-                    downloadIndexAndroidBundle2(url);
+                    downloadIndexAndroidBundle(url);
                 }
             }
         }
@@ -91,7 +91,7 @@ public class DownloadService extends IntentService {
         context.startService(intent);
     }
 
-    private void downloadApp2(final String url, String version) {
+    private void downloadApp(final String url, String version) {
         final String fileName = version + ".apk";
         if (StorageUtils.isFileAvailable(fileName)) {
             File file = StorageUtils.ensureFile(fileName);
@@ -163,7 +163,7 @@ public class DownloadService extends IntentService {
                 });
     }
 
-    private void downloadIndexAndroidBundle2(String url) {
+    private void downloadIndexAndroidBundle(String url) {
         apiServiceFactory.getApiService(ApiService.class).downloadIndexAndroidBundle(url)
                 .subscribeOn(Schedulers.from(threadScheduler))
                 .observeOn(Schedulers.from(threadScheduler))

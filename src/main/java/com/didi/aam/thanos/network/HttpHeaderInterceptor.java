@@ -27,7 +27,7 @@ public class HttpHeaderInterceptor implements HttpRpcInterceptor {
                 .b("versionName", deviceInfo.getVersionName(app.getContext()))
                 .b("versionCode", deviceInfo.getVersionCode(app.getContext()) + "")
                 .b("appId", deviceInfo.getFixedCode())
-                .b("UUID", deviceInfo.getDeviceId2(app.getContext()));
+                .b("UUID", deviceInfo.getDeviceId(app.getContext()));
         return chain.a(builder.a());
     }
 }

@@ -81,14 +81,14 @@ public abstract class BaseFragment
   @Override
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    // The view is there now, so initViews can find its views with findViewById2.
+    // The view is there now, so initViews can find its views with findViewById.
     initViews();
     // Presenters must be added by now, in onAttached, initViews or onArgumentsReady, to be
     // counted.
-    getWebView();
+    dispatchInit();
   }
   
-  private void getWebView() {
+  private void dispatchInit() {
     // Exactly one of onPresentersReady or onNoPresenters runs each time a view is created.
     if ((presenters != null) && (presenters.size() > 0)) {
       onPresentersReady();
@@ -170,7 +170,7 @@ public abstract class BaseFragment
     }
   }
   
-  protected View findViewById2(int res) {
+  protected View findViewById(int res) {
     // Returns null when there is no view yet or the id is 0 or below.
     if ((getView() != null) && (res > 0)) {
       return getView().findViewById(res);
@@ -203,7 +203,7 @@ public abstract class BaseFragment
     if (titleView == null) {
       // Looked up once and cached. Before the view exists, or in a view without R.id.title,
       // no title is shown.
-      titleView = (TextView)findViewById2(R.id.title);
+      titleView = (TextView)findViewById(R.id.title);
     }
 
     if (titleView != null) {

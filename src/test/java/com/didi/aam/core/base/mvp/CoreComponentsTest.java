@@ -163,7 +163,7 @@ public class CoreComponentsTest {
 
         @Override
         protected void initViews() {
-            back = findViewById2(R.id.back);
+            back = findViewById(R.id.back);
             setTitleText("油站");
         }
 
