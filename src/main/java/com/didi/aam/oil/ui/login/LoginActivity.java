@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loginHelper.clearLoginState();
+                loginHelper.openLoginPage();
             }
         });
     }

@@ -46,20 +46,20 @@ public class LoginHelper {
     /**
      * 业务相关模块，通过这个界面跳转
      */
-    private Navigator bizInfo;
+    private Navigator navigator;
     private ApiServiceFactory apiServiceFactory;
     private AppBusinessesManager businessesManager;
-    private BackgroundExecutor mainScheduler;
+    private BackgroundExecutor backgroundExecutor;
 
     /**
      * The context is used to send package-scoped broadcasts and to read the app version code.
      */
-    public LoginHelper(Context context, Navigator bizInfo, ApiServiceFactory apiServiceFactory, AppBusinessesManager manager, BackgroundExecutor mainScheduler) {
-        this.bizInfo = bizInfo;
+    public LoginHelper(Context context, Navigator navigator, ApiServiceFactory apiServiceFactory, AppBusinessesManager manager, BackgroundExecutor backgroundExecutor) {
+        this.navigator = navigator;
         this.context = context;
         this.apiServiceFactory = apiServiceFactory;
         this.businessesManager = manager;
-        this.mainScheduler = mainScheduler;
+        this.backgroundExecutor = backgroundExecutor;
     }
 
     //-----------------------------------------------------------------------------------------
@@ -135,10 +135,10 @@ public class LoginHelper {
         // from.
         config.webViewListener = new LoginListeners.WebViewListener() {
             @Override
-            public void onWebView(com.didi.unifylogin.listener.model.WebViewModel loginResult) {
-                Activity context = loginResult.getActivity();
-                if (context != null) {
-                    bizInfo.openWebView(context, loginResult.getTitle(), loginResult.getUrl(), null, null);
+            public void onWebView(com.didi.unifylogin.listener.model.WebViewModel webViewModel) {
+                Activity activity = webViewModel.getActivity();
+                if (activity != null) {
+                    navigator.openWebView(activity, webViewModel.getTitle(), webViewModel.getUrl(), null, null);
                 }
             }
         };
@@ -196,7 +196,7 @@ public class LoginHelper {
         apiServiceFactory.getApiService(ApiService.class)
                 .getCurBusinessInfo(NetUrlUtil.getCurBusinessInfoUrl(), businessId, 4, true,
                         CommonUtils.getAppVersionCode(context))
-                .subscribeOn(Schedulers.from(mainScheduler))
+                .subscribeOn(Schedulers.from(backgroundExecutor))
                 .flatMap(new Func1<CurBusinessInfoEntity, Observable<ReactBundleEntity>>() {
                     @Override
                     public Observable<ReactBundleEntity> call(CurBusinessInfoEntity curBusinessInfoEntity) {
@@ -267,7 +267,7 @@ public class LoginHelper {
     /**
      * Package-private; called from LoginActivity's login button.
      */
-    void  clearLoginState(){
+    void openLoginPage(){
         LoginApi.openLoginPage(context);
     }
 
