@@ -340,7 +340,7 @@ public class DIDIApplication extends Application implements AppComponentProvider
 
             @Override
             public String getToken() {
-                return OilVoiceHelper.getLoginPhone();
+                return OilVoiceHelper.getLoginToken();
             }
 
             @Override
@@ -418,7 +418,7 @@ public class DIDIApplication extends Application implements AppComponentProvider
         // APP_ID is concatenated with "" to pass it as a String. Phone and token are read once,
         // when the option is built.
         builder.context(getApplicationContext()).appId("" + LoginHelper.APP_ID)
-                .ip(System.getProperty("aam.push.host", "10.96.84.78")).port(25443).role(11).phone(OilVoiceHelper.getPhoneOrDefault()).token(OilVoiceHelper.getLoginPhone());
+                .ip(System.getProperty("aam.push.host", "10.96.84.78")).port(25443).role(11).phone(OilVoiceHelper.getPhoneOrDefault()).token(OilVoiceHelper.getLoginToken());
         option = builder.build();
 
         PushClient.getClient().setOption(option);

@@ -49,7 +49,7 @@ public class OilVoiceHelper {
     // 待语音队列
     public static LinkedList<TextSpeechTask> speechQueue = new LinkedList<>();
 
-    public static String getLoginPhone() {
+    public static String getLoginToken() {
         if (com.didi.unifylogin.api.LoginApi.getUserInfo() != null) {
             return com.didi.unifylogin.api.LoginApi.getUserInfo().getToken();
         }

@@ -22,20 +22,20 @@ public class HybridTicketConfig extends a_2 {
     @Override
     public Map<String, String> a() {
         Map<String, String> map = new HashMap<>();
-        map.put("ticket", OilVoiceHelper.getLoginPhone());
+        map.put("ticket", OilVoiceHelper.getLoginToken());
         return map;
     }
 
     @Override
     public String a(String originUrl) {
-        if (!TextUtils.isEmpty(originUrl) && !TextUtils.isEmpty(OilVoiceHelper.getLoginPhone())) {
+        if (!TextUtils.isEmpty(originUrl) && !TextUtils.isEmpty(OilVoiceHelper.getLoginToken())) {
             StringBuilder sb = new StringBuilder(originUrl);
             if (originUrl.contains("?")) {
                 sb.append("&ticket=");
-                sb.append(OilVoiceHelper.getLoginPhone());
+                sb.append(OilVoiceHelper.getLoginToken());
             } else {
                 sb.append("?ticket=");
-                sb.append(OilVoiceHelper.getLoginPhone());
+                sb.append(OilVoiceHelper.getLoginToken());
             }
             return sb.toString();
         }

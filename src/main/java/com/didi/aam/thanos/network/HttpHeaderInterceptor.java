@@ -23,7 +23,7 @@ public class HttpHeaderInterceptor implements HttpRpcInterceptor {
         App app = App.getInstance();
         DeviceInfo deviceInfo = app.getDeviceInfo();
         builder
-                .b("ticket", OilVoiceHelper.getLoginPhone())
+                .b("ticket", OilVoiceHelper.getLoginToken())
                 .b("versionName", deviceInfo.getVersionName(app.getContext()))
                 .b("versionCode", deviceInfo.getVersionCode(app.getContext()) + "")
                 .b("appId", deviceInfo.getFixedCode())
