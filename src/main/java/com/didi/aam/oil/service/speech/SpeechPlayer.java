@@ -29,14 +29,14 @@ public class SpeechPlayer {
         if (synthesizer != null) {
             return;
         }
-        synthesizer = SpeechSynthesizer.newInstance(1, context, null);
+        synthesizer = SpeechSynthesizer.newInstance(SpeechSynthesizer.SYNTHESIZER_RESERVE, context, null);
 
-        synthesizer.setParam("vol", "200"); // set volume
-        synthesizer.setParam("spd", "120"); // 设置语速
-        String TTSUrl = Utils.AssetsFileToString(context, SpeechConstants.TTS_SPEECH_MODLE);
-        synthesizer.setParam(SpeechSynthesizer.TTS_SPEECH_MODEL_FILE, TTSUrl);
-        String TTSUrl1 = Utils.AssetsFileToString(context, SpeechConstants.TTS_TEXT_MODLE);
-        synthesizer.setParam(SpeechSynthesizer.TTS_TEXT_MODEL_FILE, TTSUrl1);
+        synthesizer.setParam(SpeechSynthesizer.SPEAK_VOLUME, "200"); // set volume
+        synthesizer.setParam(SpeechSynthesizer.SPEAK_SPEED, "120"); // 设置语速
+        String speechModelFile = Utils.AssetsFileToString(context, SpeechConstants.TTS_SPEECH_MODLE);
+        synthesizer.setParam(SpeechSynthesizer.TTS_SPEECH_MODEL_FILE, speechModelFile);
+        String textModelFile = Utils.AssetsFileToString(context, SpeechConstants.TTS_TEXT_MODLE);
+        synthesizer.setParam(SpeechSynthesizer.TTS_TEXT_MODEL_FILE, textModelFile);
         synthesizer.initEngine();
     }
 
