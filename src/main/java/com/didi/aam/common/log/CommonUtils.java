@@ -46,8 +46,7 @@ public class CommonUtils {
 	public static int getMediaVolume(Context context) {
 		try {
 			AudioManager man = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-			int vol = man.getStreamVolume(AudioManager.STREAM_MUSIC);
-			return vol;
+			return man.getStreamVolume(AudioManager.STREAM_MUSIC);
 		} catch (Throwable t) {
 		}
 		return 15;
@@ -70,8 +69,7 @@ public class CommonUtils {
 	public static String getApolloConfig(String key, String defaultValue) {
 		IToggle toggle = Apollo.getToggle("RN_BUNDLE_URL");
 		toggle.allow();
-		String bundle_url = toggle.getExperiment().getParam(key, defaultValue);
-		return bundle_url;
+		return toggle.getExperiment().getParam(key, defaultValue);
 	}
 
 }

@@ -32,9 +32,9 @@ public final class DownloadServiceMembersInjector implements MembersInjector<Dow
             throw new NullPointerException("Cannot inject members into a null reference");
         } else {
             this.intentServiceInjector.injectMembers(instance);
-            instance.apiServiceFactory = (ApiServiceFactory)this.apiServiceFactoryProvider.get();
-            instance.threadScheduler = (BackgroundExecutor)this.threadSchedulerProvider.get();
-            instance.rxBus = (EventBus)this.rxBusProvider.get();
+            instance.apiServiceFactory = this.apiServiceFactoryProvider.get();
+            instance.threadScheduler = this.threadSchedulerProvider.get();
+            instance.rxBus = this.rxBusProvider.get();
         }
     }
 

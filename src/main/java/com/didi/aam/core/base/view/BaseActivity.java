@@ -120,7 +120,7 @@ public abstract class BaseActivity
     if (presenters != null) {
       Iterator<Presenter> iterator = presenters.iterator();
       while (iterator.hasNext()) {
-        Presenter presenter = (Presenter) iterator.next();
+        Presenter presenter = iterator.next();
         if (presenter != null) {
           presenter.onDestroy();
         }
@@ -210,7 +210,7 @@ public abstract class BaseActivity
 
     // Each call replaces the helper, so only the latest request receives forwarded results.
     permissionHelper = PermissionRequest.with(this);
-    permissionHelper.setForceRequest(force).permissions((Object) permission);
+    permissionHelper.setForceRequest(force).permissions(permission);
   }
 
   protected static boolean containsString(String[] array, @NonNull String str) {
