@@ -5,17 +5,17 @@ import com.didichuxing.omega.sdk.init.OmegaSDK;
 
 public class OmegaTracker {
 
-    public static void trackEvent(boolean forceUpgrade, Event event) {
-        if (forceUpgrade) {
+    public static void trackEvent(boolean realtime, Event event) {
+        if (realtime) {
             OmegaSDK.trackRealtimeEvent(event);
         } else {
             OmegaSDK.trackEvent(event);
         }
     }
 
-    public static void trackMemInfo(boolean forceUpgrade) {
+    public static void trackMemInfo(boolean realtime) {
         Event memInfoEvent = new Event("event_mem_info_key");
         memInfoEvent.putMemInfo();
-        trackEvent(forceUpgrade, memInfoEvent);
+        trackEvent(realtime, memInfoEvent);
     }
 }
