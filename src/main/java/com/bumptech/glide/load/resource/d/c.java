@@ -18,36 +18,36 @@ public class c implements com.bumptech.glide.load.ResourceDecoder<ImageVideoWrap
      * Default header parser and stream factory shared by every instance. The public constructor
      * uses them; the package-private one lets a caller pass its own.
      */
-    private static final b a = new b();
-    private static final a_2 b = new a_2();
+    private static final ImageTypeParser DEFAULT_PARSER = new ImageTypeParser();
+    private static final BufferedStreamFactory DEFAULT_STREAM_FACTORY = new BufferedStreamFactory();
 
-    private final com.bumptech.glide.load.ResourceDecoder<ImageVideoWrapper, Bitmap> c;
-    private final com.bumptech.glide.load.ResourceDecoder<InputStream, com.bumptech.glide.load.resource.gif.GifDrawable> d;
-    private final com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool e;
+    private final com.bumptech.glide.load.ResourceDecoder<ImageVideoWrapper, Bitmap> bitmapDecoder;
+    private final com.bumptech.glide.load.ResourceDecoder<InputStream, com.bumptech.glide.load.resource.gif.GifDrawable> gifDecoder;
+    private final com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool;
 
     /**
      * The id is built lazily on the first call to getId(). Nothing synchronizes this, so concurrent
      * first calls may each build it.
      */
-    private String h;
+    private String id;
 
-    private final b f;
-    private final a_2 g;
+    private final ImageTypeParser parser;
+    private final BufferedStreamFactory streamFactory;
 
     public c(com.bumptech.glide.load.ResourceDecoder<ImageVideoWrapper, Bitmap> bitmapDecoder,
              com.bumptech.glide.load.ResourceDecoder<InputStream, com.bumptech.glide.load.resource.gif.GifDrawable> gifDecoder,
              com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool) {
-        this(bitmapDecoder, gifDecoder, bitmapPool, a, b);
+        this(bitmapDecoder, gifDecoder, bitmapPool, DEFAULT_PARSER, DEFAULT_STREAM_FACTORY);
     }
 
     c(com.bumptech.glide.load.ResourceDecoder<ImageVideoWrapper, Bitmap> bitmapDecoder,
            com.bumptech.glide.load.ResourceDecoder<InputStream, com.bumptech.glide.load.resource.gif.GifDrawable> gifDecoder,
-           com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool, b headerParser, a_2 streamFactory) {
-        this.c = bitmapDecoder;
-        this.d = gifDecoder;
-        this.e = bitmapPool;
-        this.f = headerParser;
-        this.g = streamFactory;
+           com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool, ImageTypeParser parser, BufferedStreamFactory streamFactory) {
+        this.bitmapDecoder = bitmapDecoder;
+        this.gifDecoder = gifDecoder;
+        this.bitmapPool = bitmapPool;
+        this.parser = parser;
+        this.streamFactory = streamFactory;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class c implements com.bumptech.glide.load.ResourceDecoder<ImageVideoWrap
         byte[] tempBytes = pool.getBytes();
         com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper wrapper;
         try {
-            wrapper = a(source, width, height, tempBytes);
+            wrapper = decode(source, width, height, tempBytes);
         } finally {
             pool.releaseBytes(tempBytes);
         }
@@ -67,36 +67,36 @@ public class c implements com.bumptech.glide.load.ResourceDecoder<ImageVideoWrap
         return wrapper != null ? new com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapperResource(wrapper) : null;
     }
 
-    private com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper a(ImageVideoWrapper source, int width, int height, byte[] bytes) throws IOException {
+    private com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper decode(ImageVideoWrapper source, int width, int height, byte[] bytes) throws IOException {
         final com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper result;
         // Only a wrapper with a stream goes through header sniffing. Without one, the whole
         // wrapper goes straight to the bitmap decoder.
         if (source.getStream() != null) {
-            result = b(source, width, height, bytes);
+            result = decodeStream(source, width, height, bytes);
         } else {
-            result = b(source, width, height);
+            result = decodeBitmapWrapper(source, width, height);
         }
         return result;
     }
 
-    private com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper b(ImageVideoWrapper source, int width, int height, byte[] bytes) throws IOException {
+    private com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper decodeStream(ImageVideoWrapper source, int width, int height, byte[] bytes) throws IOException {
         final com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper result;
-        final InputStream bis = g.a(source.getStream(), bytes);
+        final InputStream bis = streamFactory.build(source.getStream(), bytes);
         // Mark before parsing so that reset() can rewind. Under the InputStream mark contract,
         // reading more than 2048 bytes before reset() may invalidate the mark.
         bis.mark(2048);
-        final ImageHeaderParser.ImageType type = f.a(bis);
+        final ImageHeaderParser.ImageType type = parser.parse(bis);
         // Rewind so whichever decoder runs next reads from the first byte.
         bis.reset();
         if (type == ImageHeaderParser.ImageType.GIF) {
-            result = a(bis, width, height);
+            result = decodeGifWrapper(bis, width, height);
         } else {
             result = null;
         }
         // A non-GIF stream, or a GIF the GIF decoder returns null for, falls back to the bitmap
         // decoder. The new wrapper carries bis, not the original stream, because bis may already
         // hold bytes read from it.
-        return result == null ? b(new ImageVideoWrapper(bis, source.getFileDescriptor()), width, height) : result;
+        return result == null ? decodeBitmapWrapper(new ImageVideoWrapper(bis, source.getFileDescriptor()), width, height) : result;
     }
 
     /**
@@ -104,9 +104,9 @@ public class c implements com.bumptech.glide.load.ResourceDecoder<ImageVideoWrap
      * than 1, the GIF resource is kept. Otherwise only its getFirstFrame() bitmap is kept, wrapped in a bitmap
      * resource backed by the bitmap pool.
      */
-    private com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper a(InputStream bis, int width, int height) throws IOException {
+    private com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper decodeGifWrapper(InputStream bis, int width, int height) throws IOException {
         final com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper result;
-        final Resource<com.bumptech.glide.load.resource.gif.GifDrawable> decoded = d.decode(bis, width, height);
+        final Resource<com.bumptech.glide.load.resource.gif.GifDrawable> decoded = gifDecoder.decode(bis, width, height);
         if (decoded != null) {
             final com.bumptech.glide.load.resource.gif.GifDrawable drawable = decoded.get();
             if (drawable.getFrameCount() > 1) {
@@ -115,7 +115,7 @@ public class c implements com.bumptech.glide.load.ResourceDecoder<ImageVideoWrap
                 result = new com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper(null, decoded);
             } else {
                 final com.bumptech.glide.load.resource.bitmap.BitmapResource bitmapResource =
-                        new com.bumptech.glide.load.resource.bitmap.BitmapResource(drawable.getFirstFrame(), e);
+                        new com.bumptech.glide.load.resource.bitmap.BitmapResource(drawable.getFirstFrame(), bitmapPool);
                 result = new com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper(bitmapResource, null);
             }
         } else {
@@ -128,30 +128,30 @@ public class c implements com.bumptech.glide.load.ResourceDecoder<ImageVideoWrap
      * The bitmap path fills only the first slot. A null from the bitmap decoder gives a null
      * result.
      */
-    private com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper b(ImageVideoWrapper source, int width, int height) throws IOException {
-        final Resource<Bitmap> decoded = c.decode(source, width, height);
+    private com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper decodeBitmapWrapper(ImageVideoWrapper source, int width, int height) throws IOException {
+        final Resource<Bitmap> decoded = bitmapDecoder.decode(source, width, height);
         return decoded != null ? new com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper(decoded, null) : null;
     }
 
     @Override
     public String getId() {
-        if (h == null) {
+        if (id == null) {
             // GIF decoder id followed by bitmap decoder id, so changing either decoder changes
             // this id.
-            h = d.getId() + c.getId();
+            id = gifDecoder.getId() + bitmapDecoder.getId();
         }
-        return h;
+        return id;
     }
     // 解析输入流的图像类型
-    static class b {
-        public ImageHeaderParser.ImageType a(InputStream is) throws IOException {
+    static class ImageTypeParser {
+        public ImageHeaderParser.ImageType parse(InputStream is) throws IOException {
             final ImageHeaderParser parser = new ImageHeaderParser(is);
             return parser.getType();
         }
     }
     // 用给定缓冲区把输入流包装为可重置的缓冲流
-    static class a_2 {
-        public InputStream a(InputStream is, byte[] buffer) {
+    static class BufferedStreamFactory {
+        public InputStream build(InputStream is, byte[] buffer) {
             return new RecyclableBufferedInputStream(is, buffer);
         }
     }

@@ -12,42 +12,42 @@ import java.io.OutputStream;
  * if there is one, and the GIF resource with the GIF encoder otherwise.
  */
 public class d implements com.bumptech.glide.load.ResourceEncoder {
-    private final com.bumptech.glide.load.ResourceEncoder<Bitmap> a;
-    private final com.bumptech.glide.load.ResourceEncoder<com.bumptech.glide.load.resource.gif.GifDrawable> b;
-    private String c;
+    private final com.bumptech.glide.load.ResourceEncoder<Bitmap> bitmapEncoder;
+    private final com.bumptech.glide.load.ResourceEncoder<com.bumptech.glide.load.resource.gif.GifDrawable> gifEncoder;
+    private String id;
 
     public d(com.bumptech.glide.load.ResourceEncoder<Bitmap> bitmapEncoder,
              com.bumptech.glide.load.ResourceEncoder<com.bumptech.glide.load.resource.gif.GifDrawable> gifEncoder) {
-        this.a = bitmapEncoder;
-        this.b = gifEncoder;
+        this.bitmapEncoder = bitmapEncoder;
+        this.gifEncoder = gifEncoder;
     }
 
     @Override
     public boolean encode(Object data, OutputStream os) {
         // Raw cast: data that is not a Resource throws ClassCastException here.
-        return a((Resource) data, os);
+        return encode((Resource) data, os);
     }
 
-    public boolean a(Resource<GifBitmapWrapper> data, OutputStream os) {
+    public boolean encode(Resource<GifBitmapWrapper> data, OutputStream os) {
         final GifBitmapWrapper wrapped = data.get();
         final Resource<Bitmap> bitmapResource = wrapped.getBitmapResource();
         final boolean encoded;
         // The bitmap encoder wins whenever wrapped.getBitmapResource() is non-null. The GIF encoder sees only
         // wrappers where it is null.
         if (bitmapResource != null) {
-            encoded = a.encode(bitmapResource, os);
+            encoded = bitmapEncoder.encode(bitmapResource, os);
         } else {// 否则编码GIF
-            encoded = b.encode(wrapped.getGifResource(), os);
+            encoded = gifEncoder.encode(wrapped.getGifResource(), os);
         }
         return encoded;
     }
 
     @Override
     public String getId() {
-        if (c == null) {
+        if (id == null) {
             // Cached on first use: bitmap encoder id followed by GIF encoder id.
-            c = a.getId() + b.getId();
+            id = bitmapEncoder.getId() + gifEncoder.getId();
         }
-        return c;
+        return id;
     }
 }

@@ -9,10 +9,10 @@ import java.io.File;
 import java.io.InputStream;
 
 public class g implements com.bumptech.glide.provider.DataLoadProvider<ImageVideoWrapper, GifBitmapWrapper> {
-    private final com.bumptech.glide.load.ResourceDecoder<File, GifBitmapWrapper> a;
-    private final com.bumptech.glide.load.ResourceDecoder<ImageVideoWrapper, GifBitmapWrapper> b;
-    private final com.bumptech.glide.load.ResourceEncoder<GifBitmapWrapper> c;
-    private final com.bumptech.glide.load.Encoder<ImageVideoWrapper> d;
+    private final com.bumptech.glide.load.ResourceDecoder<File, GifBitmapWrapper> cacheDecoder;
+    private final com.bumptech.glide.load.ResourceDecoder<ImageVideoWrapper, GifBitmapWrapper> sourceDecoder;
+    private final com.bumptech.glide.load.ResourceEncoder<GifBitmapWrapper> encoder;
+    private final com.bumptech.glide.load.Encoder<ImageVideoWrapper> sourceEncoder;
 
     public g(com.bumptech.glide.provider.DataLoadProvider<ImageVideoWrapper, Bitmap> bitmapProvider,
              com.bumptech.glide.provider.DataLoadProvider<InputStream, com.bumptech.glide.load.resource.gif.GifDrawable> gifProvider,
@@ -20,32 +20,32 @@ public class g implements com.bumptech.glide.provider.DataLoadProvider<ImageVide
         // A single decoder instance backs both entry points. getSourceDecoder() returns it directly, and getCacheDecoder()
         // returns a File decoder built around it.
         final c decoder = new c(bitmapProvider.getSourceDecoder(), gifProvider.getSourceDecoder(), bitmapPool);
-        a = new com.bumptech.glide.load.resource.file.FileToStreamDecoder<>(
+        cacheDecoder = new com.bumptech.glide.load.resource.file.FileToStreamDecoder<>(
                 new com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapperStreamResourceDecoder(decoder));
-        b = decoder;
+        sourceDecoder = decoder;
         // Pairs the bitmap provider's encoder with the GIF provider's, in that order.
-        c = new d(bitmapProvider.getEncoder(), gifProvider.getEncoder());
+        encoder = new d(bitmapProvider.getEncoder(), gifProvider.getEncoder());
         // The source encoder comes from the bitmap provider alone.
-        d = bitmapProvider.getSourceEncoder();
+        sourceEncoder = bitmapProvider.getSourceEncoder();
     }
 
     @Override
     public com.bumptech.glide.load.ResourceDecoder<File, GifBitmapWrapper> getCacheDecoder() {
-        return a;
+        return cacheDecoder;
     }
 
     @Override
     public com.bumptech.glide.load.ResourceDecoder<ImageVideoWrapper, GifBitmapWrapper> getSourceDecoder() {
-        return b;
+        return sourceDecoder;
     }
 
     @Override
     public com.bumptech.glide.load.Encoder<ImageVideoWrapper> getSourceEncoder() {
-        return d;
+        return sourceEncoder;
     }
 
     @Override
     public com.bumptech.glide.load.ResourceEncoder<GifBitmapWrapper> getEncoder() {
-        return c;
+        return encoder;
     }
 }

@@ -14,10 +14,10 @@ public class d {
 
     /**
      * One static lookup key is shared by all instances and overwritten before each query. It must
-     * only be touched inside synchronized (a).
+     * only be touched inside synchronized (GET_KEY).
      */
-    private final static MultiClassKey a = new MultiClassKey();
-    private final Map<MultiClassKey, ResourceTranscoder<?, ?>> b = new HashMap<>();
+    private final static MultiClassKey GET_KEY = new MultiClassKey();
+    private final Map<MultiClassKey, ResourceTranscoder<?, ?>> factories = new HashMap<>();
 
     /**
      * Registers the given transcoder to transcode from the given resource class to the
@@ -34,11 +34,11 @@ public class d {
      *                       transcode the base resource class to.
      * @param transcoder The transcoder to register.
      */
-    public <Z, R> void a(Class<Z> resourceClass, Class<R> transcodeClass,
+    public <Z, R> void register(Class<Z> resourceClass, Class<R> transcodeClass,
                                    ResourceTranscoder<Z, R> transcoder) {
         // Each registration gets a new key. The shared lookup key must never be stored in the map,
         // because it is mutated on every query.
-        b.put(new MultiClassKey(resourceClass, transcodeClass), transcoder);
+        factories.put(new MultiClassKey(resourceClass, transcodeClass), transcoder);
     }
 
     /**
@@ -53,16 +53,16 @@ public class d {
      *                                  given classes.
      */
     @SuppressWarnings("unchecked")
-    public <Z, R> ResourceTranscoder<Z, R> a(Class<Z> resourceClass, Class<R> transcodeClass) {
+    public <Z, R> ResourceTranscoder<Z, R> get(Class<Z> resourceClass, Class<R> transcodeClass) {
         // Identical classes return UnitTranscoder.get() before any lookup. Such a pair needs no registration, and
         // a transcoder registered for it is never returned.
         if (resourceClass.equals(transcodeClass)) {
             return (ResourceTranscoder<Z, R>) UnitTranscoder.get();
         }
         final ResourceTranscoder<Z, R> result;
-        synchronized (a) {
-            a.set(resourceClass, transcodeClass);
-            result = (ResourceTranscoder<Z, R>) b.get(a);
+        synchronized (GET_KEY) {
+            GET_KEY.set(resourceClass, transcodeClass);
+            result = (ResourceTranscoder<Z, R>) factories.get(GET_KEY);
         }
         // This covers both an unregistered pair and a pair registered with a null transcoder.
         if (result == null) {
