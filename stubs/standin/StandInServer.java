@@ -1,5 +1,5 @@
 // Stand-in for the maker's servers (business APIs, login, CDN, Thanos gateway and update server, log upload,
-// push): one plain server on 127.0.0.1. Each job's issue adds its endpoints as a standin.Endpoints class.
+// push): one plain server on 127.0.0.1. Each backend has its endpoints in a standin.Endpoints class.
 package standin;
 
 import com.didi.sdk.push.PushFrame;
