@@ -33,12 +33,12 @@ public class Navigator {
     public void showPermissionDialog(@NonNull Activity activity, DialogInterface.OnClickListener leftListener,
                                      DialogInterface.OnClickListener rightListener) {
         
-        AlertDialog mDialog = new AlertDialog.Builder(activity).create();
-        mDialog.setCancelable(false);
-        mDialog.setMessage("请到设置中把app的需要的权限打开，\n步骤：设置->应用管理->示例商户端->权限");
-        mDialog.setButton(DialogInterface.BUTTON_POSITIVE, "去设置", leftListener);
-        mDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", rightListener);
-        mDialog.show();
+        AlertDialog dialog = new AlertDialog.Builder(activity).create();
+        dialog.setCancelable(false);
+        dialog.setMessage("请到设置中把app的需要的权限打开，\n步骤：设置->应用管理->示例商户端->权限");
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "去设置", leftListener);
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", rightListener);
+        dialog.show();
     }
 
 

@@ -64,9 +64,9 @@ public class OilVoiceHelper {
     }
 
     // 如果有手机号，应作为输入参数一起上传
-    public static void trackEvent(String ID, Map<String, Object> params) {
+    public static void trackEvent(String eventId, Map<String, Object> params) {
 
-        if (TextUtils.isEmpty(ID)) {
+        if (TextUtils.isEmpty(eventId)) {
             return;
         }
         if (params == null) {
@@ -78,7 +78,7 @@ public class OilVoiceHelper {
         params.put("realName", realName);
         params.put("duty", duty);
 
-        OmegaSDK.trackEvent(ID, params);
+        OmegaSDK.trackEvent(eventId, params);
     }
 
     public static Map<String, Object> toMap(JSONObject object) throws JSONException {
@@ -344,8 +344,8 @@ public class OilVoiceHelper {
         try {
             data.put("topTips", text);
             data.put("isTipsShow", isShow);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         intent.putExtra("data", data.toString());

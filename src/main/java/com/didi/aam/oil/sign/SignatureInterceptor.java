@@ -46,12 +46,12 @@ public class SignatureInterceptor implements Interceptor {
         wsgenv = appendParam(originUrl, "wsgenv", wsgenv);
 
         // step4: Build final request
-        Request getRequest = originalRequest.newBuilder()
+        Request signedRequest = originalRequest.newBuilder()
                 .header("wsgsig", signature)
                 .url(wsgenv)
                 .build();
 
-        return chain.proceed(getRequest);
+        return chain.proceed(signedRequest);
     }
 
     public String appendParam(String url, String paramKey, String paramValue) {

@@ -27,7 +27,7 @@ public interface ApiService {
     @FormUrlEncoded
     @POST
     Observable<AppConfigEntity> getAppConfig(@Url String url,
-                                          @FieldMap Map<String, String> obj);
+                                          @FieldMap Map<String, String> params);
 
 
     /**

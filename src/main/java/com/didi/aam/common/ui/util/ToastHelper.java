@@ -19,9 +19,9 @@ public class ToastHelper {
         toast = Toast.makeText(this.context, "", Toast.LENGTH_SHORT);
         LayoutInflater inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View tostView = inflater.inflate(R.layout.ui_toast, null);
-        messageView = (TextView) tostView.findViewById(R.id.message);
-        toast.setView(tostView);
+        View toastView = inflater.inflate(R.layout.ui_toast, null);
+        messageView = (TextView) toastView.findViewById(R.id.message);
+        toast.setView(toastView);
     }
 
     /**

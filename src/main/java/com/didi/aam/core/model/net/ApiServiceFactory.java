@@ -23,8 +23,8 @@ public class ApiServiceFactory {
      * Each instance holds its own service cache and client; init must run before getOkHttpClient
      * or getApiService, which throw otherwise.
      */
-    public ApiServiceFactory(Context mContext) {
-        this.mOKHttpFactory = new OKHttpFactory(mContext);
+    public ApiServiceFactory(Context context) {
+        this.mOKHttpFactory = new OKHttpFactory(context);
     }
 
     /**

@@ -15,7 +15,7 @@ public class AppBusinessesManager {
 
     private static final String KEY_CUR_BUSINESS_ID = "cur_bus_id";
     private static final String KEY_CUR_BUSINESS_URL = "cur_bus_url";
-    private static final String KEY_CUR_BUSINESS_BUNDLE_RUL = "cur_bundle_url";
+    private static final String KEY_CUR_BUSINESS_BUNDLE_URL = "cur_bundle_url";
     private static final String KEY_CUR_BUSINESS_BUNDLE_NEED_DOWNLOAD = "cur_bundle_need_download";
 
     private Context mContext;
@@ -56,7 +56,7 @@ public class AppBusinessesManager {
             // The flag is true whenever the URL differs from the stored one, including the first
             // save, when nothing was stored yet.
             mContext.getSharedPreferences(SHARE_APP_BUSINESS_FILE_NAME,
-                    Context.MODE_PRIVATE).edit().putString(KEY_CUR_BUSINESS_BUNDLE_RUL,
+                    Context.MODE_PRIVATE).edit().putString(KEY_CUR_BUSINESS_BUNDLE_URL,
                     businessBundleUrl).putBoolean(KEY_CUR_BUSINESS_BUNDLE_NEED_DOWNLOAD,
                     !businessBundleUrl.equals(oldUrl)).apply();
         }
@@ -69,7 +69,7 @@ public class AppBusinessesManager {
         // Returns null if nothing was saved, unlike the getters below, which default to "".
         return mContext.getSharedPreferences(SHARE_APP_BUSINESS_FILE_NAME,
                 Context.MODE_PRIVATE)
-                .getString(KEY_CUR_BUSINESS_BUNDLE_RUL, null);
+                .getString(KEY_CUR_BUSINESS_BUNDLE_URL, null);
     }
 
     /**
@@ -84,7 +84,7 @@ public class AppBusinessesManager {
     /**
      * 取出当前业务url
      */
-    public String getKeyCurBusinessUrl() {
+    public String getCurBusinessUrl() {
         return mContext.getSharedPreferences(SHARE_APP_BUSINESS_FILE_NAME,
                 Context.MODE_PRIVATE)
                 .getString(KEY_CUR_BUSINESS_URL, "");
