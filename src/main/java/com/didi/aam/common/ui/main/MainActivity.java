@@ -16,14 +16,14 @@ import com.didi.aam.common.log.Navigator;
 
 public class MainActivity extends BaseActivity {
 
-    public Navigator presenter;
+    public Navigator navigator;
     protected ToastHelper toastHelper;
 
-    public EventBus dataManager;
+    public EventBus eventBus;
 
-    public MainThreadExecutor navigator;
+    public MainThreadExecutor mainThreadExecutor;
 
-    protected boolean permissionAsked;
+    protected boolean exitPressedOnce;
 
     @Override
     protected int getLayoutId() {
@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity {
 
 
     private void showPermissionDialog() {
-        presenter.showPermissionDialog(this, new DialogInterface.OnClickListener() {
+        navigator.showPermissionDialog(this, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);

@@ -11,40 +11,40 @@ import javax.inject.Provider;
 
 public final class MainActivity_MembersInjector implements MembersInjector<MainActivity> {
     private final MembersInjector<BaseActivity> baseInjector;
-    private final Provider<Navigator> presenterProvider;
+    private final Provider<Navigator> navigatorProvider;
 
     private final Provider<ToastHelper> toastHelperProvider;
 
-    private final Provider<EventBus> dataManagerProvider;
-    private final Provider<MainThreadExecutor> navigatorProvider;
+    private final Provider<EventBus> eventBusProvider;
+    private final Provider<MainThreadExecutor> mainThreadExecutorProvider;
 
     public MainActivity_MembersInjector(
             MembersInjector<BaseActivity> baseInjector,
-            Provider<Navigator> presenterProvider,
+            Provider<Navigator> navigatorProvider,
             Provider<ToastHelper> toastHelperProvider,
             Provider<EventBus> eventBusProvider,
-            Provider<MainThreadExecutor> navigatorProvider) {
+            Provider<MainThreadExecutor> mainThreadExecutorProvider) {
         assert eventBusProvider != null;
-        this.dataManagerProvider = eventBusProvider;
+        this.eventBusProvider = eventBusProvider;
         assert toastHelperProvider != null;
         this.toastHelperProvider = toastHelperProvider;
-        assert navigatorProvider != null;
-        this.navigatorProvider = navigatorProvider;
+        assert mainThreadExecutorProvider != null;
+        this.mainThreadExecutorProvider = mainThreadExecutorProvider;
         assert baseInjector != null;
         this.baseInjector = baseInjector;
-        assert presenterProvider != null;
-        this.presenterProvider = presenterProvider;
+        assert navigatorProvider != null;
+        this.navigatorProvider = navigatorProvider;
 
     }
 
     public static MembersInjector<MainActivity> create(
             MembersInjector<BaseActivity> baseInjector,
-            Provider<Navigator> presenterProvider,
+            Provider<Navigator> navigatorProvider,
             Provider<ToastHelper> toastHelperProvider,
             Provider<EventBus> eventBusProvider,
-            Provider<MainThreadExecutor> navigatorProvider) {
+            Provider<MainThreadExecutor> mainThreadExecutorProvider) {
         return new MainActivity_MembersInjector(
-                baseInjector, presenterProvider, toastHelperProvider, eventBusProvider, navigatorProvider
+                baseInjector, navigatorProvider, toastHelperProvider, eventBusProvider, mainThreadExecutorProvider
                 );
     }
 
@@ -55,9 +55,9 @@ public final class MainActivity_MembersInjector implements MembersInjector<MainA
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         this.baseInjector.injectMembers(instance);
-        instance.presenter = this.presenterProvider.get();
-        instance.toastHelper = this.toastHelperProvider.get();
-        instance.dataManager = this.dataManagerProvider.get();
         instance.navigator = this.navigatorProvider.get();
+        instance.toastHelper = this.toastHelperProvider.get();
+        instance.eventBus = this.eventBusProvider.get();
+        instance.mainThreadExecutor = this.mainThreadExecutorProvider.get();
     }
 }

@@ -109,15 +109,15 @@ public class OilMainActivity extends MainActivity implements OilMainContract.Oil
     public void onBackPressed() {
         // Press back twice to exit: the first press sets the flag and shows a toast, and a second
         // press within 1500 ms finishes. The Timer clears the flag on its own thread.
-        if (permissionAsked) {
+        if (exitPressedOnce) {
             finish();
         } else {
-            permissionAsked = true;
+            exitPressedOnce = true;
             toastHelper.showShort("再按一次退出应用程序!");
             new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    permissionAsked = false;
+                    exitPressedOnce = false;
                 }
             }, 1500);
         }
