@@ -17,7 +17,6 @@ import com.didi.aam.app.di.ActivityComponent;
 import com.didi.aam.app.module.ActivityPresenterModule;
 import com.didi.aam.common.ui.main.MainActivity;
 import com.didi.aam.common.ui.progress.ProgressDialogHelper;
-import com.didi.aam.core.base.mvp.Presenter;
 import com.didi.aam.oil.model.manager.AppBusinessesManager;
 import com.didi.aam.oil.service.bp.service.PrinterServiceClient;
 import com.didi.aam.oil.ui.connect.BluetoothConnectFragment;
@@ -48,9 +47,9 @@ public class OilMainActivity extends MainActivity implements OilMainContract.Oil
     private ReactInstanceManager reactInstanceManager;
 
     PrinterServiceClient bpService;
-    OilMainPresenter presenter2;
+    OilMainPresenter mainPresenter;
     LoginHelper loginHelper;
-    Navigator sessionManager;
+    Navigator loginNavigator;
     BundleManager rnBundleLoader;
     AppBusinessesManager businessesManager;
     private Subscription subscription;
@@ -62,9 +61,9 @@ public class OilMainActivity extends MainActivity implements OilMainContract.Oil
      * This is the login gate: when not logged in it opens login, finishes this screen and returns
      * true so the caller stops setting up.
      */
-    private boolean showPermissionDialog() {
+    private boolean openLoginIfLoggedOut() {
         if (!loginHelper.isLoggedIn()) {
-            sessionManager.openLogin(this);
+            loginNavigator.openLogin(this);
             finish();
             return true;
         }
@@ -126,7 +125,7 @@ public class OilMainActivity extends MainActivity implements OilMainContract.Oil
     @Override
     protected void initViews() {
 
-        // Fills presenter2, loginHelper and the other injected fields that initData and
+        // Fills mainPresenter, loginHelper and the other injected fields that initData and
         // onNoPresenters use.
         ActivityComponent.builder()
                 .appComponent(getAppComponent())
@@ -139,7 +138,7 @@ public class OilMainActivity extends MainActivity implements OilMainContract.Oil
     @Override
     protected void initData() {
         super.initData();
-        addPresenters(new Presenter[]{presenter2});
+        addPresenters(mainPresenter);
     }
 
     @Override
@@ -147,16 +146,16 @@ public class OilMainActivity extends MainActivity implements OilMainContract.Oil
         super.initData2();
         // With AppConfigPresenter, attachView calls straight back into this view's onNoPresenters,
         // which starts the login gate and bundle loading.
-        if (presenter2 != null) {
-            presenter2.attachView(this);
+        if (mainPresenter != null) {
+            mainPresenter.attachView(this);
         }
     }
 
     @Override
     protected void dispatchInit() {
         super.dispatchInit();
-        if (presenter2 != null) {
-            presenter2.onNoPresenters();
+        if (mainPresenter != null) {
+            mainPresenter.onNoPresenters();
         }
         // Printer auto-connect starts only when a client was injected.
         if(bpService!=null){
@@ -168,7 +167,7 @@ public class OilMainActivity extends MainActivity implements OilMainContract.Oil
     @Override
     public void onNoPresenters() {
         // When the gate redirects to login, nothing below runs and the views are never looked up.
-        if (showPermissionDialog()) {
+        if (openLoginIfLoggedOut()) {
             return;
         }
         //加载bundle，加载完成后，启动RN

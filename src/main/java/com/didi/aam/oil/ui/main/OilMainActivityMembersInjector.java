@@ -27,7 +27,7 @@ public final class OilMainActivityMembersInjector implements MembersInjector {
 
   private final Provider<LoginHelper> loginHelperProvider;
 
-  private final Provider<Navigator> sessionManagerProvider;
+  private final Provider<Navigator> loginNavigatorProvider;
 
   private final Provider<BundleManager> rnBundleLoaderProvider;
 
@@ -50,7 +50,7 @@ public final class OilMainActivityMembersInjector implements MembersInjector {
       Provider<PrinterServiceClient> bpServiceProvider,
       Provider<OilMainContract.OilMainPresenter> presenterProvider,
       Provider<LoginHelper> loginHelperProvider,
-      Provider<Navigator> sessionManagerProvider,
+      Provider<Navigator> loginNavigatorProvider,
       Provider<BundleManager> rnBundleLoaderProvider,
       Provider<AppBusinessesManager> businessesManagerProvider) {
     if (!$assertionsOff && baseInjector == null) {
@@ -69,10 +69,10 @@ public final class OilMainActivityMembersInjector implements MembersInjector {
       throw new AssertionError();
     }
     this.loginHelperProvider = loginHelperProvider;
-    if (!$assertionsOff && sessionManagerProvider == null) {
+    if (!$assertionsOff && loginNavigatorProvider == null) {
       throw new AssertionError();
     }
-    this.sessionManagerProvider = sessionManagerProvider;
+    this.loginNavigatorProvider = loginNavigatorProvider;
     if (!$assertionsOff && rnBundleLoaderProvider == null) {
       throw new AssertionError();
     }
@@ -93,9 +93,9 @@ public final class OilMainActivityMembersInjector implements MembersInjector {
     }
     baseInjector.injectMembers(instance);
     instance.bpService = bpServiceProvider.get();
-    instance.presenter2 = presenterProvider.get();
+    instance.mainPresenter = presenterProvider.get();
     instance.loginHelper = loginHelperProvider.get();
-    instance.sessionManager = sessionManagerProvider.get();
+    instance.loginNavigator = loginNavigatorProvider.get();
     instance.rnBundleLoader = rnBundleLoaderProvider.get();
     instance.businessesManager = businessesManagerProvider.get();
   }
@@ -108,7 +108,7 @@ public final class OilMainActivityMembersInjector implements MembersInjector {
       Provider<PrinterServiceClient> bpServiceProvider,
       Provider<OilMainContract.OilMainPresenter> presenterProvider,
       Provider<LoginHelper> loginHelperProvider,
-      Provider<Navigator> sessionManagerProvider,
+      Provider<Navigator> loginNavigatorProvider,
       Provider<BundleManager> rnBundleLoaderProvider,
       Provider<AppBusinessesManager> businessesManagerProvider) {
     return new OilMainActivityMembersInjector(
@@ -116,7 +116,7 @@ public final class OilMainActivityMembersInjector implements MembersInjector {
         bpServiceProvider,
         presenterProvider,
         loginHelperProvider,
-        sessionManagerProvider,
+        loginNavigatorProvider,
         rnBundleLoaderProvider,
         businessesManagerProvider);
   }
