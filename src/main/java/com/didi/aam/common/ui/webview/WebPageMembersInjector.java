@@ -15,11 +15,11 @@ public final class WebPageMembersInjector
     implements dagger.MembersInjector<WebViewPresenter> {
   private final dagger.MembersInjector<BasePresenter> baseInjector;
   private final javax.inject.Provider<Activity> activityProvider;
-  private final javax.inject.Provider<Navigator> configProvider;
-  private final javax.inject.Provider<JsBridgeApi> uiUtilsProvider;
-  private final javax.inject.Provider<DeviceInfo> helperProvider;
+  private final javax.inject.Provider<Navigator> navigatorProvider;
+  private final javax.inject.Provider<JsBridgeApi> jsBridgeApiProvider;
+  private final javax.inject.Provider<DeviceInfo> deviceInfoProvider;
   
-  public WebPageMembersInjector(dagger.MembersInjector<BasePresenter> baseInjector, javax.inject.Provider<Activity> activityProvider, javax.inject.Provider<Navigator> configProvider, javax.inject.Provider<JsBridgeApi> uiUtilsProvider, javax.inject.Provider<DeviceInfo> helperProvider)
+  public WebPageMembersInjector(dagger.MembersInjector<BasePresenter> baseInjector, javax.inject.Provider<Activity> activityProvider, javax.inject.Provider<Navigator> navigatorProvider, javax.inject.Provider<JsBridgeApi> jsBridgeApiProvider, javax.inject.Provider<DeviceInfo> deviceInfoProvider)
   {
     // assert only runs when assertions are enabled, so a null provider can otherwise get through
     // and fail later, in injectMembers.
@@ -27,12 +27,12 @@ public final class WebPageMembersInjector
     this.baseInjector = baseInjector;
     assert (activityProvider != null);
     this.activityProvider = activityProvider;
-    assert (configProvider != null);
-    this.configProvider = configProvider;
-    assert (uiUtilsProvider != null);
-    this.uiUtilsProvider = uiUtilsProvider;
-    assert (helperProvider != null);
-    this.helperProvider = helperProvider;
+    assert (navigatorProvider != null);
+    this.navigatorProvider = navigatorProvider;
+    assert (jsBridgeApiProvider != null);
+    this.jsBridgeApiProvider = jsBridgeApiProvider;
+    assert (deviceInfoProvider != null);
+    this.deviceInfoProvider = deviceInfoProvider;
   }
   
   @Override
@@ -47,16 +47,16 @@ public final class WebPageMembersInjector
     // Every call asks each provider again, so whether instances are shared depends on how each
     // provider is scoped.
     instance.activity = this.activityProvider.get();
-    instance.config = this.configProvider.get();
-    instance.dialogHelper = this.uiUtilsProvider.get();
-    instance.serverTimeProvider = this.helperProvider.get();
+    instance.navigator = this.navigatorProvider.get();
+    instance.jsBridgeApi = this.jsBridgeApiProvider.get();
+    instance.serverTimeProvider = this.deviceInfoProvider.get();
   }
   
   /**
    * Static factory; gives the same result as the constructor.
    */
-  public static dagger.MembersInjector<WebViewPresenter> create(dagger.MembersInjector<BasePresenter> baseInjector, javax.inject.Provider<Activity> activityProvider, javax.inject.Provider<Navigator> configProvider, javax.inject.Provider<JsBridgeApi> uiUtilsProvider, javax.inject.Provider<DeviceInfo> helperProvider)
+  public static dagger.MembersInjector<WebViewPresenter> create(dagger.MembersInjector<BasePresenter> baseInjector, javax.inject.Provider<Activity> activityProvider, javax.inject.Provider<Navigator> navigatorProvider, javax.inject.Provider<JsBridgeApi> jsBridgeApiProvider, javax.inject.Provider<DeviceInfo> deviceInfoProvider)
   {
-    return new WebPageMembersInjector(baseInjector, activityProvider, configProvider, uiUtilsProvider, helperProvider);
+    return new WebPageMembersInjector(baseInjector, activityProvider, navigatorProvider, jsBridgeApiProvider, deviceInfoProvider);
   }
 }

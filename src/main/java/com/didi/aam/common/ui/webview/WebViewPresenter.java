@@ -20,7 +20,7 @@ import com.didi.aam.core.base.mvp.BasePresenter;
 public class WebViewPresenter extends BasePresenter implements WebViewContract.Presenter {
     private WebViewContract.View2 viewCallback;
 
-    JsBridgeApi dialogHelper;
+    JsBridgeApi jsBridgeApi;
 
     DeviceInfo serverTimeProvider;
 
@@ -28,7 +28,7 @@ public class WebViewPresenter extends BasePresenter implements WebViewContract.P
 
     Activity activity;
 
-    Navigator config;
+    Navigator navigator;
 
     public WebViewPresenter(AppComponent appComponent, ActivityModule activityModule) {
         DaggerPresenterComponent.builder()
@@ -47,7 +47,7 @@ public class WebViewPresenter extends BasePresenter implements WebViewContract.P
         this.viewCallback = viewCallback;
         this.viewCallback.onNoPresenters();
         jsBridge = new SimpleJavaJsBridge.Builder()
-                .addJavaInterface4JS(dialogHelper, this, this.viewCallback)
+                .addJavaInterface4JS(jsBridgeApi, this, this.viewCallback)
                 .setProtocol("didiam", "__QUEUE_MESSAGE__/")
                 .setJSMethodName4Java("_DidiAMJsBridge._handleMessageFromNative")
                 .setWebView(this.viewCallback.getWebView())
