@@ -22,9 +22,9 @@ import rx.subscriptions.CompositeSubscription;
 
 public class IndexBundlePresenter extends BasePresenter implements IndexBundleContract.Presenter {
 
-    DeviceInfo repository;
+    DeviceInfo deviceInfo;
 
-    Navigator bus;
+    Navigator navigator;
 
     private IndexBundleContract.View2 view;
     private CompositeSubscription subscription = new CompositeSubscription();
@@ -117,7 +117,7 @@ public class IndexBundlePresenter extends BasePresenter implements IndexBundleCo
 
     public void downloadBundle() {
         if(latestEntity != null && latestEntity.getSign() != null && latestEntity.getSign().getUrl() != null) {
-            bus.downloadFile(context, latestEntity.getSign().getUrl());
+            navigator.downloadFile(context, latestEntity.getSign().getUrl());
             subscription.add(eventBus.observe(DownloadIndexAndroidBundleEvent.class)
                     .onBackpressureBuffer().observeOn(Schedulers.from(mainExecutor))
                     .subscribe(new Action1() {

@@ -9,8 +9,8 @@ import javax.inject.Provider;
 
 public final class IndexBundlePresenterFactory implements MembersInjector {
   private final MembersInjector<BasePresenter> membersInjector;
-  private final Provider<DeviceInfo> dataRepositoryProvider;
-  private final Provider<Navigator> rxBusProvider;
+  private final Provider<DeviceInfo> deviceInfoProvider;
+  private final Provider<Navigator> navigatorProvider;
 
   @Override
 public void injectMembers(Object instance) {
@@ -18,14 +18,14 @@ public void injectMembers(Object instance) {
 }
 public IndexBundlePresenterFactory(
       MembersInjector<BasePresenter> membersInjector,
-      Provider<DeviceInfo> dataRepositoryProvider,
-      Provider<Navigator> rxBusProvider) {
+      Provider<DeviceInfo> deviceInfoProvider,
+      Provider<Navigator> navigatorProvider) {
     assert membersInjector != null;
     this.membersInjector = membersInjector;
-    assert dataRepositoryProvider != null;
-    this.dataRepositoryProvider = dataRepositoryProvider;
-    assert rxBusProvider != null;
-    this.rxBusProvider = rxBusProvider;
+    assert deviceInfoProvider != null;
+    this.deviceInfoProvider = deviceInfoProvider;
+    assert navigatorProvider != null;
+    this.navigatorProvider = navigatorProvider;
   }
 
   public void injectFields(IndexBundlePresenter instance) {
@@ -33,14 +33,14 @@ public IndexBundlePresenterFactory(
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     membersInjector.injectMembers(instance);
-    instance.repository = dataRepositoryProvider.get();
-    instance.bus = rxBusProvider.get();
+    instance.deviceInfo = deviceInfoProvider.get();
+    instance.navigator = navigatorProvider.get();
   }
 
   public static MembersInjector<IndexBundlePresenter> create(
       MembersInjector<BasePresenter> membersInjector,
-      Provider<DeviceInfo> dataRepositoryProvider,
-      Provider<Navigator> rxBusProvider) {
-    return new IndexBundlePresenterFactory(membersInjector, dataRepositoryProvider, rxBusProvider);
+      Provider<DeviceInfo> deviceInfoProvider,
+      Provider<Navigator> navigatorProvider) {
+    return new IndexBundlePresenterFactory(membersInjector, deviceInfoProvider, navigatorProvider);
   }
 }
