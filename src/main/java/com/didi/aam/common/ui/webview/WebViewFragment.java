@@ -93,7 +93,7 @@ public class WebViewFragment extends BaseFragment implements WebViewContract.Vie
 
     protected EventBus eventBus;
 
-    BackgroundExecutor schedulerProvider;
+    BackgroundExecutor backgroundExecutor;
 
     protected TextView actionText;
 
@@ -390,7 +390,7 @@ public class WebViewFragment extends BaseFragment implements WebViewContract.Vie
         final CompositeSubscription subscriptions = new CompositeSubscription();
         subscription = subscriptions;
         subscriptions.add(eventBus.observe(BundleInfo.class)
-                .subscribeOn(Schedulers.from(schedulerProvider))
+                .subscribeOn(Schedulers.from(backgroundExecutor))
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
@@ -635,7 +635,7 @@ public class WebViewFragment extends BaseFragment implements WebViewContract.Vie
     }
 
     @JavaInterface4JS("goBack")
-    public void isAutoPrint(@ParamCallback ResultCallback resultCallback) {
+    public void goBack(@ParamCallback ResultCallback resultCallback) {
         boolean result = goBackIfPossible();
         Logger.info("test", "goback=" + result);
         if (resultCallback != null) {

@@ -14,12 +14,12 @@ import javax.inject.Provider;
 public final class WebViewFragmentInjectorFactory implements MembersInjector {
     private static final boolean $assertionsOff;
     private final MembersInjector<BaseFragment> supertypeInjector;
-    private final Provider<Navigator> userProvider;
+    private final Provider<Navigator> navigatorProvider;
     private final Provider<WebViewContract.Presenter> presenterProvider;
     private final Provider<ToastHelper> toasterProvider;
     private final Provider<PrinterContract.Presenter> printerProvider;
     private final Provider<EventBus> eventBusProvider;
-    private final Provider<BackgroundExecutor> schedulerProvider;
+    private final Provider<BackgroundExecutor> executorProvider;
 
     @Override
     public void injectMembers(Object o) {
@@ -34,7 +34,7 @@ public final class WebViewFragmentInjectorFactory implements MembersInjector {
             if (!$assertionsOff && navigatorProvider == null) {
                 throw new AssertionError();
             } else {
-                this.userProvider = navigatorProvider;
+                this.navigatorProvider = navigatorProvider;
                 if (!$assertionsOff && presenterProvider == null) {
                     throw new AssertionError();
                 } else {
@@ -54,7 +54,7 @@ public final class WebViewFragmentInjectorFactory implements MembersInjector {
                                 if (!$assertionsOff && executorProvider == null) {
                                     throw new AssertionError();
                                 } else {
-                                    this.schedulerProvider = executorProvider;
+                                    this.executorProvider = executorProvider;
                                 }
                             }
                         }
@@ -64,17 +64,17 @@ public final class WebViewFragmentInjectorFactory implements MembersInjector {
         }
     }
 
-    public void injectFields(WebViewFragment paramWebViewFragment) {
-        if (paramWebViewFragment == null) {
+    public void injectFields(WebViewFragment instance) {
+        if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         } else {
-            this.supertypeInjector.injectMembers(paramWebViewFragment);
-            paramWebViewFragment.bluetoothOpener = this.userProvider.get();
-            paramWebViewFragment.presenter = this.presenterProvider.get();
-            paramWebViewFragment.toaster = this.toasterProvider.get();
-            paramWebViewFragment.printer = this.printerProvider.get();
-            paramWebViewFragment.eventBus = this.eventBusProvider.get();
-            paramWebViewFragment.schedulerProvider = this.schedulerProvider.get();
+            this.supertypeInjector.injectMembers(instance);
+            instance.bluetoothOpener = this.navigatorProvider.get();
+            instance.presenter = this.presenterProvider.get();
+            instance.toaster = this.toasterProvider.get();
+            instance.printer = this.printerProvider.get();
+            instance.eventBus = this.eventBusProvider.get();
+            instance.backgroundExecutor = this.executorProvider.get();
         }
     }
 
