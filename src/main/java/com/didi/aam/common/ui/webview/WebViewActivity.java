@@ -19,8 +19,8 @@ import com.didi.aam.app.module.ActivityPresenterModule;
 public class WebViewActivity extends BaseActivity implements IndexBundleContract.View2
 {
 
-    public static void start(Context context, String url, String title, String userId, String docId) {
-        Bundle arguments = WebViewFragment.buildArguments(url, title, userId, docId);
+    public static void start(Context context, String url, String title, String rightMenu, String rightMenuLink) {
+        Bundle arguments = WebViewFragment.buildArguments(url, title, rightMenu, rightMenuLink);
 
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtras(arguments);
