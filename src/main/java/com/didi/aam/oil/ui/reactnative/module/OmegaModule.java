@@ -145,12 +145,12 @@ public class OmegaModule extends ReactContextBaseJavaModule {
         } else {
             // The params are wrapped as a form-urlencoded body only to get the bytes that are
             // signed together with the url; a bodyless request (null params) signs no body bytes.
-            RequestBody status = params == null ? null : RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), params);
+            RequestBody body = params == null ? null : RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), params);
             byte[] byteArray = null;
-            if (status != null) {
+            if (body != null) {
                 Buffer buff = new Buffer();
                 try {
-                    status.writeTo(buff);
+                    body.writeTo(buff);
                     byteArray = buff.readByteArray();
                 } catch (IOException e) {
                     // If writing fails, byteArray stays null and signing goes ahead without body
@@ -159,12 +159,12 @@ public class OmegaModule extends ReactContextBaseJavaModule {
                 }
             }
 
-            String normalizeUrl = RequestSigner.normalizeOrDefault(RequestSigner.sign(url, byteArray));
+            String signature = RequestSigner.normalizeOrDefault(RequestSigner.sign(url, byteArray));
             String host = RequestSigner.extractHostPath(url);
             // The host path goes into the url as "wsgenv". The signature itself is returned
             // separately under the key "wsgsig" and is not added to the url.
             String completeUrl = appendUrl(url, "wsgenv", host);
-            promise.resolve(createHttpSignature("wsgsig", normalizeUrl, completeUrl));
+            promise.resolve(createHttpSignature("wsgsig", signature, completeUrl));
         }
     }
 
@@ -235,7 +235,7 @@ public class OmegaModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * The map keys are oil names, despite the loop variable name. The oil number is looked up
+     * The map keys are oil names. The oil number is looked up
      * through oilNameToOilNoMap. For example, {"92#": ["1", "2"]} becomes {oilGuns: [{gunNos:
      * ["1", "2"], oilName: "92#", oilNo: map["92#"]}]}.
      */
@@ -243,13 +243,13 @@ public class OmegaModule extends ReactContextBaseJavaModule {
         WritableMap currentOilGunMap = Arguments.createMap();
         WritableArray oilGunList = Arguments.createArray();//获取oilGunList
         Set<String> oilNames = gunNoByOils.keySet();
-        for (String oilNo : oilNames) {
+        for (String oilName : oilNames) {
             WritableMap oilGunMap = Arguments.createMap();
-            List<String> gunNoList = gunNoByOils.get(oilNo);
+            List<String> gunNoList = gunNoByOils.get(oilName);
             WritableArray gunNoArray = list2WritableArray(gunNoList);
             oilGunMap.putArray("gunNos", gunNoArray);
-            oilGunMap.putString("oilName", oilNo);
-            oilGunMap.putString("oilNo", oilNameToOilNoMap.getString(oilNo));
+            oilGunMap.putString("oilName", oilName);
+            oilGunMap.putString("oilNo", oilNameToOilNoMap.getString(oilName));
             oilGunList.pushMap(oilGunMap);
         }
         currentOilGunMap.putArray("oilGuns", oilGunList);
@@ -263,12 +263,12 @@ public class OmegaModule extends ReactContextBaseJavaModule {
     private JSONArray buildParam(Map<String, List<String>> gunNoByOils, ReadableMap oilNameToOilNoMap) {
         JSONArray oilGunList = new JSONArray();//获取oilGunList
         Set<String> oilNames = gunNoByOils.keySet();
-        for (String oilNo : oilNames) {
+        for (String oilName : oilNames) {
             JSONObject oilGunMap = new JSONObject();
-            List<String> gunNoList = gunNoByOils.get(oilNo);
+            List<String> gunNoList = gunNoByOils.get(oilName);
             oilGunMap.fluentPut("gunNos", gunNoList);
-            oilGunMap.fluentPut("oilName", oilNo);
-            oilGunMap.fluentPut("oilNo", oilNameToOilNoMap.getString(oilNo));
+            oilGunMap.fluentPut("oilName", oilName);
+            oilGunMap.fluentPut("oilNo", oilNameToOilNoMap.getString(oilName));
             oilGunList.add(oilGunMap);
         }
         return oilGunList;
