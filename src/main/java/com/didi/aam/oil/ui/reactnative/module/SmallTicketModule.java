@@ -186,8 +186,8 @@ public class SmallTicketModule extends ReactContextBaseJavaModule implements Pri
                 JSONObject footer = jsonObject.optJSONObject("footer");
                 String welcome = jsonObject.optString("welcome");
                 String subTitle = jsonObject.optString("subTitle");
-                PrintDatas toBytes = PrintTextTemplate.create(title, content, header, footer, welcome, subTitle).build();
-                mBluetoothPrinterServiceProxy.printData(toBytes);
+                PrintDatas printDatas = PrintTextTemplate.create(title, content, header, footer, welcome, subTitle).build();
+                mBluetoothPrinterServiceProxy.printData(printDatas);
                 // Only one print promise is held, and the next print replaces it. On a parse error
                 // the promise is not resolved.
                 mPrintPromise = promise;
@@ -210,10 +210,10 @@ public class SmallTicketModule extends ReactContextBaseJavaModule implements Pri
                 JSONArray content = jsonObject.optJSONArray("content");
                 JSONObject footer = jsonObject.optJSONObject("footer");
                 String oilStationName = jsonObject.optString("oilStationName");
-                PrintDatas toBytes = PrintSummaryReportTemplate
+                PrintDatas printDatas = PrintSummaryReportTemplate
                         .create(title, oilStationName, header, content, footer)
                         .build();
-                mBluetoothPrinterServiceProxy.printData(toBytes);
+                mBluetoothPrinterServiceProxy.printData(printDatas);
                 mPrintPromise = promise;
             } catch (JSONException exception) {
                 exception.printStackTrace();
