@@ -35,7 +35,7 @@ public class MainActivity extends BaseActivity {
 
     }
 
-    protected void initData2() {
+    protected void initDataWithStorage() {
     }
 
     protected void dispatchInit() {
@@ -48,14 +48,14 @@ public class MainActivity extends BaseActivity {
             permissionHelper = PermissionRequest.with(this);
             permissionHelper.setForceRequest(false).permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else {
-            initData2();
+            initDataWithStorage();
             dispatchInit();
         }
 
     }
 
 
-    protected void initViews2() {
+    protected void initViewsWithStorage() {
 
     }
 
@@ -63,9 +63,9 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onPermissionsGranted(@NonNull String[] permission) {
         if (permission != null && permission.length > 0 && permission[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            initData2();
+            initDataWithStorage();
             dispatchInit();
-            initViews2();
+            initViewsWithStorage();
         }
         Logger.log("test", "ac onPermissionGranted");
     }

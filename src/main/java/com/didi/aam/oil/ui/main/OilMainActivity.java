@@ -142,8 +142,8 @@ public class OilMainActivity extends MainActivity implements OilMainContract.Oil
     }
 
     @Override
-    protected void initData2() {
-        super.initData2();
+    protected void initDataWithStorage() {
+        super.initDataWithStorage();
         // With AppConfigPresenter, attachView calls straight back into this view's onNoPresenters,
         // which starts the login gate and bundle loading.
         if (mainPresenter != null) {
@@ -260,8 +260,8 @@ public class OilMainActivity extends MainActivity implements OilMainContract.Oil
     }
 
     @Override
-    protected void initViews2() {
-        super.initViews2();
+    protected void initViewsWithStorage() {
+        super.initViewsWithStorage();
 
         // Refreshes only when the fragment in webview_layout is a BluetoothConnectFragment; any
         // other fragment, or none, is ignored.
