@@ -580,19 +580,19 @@ public class WebViewFragment extends BaseFragment implements WebViewContract.Vie
 
     @JavaInterface4JS("smallTicketPrint")
     public void smallTicketPrint(@Param("orderId") final String orderId,
-                                 @Param("header") JSONObject title,
-                                 @Param("title") String subTitle,
-                                 @Param("content") JSONObject items,
+                                 @Param("header") JSONObject header,
+                                 @Param("title") String title,
+                                 @Param("content") JSONObject content,
                                  @Param("footer") JSONObject footer,
                                  @Param("welcome") String welcome,
-                                 @Param("subTitle") String time,
+                                 @Param("subTitle") String subTitle,
                                  @ParamCallback final OrderCallback callback) {
 
-        if (items == null && TextUtils.isEmpty(subTitle) && footer == null) {
+        if (content == null && TextUtils.isEmpty(title) && footer == null) {
             callback.onResult(ResponseStatus.FAILED_PARAM_ERROR);
             return;
         } else {
-            PrintTextTemplate printText = PrintTextTemplate.create(subTitle, items, title, footer, welcome, time);
+            PrintTextTemplate printText = PrintTextTemplate.create(title, content, header, footer, welcome, subTitle);
             printer.print(printText.build());
 
             final CompositeSubscription subscriptions = new CompositeSubscription();
