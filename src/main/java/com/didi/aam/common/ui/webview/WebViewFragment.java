@@ -479,12 +479,12 @@ public class WebViewFragment extends BaseFragment implements WebViewContract.Vie
                 try {
                     inputStream = context.getAssets().open(jsName);
                     BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
-                    String str;
-                    while ((str = in.readLine()) != null) {
-                        str = str.replaceAll("\\t", "   ");
+                    String line;
+                    while ((line = in.readLine()) != null) {
+                        line = line.replaceAll("\\t", "   ");
                         // 跳过以 // 开头的注释行
-                        if (!str.matches("^\\s*\\/\\/.*"))
-                            buf.append(str);
+                        if (!line.matches("^\\s*\\/\\/.*"))
+                            buf.append(line);
                     }
                     in.close();
                     inputStream.close();
