@@ -44,7 +44,7 @@ public class BundleManager implements BundleLifecycle {
      */
     private Set<String> pendingBundleIds;
 
-    private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver loginStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (LoginHelper.isLogoutAction(intent.getAction())) {
@@ -60,7 +60,7 @@ public class BundleManager implements BundleLifecycle {
     }
 
     private void registerReceiver() {
-        LoginHelper.registerLogoutReceiver(App.getInstance().getContext(), downloadReceiver);
+        LoginHelper.registerLogoutReceiver(App.getInstance().getContext(), loginStateReceiver);
     }
 
 
