@@ -16,14 +16,14 @@ import com.didi.aam.common.log.Navigator;
 
 public class MainActivity extends BaseActivity {
 
-    public Navigator presenter;
+    public Navigator navigator;
     protected ToastHelper toastHelper;
 
-    public EventBus dataManager;
+    public EventBus eventBus;
 
-    public MainThreadExecutor navigator;
+    public MainThreadExecutor mainThreadExecutor;
 
-    protected boolean permissionAsked;
+    protected boolean exitPressedOnce;
 
     @Override
     protected int getLayoutId() {
@@ -35,7 +35,7 @@ public class MainActivity extends BaseActivity {
 
     }
 
-    protected void initData2() {
+    protected void initDataWithStorage() {
     }
 
     protected void dispatchInit() {
@@ -48,14 +48,14 @@ public class MainActivity extends BaseActivity {
             permissionHelper = PermissionRequest.with(this);
             permissionHelper.setForceRequest(false).permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else {
-            initData2();
+            initDataWithStorage();
             dispatchInit();
         }
 
     }
 
 
-    protected void initViews2() {
+    protected void initViewsWithStorage() {
 
     }
 
@@ -63,9 +63,9 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onPermissionsGranted(@NonNull String[] permission) {
         if (permission != null && permission.length > 0 && permission[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            initData2();
+            initDataWithStorage();
             dispatchInit();
-            initViews2();
+            initViewsWithStorage();
         }
         Logger.log("test", "ac onPermissionGranted");
     }
@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity {
 
 
     private void showPermissionDialog() {
-        presenter.showPermissionDialog(this, new DialogInterface.OnClickListener() {
+        navigator.showPermissionDialog(this, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);

@@ -93,7 +93,7 @@ public class WebViewFragment extends BaseFragment implements WebViewContract.Vie
 
     protected EventBus eventBus;
 
-    BackgroundExecutor schedulerProvider;
+    BackgroundExecutor backgroundExecutor;
 
     protected TextView actionText;
 
@@ -390,7 +390,7 @@ public class WebViewFragment extends BaseFragment implements WebViewContract.Vie
         final CompositeSubscription subscriptions = new CompositeSubscription();
         subscription = subscriptions;
         subscriptions.add(eventBus.observe(BundleInfo.class)
-                .subscribeOn(Schedulers.from(schedulerProvider))
+                .subscribeOn(Schedulers.from(backgroundExecutor))
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
@@ -479,12 +479,12 @@ public class WebViewFragment extends BaseFragment implements WebViewContract.Vie
                 try {
                     inputStream = context.getAssets().open(jsName);
                     BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
-                    String str;
-                    while ((str = in.readLine()) != null) {
-                        str = str.replaceAll("\\t", "   ");
+                    String line;
+                    while ((line = in.readLine()) != null) {
+                        line = line.replaceAll("\\t", "   ");
                         // 跳过以 // 开头的注释行
-                        if (!str.matches("^\\s*\\/\\/.*"))
-                            buf.append(str);
+                        if (!line.matches("^\\s*\\/\\/.*"))
+                            buf.append(line);
                     }
                     in.close();
                     inputStream.close();
@@ -580,19 +580,19 @@ public class WebViewFragment extends BaseFragment implements WebViewContract.Vie
 
     @JavaInterface4JS("smallTicketPrint")
     public void smallTicketPrint(@Param("orderId") final String orderId,
-                                 @Param("header") JSONObject title,
-                                 @Param("title") String subTitle,
-                                 @Param("content") JSONObject items,
+                                 @Param("header") JSONObject header,
+                                 @Param("title") String title,
+                                 @Param("content") JSONObject content,
                                  @Param("footer") JSONObject footer,
                                  @Param("welcome") String welcome,
-                                 @Param("subTitle") String time,
+                                 @Param("subTitle") String subTitle,
                                  @ParamCallback final OrderCallback callback) {
 
-        if (items == null && TextUtils.isEmpty(subTitle) && footer == null) {
+        if (content == null && TextUtils.isEmpty(title) && footer == null) {
             callback.onResult(ResponseStatus.FAILED_PARAM_ERROR);
             return;
         } else {
-            PrintTextTemplate printText = PrintTextTemplate.create(subTitle, items, title, footer, welcome, time);
+            PrintTextTemplate printText = PrintTextTemplate.create(title, content, header, footer, welcome, subTitle);
             printer.print(printText.build());
 
             final CompositeSubscription subscriptions = new CompositeSubscription();
@@ -635,7 +635,7 @@ public class WebViewFragment extends BaseFragment implements WebViewContract.Vie
     }
 
     @JavaInterface4JS("goBack")
-    public void isAutoPrint(@ParamCallback ResultCallback resultCallback) {
+    public void goBack(@ParamCallback ResultCallback resultCallback) {
         boolean result = goBackIfPossible();
         Logger.info("test", "goback=" + result);
         if (resultCallback != null) {
