@@ -28,11 +28,11 @@ import javax.inject.Inject;
  */
 public class BluetoothPrintPresenter extends BasePresenter implements PrinterServiceClient.PrinterListener,
         PrinterContract.Presenter {
-    Activity status;
+    Activity activity;
 
     @Inject
     PrinterServiceClient printService;
-    BluetoothController printer = null;
+    BluetoothController bluetooth = null;
     @Inject
     HistoryBluetoothPrinters historyPrinters;
     private PrinterContract.View2 view;
@@ -42,7 +42,7 @@ public class BluetoothPrintPresenter extends BasePresenter implements PrinterSer
     private boolean discoveryEnabled = true;
 
     public BluetoothPrintPresenter(AppComponent appComponent, ActivityModule activityModule) {
-        // Injection must finish first, because registerReceivers uses status.
+        // Injection must finish first, because registerReceivers uses activity.
         DaggerPresenterComponent.builder().appComponent(appComponent).activityModule(activityModule).build().injectPrinterActivity(this);
         registerReceivers();
     }
@@ -60,33 +60,33 @@ public class BluetoothPrintPresenter extends BasePresenter implements PrinterSer
         filter.setPriority(1000);
         // Registered on the activity, so onDestroy must unregister it or the activity leaks the
         // receiver.
-        status.registerReceiver(bluetoothReceiver, filter);
+        activity.registerReceiver(bluetoothReceiver, filter);
     }
 
     @Override
     public void onDestroy() {
         // stopSearch calls view.showSearchFinished, so attachView must have run before this.
-        status.unregisterReceiver(bluetoothReceiver);
+        activity.unregisterReceiver(bluetoothReceiver);
         printService.unregister();
         stopSearch();
     }
 
     @Override
     public void enableBluetooth(int requestCode) {
-        printer.requestEnable(status, requestCode);
+        bluetooth.requestEnable(activity, requestCode);
     }
 
     @Override
     public void disableBluetooth() {
-        printer.disable();
+        bluetooth.disable();
     }
 
     @Override
     public void startSearch(int requestCode) {
         // When Bluetooth is off, only an enable request is sent. Turning Bluetooth on later
         // updates the switch but does not start a search.
-        if (printer.isEnabled()) {
-            printer.startDiscovery();
+        if (bluetooth.isEnabled()) {
+            bluetooth.startDiscovery();
             view.showSearching();
         } else {
             enableBluetooth(requestCode);
@@ -97,20 +97,20 @@ public class BluetoothPrintPresenter extends BasePresenter implements PrinterSer
     public void stopSearch() {
         // ACTION_DISCOVERY_FINISHED may call showSearchFinished a second time, which leaves the
         // same state.
-        printer.cancelDiscovery();
+        bluetooth.cancelDiscovery();
         view.showSearchFinished();
     }
 
     @Override
     public boolean isBluetoothOn() {
-        return printer.isEnabled();
+        return bluetooth.isEnabled();
     }
 
     @Override
     public void setAutoPrint(boolean autoPrint) {
         // commit writes the value synchronously, so anything reacting to the event reads the new
         // value.
-        status.getSharedPreferences("print", Context.MODE_PRIVATE)
+        activity.getSharedPreferences("print", Context.MODE_PRIVATE)
                 .edit().putBoolean("isAutoPrint", autoPrint).commit();
         eventBus.post(new AutoPrintEvent(autoPrint));
     }
@@ -118,7 +118,7 @@ public class BluetoothPrintPresenter extends BasePresenter implements PrinterSer
     @Override
     public boolean isAutoPrint() {
         // Defaults to true, so auto print is on until the user turns it off.
-        return status.getSharedPreferences("print", Context.MODE_PRIVATE)
+        return activity.getSharedPreferences("print", Context.MODE_PRIVATE)
                 .getBoolean("isAutoPrint", true);
     }
 
@@ -161,7 +161,7 @@ public class BluetoothPrintPresenter extends BasePresenter implements PrinterSer
         printService.setListener(this);
         this.view = view;
         this.view.onNoPresenters();
-        this.view.showBluetoothEnabled(printer.isEnabled());
+        this.view.showBluetoothEnabled(bluetooth.isEnabled());
     }
 
 

@@ -11,14 +11,14 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Sets BluetoothPrintPresenter's fields, including printer, from the given providers.
+ * Sets BluetoothPrintPresenter's fields, including bluetooth, from the given providers.
  * BasePresenter's fields are set first.
  */
 public final class PresenterMembersInjector implements MembersInjector {
     private final MembersInjector<BasePresenter> parentInjector;
     private final Provider<Activity> activityProvider;
     private final Provider<PrinterServiceClient> printServiceProvider;
-    private final Provider<BluetoothController> printerProvider;
+    private final Provider<BluetoothController> bluetoothProvider;
     private final Provider<HistoryBluetoothPrinters> historyPrintersProvider;
 
     @Override
@@ -30,7 +30,7 @@ public final class PresenterMembersInjector implements MembersInjector {
             MembersInjector<BasePresenter> parentInjector,
             Provider<Activity> activityProvider,
             Provider<PrinterServiceClient> printServiceProvider,
-            Provider<BluetoothController> printerProvider,
+            Provider<BluetoothController> bluetoothProvider,
             Provider<HistoryBluetoothPrinters> historyPrintersProvider) {
         // These checks run only when assertions are enabled. Otherwise a null provider fails
         // later, at the first get().
@@ -40,8 +40,8 @@ public final class PresenterMembersInjector implements MembersInjector {
         this.activityProvider = activityProvider;
         assert printServiceProvider != null;
         this.printServiceProvider = printServiceProvider;
-        assert printerProvider != null;
-        this.printerProvider = printerProvider;
+        assert bluetoothProvider != null;
+        this.bluetoothProvider = bluetoothProvider;
         assert historyPrintersProvider != null;
         this.historyPrintersProvider = historyPrintersProvider;
     }
@@ -53,10 +53,10 @@ public final class PresenterMembersInjector implements MembersInjector {
         }
         // Parent fields first, so BasePresenter's fields are set before this class's own.
         parentInjector.injectMembers(instance);
-        // status must be set before registerReceivers uses it.
-        instance.status = activityProvider.get();
+        // activity must be set before registerReceivers uses it.
+        instance.activity = activityProvider.get();
         instance.printService = printServiceProvider.get();
-        instance.printer = printerProvider.get();
+        instance.bluetooth = bluetoothProvider.get();
         instance.historyPrinters = historyPrintersProvider.get();
     }
 
@@ -67,8 +67,8 @@ public final class PresenterMembersInjector implements MembersInjector {
             MembersInjector<BasePresenter> parentInjector,
             Provider<Activity> activityProvider,
             Provider<PrinterServiceClient> printServiceProvider,
-            Provider<BluetoothController> printerProvider,
+            Provider<BluetoothController> bluetoothProvider,
             Provider<HistoryBluetoothPrinters> historyPrintersProvider) {
-        return new PresenterMembersInjector(parentInjector, activityProvider, printServiceProvider, printerProvider, historyPrintersProvider);
+        return new PresenterMembersInjector(parentInjector, activityProvider, printServiceProvider, bluetoothProvider, historyPrintersProvider);
     }
 }
