@@ -9,15 +9,14 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Sets the activity's fields from providers, with BaseActivity's fields first. Fields are matched
- * by type: Navigator goes into eventBus and EventBus goes into printConfig.
+ * Sets the activity's fields from providers, with BaseActivity's fields first.
  */
 public final class ActivityMembersInjector implements MembersInjector {
     private final MembersInjector<BaseActivity> parentInjector;
     private final Provider<ToastHelper> toasterProvider;
     private final Provider<PrinterContract.Presenter> presenterProvider;
-    private final Provider<Navigator> eventBusProvider;
-    private final Provider<EventBus> trackerProvider;
+    private final Provider<Navigator> navigatorProvider;
+    private final Provider<EventBus> eventBusProvider;
 
     @Override
     public void injectMembers(Object instance) {
@@ -28,8 +27,8 @@ public final class ActivityMembersInjector implements MembersInjector {
             MembersInjector<BaseActivity> parentInjector,
             Provider<ToastHelper> toasterProvider,
             Provider<PrinterContract.Presenter> presenterProvider,
-            Provider<Navigator> eventBusProvider,
-            Provider<EventBus> trackerProvider) {
+            Provider<Navigator> navigatorProvider,
+            Provider<EventBus> eventBusProvider) {
         // These checks run only when assertions are enabled. Otherwise a null provider fails
         // later, at the first get().
         assert parentInjector != null;
@@ -38,10 +37,10 @@ public final class ActivityMembersInjector implements MembersInjector {
         this.toasterProvider = toasterProvider;
         assert presenterProvider != null;
         this.presenterProvider = presenterProvider;
+        assert navigatorProvider != null;
+        this.navigatorProvider = navigatorProvider;
         assert eventBusProvider != null;
         this.eventBusProvider = eventBusProvider;
-        assert trackerProvider != null;
-        this.trackerProvider = trackerProvider;
     }
 
     public void injectFields(SmallTicketSettingActivity instance) {
@@ -53,18 +52,16 @@ public final class ActivityMembersInjector implements MembersInjector {
         parentInjector.injectMembers(instance);
         instance.toaster = toasterProvider.get();
         instance.presenter = presenterProvider.get();
-        // eventBus holds the Navigator and printConfig holds the EventBus, matching the field
-        // types.
+        instance.navigator = navigatorProvider.get();
         instance.eventBus = eventBusProvider.get();
-        instance.printConfig = trackerProvider.get();
     }
 
     public static MembersInjector<SmallTicketSettingActivity> create(
             MembersInjector<BaseActivity> parentInjector,
             Provider<ToastHelper> toasterProvider,
             Provider<PrinterContract.Presenter> presenterProvider,
-            Provider<Navigator> eventBusProvider,
-            Provider<EventBus> trackerProvider) {
-        return new ActivityMembersInjector(parentInjector, toasterProvider, presenterProvider, eventBusProvider, trackerProvider);
+            Provider<Navigator> navigatorProvider,
+            Provider<EventBus> eventBusProvider) {
+        return new ActivityMembersInjector(parentInjector, toasterProvider, presenterProvider, navigatorProvider, eventBusProvider);
     }
 }

@@ -43,10 +43,10 @@ public class SmallTicketSettingActivity extends BaseActivity implements PrinterC
     public PrinterContract.Presenter presenter;
 
     @Inject
-    public Navigator eventBus;
+    public Navigator navigator;
 
     @Inject
-    EventBus printConfig;
+    EventBus eventBus;
 
     /**
      * Starts the screen with a plain intent that carries no extras.
