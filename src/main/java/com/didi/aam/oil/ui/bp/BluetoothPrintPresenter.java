@@ -128,7 +128,7 @@ public class BluetoothPrintPresenter extends BasePresenter implements PrinterSer
     }
 
     @Override
-    public void release() {
+    public void queryPrinterUsable() {
         // Only asks the service whether the printer is usable. The answer comes through
         // onReceivePrinterUsable or onReceivePrinterDisable.
         printService.queryPrinterUsable();
@@ -148,7 +148,7 @@ public class BluetoothPrintPresenter extends BasePresenter implements PrinterSer
     }
 
     @Override
-    public void disconnect() {
+    public void queryConnectState() {
         printService.queryConnectState();
     }
 

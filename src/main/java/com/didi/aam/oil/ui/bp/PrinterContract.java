@@ -136,12 +136,12 @@ public interface PrinterContract {
          */
         void setDiscoveryEnabled(boolean enabled);
 
-        void release();
+        void queryPrinterUsable();
 
         void connectDevice(BluetoothDevice device);
 
         void print(PrintDatas printData);
 
-        void disconnect();
+        void queryConnectState();
     }
 }

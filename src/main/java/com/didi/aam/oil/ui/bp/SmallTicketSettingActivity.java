@@ -193,10 +193,10 @@ public class SmallTicketSettingActivity extends BaseActivity implements PrinterC
         });
 
         // If Bluetooth is off, startSearch sends an enable request instead of searching. In
-        // BluetoothPrintPresenter, disconnect() only asks the print service for the connect state,
+        // BluetoothPrintPresenter, queryConnectState() asks the print service for the connect state,
         // and the answer arrives through onReceiveConnectState.
         presenter.startSearch(Activity.RESULT_FIRST_USER);
-        presenter.disconnect();
+        presenter.queryConnectState();
     }
 
     @Override
