@@ -48,7 +48,7 @@ public class BluetoothPrinterService extends Service {
     HistoryBluetoothPrinters historyPrinters;
     BackgroundExecutor executor;
     ApiServiceFactory apiServiceFactory;
-    DeviceInfo settings;
+    DeviceInfo deviceInfo;
     private PrinterConnection connection = new PrinterConnection();
     private Handler handler = new Handler();
     /**

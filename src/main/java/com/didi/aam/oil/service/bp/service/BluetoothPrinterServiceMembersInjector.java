@@ -20,14 +20,14 @@ public final class BluetoothPrinterServiceMembersInjector
   private final Provider<HistoryBluetoothPrinters> historyPrintersProvider;
   private final Provider<BackgroundExecutor> executorProvider;
   private final Provider<ApiServiceFactory> apiServiceFactoryProvider;
-  private final Provider<DeviceInfo> settingsProvider;
+  private final Provider<DeviceInfo> deviceInfoProvider;
 
   public BluetoothPrinterServiceMembersInjector(
       MembersInjector<Service> serviceInjector,
       Provider<HistoryBluetoothPrinters> historyPrintersProvider,
       Provider<BackgroundExecutor> executorProvider,
       Provider<ApiServiceFactory> apiServiceFactoryProvider,
-      Provider<DeviceInfo> settingsProvider) {
+      Provider<DeviceInfo> deviceInfoProvider) {
     // These asserts run only with assertions enabled; otherwise a null provider shows up as a
     // NullPointerException on the first injection.
     assert serviceInjector != null;
@@ -38,8 +38,8 @@ public final class BluetoothPrinterServiceMembersInjector
     this.executorProvider = executorProvider;
     assert apiServiceFactoryProvider != null;
     this.apiServiceFactoryProvider = apiServiceFactoryProvider;
-    assert settingsProvider != null;
-    this.settingsProvider = settingsProvider;
+    assert deviceInfoProvider != null;
+    this.deviceInfoProvider = deviceInfoProvider;
   }
 
   @Override
@@ -58,7 +58,7 @@ public final class BluetoothPrinterServiceMembersInjector
     instance.historyPrinters = historyPrintersProvider.get();
     instance.executor = executorProvider.get();
     instance.apiServiceFactory = apiServiceFactoryProvider.get();
-    instance.settings = settingsProvider.get();
+    instance.deviceInfo = deviceInfoProvider.get();
   }
 
   public static MembersInjector<BluetoothPrinterService> create(
@@ -66,11 +66,11 @@ public final class BluetoothPrinterServiceMembersInjector
       Provider<HistoryBluetoothPrinters> historyPrintersProvider,
       Provider<BackgroundExecutor> executorProvider,
       Provider<ApiServiceFactory> apiServiceFactoryProvider,
-      Provider<DeviceInfo> settingsProvider) {
+      Provider<DeviceInfo> deviceInfoProvider) {
     return new BluetoothPrinterServiceMembersInjector(serviceInjector,
         historyPrintersProvider,
         executorProvider,
         apiServiceFactoryProvider,
-        settingsProvider);
+        deviceInfoProvider);
     }
 }
