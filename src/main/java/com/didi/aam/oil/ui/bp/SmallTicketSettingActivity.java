@@ -124,8 +124,8 @@ public class SmallTicketSettingActivity extends BaseActivity implements PrinterC
                 if (v.getTag() instanceof Boolean) {
                     boolean isStart = (boolean) v.getTag();
                     if (isStart) {
-                        // RESULT_FIRST_USER is 1, which matches the requestCode == 1 check in
-                        // onActivityResult. A cancelled enable prompt can then reset the switch.
+                        // RESULT_FIRST_USER is the request code that onActivityResult checks, so
+                        // a cancelled enable prompt can reset the switch.
                         presenter.startSearch(Activity.RESULT_FIRST_USER);
                     } else {
                         presenter.stopSearch();
@@ -314,7 +314,7 @@ public class SmallTicketSettingActivity extends BaseActivity implements PrinterC
         super.onActivityResult(requestCode, resultCode, data);
         // Code 1 is the enable request sent with RESULT_FIRST_USER. Cancelling that prompt reverts
         // the switch, which was already set to on.
-        if (requestCode == 1 && resultCode == Activity.RESULT_CANCELED) {
+        if (requestCode == Activity.RESULT_FIRST_USER && resultCode == Activity.RESULT_CANCELED) {
             showBluetoothEnabled(false);
         }
     }

@@ -64,9 +64,8 @@ public class BluetoothPrinterService extends Service {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
-                // The default 10 is the value of BluetoothAdapter.STATE_OFF, so a missing extra is
-                // treated as off.
-                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 10);
+                // A missing extra is treated as off.
+                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
                 if (state == BluetoothAdapter.STATE_ON) {
                     // 重新打开蓝牙，自动启动重连
                     if (connection.device == null) {
