@@ -21,8 +21,8 @@ public class HistoryBluetoothPrinter implements Serializable, Comparable {
         return compareWithPrinter((HistoryBluetoothPrinter)another);
     }
 
-    public HistoryBluetoothPrinter(String mPrinterMac, boolean autoConnect, long lastConnectTime) {
-        this.mPrinterMac = mPrinterMac;
+    public HistoryBluetoothPrinter(String printerMac, boolean autoConnect, long lastConnectTime) {
+        this.mPrinterMac = printerMac;
         this.autoConnect = autoConnect;
         this.mLastConnectedTime = lastConnectTime;
     }

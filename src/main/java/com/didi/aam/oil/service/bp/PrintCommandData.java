@@ -9,8 +9,8 @@ import android.os.Parcelable;
 public class PrintCommandData extends PrintData implements Parcelable {
     public String command;
 
-    public PrintCommandData(String c) {
-        this.command = c;
+    public PrintCommandData(String command) {
+        this.command = command;
     }
 
     @Override

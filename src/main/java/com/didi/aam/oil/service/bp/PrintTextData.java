@@ -6,8 +6,8 @@ import android.os.Parcelable;
 public class PrintTextData  extends PrintData implements Parcelable{
     public String text;
 
-    public PrintTextData(String s) {
-        this.text = s;
+    public PrintTextData(String text) {
+        this.text = text;
     }
 
     @Override

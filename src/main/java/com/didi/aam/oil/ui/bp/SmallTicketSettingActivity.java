@@ -277,7 +277,7 @@ public class SmallTicketSettingActivity extends BaseActivity implements PrinterC
     }
 
     @Override
-    public void onPrintFailed(String e) {
+    public void onPrintFailed(String errMsg) {
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
