@@ -473,13 +473,13 @@ public class BluetoothPrinterService extends Service {
              * sendPrinterUsable fires once per change. Example: 0x72 & 0x60 = 0x60, out of paper;
              * 0x40 & 0x60 = 0x40, usable.
              */
-            private void handleStatus(int state) {
-                Logger.log("test", "------state=" + state);
-                if (state == -1) {
+            private void handleStatus(int status) {
+                Logger.log("test", "------state=" + status);
+                if (status == -1) {
                     return;
                 }
                 // bits 5 and 6 both set: out of paper
-                if ((state & 0x60) == 0x60) {
+                if ((status & 0x60) == 0x60) {
                     if (usable) {
                         synchronized (BluetoothPrinterService.this) {
                             usable = false;
@@ -503,8 +503,7 @@ public class BluetoothPrinterService extends Service {
                 while (!stopped) {
                     if (inputStream != null) {
                         try {
-                            int state = inputStream.read();
-                            handleStatus(state);
+                            handleStatus(inputStream.read());
                         } catch (IOException e) {
                             stopped = true;
                             e.printStackTrace();
