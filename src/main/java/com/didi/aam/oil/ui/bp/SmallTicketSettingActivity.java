@@ -43,10 +43,10 @@ public class SmallTicketSettingActivity extends BaseActivity implements PrinterC
     public PrinterContract.Presenter presenter;
 
     @Inject
-    public Navigator eventBus;
+    public Navigator navigator;
 
     @Inject
-    EventBus printConfig;
+    EventBus eventBus;
 
     /**
      * Starts the screen with a plain intent that carries no extras.
@@ -124,8 +124,8 @@ public class SmallTicketSettingActivity extends BaseActivity implements PrinterC
                 if (v.getTag() instanceof Boolean) {
                     boolean isStart = (boolean) v.getTag();
                     if (isStart) {
-                        // RESULT_FIRST_USER is 1, which matches the requestCode == 1 check in
-                        // onActivityResult. A cancelled enable prompt can then reset the switch.
+                        // RESULT_FIRST_USER is the request code that onActivityResult checks, so
+                        // a cancelled enable prompt can reset the switch.
                         presenter.startSearch(Activity.RESULT_FIRST_USER);
                     } else {
                         presenter.stopSearch();
@@ -193,10 +193,10 @@ public class SmallTicketSettingActivity extends BaseActivity implements PrinterC
         });
 
         // If Bluetooth is off, startSearch sends an enable request instead of searching. In
-        // BluetoothPrintPresenter, disconnect() only asks the print service for the connect state,
+        // BluetoothPrintPresenter, queryConnectState() asks the print service for the connect state,
         // and the answer arrives through onReceiveConnectState.
         presenter.startSearch(Activity.RESULT_FIRST_USER);
-        presenter.disconnect();
+        presenter.queryConnectState();
     }
 
     @Override
@@ -277,7 +277,7 @@ public class SmallTicketSettingActivity extends BaseActivity implements PrinterC
     }
 
     @Override
-    public void onPrintFailed(String e) {
+    public void onPrintFailed(String errMsg) {
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -314,7 +314,7 @@ public class SmallTicketSettingActivity extends BaseActivity implements PrinterC
         super.onActivityResult(requestCode, resultCode, data);
         // Code 1 is the enable request sent with RESULT_FIRST_USER. Cancelling that prompt reverts
         // the switch, which was already set to on.
-        if (requestCode == 1 && resultCode == Activity.RESULT_CANCELED) {
+        if (requestCode == Activity.RESULT_FIRST_USER && resultCode == Activity.RESULT_CANCELED) {
             showBluetoothEnabled(false);
         }
     }

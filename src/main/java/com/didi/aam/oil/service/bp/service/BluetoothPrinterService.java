@@ -48,7 +48,7 @@ public class BluetoothPrinterService extends Service {
     HistoryBluetoothPrinters historyPrinters;
     BackgroundExecutor executor;
     ApiServiceFactory apiServiceFactory;
-    DeviceInfo settings;
+    DeviceInfo deviceInfo;
     private PrinterConnection connection = new PrinterConnection();
     private Handler handler = new Handler();
     /**
@@ -64,9 +64,8 @@ public class BluetoothPrinterService extends Service {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
-                // The default 10 is the value of BluetoothAdapter.STATE_OFF, so a missing extra is
-                // treated as off.
-                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 10);
+                // A missing extra is treated as off.
+                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
                 if (state == BluetoothAdapter.STATE_ON) {
                     // 重新打开蓝牙，自动启动重连
                     if (connection.device == null) {
@@ -474,13 +473,13 @@ public class BluetoothPrinterService extends Service {
              * sendPrinterUsable fires once per change. Example: 0x72 & 0x60 = 0x60, out of paper;
              * 0x40 & 0x60 = 0x40, usable.
              */
-            private void handleStatus(int state) {
-                Logger.log("test", "------state=" + state);
-                if (state == -1) {
+            private void handleStatus(int status) {
+                Logger.log("test", "------state=" + status);
+                if (status == -1) {
                     return;
                 }
                 // bits 5 and 6 both set: out of paper
-                if ((state & 0x60) == 0x60) {
+                if ((status & 0x60) == 0x60) {
                     if (usable) {
                         synchronized (BluetoothPrinterService.this) {
                             usable = false;
@@ -504,8 +503,7 @@ public class BluetoothPrinterService extends Service {
                 while (!stopped) {
                     if (inputStream != null) {
                         try {
-                            int state = inputStream.read();
-                            handleStatus(state);
+                            handleStatus(inputStream.read());
                         } catch (IOException e) {
                             stopped = true;
                             e.printStackTrace();
