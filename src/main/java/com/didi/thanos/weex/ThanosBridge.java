@@ -11,7 +11,6 @@ import com.didi.thanos.weex.manager.ThanosBundleManager;
 import com.didi.thanos.weex.manager.ThanosManager;
 
 import java.util.HashMap;
-import java.util.Map;
 import java.util.Set;
 
 /**
@@ -94,8 +93,7 @@ public final class ThanosBridge {
 
     private static ThanosView thanosViewWithOriginalURLInner(Context context, String originalUrl, HashMap<String, String> options) {
         String renderUrl = parseUrl(originalUrl);
-        ThanosView ThanosView = new ThanosView(context, renderUrl, options);
-        return ThanosView;
+        return new ThanosView(context, renderUrl, options);
     }
 
     /**
@@ -140,18 +138,18 @@ public final class ThanosBridge {
     private static HashMap<String, String> getParams(String url) {
         try {
             Uri uri = Uri.parse(url);
-            Map<String, String> parmMap = new HashMap<String, String>();
+            HashMap<String, String> paramMap = new HashMap<String, String>();
             Set<String> names = uri.getQueryParameterNames();
             if (names == null) {
-                return (parmMap instanceof HashMap) ? (HashMap<String, String>) parmMap : new HashMap<String, String>(parmMap);
+                return paramMap;
             }
             for (String key : names) {
                 String value = uri.getQueryParameter(key);
                 if (!TextUtils.isEmpty(value) && !TextUtils.isEmpty(key)) {
-                    parmMap.put(key, value);
+                    paramMap.put(key, value);
                 }
             }
-            return (parmMap instanceof HashMap) ? (HashMap<String, String>) parmMap : new HashMap<String, String>(parmMap);
+            return paramMap;
         } catch (Exception e) {
             return new HashMap<String, String>();
         }
