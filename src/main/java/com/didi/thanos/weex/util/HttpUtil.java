@@ -49,8 +49,7 @@ public class HttpUtil {
         if (response.g()) {
             InputStream inputStream = response.d().getContent();
             byte[] bytes = readInputStreamAsBytes(inputStream);
-            String ret = new String(bytes);
-            return ret;
+            return new String(bytes);
         }
         return null;
     }
@@ -68,8 +67,7 @@ public class HttpUtil {
             byteBuffer.write(buffer, 0, len);
         }
         byteBuffer.flush();
-        byte[] contentBytes = byteBuffer.toByteArray();
-        return contentBytes;
+        return byteBuffer.toByteArray();
     }
 
     private e parsePostRequestParams(final Map<String, String> params) {
