@@ -77,10 +77,10 @@ public class ExternalDebugActivity extends DebugActivity {
             }
         });
 
-        Switch closeList = (Switch) findViewById(R.id.debug_offline_switch);
+        Switch offlineSwitch = (Switch) findViewById(R.id.debug_offline_switch);
         // The switch starts from the current offline state.
-        closeList.setChecked(ThanosHook.sOfflineClosed);
-        closeList.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        offlineSwitch.setChecked(ThanosHook.sOfflineClosed);
+        offlineSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 ThanosHook.changeOfflineMode(isChecked);
@@ -100,9 +100,8 @@ public class ExternalDebugActivity extends DebugActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1001 is the SCAN request code.
-        if (resultCode == RESULT_OK && requestCode == 1001) {
-            String result = data.getStringExtra("intent_qr_result");
+        if (resultCode == RESULT_OK && requestCode == SCAN) {
+            String result = data.getStringExtra(CaptureExtendActivity.EXTRA_RESULT);
             Toast.makeText(this, result, Toast.LENGTH_SHORT).show();
             if (URLUtil.isNetworkUrl(result) || result.startsWith("thanos://")) {
                 Uri resultUri = Uri.parse(result);
