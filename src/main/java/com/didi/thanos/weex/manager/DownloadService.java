@@ -69,13 +69,13 @@ public class DownloadService {
                 params.put("city", thanosContext.getCity());
                 params.put("modules", cacheInfo.toString());
                 params.put("thanos_version", "1.4.32");
-                params.put("bundle_type", env == 1 ? "1" : "0");
+                params.put("bundle_type", env == DebugProperties.ENV_PRE ? "1" : "0");
                 if (!TextUtils.isEmpty(repeatKey)) {
                     params.put("repeat_key", repeatKey);
                 }
                 LogUtil.log("DownloadService 请求配置文件" + params);
                 String baseUrl;
-                if (env == 2) {
+                if (env == DebugProperties.ENV_TEST) {
                     baseUrl = "http://" + System.getProperty("aam.thanos.dev.host", "203.0.113.15") + ":9006";
                 } else {
                     baseUrl = "https://thanos.example";
@@ -237,14 +237,14 @@ public class DownloadService {
         return true;
     }
 
-    private static boolean mergeBundleConfig(File cacheBundleConfig, File tempBundleDir, JSONObject tempLocalBundleConfig){
+    private static boolean mergeBundleConfig(File cacheBundleDir, File tempBundleDir, JSONObject tempLocalBundleConfig){
         LogUtil.log("DownloadService 下载到增量包！！");
 
         Map<String, JSONObject> finalMap = new HashMap<String, JSONObject>();
 
         String originBundleConfig = "";
         try {
-            originBundleConfig = ThanosBundleManager.readConfigFromDir(cacheBundleConfig);
+            originBundleConfig = ThanosBundleManager.readConfigFromDir(cacheBundleDir);
         } catch (IOException e) {
             return false;
         }
@@ -297,7 +297,7 @@ public class DownloadService {
                         if(oldUrlInfo != null){
                             String localPath = oldUrlInfo.optString("localPath");
                             if(!TextUtils.isEmpty(localPath)){
-                                File file = new File(cacheBundleConfig,localPath);
+                                File file = new File(cacheBundleDir,localPath);
                                 //删除老的文件
                                 if(file.exists()){
                                     file.delete();
