@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -136,7 +137,7 @@ public final class AppUtil {
                 if (sPackageInfo == null) {
                     try {
                         sPackageInfo = ctx.getPackageManager().getPackageInfo(
-                                getPackageName(ctx), 16384);
+                                getPackageName(ctx), PackageManager.GET_CONFIGURATIONS);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
