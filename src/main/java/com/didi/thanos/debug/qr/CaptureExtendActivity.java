@@ -326,10 +326,10 @@ public class CaptureExtendActivity extends Activity implements View.OnClickListe
             } else if (message.what == R.id.decode_image) {
                 // Image decoding is forwarded to the decode thread, keeping it off the main
                 // thread.
-                Handler decodehander = mDecodeThread.getHandler();
-                Message msg = Message.obtain(decodehander, R.id.decode_image);
+                Handler decodeHandler = mDecodeThread.getHandler();
+                Message msg = Message.obtain(decodeHandler, R.id.decode_image);
                 msg.obj = message.obj;
-                decodehander.sendMessage(msg);
+                decodeHandler.sendMessage(msg);
             } else if (message.what == R.id.decode_points) {
                 if (mState == State.PREVIEW) {
                     try {

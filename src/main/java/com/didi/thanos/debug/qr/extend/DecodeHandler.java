@@ -203,7 +203,7 @@ public final class DecodeHandler extends Handler {
         if (mDecodeCounts < MAX_DECTEDPOINTS_COUNTS) {
             return 0;
         }
-        int counds = 0;
+        int pointCount = 0;
 
         try {
             Detector detector = new Detector(bitmap.getBlackMatrix());
@@ -213,7 +213,7 @@ public final class DecodeHandler extends Handler {
                 Rect framingRect = mPreview.getFramingRect();
                 Rect framingRectInPreview = mPreview.getFramingRectInPreview();
                 if (framingRect == null || framingRectInPreview == null) {
-                    return counds;
+                    return pointCount;
                 }
 
                 // Converts preview-frame coordinates to screen ones. A framing rect 600 wide with
@@ -222,15 +222,15 @@ public final class DecodeHandler extends Handler {
                 float scaleResultDefaultFramingHeight = (float) framingRect.height() / (float) framingRectInPreview.height();
                 if (points != null && points.length > 3) {
                     double diagonalFactor = Math.sqrt(
-                        Math.pow(framingRect.width(), (double) 2f) + Math.pow(framingRect.height(), (double) 2f));
-                    Rect defaulPointFramingRect = new Rect(
+                        Math.pow(framingRect.width(), 2) + Math.pow(framingRect.height(), 2));
+                    Rect defaultPointFramingRect = new Rect(
                         (int) (points[0].getX() * scaleResultDefaultFramingWidth),
                         (int) (points[0].getY() * scaleResultDefaultFramingHeight),
                         (int) (points[2].getX() * scaleResultDefaultFramingWidth),
                         (int) (points[2].getY() * scaleResultDefaultFramingHeight));
 
-                    double defaultPointDiagonal = Math.sqrt(Math.pow(defaulPointFramingRect.width(), (double) 2) +
-                                                            Math.pow(defaulPointFramingRect.height(), (double) 2));
+                    double defaultPointDiagonal = Math.sqrt(Math.pow(defaultPointFramingRect.width(), 2) +
+                                                            Math.pow(defaultPointFramingRect.height(), 2));
                     // Example: a 600x800 framing rect has diagonal 1000, and points spanning
                     // 180x240 have diagonal 300. 0.3 < 0.4, so a zoom is requested and the count
                     // restarts.
@@ -242,11 +242,11 @@ public final class DecodeHandler extends Handler {
                     }
                 }
             }
-            counds = points == null ? 0 : points.length;
+            pointCount = points == null ? 0 : points.length;
         }
         catch (Exception e){}
 
-        return counds;
+        return pointCount;
     }
 
     /**
@@ -337,9 +337,9 @@ public final class DecodeHandler extends Handler {
                     // Retries on a counterclockwise-rotated copy only if the luminance source
                     // supports rotation.
                     if (bitmap.isRotateSupported()) {
-                        BinaryBitmap bitmap1 = bitmap.rotateCounterClockwise();
+                        BinaryBitmap rotatedBitmap = bitmap.rotateCounterClockwise();
                         try {
-                            rawResult = mReader.decodeWithState(bitmap1);
+                            rawResult = mReader.decodeWithState(rotatedBitmap);
                         } catch (Exception ignored) {
                         } finally {
                             mReader.reset();
