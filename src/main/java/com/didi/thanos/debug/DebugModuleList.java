@@ -41,12 +41,12 @@ public class DebugModuleList extends Activity {
             // the screen stays empty.
             Field field = ThanosBundleManager.class.getDeclaredField("sCodeToBundleMap");
             field.setAccessible(true);
-            ConcurrentHashMap<String, ThanosBundle> sCodeToBundleMap = (ConcurrentHashMap<String, ThanosBundle>) field.get(null);
+            ConcurrentHashMap<String, ThanosBundle> codeToBundleMap = (ConcurrentHashMap<String, ThanosBundle>) field.get(null);
             List<Pair<String, String>> pairs = new ArrayList<>();
             // Each pair holds the bundle code and its identifier as text. Appending "" turns a
             // null identifier into "null".
-            for (String key : sCodeToBundleMap.keySet()) {
-                pairs.add(new Pair<String, String>(key, sCodeToBundleMap.get(key).getThanosIdentifier() + ""));
+            for (String key : codeToBundleMap.keySet()) {
+                pairs.add(new Pair<String, String>(key, codeToBundleMap.get(key).getThanosIdentifier() + ""));
             }
             // The closed view and the dropdown rows both show "code(identifier)", for example
             // "home(12)".
@@ -78,7 +78,7 @@ public class DebugModuleList extends Activity {
                     // The map is queried again at selection time, so the URLs reflect its current
                     // content rather than the snapshot used to build the spinner.
                     Pair<String, String> pair = (Pair<String, String>) parent.getAdapter().getItem(position);
-                    Collection<ThanosBundle.BundleUrl> urls = sCodeToBundleMap.get(pair.first).getUrlList().values();
+                    Collection<ThanosBundle.BundleUrl> urls = codeToBundleMap.get(pair.first).getUrlList().values();
                     bundleListView.setAdapter(new UrlListAdapter<>(urls));
                 }
 

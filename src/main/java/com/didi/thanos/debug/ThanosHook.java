@@ -49,27 +49,27 @@ public class ThanosHook {
             Set<Map.Entry<String, ThanosBundle>> entrySet = bundleMap.entrySet();
             Iterator<Map.Entry<String, ThanosBundle>> iterator = entrySet.iterator();
             while (iterator.hasNext()) {
-                ThanosBundle bd = iterator.next().getValue();
-                HashMap<String, ThanosBundle.BundleUrl> subMap = bd.getUrlList();
-                Set<Map.Entry<String, ThanosBundle.BundleUrl>> entry = subMap.entrySet();
-                for (Map.Entry<String, ThanosBundle.BundleUrl> aentry : entry) {
+                ThanosBundle thanosBundle = iterator.next().getValue();
+                HashMap<String, ThanosBundle.BundleUrl> subMap = thanosBundle.getUrlList();
+                Set<Map.Entry<String, ThanosBundle.BundleUrl>> urlEntries = subMap.entrySet();
+                for (Map.Entry<String, ThanosBundle.BundleUrl> urlEntry : urlEntries) {
                     // Only the first close backs up a value. A second close would otherwise
                     // overwrite the backup with 0 and lose the original.
                     if (sOfflineClosed) {
                         //offline
-                        if (!sOriginOfflineMap.containsKey(aentry.getKey())) {
+                        if (!sOriginOfflineMap.containsKey(urlEntry.getKey())) {
                             //备份
-                            sOriginOfflineMap.put(aentry.getKey(), aentry.getValue().getUsesOffline());
+                            sOriginOfflineMap.put(urlEntry.getKey(), urlEntry.getValue().getUsesOffline());
                         }
                         //开启
-                        aentry.getValue().setUsesOffline(0);
+                        urlEntry.getValue().setUsesOffline(0);
                     } else {
                         //恢复
-                        Integer originValue = sOriginOfflineMap.get(aentry.getKey());
+                        Integer originValue = sOriginOfflineMap.get(urlEntry.getKey());
                         // URLs registered after the close have no backup and keep whatever value
                         // they have.
                         if (originValue != null) {
-                            aentry.getValue().setUsesOffline(originValue);
+                            urlEntry.getValue().setUsesOffline(originValue);
                         }
                     }
                 }
@@ -91,27 +91,27 @@ public class ThanosHook {
             Field field = bundle.getDeclaredField("sUrlToBundleMap");
             field.setAccessible(true);
             ConcurrentHashMap<String, ThanosBundle> bundleMap = (ConcurrentHashMap<String, ThanosBundle>) field.get(null);
-            ThanosBundle aThanosBundle = new ThanosBundle();
-            ThanosBundle.BundleUrl aBundleUrl = new ThanosBundle.BundleUrl();
-            aBundleUrl.setUpdatePath(code);
+            ThanosBundle debugBundle = new ThanosBundle();
+            ThanosBundle.BundleUrl debugBundleUrl = new ThanosBundle.BundleUrl();
+            debugBundleUrl.setUpdatePath(code);
             // The same query-stripped key is used in both maps, so lookups by getKey(url) find
             // this bundle.
-            aThanosBundle.getUrlList().put(getKey(code), aBundleUrl);
-            bundleMap.put(getKey(code), aThanosBundle);
+            debugBundle.getUrlList().put(getKey(code), debugBundleUrl);
+            bundleMap.put(getKey(code), debugBundle);
 
 
             Class cls = ThanosPageActivity.class;
-            ThanosContext tc = ThanosManager.getInstance().getThanosContext();
+            ThanosContext thanosContext = ThanosManager.getInstance().getThanosContext();
             // A host-supplied activity class, when set, replaces the default page activity.
-            if (tc != null && tc.getThanosActivityClass() != null) {
-                cls = tc.getThanosActivityClass();
+            if (thanosContext != null && thanosContext.getThanosActivityClass() != null) {
+                cls = thanosContext.getThanosActivityClass();
             }
-            Intent aIntent = new Intent(context, cls);
+            Intent intent = new Intent(context, cls);
             Uri debugUri = Uri.parse(code);
             // Adds _thanos=1 to the URL the activity receives. The registered key stays without a
             // query.
-            aIntent.setData(debugUri.buildUpon().appendQueryParameter("_thanos", "1").build());
-            context.startActivity(aIntent);
+            intent.setData(debugUri.buildUpon().appendQueryParameter("_thanos", "1").build());
+            context.startActivity(intent);
         } catch (Exception e) {
             Log.e("ThanosHook", "startThanosDebugActivity error", e);
         }
