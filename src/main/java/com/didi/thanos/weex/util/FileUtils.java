@@ -248,41 +248,40 @@ public class FileUtils {
     public static String readFile(File file) throws IOException {
         ByteArrayOutputStream outBuf = new ByteArrayOutputStream();
         FileInputStream fis = new FileInputStream(file);
-        byte[] boffer = new byte[1024];
-        int bi;
+        byte[] buffer = new byte[1024];
+        int len;
         // read returns 0 only for a zero-length buffer, so "> 0" ends the loop at end of file just
         // like "!= -1".
-        while ((bi = fis.read(boffer)) > 0) {
-            outBuf.write(boffer, 0, bi);
+        while ((len = fis.read(buffer)) > 0) {
+            outBuf.write(buffer, 0, len);
         }
         outBuf.flush();
-        byte[] bres = outBuf.toByteArray();
+        byte[] bytes = outBuf.toByteArray();
         outBuf.close();
         fis.close();
-        return new String(bres);
+        return new String(bytes);
     }
 
     /**
      * Decodes with the platform default charset and closes the caller's stream.
      */
     public static String readStreamAsString(InputStream inputStream) throws IOException {
-        byte[] bres = readStreamAsBytes(inputStream);
-        return new String(bres);
+        return new String(readStreamAsBytes(inputStream));
     }
 
     public static byte[] readStreamAsBytes(InputStream inputStream) throws IOException {
         ByteArrayOutputStream outBuf = new ByteArrayOutputStream();
-        int bi;
-        byte[] boffer = new byte[1024];
-        while ((bi = inputStream.read(boffer)) > 0) {
-            outBuf.write(boffer, 0, bi);
+        int len;
+        byte[] buffer = new byte[1024];
+        while ((len = inputStream.read(buffer)) > 0) {
+            outBuf.write(buffer, 0, len);
         }
         outBuf.flush();
-        byte[] bres = outBuf.toByteArray();
+        byte[] bytes = outBuf.toByteArray();
         outBuf.close();
         // Closes the stream it was given, so callers must not reuse it.
         inputStream.close();
-        return bres;
+        return bytes;
     }
 
     /**
@@ -314,16 +313,16 @@ public class FileUtils {
         try {
             InputStream inputStream = file.getInputStream(entry);
             ByteArrayOutputStream outBuf = new ByteArrayOutputStream();
-            int bi;
-            byte[] boffer = new byte[1024];
-            while ((bi = inputStream.read(boffer)) > 0) {
-                outBuf.write(boffer, 0, bi);
+            int len;
+            byte[] buffer = new byte[1024];
+            while ((len = inputStream.read(buffer)) > 0) {
+                outBuf.write(buffer, 0, len);
             }
             outBuf.flush();
-            byte[] bres = outBuf.toByteArray();
+            byte[] bytes = outBuf.toByteArray();
             outBuf.close();
             inputStream.close();
-            return bres;
+            return bytes;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
