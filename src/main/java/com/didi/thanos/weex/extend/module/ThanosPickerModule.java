@@ -52,11 +52,11 @@ public class ThanosPickerModule extends WXModule {
     @JSMethod
     public void pick(Map<String, Object> options, final JSCallback callback) {
         try {
-            // safeConvert2 casts each item to List, so a flat list of strings throws
+            // safeConvertRows casts each item to List, so a flat list of strings throws
             // ClassCastException here and falls to the single-column path below. Only failures
             // before performPickMulti reach that path, because performPickMulti catches its own
             // errors.
-            List<List<String>> data = safeConvert2(getOption(options, KEY_ITEMS, new ArrayList<List<String>>()));
+            List<List<String>> data = safeConvertRows(getOption(options, KEY_ITEMS, new ArrayList<List<String>>()));
             performPickMulti(data, options, callback);
         } catch (Throwable t) {
             t.printStackTrace();
@@ -121,7 +121,7 @@ public class ThanosPickerModule extends WXModule {
      * Casts each item to List without checking its elements. A non-list item throws here, but
      * non-string elements inside a list pass through.
      */
-    private List<List<String>> safeConvert2(List<?> data) {
+    private List<List<String>> safeConvertRows(List<?> data) {
         List<List<String>> currentData = new ArrayList<>(data.size());
         for (Object o : data) {
             currentData.add((List<String>) o);

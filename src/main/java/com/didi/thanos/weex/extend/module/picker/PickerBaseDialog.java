@@ -105,16 +105,15 @@ public abstract class PickerBaseDialog extends Dialog implements View.OnClickLis
      * colour is still applied and the error is logged.
      */
     protected static void setNumberPickerDividerColor(NumberPicker picker, int color, int height) {
-        NumberPicker numberPicker = picker;
         Field[] pickerFields = NumberPicker.class.getDeclaredFields();
-        for (Field pf : pickerFields) {
-            if (pf.getName().equals("mSelectionDivider")) {
-                pf.setAccessible(true);
+        for (Field pickerField : pickerFields) {
+            if (pickerField.getName().equals("mSelectionDivider")) {
+                pickerField.setAccessible(true);
                 try {
-                    pf.set(numberPicker, new ColorDrawable(color));
-                    Field SelectionDividerHeight = NumberPicker.class.getDeclaredField("mSelectionDividerHeight");
-                    SelectionDividerHeight.setAccessible(true);
-                    SelectionDividerHeight.set(numberPicker, height);
+                    pickerField.set(picker, new ColorDrawable(color));
+                    Field dividerHeightField = NumberPicker.class.getDeclaredField("mSelectionDividerHeight");
+                    dividerHeightField.setAccessible(true);
+                    dividerHeightField.set(picker, height);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 } catch (NoSuchFieldException e) {

@@ -93,7 +93,7 @@ public class PickerMultiDialog extends PickerBaseDialog implements NumberPicker.
         int size = multiData.size();
         // Gives every column equal weight; for example, 4 columns get 0.25 each and share the
         // width evenly. An empty list adds no columns.
-        float wrap = 1.0f / size;
+        float weight = 1.0f / size;
         for (int i = 0; i < size; i++) {
             List<String> strings = multiData.get(i);
             String[] dataList = strings.toArray(new String[strings.size()]);
@@ -115,7 +115,7 @@ public class PickerMultiDialog extends PickerBaseDialog implements NumberPicker.
             setNumberPickerTextColor(numberPicker, mTextColor);
             LinearLayout.LayoutParams layoutParams =
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.weight = wrap;
+            layoutParams.weight = weight;
             numberPicker.setLayoutParams(layoutParams);
             mLlPickerContainer.addView(numberPicker);
             mNumberPickers.add(numberPicker);
@@ -132,7 +132,7 @@ public class PickerMultiDialog extends PickerBaseDialog implements NumberPicker.
     }
 
     @Override
-    public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-        mOnValueChangeListener.onValueChange(numberPicker, i, i1);
+    public void onValueChange(NumberPicker numberPicker, int oldValue, int newValue) {
+        mOnValueChangeListener.onValueChange(numberPicker, oldValue, newValue);
     }
 }
