@@ -90,7 +90,7 @@ public class ThanosManager {
     private void registerStatistAdapter() {
         WXSDKManager.getInstance().registerStatisticsListener(new IWXStatisticsListener() {
             @Override
-            public void onException(String s, String s1, String s2) {
+            public void onException(String instanceId, String errCode, String msg) {
 
             }
 

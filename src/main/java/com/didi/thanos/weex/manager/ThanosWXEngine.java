@@ -72,7 +72,7 @@ final class ThanosWXEngine {
         WXSDKEngine.initialize(sApplication, config);
         WXSDKManager.getInstance().setCrashInfoReporter(new ICrashInfoReporter() {
             @Override
-            public void addCrashInfo(String s, String s1) {
+            public void addCrashInfo(String key, String value) {
             }
         });
         WXSDKManager.getInstance().setIWXJSExceptionAdapter(new IWXJSExceptionAdapter() {
