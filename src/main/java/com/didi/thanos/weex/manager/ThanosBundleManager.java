@@ -155,7 +155,7 @@ public class ThanosBundleManager {
             if (urlObject != null) {
                 String url = urlObject.optString("remotePath");
                 String localPath = urlObject.optString("localPath");
-                String signal = urlObject.optString("signature");
+                String signature = urlObject.optString("signature");
                 String updateUrl = urlObject.optString("updatePath");
                 int shouldUseLocalFirst = urlObject.optInt("useOffline");
                 int shortLink = urlObject.optInt("isShortLink");
@@ -164,7 +164,7 @@ public class ThanosBundleManager {
                     ThanosBundle.BundleUrl bundleUrl = new ThanosBundle.BundleUrl();
                     bundleUrl.setRemotePath(url);
                     bundleUrl.setLocalPath(localPathFile.getAbsolutePath());
-                    bundleUrl.setSignature(signal);
+                    bundleUrl.setSignature(signature);
                     bundleUrl.setUpdatePath(updateUrl);
                     bundleUrl.setUsesOffline(shouldUseLocalFirst);
                     bundleUrl.setIsShortLink(shortLink);

@@ -101,9 +101,9 @@ public final class ThanosRecorder {
      */
     public static void trackJSError(WXJSExceptionInfo info) {
         if (info != null) {
-            WXSDKInstance mWXSDKInstance = WXSDKManager.getInstance().getSDKInstance(info.getInstanceId());
-            if (mWXSDKInstance == null) return;
-            IOmegaThanosPage thanosPage = getOmegaThanosPage(mWXSDKInstance);
+            WXSDKInstance instance = WXSDKManager.getInstance().getSDKInstance(info.getInstanceId());
+            if (instance == null) return;
+            IOmegaThanosPage thanosPage = getOmegaThanosPage(instance);
             if (thanosPage == null) return;
             // Unlike reportJSException, the event is tagged with the page's own version, module
             // id, module version and URL.
