@@ -15,7 +15,7 @@ public class CFBridgeModule extends BridgeModule {
      * Created on the first showHub and reused afterwards, so every call shows and hides the same
      * dialog.
      */
-    private LoadingDialog mCommonDialogUtil;
+    private LoadingDialog mLoadingDialog;
 
     @Override
     @JSMethod
@@ -26,20 +26,20 @@ public class CFBridgeModule extends BridgeModule {
     @JSMethod
     public void showHub(String params, JSCallback callback) {
         // 显示等待框
-        if (mCommonDialogUtil == null) {
-            mCommonDialogUtil = new LoadingDialog(getContext());
+        if (mLoadingDialog == null) {
+            mLoadingDialog = new LoadingDialog(getContext());
         }
         // Runs even when the dialog already exists, so a repeated showHub re-shows the same
         // instance.
-        mCommonDialogUtil.show();
+        mLoadingDialog.show();
     }
 
     @Override
     @JSMethod
     public void hideHub(JSCallback callback) {
         // 隐藏等待框
-        if (mCommonDialogUtil != null) {
-            mCommonDialogUtil.hide();
+        if (mLoadingDialog != null) {
+            mLoadingDialog.hide();
         }
     }
 
