@@ -21,9 +21,9 @@ public class DialogModule extends BaseHybridModule {
     private Context activity;
     private FireWarningDialog warningDialog;
 
-    public DialogModule(HybridableContainer mHybridContainer) {
-        super(mHybridContainer);
-        this.activity = mHybridContainer.getActivity();
+    public DialogModule(HybridableContainer hybridContainer) {
+        super(hybridContainer);
+        this.activity = hybridContainer.getActivity();
         warningDialog = new FireWarningDialog(activity);
     }
 

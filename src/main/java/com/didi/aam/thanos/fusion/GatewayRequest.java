@@ -23,8 +23,8 @@ import org.json.JSONObject;
  */
 public class GatewayRequest extends BaseHybridModule {
 
-    public GatewayRequest(HybridableContainer mHybridContainer) {
-        super(mHybridContainer);
+    public GatewayRequest(HybridableContainer hybridContainer) {
+        super(hybridContainer);
     }
 
     @JsExport(name = "fetch")
@@ -65,10 +65,10 @@ public class GatewayRequest extends BaseHybridModule {
             ServiceFactory.createService(ThanosApi.class,
                     url).getThanos(requestParams, new ApiCallback() {
                 @Override
-                public void onReqSuccess(BaseBean mRespBean) {
+                public void onReqSuccess(BaseBean respBean) {
                     // A null response still answers with a default BeanThanos, so the page always
                     // gets a reply.
-                    handleResponse((BeanThanos) mRespBean);
+                    handleResponse((BeanThanos) respBean);
                 }
 
                 public void handleResponse(BeanThanos response) {
@@ -101,8 +101,8 @@ public class GatewayRequest extends BaseHybridModule {
             ServiceFactory.createService(ThanosApi.class,
                     url).postThanos(requestParams, new ApiCallback() {
                 @Override
-                public void onReqSuccess(BaseBean mRespBean) {
-                    handleResponse((BeanThanos) mRespBean);
+                public void onReqSuccess(BaseBean respBean) {
+                    handleResponse((BeanThanos) respBean);
                 }
 
                 public void handleResponse(BeanThanos response) {

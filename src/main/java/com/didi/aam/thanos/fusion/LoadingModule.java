@@ -19,9 +19,9 @@ public class LoadingModule extends BaseHybridModule {
     protected LoadingDialog loadingDialog;
     private Activity activity;
 
-    public LoadingModule(HybridableContainer mHybridContainer) {
-        super(mHybridContainer);
-        this.activity = mHybridContainer.getActivity();
+    public LoadingModule(HybridableContainer hybridContainer) {
+        super(hybridContainer);
+        this.activity = hybridContainer.getActivity();
         this.loadingDialog = new LoadingDialog(activity);
     }
 

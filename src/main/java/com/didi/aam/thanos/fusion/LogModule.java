@@ -14,8 +14,8 @@ import org.json.JSONObject;
  */
 public class LogModule extends BaseHybridModule {
 
-    public LogModule(HybridableContainer mHybridContainer) {
-        super(mHybridContainer);
+    public LogModule(HybridableContainer hybridContainer) {
+        super(hybridContainer);
     }
 
     @JsExport(name = "logv")

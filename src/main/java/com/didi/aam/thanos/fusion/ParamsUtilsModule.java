@@ -14,8 +14,8 @@ import org.json.JSONObject;
  */
 public class ParamsUtilsModule extends BaseHybridModule {
 
-    public ParamsUtilsModule(HybridableContainer mHybridContainer) {
-        super(mHybridContainer);
+    public ParamsUtilsModule(HybridableContainer hybridContainer) {
+        super(hybridContainer);
     }
 
     @JsExport(name = "getStoreId")

@@ -15,9 +15,9 @@ public class PreWarningUtilsModule extends BaseHybridModule {
 
     private Context context;
 
-    public PreWarningUtilsModule(HybridableContainer mHybridContainer) {
-        super(mHybridContainer);
-        context = mHybridContainer.getActivity();
+    public PreWarningUtilsModule(HybridableContainer hybridContainer) {
+        super(hybridContainer);
+        context = hybridContainer.getActivity();
     }
 
     /**

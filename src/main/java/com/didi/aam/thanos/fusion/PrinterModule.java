@@ -39,10 +39,10 @@ public class PrinterModule extends BaseHybridModule implements PrinterServiceCli
 
     PrinterServiceClient printerService;
 
-    public PrinterModule(HybridableContainer mHybridContainer) {
-        super(mHybridContainer);
+    public PrinterModule(HybridableContainer hybridContainer) {
+        super(hybridContainer);
 
-        this.activity = mHybridContainer.getActivity();
+        this.activity = hybridContainer.getActivity();
         initPrinter();
     }
 
@@ -190,32 +190,32 @@ public class PrinterModule extends BaseHybridModule implements PrinterServiceCli
     private AlertDialog createConfirmDialog(String title,
                                             String content,
                                             String okText,
-                                            final View.OnClickListener l,
+                                            final View.OnClickListener okListener,
                                             String cancelText,
-                                            final View.OnClickListener l1, boolean outCancel) {
+                                            final View.OnClickListener cancelListener, boolean outCancel) {
 
         // Returns null without an activity, and callers must handle that.
         if (activity == null) {
             return null;
         }
-        View inflate = View.inflate(activity, R.layout.ui_custom_confirm_dialog, null);
+        View dialogView = View.inflate(activity, R.layout.ui_custom_confirm_dialog, null);
         final AlertDialog dialog = new AlertDialog.Builder(activity, R.style.CustomDialogTheme)
-                .setView(inflate)
+                .setView(dialogView)
                 .setCancelable(outCancel)
                 .create();
 
-        TextView ok = (TextView) inflate.findViewById(R.id.ok);
+        TextView ok = (TextView) dialogView.findViewById(R.id.ok);
 
-        TextView cancel = (TextView) inflate.findViewById(R.id.cancel);
+        TextView cancel = (TextView) dialogView.findViewById(R.id.cancel);
 
-        TextView contentT = (TextView) inflate.findViewById(R.id.content);
-        TextView titleT = (TextView) inflate.findViewById(R.id.title);
+        TextView contentView = (TextView) dialogView.findViewById(R.id.content);
+        TextView titleView = (TextView) dialogView.findViewById(R.id.title);
         // Empty texts keep the layout's own text.
         if (!TextUtils.isEmpty(title)) {
-            titleT.setText(title);
+            titleView.setText(title);
         }
         if (!TextUtils.isEmpty(content)) {
-            contentT.setText(content);
+            contentView.setText(content);
         }
         if (!TextUtils.isEmpty(okText)) {
             ok.setText(okText);
@@ -229,8 +229,8 @@ public class PrinterModule extends BaseHybridModule implements PrinterServiceCli
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (l != null) {
-                    l.onClick(v);
+                if (okListener != null) {
+                    okListener.onClick(v);
                 }
                 dialog.dismiss();
             }
@@ -239,8 +239,8 @@ public class PrinterModule extends BaseHybridModule implements PrinterServiceCli
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (l1 != null) {
-                    l1.onClick(v);
+                if (cancelListener != null) {
+                    cancelListener.onClick(v);
                 }
                 dialog.dismiss();
             }
