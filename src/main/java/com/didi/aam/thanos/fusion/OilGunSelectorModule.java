@@ -24,10 +24,10 @@ public class OilGunSelectorModule extends BaseHybridModule {
     private FragmentActivity activity;
     private GunSelectorDialog selectorDialog;
 
-    public OilGunSelectorModule(HybridableContainer mHybridContainer) {
-        super(mHybridContainer);
+    public OilGunSelectorModule(HybridableContainer hybridContainer) {
+        super(hybridContainer);
 
-        activity = (FragmentActivity) mHybridContainer.getActivity();
+        activity = (FragmentActivity) hybridContainer.getActivity();
         selectorDialog = GunSelectorDialog.create(activity);
     }
 
@@ -52,25 +52,23 @@ public class OilGunSelectorModule extends BaseHybridModule {
             String currentOilName = object.optString("currentOilName");
             String currentGunNo = object.optString("currentGunNo");
 
-            final List<String> oilNames_p = oilNames;
-            final List<List<String>> gunGroups_p = oilGunNos;
             // An unknown or empty currentOilName opens the first oil with no gun selected. An
             // unknown gun number passes -1 on to setData.
-            int index1 = oilNames.indexOf(currentOilName);
-            int index2 = index1 < 0 ? -1 : oilGunNos.get(index1).indexOf(currentGunNo);
+            int currentOilIndex = oilNames.indexOf(currentOilName);
+            int currentGunIndex = currentOilIndex < 0 ? -1 : oilGunNos.get(currentOilIndex).indexOf(currentGunNo);
 
             GunSelectorDialog.create(activity)
-                    .setData(oilNames, oilGunNos, Math.max(index1, 0), index2)
+                    .setData(oilNames, oilGunNos, Math.max(currentOilIndex, 0), currentGunIndex)
                     .setOnSelectListener(new GunSelectorDialog.OnGunSelectListener() {
                         @Override
-                        public void onGunSelected(int index1, int index2) {
+                        public void onGunSelected(int groupIndex, int gunIndex) {
                             JSONObject result = new JSONObject();
                             try {
-                                result.put("tabIndex", index1);
-                                result.put("oilName", oilNames_p.get(index1));
+                                result.put("tabIndex", groupIndex);
+                                result.put("oilName", oilNames.get(groupIndex));
                                 // Example: names ["92#","95#"], guns [["1","2"],["3"]], selection
                                 // (1,0) gives tabIndex 1, oilName "95#", gunNo "3".
-                                result.put("gunNo", gunGroups_p.get(index1).get(index2));
+                                result.put("gunNo", oilGunNos.get(groupIndex).get(gunIndex));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
