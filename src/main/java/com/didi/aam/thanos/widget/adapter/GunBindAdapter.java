@@ -35,9 +35,7 @@ public class GunBindAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_gun_bind_adapter, null);
 
-        RecyclerView.ViewHolder viewHolder = new GunBindViewHolder(view);
-
-        return viewHolder;
+        return new GunBindViewHolder(view);
     }
 
     @Override
