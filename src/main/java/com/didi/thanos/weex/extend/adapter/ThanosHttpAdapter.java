@@ -49,9 +49,7 @@ public class ThanosHttpAdapter implements IWXHttpAdapter {
                     response.errorMsg = ((h) httpResponse).h();
                 } else {
                     try {
-                        byte[] originalData = readInputStreamAsBytes(((h) httpResponse).d().getContent(), listener);
-
-                        response.originalData = originalData;
+                        response.originalData = readInputStreamAsBytes(((h) httpResponse).d().getContent(), listener);
                     } catch (IOException e) {
                         e.printStackTrace();
                         // A read failure is reported with the same "-1" codes as onFailure,
@@ -131,7 +129,7 @@ public class ThanosHttpAdapter implements IWXHttpAdapter {
         final String finalContentType =
                 TextUtils.isEmpty(contentType) ? "application/x-www-form-urlencoded" : contentType;
 
-        e rpcRequestBody = new e() {
+        return new e() {
 
             @Override
             public InputStream getContent() throws IOException {
@@ -159,8 +157,6 @@ public class ThanosHttpAdapter implements IWXHttpAdapter {
 
             }
         };
-
-        return rpcRequestBody;
     }
 
 }
