@@ -54,19 +54,19 @@ public class WXFusionModule extends WXModule {
             // the Weex callback usable for repeated calls.
             JsCallback jsCallback = new JsCallback() {
                 @Override
-                public void onCallBack(Object... v) {
-                    if (v != null) {
-                        Object[] pars = new Object[v.length];
-                        for (int i = 0; i < v.length; i++) {
-                            if (v[i] instanceof JSONObject) {
-                                pars[i] = JSON.parse(v[i].toString());
-                            } else if (v[i] instanceof JSONArray) {
-                                pars[i] = JSON.parse(v[i].toString());
+                public void onCallBack(Object... args) {
+                    if (args != null) {
+                        Object[] parsedArgs = new Object[args.length];
+                        for (int i = 0; i < args.length; i++) {
+                            if (args[i] instanceof JSONObject) {
+                                parsedArgs[i] = JSON.parse(args[i].toString());
+                            } else if (args[i] instanceof JSONArray) {
+                                parsedArgs[i] = JSON.parse(args[i].toString());
                             } else {
-                                pars[i] = v[i];
+                                parsedArgs[i] = args[i];
                             }
                         }
-                        callback.invokeAndKeepAlive(pars);
+                        callback.invokeAndKeepAlive(parsedArgs);
                     } else {
                         callback.invokeAndKeepAlive(null);
                     }
@@ -132,12 +132,12 @@ public class WXFusionModule extends WXModule {
             // HybridableContainer, and caches it until onActivityDestroy. If construction fails,
             // null is returned and nothing is cached, so the next call tries again.
             public Object getExportModuleInstance(Class clz) {
-                Object o = cachedModuleInstance.get(clz);
-                if (o == null) {
+                Object moduleInstance = cachedModuleInstance.get(clz);
+                if (moduleInstance == null) {
                     Constructor constructor = null;
                     try {
                         constructor = clz.getConstructor(new Class[]{HybridableContainer.class});
-                        o = constructor.newInstance(new Object[]{this});
+                        moduleInstance = constructor.newInstance(new Object[]{this});
                     } catch (InstantiationException e) {
                         e.printStackTrace();
                     } catch (IllegalAccessException e) {
@@ -148,12 +148,12 @@ public class WXFusionModule extends WXModule {
                         e.printStackTrace();
                     }
 
-                    if (o != null) {
-                        cachedModuleInstance.put(clz, o);
+                    if (moduleInstance != null) {
+                        cachedModuleInstance.put(clz, moduleInstance);
                     }
                 }
 
-                return o;
+                return moduleInstance;
             }
 
             public UpdateUIHandler getUpdateUIHandler() {
