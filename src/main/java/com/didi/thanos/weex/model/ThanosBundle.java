@@ -39,8 +39,8 @@ public class ThanosBundle {
         return mModuleName;
     }
 
-    public void setModuleName(String mModuleName) {
-        this.mModuleName = mModuleName;
+    public void setModuleName(String moduleName) {
+        this.mModuleName = moduleName;
     }
 
     /**
@@ -165,23 +165,23 @@ public class ThanosBundle {
         return mSwitchName;
     }
 
-    public void setSwitchName(String mSwitchName) {
-        this.mSwitchName = mSwitchName;
+    public void setSwitchName(String switchName) {
+        this.mSwitchName = switchName;
     }
 
     public File getBaseDir() {
         return mBaseDir;
     }
 
-    public void setBaseDir(File mBaseDir) {
-        this.mBaseDir = mBaseDir;
+    public void setBaseDir(File baseDir) {
+        this.mBaseDir = baseDir;
     }
 
     public int getIsIncrement() {
         return mIsIncrement;
     }
 
-    public void setIsIncrement(int mIsIncrement) {
-        this.mIsIncrement = mIsIncrement;
+    public void setIsIncrement(int isIncrement) {
+        this.mIsIncrement = isIncrement;
     }
 }

@@ -48,16 +48,16 @@ public class ThanosConfig {
         return mRepeatKey;
     }
 
-    public void setRepeatKey(String repeat_key) {
-        this.mRepeatKey = repeat_key;
+    public void setRepeatKey(String repeatKey) {
+        this.mRepeatKey = repeatKey;
     }
 
     public boolean isRepeatKeyUpdate() {
         return mRepeatKeyUpdate;
     }
 
-    public void setRepeatKeyUpdate(boolean repeat_key_update) {
-        this.mRepeatKeyUpdate = repeat_key_update;
+    public void setRepeatKeyUpdate(boolean repeatKeyUpdate) {
+        this.mRepeatKeyUpdate = repeatKeyUpdate;
     }
 
     /**
@@ -148,16 +148,16 @@ public class ThanosConfig {
             return mModuleCode;
         }
 
-        public void setModuleCode(String module_code) {
-            this.mModuleCode = module_code;
+        public void setModuleCode(String moduleCode) {
+            this.mModuleCode = moduleCode;
         }
 
         public String getBundleVersion() {
             return mBundleVersion;
         }
 
-        public void setBundleVersion(String bundle_version) {
-            this.mBundleVersion = bundle_version;
+        public void setBundleVersion(String bundleVersion) {
+            this.mBundleVersion = bundleVersion;
         }
 
         public String getUrl() {
