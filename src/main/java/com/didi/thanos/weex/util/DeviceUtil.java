@@ -206,13 +206,13 @@ public final class DeviceUtil {
                 if (TextUtils.isEmpty(sUA)) {
                     // Without package info both version fields stay empty, so the string ends in
                     // "__".
-                    String _versionName = "";
-                    String _versionCode = "";
+                    String versionName = "";
+                    String versionCode = "";
                     try {
                         PackageInfo pi = AppUtil.getPackageInfo(ctx);
                         if (pi != null) {
-                            _versionName = pi.versionName;
-                            _versionCode = String.valueOf(pi.versionCode);
+                            versionName = pi.versionName;
+                            versionCode = String.valueOf(pi.versionCode);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -226,8 +226,8 @@ public final class DeviceUtil {
                             + "_" + (android.os.Build.MODEL + "-" + android.os.Build.DEVICE)
                             .replace(' ', '-').replace('_', '-') + "_" +
                             android.os.Build.VERSION.SDK + "_" +
-                            android.os.Build.VERSION.RELEASE + "_" + _versionName +
-                            "_" + _versionCode;
+                            android.os.Build.VERSION.RELEASE + "_" + versionName +
+                            "_" + versionCode;
                 }
             }
         }

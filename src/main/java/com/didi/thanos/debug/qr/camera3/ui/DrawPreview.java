@@ -25,8 +25,8 @@ public class DrawPreview {
 	 */
 	public static final float DENSITY_PLUS = 0.5f;
 	
-	public DrawPreview(CaptureExtendActivity main_activity) {
-		this.mMainActivity = main_activity;
+	public DrawPreview(CaptureExtendActivity mainActivity) {
+		this.mMainActivity = mainActivity;
 
 		mPaint.setAntiAlias(true);
 		mPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -41,10 +41,10 @@ public class DrawPreview {
 	public void onDrawPreview(Canvas canvas) {
 	}
 
-	public void cameraInOperation(boolean in_operation) {
+	public void cameraInOperation(boolean inOperation) {
 		// Ending an operation, or any operation in video mode, clears both the picture flag and
 		// the front-screen flash flag.
-		if( in_operation && !mMainActivity.getPreview().isVideo() ) {
+		if( inOperation && !mMainActivity.getPreview().isVideo() ) {
 			// only mark a picture as being taken when not in video mode
 			mTakingPicture = true;
 		}
@@ -70,7 +70,7 @@ public class DrawPreview {
 		}
 	}
 	
-	private void doFocusAnimation(Canvas canvas, long time_ms) {
+	private void doFocusAnimation(Canvas canvas, long timeMs) {
 	}
 
 	private Context getContext() {
