@@ -96,12 +96,12 @@ public abstract class AbsThanosActivity extends FragmentActivity implements
                 }
             });
 
-            FrameLayout.LayoutParams fllp =
+            FrameLayout.LayoutParams buttonParams =
                     new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
-            fllp.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-            frameLayout.addView(mButton, fllp);
+            buttonParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+            frameLayout.addView(mButton, buttonParams);
             contentView = frameLayout;
         }
         return contentView;

@@ -70,9 +70,9 @@ public final class ThanosPageActivity extends AbsThanosActivity implements
         // neither, the page stays empty.
         String url = null;
         Intent intent = getIntent();
-        Bundle bd = intent.getExtras();
-        if (bd != null) {
-            url = bd.getString("key_bundle_url");
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            url = extras.getString("key_bundle_url");
         }
         if (TextUtils.isEmpty(url)) {
             Uri uri = intent.getData();
