@@ -37,11 +37,11 @@ public class GunNoAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        TextView name = ((GunNoViewHolder) holder).nameView;
-        name.setText(items.get(position));
+        TextView nameView = ((GunNoViewHolder) holder).nameView;
+        nameView.setText(items.get(position));
 
         // view margin set by column and row
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) name.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) nameView.getLayoutParams();
         // 16dp at the outer edges and 4dp on inner sides, giving 8dp between neighbouring cells.
         switch (position % 3) {
             case 0:
@@ -72,17 +72,17 @@ public class GunNoAdapter extends RecyclerView.Adapter {
             layoutParams.bottomMargin = OilVoiceHelper.dpToPx(16.0F);
         }
 
-        name.setLayoutParams(layoutParams);
+        nameView.setLayoutParams(layoutParams);
 
         if (selectedPosition == position) {
-            name.setTextColor(context.getResources().getColor(R.color.color_3a79cf_100));
-            name.setBackground(context.getResources().getDrawable(R.drawable.bg_oil_gun_no_selected));
+            nameView.setTextColor(context.getResources().getColor(R.color.color_3a79cf_100));
+            nameView.setBackground(context.getResources().getDrawable(R.drawable.bg_oil_gun_no_selected));
         } else {
-            name.setTextColor(context.getResources().getColor(R.color.color_2d313a_100));
-            name.setBackground(context.getResources().getDrawable(R.drawable.bg_oil_gun_no_unselected));
+            nameView.setTextColor(context.getResources().getColor(R.color.color_2d313a_100));
+            nameView.setBackground(context.getResources().getDrawable(R.drawable.bg_oil_gun_no_unselected));
         }
 
-        name.setOnClickListener(new View.OnClickListener() {
+        nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setSelectedPosition(position);
