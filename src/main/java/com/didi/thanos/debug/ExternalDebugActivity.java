@@ -20,6 +20,7 @@ import com.didi.thanos.weex.debug.DebugProperties;
 import com.didi.thanos.weex.manager.ThanosBundleManager;
 import com.didi.thanos.weex.util.FileUtils;
 import com.didi.thanos.weex.util.HttpUtil;
+import com.didi.thanos.weex.util.ThanosConstants;
 import com.taobao.weex.WXEnvironment;
 import com.taobao.weex.WXSDKEngine;
 
@@ -166,7 +167,7 @@ public class ExternalDebugActivity extends DebugActivity {
                                 try {
                                     HttpUtil.getInstance().download(url, zipFile);
                                     FileUtils.unzip(zipFile, tempDebugDir, null);
-                                    File confFile = new File(tempDebugDir, "info.conf");
+                                    File confFile = new File(tempDebugDir, ThanosConstants.LOCAL_CONFIG_NAME);
                                     String configContent = FileUtils.readFile(confFile);
                                     JSONObject configJson = new JSONObject(configContent);
                                     String moduleName = configJson.optString("moduleName");

@@ -10,6 +10,7 @@ import com.didi.thanos.weex.ThanosContext;
 import com.didi.thanos.weex.ThanosPageActivity;
 import com.didi.thanos.weex.manager.ThanosManager;
 import com.didi.thanos.weex.model.ThanosBundle;
+import com.didi.thanos.weex.util.ThanosConstants;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -110,7 +111,7 @@ public class ThanosHook {
             Uri debugUri = Uri.parse(code);
             // Adds _thanos=1 to the URL the activity receives. The registered key stays without a
             // query.
-            intent.setData(debugUri.buildUpon().appendQueryParameter("_thanos", "1").build());
+            intent.setData(debugUri.buildUpon().appendQueryParameter(ThanosConstants.THANOS_ENABLE_KEY, "1").build());
             context.startActivity(intent);
         } catch (Exception e) {
             Log.e("ThanosHook", "startThanosDebugActivity error", e);

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.didi.thanos.weex.manager.ThanosBundleManager;
 import com.didi.thanos.weex.manager.ThanosManager;
+import com.didi.thanos.weex.util.ThanosConstants;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -114,8 +115,8 @@ public final class ThanosBridge {
             }
             Intent intent = new Intent(context, clazz);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("key_bundle_params", params);
-            bundle.putString("key_bundle_url", bundleUrl);
+            bundle.putSerializable(ThanosConstants.KEY_BUNDLE_PARAMS, params);
+            bundle.putString(ThanosConstants.KEY_BUNDLE_URL, bundleUrl);
             intent.putExtras(bundle);
             if (!(context instanceof Activity)) {
                 // Starting an activity from a non-activity context requires a new task.

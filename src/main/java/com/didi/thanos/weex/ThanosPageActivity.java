@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 
 import com.didi.thanos.core_sdk.R;
 import com.didi.thanos.weex.util.LogUtil;
+import com.didi.thanos.weex.util.ThanosConstants;
 import com.didi.thanos.weex.util.ThanosRecorder;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.common.WXErrorCode;
@@ -72,7 +73,7 @@ public final class ThanosPageActivity extends AbsThanosActivity implements
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            url = extras.getString("key_bundle_url");
+            url = extras.getString(ThanosConstants.KEY_BUNDLE_URL);
         }
         if (TextUtils.isEmpty(url)) {
             Uri uri = intent.getData();

@@ -399,7 +399,7 @@ public class ThanosView extends FrameLayout implements EventEmitter, IOmegaThano
         if (omegaTH != null) {
             // Elapsed time is measured from when this view was constructed, not from when
             // renderPage started loading.
-            omegaTH.trackEvent("OMGTHPageLoad", ThanosOmegaReporter.pageLoadEnd(mUrl, getModuleId(), "end", "success", mPageType, System.currentTimeMillis() - mStartTime));
+            omegaTH.trackEvent(ThanosOmegaReporter.OMEGA_PAGELOAD, ThanosOmegaReporter.pageLoadEnd(mUrl, getModuleId(), ThanosOmegaReporter.EVENT_END, ThanosOmegaReporter.SUCCESS, mPageType, System.currentTimeMillis() - mStartTime));
         }
 
         ThanosRecorder.reportLoadTime(mUrl, String.valueOf(System.currentTimeMillis()), "renderFinish");
@@ -418,7 +418,7 @@ public class ThanosView extends FrameLayout implements EventEmitter, IOmegaThano
         // recorded through ThanosRecorder and forwarded only.
         if (TextUtils.equals(errCode, WXErrorCode.WX_ERR_JSBUNDLE_DOWNLOAD.getErrorCode())) {
             if (omegaTH != null) {
-                omegaTH.trackEvent("OMGTHPageLoad", ThanosOmegaReporter.pageLoadEnd(mUrl, getModuleId(),"end", "failed", mPageType, System.currentTimeMillis() - mStartTime));
+                omegaTH.trackEvent(ThanosOmegaReporter.OMEGA_PAGELOAD, ThanosOmegaReporter.pageLoadEnd(mUrl, getModuleId(),ThanosOmegaReporter.EVENT_END, ThanosOmegaReporter.FAILED, mPageType, System.currentTimeMillis() - mStartTime));
             }
         }
         if (mIWXRenderListener != null) {
@@ -531,16 +531,16 @@ public class ThanosView extends FrameLayout implements EventEmitter, IOmegaThano
         // Network URLs are fetched and rendered by the Weex instance; anything else is read
         // through ThanosManager off the main thread and rendered from the returned text.
         if (URLUtil.isNetworkUrl(mBundleUrlByUrl)) { // 远程获取渲染内容
-            mPageType = "remote";
+            mPageType = ThanosOmegaReporter.PAGE_TYPE_REMOTE;
             loadPageByURL(mBundleUrlByUrl);
         } else { // 本地读取内容
-            mPageType = "local";
+            mPageType = ThanosOmegaReporter.PAGE_TYPE_LOCAL;
             loadBundleAsync(mBundleUrlByUrl);
         }
 
         // Both load paths are asynchronous, so this start event is usually sent before the load
         // finishes.
-        omegaTH.trackEvent("OMGTHPageLoad", ThanosOmegaReporter.pageLoadStart(mUrl, getModuleId(), mPageType));
+        omegaTH.trackEvent(ThanosOmegaReporter.OMEGA_PAGELOAD, ThanosOmegaReporter.pageLoadStart(mUrl, getModuleId(), mPageType));
     }
 
     @Override
@@ -596,7 +596,7 @@ public class ThanosView extends FrameLayout implements EventEmitter, IOmegaThano
         // The flag keeps the page-end event to at most one per view, however often this is called.
         if ((omegaTH != null) && (!mIsRecordPageEnd)) {
             mIsRecordPageEnd = true;
-            omegaTH.trackEvent("OMGTHPageLoad", ThanosOmegaReporter.pageLoadEnd(mUrl, getModuleId(), "pageEnd", "success", mPageType, System.currentTimeMillis() - mStartTime));
+            omegaTH.trackEvent(ThanosOmegaReporter.OMEGA_PAGELOAD, ThanosOmegaReporter.pageLoadEnd(mUrl, getModuleId(), ThanosOmegaReporter.EVENT_PAGE_END, ThanosOmegaReporter.SUCCESS, mPageType, System.currentTimeMillis() - mStartTime));
         }
     }
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.didi.thanos.weex.util.BundleLruCache;
 import com.didi.thanos.weex.util.ConfigUtils;
 import com.didi.thanos.weex.util.FileUtils;
+import com.didi.thanos.weex.util.ThanosConstants;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,7 +33,7 @@ class CacheManager {
             return null;
         }
         String result;
-        if (bundleUrl.startsWith("builtin://")) {
+        if (bundleUrl.startsWith(ThanosConstants.ASSET_BUILT_IN_FILE_PRE)) {
             result = getBundleFromAsset(bundleUrl);
         } else {
             result = getBundleFromFile(bundleUrl);
@@ -46,7 +47,7 @@ class CacheManager {
     }
 
     private String getBundleFromAsset(String url) {
-        String fileName = url.substring("builtin://".length());
+        String fileName = url.substring(ThanosConstants.ASSET_BUILT_IN_FILE_PRE.length());
         AssetManager assetManager = ThanosManager.getInstance().getContext().getAssets();
         try {
             byte[] encrypted = FileUtils.readStreamAsBytes(assetManager.open(fileName));

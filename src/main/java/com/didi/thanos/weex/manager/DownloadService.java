@@ -16,6 +16,7 @@ import com.didi.thanos.weex.util.HttpUtil;
 import com.didi.thanos.weex.util.LogUtil;
 import com.didi.thanos.weex.util.PathUtils;
 import com.didi.thanos.weex.util.SharedPreferencesUtils;
+import com.didi.thanos.weex.util.ThanosConstants;
 import com.didi.thanos.weex.util.ThanosOmegaReporter;
 
 import java.io.File;
@@ -54,8 +55,8 @@ public class DownloadService {
 
             String result;
             try {
-                ThanosOmegaReporter.trackEngineInitBegin("request_update");
-                String repeatKey = SharedPreferencesUtils.with(mContext.getApplicationContext()).getString("repeatkey");
+                ThanosOmegaReporter.trackEngineInitBegin(ThanosOmegaReporter.REQUEST_UPDATE_KEY);
+                String repeatKey = SharedPreferencesUtils.with(mContext.getApplicationContext()).getString(ThanosConstants.SP_REPEATKEY);
                 int env = DebugProperties.getEnv(mContext);
                 ThanosContext thanosContext = ThanosManager.getInstance().getThanosContext();
                 Map<String, String> params = new HashMap<>();
@@ -80,13 +81,13 @@ public class DownloadService {
                 } else {
                     baseUrl = "https://thanos.example";
                 }
-                result = HttpUtil.getInstance().postForm(baseUrl + "/api/thanos/update", params);
+                result = HttpUtil.getInstance().postForm(baseUrl + ThanosConstants.UPDATE_API_URL, params);
                 LogUtil.log("DownloadService 下载配置成功：" + result);
-                ThanosOmegaReporter.trackEngineInitEnd("request_update", "success");
+                ThanosOmegaReporter.trackEngineInitEnd(ThanosOmegaReporter.REQUEST_UPDATE_KEY, ThanosOmegaReporter.SUCCESS);
             } catch (Throwable e) {
                 LogUtil.log("DownloadService 下载错误", e);
                 mContext = null;
-                ThanosOmegaReporter.trackEngineInitEnd("request_update", "failed");
+                ThanosOmegaReporter.trackEngineInitEnd(ThanosOmegaReporter.REQUEST_UPDATE_KEY, ThanosOmegaReporter.FAILED);
                 return;
             }
 
@@ -116,17 +117,17 @@ public class DownloadService {
     }
 
     private static void rollbackBundle(@NonNull ThanosConfig.DataBean dataBean) {
-        ThanosOmegaReporter.trackEngineInitBegin("rollback_bundle", dataBean.getModuleCode(), dataBean.getBundleVersion());
+        ThanosOmegaReporter.trackEngineInitBegin(ThanosOmegaReporter.ROLLBACK_BUNDLE_KEY, dataBean.getModuleCode(), dataBean.getBundleVersion());
         try {
             ThanosBundleManager.rollbackBundle(dataBean.getModuleCode());
         } catch (Exception e) {
-            ThanosOmegaReporter.trackEngineInitEnd("rollback_bundle",
-                    "failed", dataBean.getModuleCode(), dataBean.getBundleVersion());
+            ThanosOmegaReporter.trackEngineInitEnd(ThanosOmegaReporter.ROLLBACK_BUNDLE_KEY,
+                    ThanosOmegaReporter.FAILED, dataBean.getModuleCode(), dataBean.getBundleVersion());
             LogUtil.log("DownloadService 回滚失败：" + dataBean, e);
             return;
         }
-        ThanosOmegaReporter.trackEngineInitEnd("rollback_bundle",
-                "success", dataBean.getModuleCode(), dataBean.getBundleVersion());
+        ThanosOmegaReporter.trackEngineInitEnd(ThanosOmegaReporter.ROLLBACK_BUNDLE_KEY,
+                ThanosOmegaReporter.SUCCESS, dataBean.getModuleCode(), dataBean.getBundleVersion());
         LogUtil.log("DownloadService 回滚成功：" + dataBean);
     }
 
@@ -175,28 +176,28 @@ public class DownloadService {
 
             int isIncrement = tempLocalBundleConfig.optInt("isIncrement");
             if (isIncrement == 1) {  //这是增量包
-                ThanosOmegaReporter.trackEngineInitBegin("merge_increment_bundle", dataBean.getModuleCode(), dataBean.getBundleVersion());
-                ThanosOmegaReporter.trackEngineInitBegin("update_config_info", dataBean.getModuleCode(), dataBean.getBundleVersion());
+                ThanosOmegaReporter.trackEngineInitBegin(ThanosOmegaReporter.MERGE_INCREMENT_BUNDLE_KEY, dataBean.getModuleCode(), dataBean.getBundleVersion());
+                ThanosOmegaReporter.trackEngineInitBegin(ThanosOmegaReporter.UPDATE_CONFIG_INFO_KEY, dataBean.getModuleCode(), dataBean.getBundleVersion());
                 boolean mergeSuccess = mergeBundleConfig(cacheBundleDir, tempBundleDir, tempLocalBundleConfig);
                 if (!mergeSuccess) {
-                    ThanosOmegaReporter.trackEngineInitEnd("update_config_info",
-                        "failed", dataBean.getModuleCode(), dataBean.getBundleVersion());
-                    ThanosOmegaReporter.trackEngineInitEnd("merge_increment_bundle",
-                        "failed", dataBean.getModuleCode(), dataBean.getBundleVersion());
+                    ThanosOmegaReporter.trackEngineInitEnd(ThanosOmegaReporter.UPDATE_CONFIG_INFO_KEY,
+                        ThanosOmegaReporter.FAILED, dataBean.getModuleCode(), dataBean.getBundleVersion());
+                    ThanosOmegaReporter.trackEngineInitEnd(ThanosOmegaReporter.MERGE_INCREMENT_BUNDLE_KEY,
+                        ThanosOmegaReporter.FAILED, dataBean.getModuleCode(), dataBean.getBundleVersion());
                     return;
                 } else {
-                    ThanosOmegaReporter.trackEngineInitEnd("update_config_info",
-                        "success", dataBean.getModuleCode(), dataBean.getBundleVersion());
+                    ThanosOmegaReporter.trackEngineInitEnd(ThanosOmegaReporter.UPDATE_CONFIG_INFO_KEY,
+                        ThanosOmegaReporter.SUCCESS, dataBean.getModuleCode(), dataBean.getBundleVersion());
                 }
                 try {
                     FileUtils.copyFiles(tempBundleDir, cacheBundleDir);
                 } catch (Exception e) {
-                    ThanosOmegaReporter.trackEngineInitEnd("merge_increment_bundle",
-                        "failed", dataBean.getModuleCode(), dataBean.getBundleVersion());
+                    ThanosOmegaReporter.trackEngineInitEnd(ThanosOmegaReporter.MERGE_INCREMENT_BUNDLE_KEY,
+                        ThanosOmegaReporter.FAILED, dataBean.getModuleCode(), dataBean.getBundleVersion());
                     return;
                 }
-                ThanosOmegaReporter.trackEngineInitEnd("merge_increment_bundle",
-                    "success", dataBean.getModuleCode(), dataBean.getBundleVersion());
+                ThanosOmegaReporter.trackEngineInitEnd(ThanosOmegaReporter.MERGE_INCREMENT_BUNDLE_KEY,
+                    ThanosOmegaReporter.SUCCESS, dataBean.getModuleCode(), dataBean.getBundleVersion());
             } else {//这是全量包
                 boolean copySuccess = copyFullBundle(cacheBundleDir, tempBundleDir);
                 if (!copySuccess) {
@@ -348,7 +349,7 @@ public class DownloadService {
     }
 
     private static boolean unzipBundle(@NonNull ThanosConfig.DataBean dataBean , File tempBundleDir, File bundleZipFile){
-        ThanosOmegaReporter.trackEngineInitBegin("unzip_bundle", dataBean.getModuleCode(), dataBean.getBundleVersion());
+        ThanosOmegaReporter.trackEngineInitBegin(ThanosOmegaReporter.UNZIP_BUNDLE_KEY, dataBean.getModuleCode(), dataBean.getBundleVersion());
         LogUtil.log("DownloadService 模块开始解压：" + dataBean);
 
         boolean unzipSuccess = false;
@@ -364,29 +365,29 @@ public class DownloadService {
                 FileUtils.cleanDirectory(tempBundleDir);
             } catch (IOException e) {
             }
-            ThanosOmegaReporter.trackEngineInitEnd("unzip_bundle",
-                    "failed", dataBean.getModuleCode(), dataBean.getBundleVersion());
+            ThanosOmegaReporter.trackEngineInitEnd(ThanosOmegaReporter.UNZIP_BUNDLE_KEY,
+                    ThanosOmegaReporter.FAILED, dataBean.getModuleCode(), dataBean.getBundleVersion());
             return false;
         } else {
-            ThanosOmegaReporter.trackEngineInitEnd("unzip_bundle",
-                    "success", dataBean.getModuleCode(), dataBean.getBundleVersion());
+            ThanosOmegaReporter.trackEngineInitEnd(ThanosOmegaReporter.UNZIP_BUNDLE_KEY,
+                    ThanosOmegaReporter.SUCCESS, dataBean.getModuleCode(), dataBean.getBundleVersion());
         }
         return true;
     }
 
     private static File downloadBundleZip(@NonNull ThanosConfig.DataBean dataBean, File tempBundleDir){
-        ThanosOmegaReporter.trackEngineInitBegin("download_bundle", dataBean.getModuleCode(), dataBean.getBundleVersion());
+        ThanosOmegaReporter.trackEngineInitBegin(ThanosOmegaReporter.DOWNLOAD_BUNDLE_KEY, dataBean.getModuleCode(), dataBean.getBundleVersion());
         File bundleFile = new File(tempBundleDir, "bundle.zip");
         LogUtil.log("DownloadService 开始下载：" + dataBean);
         try {
             HttpUtil.getInstance().download(dataBean.getUrl(), bundleFile);
             LogUtil.log("DownloadService 模块下载成功：" + dataBean);
-            ThanosOmegaReporter.trackEngineInitEnd("download_bundle",
-                    "success", dataBean.getModuleCode(), dataBean.getBundleVersion());
+            ThanosOmegaReporter.trackEngineInitEnd(ThanosOmegaReporter.DOWNLOAD_BUNDLE_KEY,
+                    ThanosOmegaReporter.SUCCESS, dataBean.getModuleCode(), dataBean.getBundleVersion());
         }catch (Exception e){
             bundleFile.delete();
-            ThanosOmegaReporter.trackEngineInitEnd("download_bundle",
-                    "failed", dataBean.getModuleCode(), dataBean.getBundleVersion());
+            ThanosOmegaReporter.trackEngineInitEnd(ThanosOmegaReporter.DOWNLOAD_BUNDLE_KEY,
+                    ThanosOmegaReporter.FAILED, dataBean.getModuleCode(), dataBean.getBundleVersion());
             //大于设定的最大尝试次数
             if (dataBean.getRetryCount() >= 2) {
                 LogUtil.log("DownloadService 模块下载失败：" + dataBean, e);
@@ -406,7 +407,7 @@ public class DownloadService {
         }
         String repeatKey = thanosConfig.getRepeatKey();
         if (!TextUtils.isEmpty(repeatKey)) {
-            SharedPreferencesUtils.with(context.getApplicationContext()).putString("repeatkey", repeatKey);
+            SharedPreferencesUtils.with(context.getApplicationContext()).putString(ThanosConstants.SP_REPEATKEY, repeatKey);
         }
         for (ThanosConfig.DataBean dataBean : thanosConfig.getData()) {
             if ("10000000".equals(dataBean.getBundleVersion())) {

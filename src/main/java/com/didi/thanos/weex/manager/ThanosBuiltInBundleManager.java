@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.didi.thanos.weex.model.ThanosBundle;
 import com.didi.thanos.weex.util.FileUtils;
 import com.didi.thanos.weex.util.LogUtil;
+import com.didi.thanos.weex.util.ThanosConstants;
 import com.didi.thanos.weex.util.UriUtil;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -81,9 +82,9 @@ public class ThanosBuiltInBundleManager {
 
             bundleUrl.setRemotePath(remotePath);
             if(localPath.startsWith("/")){ // 这是绝对路径的情况.. 例如 /thanosJavascript/a.js
-                localPath = "builtin://" + "thanos/" + moduleName + localPath;
+                localPath = ThanosConstants.ASSET_BUILT_IN_FILE_PRE + "thanos/" + moduleName + localPath;
             } else {
-                localPath = "builtin://" + "thanos/" + moduleName + "/" + localPath;
+                localPath = ThanosConstants.ASSET_BUILT_IN_FILE_PRE + "thanos/" + moduleName + "/" + localPath;
             }
 
             bundleUrl.setLocalPath(localPath);

@@ -12,6 +12,7 @@ import com.didi.thanos.weex.model.ThanosBundle;
 import com.didi.thanos.weex.util.FileUtils;
 import com.didi.thanos.weex.util.LogUtil;
 import com.didi.thanos.weex.util.PathUtils;
+import com.didi.thanos.weex.util.ThanosConstants;
 import com.didi.thanos.weex.util.UriUtil;
 import com.taobao.weex.WXEnvironment;
 
@@ -113,15 +114,15 @@ public class ThanosBundleManager {
     }
 
     public static File getConfigFileFromDir(File baseDir) {
-        return new File(baseDir, "info.conf");
+        return new File(baseDir, ThanosConstants.LOCAL_CONFIG_NAME);
     }
 
     public static boolean removeConfigFromDir(File baseDir) {
-        return new File(baseDir, "info.conf").delete();
+        return new File(baseDir, ThanosConstants.LOCAL_CONFIG_NAME).delete();
     }
 
     public static String readConfigFromDir(File baseDir) throws IOException {
-        File configFile = new File(baseDir, "info.conf");
+        File configFile = new File(baseDir, ThanosConstants.LOCAL_CONFIG_NAME);
         if (!configFile.exists()) {
             LogUtil.log("ThanosBundleManager parseModuleFormDir configFile is not exist: " + configFile.getAbsolutePath());
             return "";
@@ -293,11 +294,11 @@ public class ThanosBundleManager {
         params.putAll(UriUtil.getQueryMap(uri));
         LogUtil.log("show all params: " + params);
         // 1、 检查开关
-        String thanosSwitch = params.get("_thanos");
+        String thanosSwitch = params.get(ThanosConstants.THANOS_ENABLE_KEY);
         // 2、获取到线上url
-        String onlineUrl = params.get("thanos_js");
+        String onlineUrl = params.get(ThanosConstants.THANOS_JS_KEY);
         // 3、获取到签名
-        String secureKey = params.get("signature");
+        String secureKey = params.get(ThanosConstants.THANOS_SIGNATURE_KEY);
 
         // 总开关不开
         if (!"1".equals(thanosSwitch)) {
@@ -334,8 +335,8 @@ public class ThanosBundleManager {
         LogUtil.log("cannot find bundle url from mapping table");
         try {
             // 走线上的情况
-            String thanosSwitch = uri.getQueryParameter("_thanos");
-            String onlineUrl = uri.getQueryParameter("thanos_js");
+            String thanosSwitch = uri.getQueryParameter(ThanosConstants.THANOS_ENABLE_KEY);
+            String onlineUrl = uri.getQueryParameter(ThanosConstants.THANOS_JS_KEY);
             if ("1".equals(thanosSwitch) && !TextUtils.isEmpty(onlineUrl)) {
                 // 校验签名
                 if (checkSecureKey(UriUtil.getQueryMap(uri))) {
@@ -350,11 +351,11 @@ public class ThanosBundleManager {
     }
 
     private static boolean checkSecureKey(HashMap<String, String> requestParams) {
-        String secureKey = requestParams.get("secure_key");
-        String moduleCode = requestParams.get("module_code");
-        String onlineUrl = requestParams.get("thanos_js");
-        String bundleVersion = requestParams.get("bundle_version");
-        String signature = requestParams.get("signature");
+        String secureKey = requestParams.get(ThanosConstants.THANOS_SECURE_KEY);
+        String moduleCode = requestParams.get(ThanosConstants.THANOS_MODULE_CODE_KEY);
+        String onlineUrl = requestParams.get(ThanosConstants.THANOS_JS_KEY);
+        String bundleVersion = requestParams.get(ThanosConstants.THANOS_BUNDLE_VERSION_KEY);
+        String signature = requestParams.get(ThanosConstants.THANOS_SIGNATURE_KEY);
 
         String normalText = d.a(moduleCode + onlineUrl + bundleVersion + signature + "SECURE_KEY_SALT_PLACEHOLDER");
         LogUtil.log("secureKeyParam: " + secureKey);
@@ -367,7 +368,7 @@ public class ThanosBundleManager {
 
     private static String getDefaultBundleUrl(Uri uri) {
         String scheme = uri.getScheme();
-        if ("thanos".equals(scheme)) {
+        if (ThanosConstants.THANOS_SCHEME.equals(scheme)) {
             String builtInBundleUrl = ThanosBuiltInBundleManager.getBuildinFromOriginUrl(uri.toString());
             LogUtil.log("use built-in bundle url: " + builtInBundleUrl);
             return builtInBundleUrl;

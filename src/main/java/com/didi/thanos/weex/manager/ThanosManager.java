@@ -71,7 +71,7 @@ public class ThanosManager {
             return;
         }
 
-        ThanosOmegaReporter.trackEngineInitBegin("sdk_init");
+        ThanosOmegaReporter.trackEngineInitBegin(ThanosOmegaReporter.SDK_INIT_KEY);
         if (mPullManager == null) {
             mPullManager = new PullManager(mContext);
             // 模块配置更新
@@ -83,7 +83,7 @@ public class ThanosManager {
         registerModules();
         registerComponents();
 
-        ThanosOmegaReporter.trackEngineInitEnd("sdk_init", "success");
+        ThanosOmegaReporter.trackEngineInitEnd(ThanosOmegaReporter.SDK_INIT_KEY, ThanosOmegaReporter.SUCCESS);
         mInit = true;
     }
 

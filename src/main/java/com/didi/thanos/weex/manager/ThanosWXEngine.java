@@ -82,7 +82,7 @@ final class ThanosWXEngine {
                     ThanosRecorder.trackJSError(wxjsExceptionInfo);
                     if (WXErrorCode.WX_KEY_EXCEPTION_SDK_INIT.getErrorCode().equals(wxjsExceptionInfo.getErrCode()) ||
                             WXErrorCode.WX_ERR_JS_FRAMEWORK.getErrorCode().equals(wxjsExceptionInfo.getErrCode())) {
-                        ThanosOmegaReporter.trackEngineInitEnd("sdk_init", "failed");
+                        ThanosOmegaReporter.trackEngineInitEnd(ThanosOmegaReporter.SDK_INIT_KEY, ThanosOmegaReporter.FAILED);
                     }
                 }
             }
