@@ -97,8 +97,8 @@ public class CommonTitleBar extends RelativeLayout {
         titleView.setText(title);
     }
 
-    public void setTvTitle(int stringres) {
-        titleView.setText(stringres);
+    public void setTvTitle(int resId) {
+        titleView.setText(resId);
     }
 
     public void setBackVisible(boolean visible) {

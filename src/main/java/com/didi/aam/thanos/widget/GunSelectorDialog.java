@@ -136,9 +136,9 @@ public class GunSelectorDialog extends DialogFragment implements OnTabSelectList
      * groupIndex is the starting tab; gunIndex is the gun shown selected in it, -1 for none. Must
      * be called before showWithAnimation.
      */
-    public GunSelectorDialog setData(List<String> tabTitles, List<List<String>> gunGroup, int groupIndex, int gunIndex) {
+    public GunSelectorDialog setData(List<String> tabTitles, List<List<String>> gunGroups, int groupIndex, int gunIndex) {
         this.tabTitles = tabTitles;
-        this.gunGroups = gunGroup;
+        this.gunGroups = gunGroups;
         this.selectedIndex = groupIndex;
         this.initialSelection = gunIndex;
         return self;

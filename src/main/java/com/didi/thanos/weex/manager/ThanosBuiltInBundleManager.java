@@ -118,9 +118,9 @@ public class ThanosBuiltInBundleManager {
 
     private static void addBundleToUrlMap(String url, ThanosBundle bundle) {
         if (bundle != null && !TextUtils.isEmpty(url)) {
-            ThanosBundle orign = sUrlToBundleMap.get(url);
+            ThanosBundle origin = sUrlToBundleMap.get(url);
             //对于 url 相同的情况
-            if (orign != null && orign.getThanosIdentifier() > bundle.getThanosIdentifier()) {
+            if (origin != null && origin.getThanosIdentifier() > bundle.getThanosIdentifier()) {
                 return;
             }
             sUrlToBundleMap.put(url, bundle);

@@ -197,11 +197,11 @@ public class FileUtils {
     }
 
     /**
-     * Hashes the stream bytes followed by the UTF-8 bytes of addtionalData, when that is
+     * Hashes the stream bytes followed by the UTF-8 bytes of additionalData, when that is
      * non-empty. Returns 32 lowercase hex characters, or "" on any exception. The stream is always
      * closed.
      */
-    public static String getMD5(InputStream is, String addtionalData) {
+    public static String getMD5(InputStream is, String additionalData) {
         String md5 = "";
 
         try {
@@ -212,8 +212,8 @@ public class FileUtils {
                 md.update(buffer, 0, len);
             }
 
-            if (!TextUtils.isEmpty(addtionalData)) {
-                md.update(addtionalData.getBytes("utf-8"));
+            if (!TextUtils.isEmpty(additionalData)) {
+                md.update(additionalData.getBytes("utf-8"));
             }
 
             StringBuffer md5StrBuff = new StringBuffer();

@@ -55,7 +55,7 @@ public final class DecodeHandler extends Handler {
      */
     private static final float MAX_ZOOM_SCALE = 0.40f; // 最小的自动变焦比率  暂定 0.4
     /**
-     * The number of failed frames before decodeParalles tasks begin checking finder points for a
+     * The number of failed frames before decodeParallel tasks begin checking finder points for a
      * zoom request.
      */
     public static final int MAX_DECTEDPOINTS_COUNTS = 30; // 定位点计数超过多少时，触发自动变焦  暂定 30 次?
@@ -105,7 +105,7 @@ public final class DecodeHandler extends Handler {
             // Binarizers run in parallel only with four or more cores. Otherwise two run one after
             // another on this thread.
             if (CPU_COUNT >= 4) {
-                decodeParalles(source);
+                decodeParallel(source);
             }
             else {
                 decode(source);
@@ -126,7 +126,7 @@ public final class DecodeHandler extends Handler {
      * @param source
      *         The YUV preview frame.
      */
-    private void decodeParalles(LuminanceSource source) {
+    private void decodeParallel(LuminanceSource source) {
         Handler handler = mActivity.getHandler();
         if (source == null) {
             if (handler != null) {
@@ -135,7 +135,7 @@ public final class DecodeHandler extends Handler {
             }
             return;
         }
-        // start the paralles decoder
+        // start the parallel decoder
         mDecodeCounts++;
         // Each task posts its own success or failure, so one frame can produce up to three
         // messages.

@@ -87,7 +87,7 @@ public abstract class BridgeModule extends ThanosModule implements IBridgeModule
     }
 
     @JSMethod
-    public void call(String telephony, JSCallback call) {
+    public void call(String telephony, JSCallback callback) {
         try {
             Context context = getContext();
             if (null != context) {
