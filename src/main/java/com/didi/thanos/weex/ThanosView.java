@@ -100,8 +100,8 @@ public class ThanosView extends FrameLayout implements EventEmitter, IOmegaThano
         }
 
         @Override
-        protected void onCancelled(String s) {
-            super.onCancelled(s);
+        protected void onCancelled(String bundle) {
+            super.onCancelled(bundle);
             mThanosView = null;
         }
 

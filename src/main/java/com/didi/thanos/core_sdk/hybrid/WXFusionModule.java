@@ -161,7 +161,7 @@ public class WXFusionModule extends WXModule {
                 return new UpdateUIHandler() {
 
                     @Override
-                    public void updateUI(String s, Object... objects) {
+                    public void updateUI(String action, Object... args) {
 
                     }
                 };

@@ -183,15 +183,15 @@ public class FileUtils {
                 JarEntry entry = new JarEntry(path + "/");
                 out.putNextEntry(entry);
             }
-            String p;
+            String childPath;
             for (int i = 0; i < list.length; i++) {
-                p = list[i].getName();
+                childPath = list[i].getName();
                 // Top-level children keep their bare name, while deeper ones get the parent
                 // prefix. For example, inputDir/a/b.txt becomes "a/b.txt".
                 if (path != null && !path.equals("")) {
-                    p = path + "/" + list[i].getName();
+                    childPath = path + "/" + list[i].getName();
                 }
-                jarInner(out, list[i], p);
+                jarInner(out, list[i], childPath);
             }
         }
     }

@@ -12,15 +12,15 @@ public class LogUtil {
         if(null == logger) {
             logger = new ThanosContext.Logger() {
                 @Override
-                public void log(String s) {
-                    // The "" + s concatenation turns a null message into "null", so Log always
+                public void log(String msg) {
+                    // The "" + msg concatenation turns a null message into "null", so Log always
                     // receives a string.
-                    Log.d("Thanos", "" + s);
+                    Log.d("Thanos", "" + msg);
                 }
 
                 @Override
-                public void log(String s, Throwable throwable) {
-                    Log.e("Thanos", "" + s, throwable);
+                public void log(String msg, Throwable throwable) {
+                    Log.e("Thanos", "" + msg, throwable);
                 }
             };
         }
@@ -30,15 +30,15 @@ public class LogUtil {
     /**
      * Messages logged before init are dropped.
      */
-    public static void log(String s) {
+    public static void log(String msg) {
         if(null != mLogger) {
-            mLogger.log(s);
+            mLogger.log(msg);
         }
     }
 
-    public static void log(String s, Throwable throwable) {
+    public static void log(String msg, Throwable throwable) {
         if(null != mLogger) {
-            mLogger.log(s, throwable);
+            mLogger.log(msg, throwable);
         }
     }
 }
