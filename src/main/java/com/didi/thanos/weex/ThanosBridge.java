@@ -9,9 +9,9 @@ import android.text.TextUtils;
 
 import com.didi.thanos.weex.manager.ThanosBundleManager;
 import com.didi.thanos.weex.manager.ThanosManager;
+import com.didi.thanos.weex.util.ThanosConstants;
 
 import java.util.HashMap;
-import java.util.Map;
 import java.util.Set;
 
 /**
@@ -94,8 +94,7 @@ public final class ThanosBridge {
 
     private static ThanosView thanosViewWithOriginalURLInner(Context context, String originalUrl, HashMap<String, String> options) {
         String renderUrl = parseUrl(originalUrl);
-        ThanosView ThanosView = new ThanosView(context, renderUrl, options);
-        return ThanosView;
+        return new ThanosView(context, renderUrl, options);
     }
 
     /**
@@ -116,8 +115,8 @@ public final class ThanosBridge {
             }
             Intent intent = new Intent(context, clazz);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("key_bundle_params", params);
-            bundle.putString("key_bundle_url", bundleUrl);
+            bundle.putSerializable(ThanosConstants.KEY_BUNDLE_PARAMS, params);
+            bundle.putString(ThanosConstants.KEY_BUNDLE_URL, bundleUrl);
             intent.putExtras(bundle);
             if (!(context instanceof Activity)) {
                 // Starting an activity from a non-activity context requires a new task.
@@ -140,18 +139,18 @@ public final class ThanosBridge {
     private static HashMap<String, String> getParams(String url) {
         try {
             Uri uri = Uri.parse(url);
-            Map<String, String> parmMap = new HashMap<String, String>();
+            HashMap<String, String> paramMap = new HashMap<String, String>();
             Set<String> names = uri.getQueryParameterNames();
             if (names == null) {
-                return (parmMap instanceof HashMap) ? (HashMap<String, String>) parmMap : new HashMap<String, String>(parmMap);
+                return paramMap;
             }
             for (String key : names) {
                 String value = uri.getQueryParameter(key);
                 if (!TextUtils.isEmpty(value) && !TextUtils.isEmpty(key)) {
-                    parmMap.put(key, value);
+                    paramMap.put(key, value);
                 }
             }
-            return (parmMap instanceof HashMap) ? (HashMap<String, String>) parmMap : new HashMap<String, String>(parmMap);
+            return paramMap;
         } catch (Exception e) {
             return new HashMap<String, String>();
         }

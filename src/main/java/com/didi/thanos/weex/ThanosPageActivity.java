@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 
 import com.didi.thanos.core_sdk.R;
 import com.didi.thanos.weex.util.LogUtil;
+import com.didi.thanos.weex.util.ThanosConstants;
 import com.didi.thanos.weex.util.ThanosRecorder;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.common.WXErrorCode;
@@ -70,9 +71,9 @@ public final class ThanosPageActivity extends AbsThanosActivity implements
         // neither, the page stays empty.
         String url = null;
         Intent intent = getIntent();
-        Bundle bd = intent.getExtras();
-        if (bd != null) {
-            url = bd.getString("key_bundle_url");
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            url = extras.getString(ThanosConstants.KEY_BUNDLE_URL);
         }
         if (TextUtils.isEmpty(url)) {
             Uri uri = intent.getData();

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.didi.thanos.weex.model.ThanosBundle;
 import com.didi.thanos.weex.util.FileUtils;
 import com.didi.thanos.weex.util.LogUtil;
+import com.didi.thanos.weex.util.ThanosConstants;
 import com.didi.thanos.weex.util.UriUtil;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -81,9 +82,9 @@ public class ThanosBuiltInBundleManager {
 
             bundleUrl.setRemotePath(remotePath);
             if(localPath.startsWith("/")){ // 这是绝对路径的情况.. 例如 /thanosJavascript/a.js
-                localPath = "builtin://" + "thanos/" + moduleName + localPath;
+                localPath = ThanosConstants.ASSET_BUILT_IN_FILE_PRE + "thanos/" + moduleName + localPath;
             } else {
-                localPath = "builtin://" + "thanos/" + moduleName + "/" + localPath;
+                localPath = ThanosConstants.ASSET_BUILT_IN_FILE_PRE + "thanos/" + moduleName + "/" + localPath;
             }
 
             bundleUrl.setLocalPath(localPath);
@@ -117,9 +118,9 @@ public class ThanosBuiltInBundleManager {
 
     private static void addBundleToUrlMap(String url, ThanosBundle bundle) {
         if (bundle != null && !TextUtils.isEmpty(url)) {
-            ThanosBundle orign = sUrlToBundleMap.get(url);
+            ThanosBundle origin = sUrlToBundleMap.get(url);
             //对于 url 相同的情况
-            if (orign != null && orign.getThanosIdentifier() > bundle.getThanosIdentifier()) {
+            if (origin != null && origin.getThanosIdentifier() > bundle.getThanosIdentifier()) {
                 return;
             }
             sUrlToBundleMap.put(url, bundle);

@@ -71,7 +71,7 @@ public class ThanosManager {
             return;
         }
 
-        ThanosOmegaReporter.trackEngineInitBegin("sdk_init");
+        ThanosOmegaReporter.trackEngineInitBegin(ThanosOmegaReporter.SDK_INIT_KEY);
         if (mPullManager == null) {
             mPullManager = new PullManager(mContext);
             // 模块配置更新
@@ -83,14 +83,14 @@ public class ThanosManager {
         registerModules();
         registerComponents();
 
-        ThanosOmegaReporter.trackEngineInitEnd("sdk_init", "success");
+        ThanosOmegaReporter.trackEngineInitEnd(ThanosOmegaReporter.SDK_INIT_KEY, ThanosOmegaReporter.SUCCESS);
         mInit = true;
     }
 
     private void registerStatistAdapter() {
         WXSDKManager.getInstance().registerStatisticsListener(new IWXStatisticsListener() {
             @Override
-            public void onException(String s, String s1, String s2) {
+            public void onException(String instanceId, String errCode, String msg) {
 
             }
 

@@ -72,7 +72,7 @@ final class ThanosWXEngine {
         WXSDKEngine.initialize(sApplication, config);
         WXSDKManager.getInstance().setCrashInfoReporter(new ICrashInfoReporter() {
             @Override
-            public void addCrashInfo(String s, String s1) {
+            public void addCrashInfo(String key, String value) {
             }
         });
         WXSDKManager.getInstance().setIWXJSExceptionAdapter(new IWXJSExceptionAdapter() {
@@ -82,7 +82,7 @@ final class ThanosWXEngine {
                     ThanosRecorder.trackJSError(wxjsExceptionInfo);
                     if (WXErrorCode.WX_KEY_EXCEPTION_SDK_INIT.getErrorCode().equals(wxjsExceptionInfo.getErrCode()) ||
                             WXErrorCode.WX_ERR_JS_FRAMEWORK.getErrorCode().equals(wxjsExceptionInfo.getErrCode())) {
-                        ThanosOmegaReporter.trackEngineInitEnd("sdk_init", "failed");
+                        ThanosOmegaReporter.trackEngineInitEnd(ThanosOmegaReporter.SDK_INIT_KEY, ThanosOmegaReporter.FAILED);
                     }
                 }
             }

@@ -183,25 +183,25 @@ public class FileUtils {
                 JarEntry entry = new JarEntry(path + "/");
                 out.putNextEntry(entry);
             }
-            String p;
+            String childPath;
             for (int i = 0; i < list.length; i++) {
-                p = list[i].getName();
+                childPath = list[i].getName();
                 // Top-level children keep their bare name, while deeper ones get the parent
                 // prefix. For example, inputDir/a/b.txt becomes "a/b.txt".
                 if (path != null && !path.equals("")) {
-                    p = path + "/" + list[i].getName();
+                    childPath = path + "/" + list[i].getName();
                 }
-                jarInner(out, list[i], p);
+                jarInner(out, list[i], childPath);
             }
         }
     }
 
     /**
-     * Hashes the stream bytes followed by the UTF-8 bytes of addtionalData, when that is
+     * Hashes the stream bytes followed by the UTF-8 bytes of additionalData, when that is
      * non-empty. Returns 32 lowercase hex characters, or "" on any exception. The stream is always
      * closed.
      */
-    public static String getMD5(InputStream is, String addtionalData) {
+    public static String getMD5(InputStream is, String additionalData) {
         String md5 = "";
 
         try {
@@ -212,8 +212,8 @@ public class FileUtils {
                 md.update(buffer, 0, len);
             }
 
-            if (!TextUtils.isEmpty(addtionalData)) {
-                md.update(addtionalData.getBytes("utf-8"));
+            if (!TextUtils.isEmpty(additionalData)) {
+                md.update(additionalData.getBytes("utf-8"));
             }
 
             StringBuffer md5StrBuff = new StringBuffer();
@@ -248,41 +248,40 @@ public class FileUtils {
     public static String readFile(File file) throws IOException {
         ByteArrayOutputStream outBuf = new ByteArrayOutputStream();
         FileInputStream fis = new FileInputStream(file);
-        byte[] boffer = new byte[1024];
-        int bi;
+        byte[] buffer = new byte[1024];
+        int len;
         // read returns 0 only for a zero-length buffer, so "> 0" ends the loop at end of file just
         // like "!= -1".
-        while ((bi = fis.read(boffer)) > 0) {
-            outBuf.write(boffer, 0, bi);
+        while ((len = fis.read(buffer)) > 0) {
+            outBuf.write(buffer, 0, len);
         }
         outBuf.flush();
-        byte[] bres = outBuf.toByteArray();
+        byte[] bytes = outBuf.toByteArray();
         outBuf.close();
         fis.close();
-        return new String(bres);
+        return new String(bytes);
     }
 
     /**
      * Decodes with the platform default charset and closes the caller's stream.
      */
     public static String readStreamAsString(InputStream inputStream) throws IOException {
-        byte[] bres = readStreamAsBytes(inputStream);
-        return new String(bres);
+        return new String(readStreamAsBytes(inputStream));
     }
 
     public static byte[] readStreamAsBytes(InputStream inputStream) throws IOException {
         ByteArrayOutputStream outBuf = new ByteArrayOutputStream();
-        int bi;
-        byte[] boffer = new byte[1024];
-        while ((bi = inputStream.read(boffer)) > 0) {
-            outBuf.write(boffer, 0, bi);
+        int len;
+        byte[] buffer = new byte[1024];
+        while ((len = inputStream.read(buffer)) > 0) {
+            outBuf.write(buffer, 0, len);
         }
         outBuf.flush();
-        byte[] bres = outBuf.toByteArray();
+        byte[] bytes = outBuf.toByteArray();
         outBuf.close();
         // Closes the stream it was given, so callers must not reuse it.
         inputStream.close();
-        return bres;
+        return bytes;
     }
 
     /**
@@ -314,16 +313,16 @@ public class FileUtils {
         try {
             InputStream inputStream = file.getInputStream(entry);
             ByteArrayOutputStream outBuf = new ByteArrayOutputStream();
-            int bi;
-            byte[] boffer = new byte[1024];
-            while ((bi = inputStream.read(boffer)) > 0) {
-                outBuf.write(boffer, 0, bi);
+            int len;
+            byte[] buffer = new byte[1024];
+            while ((len = inputStream.read(buffer)) > 0) {
+                outBuf.write(buffer, 0, len);
             }
             outBuf.flush();
-            byte[] bres = outBuf.toByteArray();
+            byte[] bytes = outBuf.toByteArray();
             outBuf.close();
             inputStream.close();
-            return bres;
+            return bytes;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
