@@ -21,7 +21,7 @@ import com.didi.unifylogin.presenter.CodeLoginPresenter;
 import com.didi.unifylogin.presenter.DeleteAccountCodePresenter;
 import com.didi.unifylogin.presenter.ForgetPasswordCodePresenter;
 import com.didi.unifylogin.presenter.ResetEmailCodePresenter;
-import com.didi.unifylogin.presenter.SetCellPresenter2;
+import com.didi.unifylogin.presenter.SetCellCodePresenter;
 import com.didi.unifylogin.presenter.view.SetupView;
 import com.didi.unifylogin.utils.LoginState;
 import com.didi.unifylogin.utils.choice.ChoiceItem;
@@ -52,7 +52,7 @@ public class VerifyCodeFragment extends AbsLoginBaseFragment implements SettingV
             case SCENE_FORGETPWD:
                 return new ForgetPasswordCodePresenter(this, context);
             case SCENE_SET_PHONE:
-                return new SetCellPresenter2(this, context);
+                return new SetCellCodePresenter(this, context);
             case SCENE_CANCEL:
                 return new DeleteAccountCodePresenter(this, context);
             default:

@@ -18,7 +18,7 @@ import com.didi.unifylogin.utils.callback.BaseCallback;
 
 /**
  * The code sent to the new cell. Changing the phone keeps it and asks for the old cell's code
- * next (SetCellPresenter2); retrieving an account, whose old cell is lost, moves the account to
+ * next (SetCellCodePresenter); retrieving an account, whose old cell is lost, moves the account to
  * the new cell at once and goes back to the phone page to log in with it.
  */
 public class NewCodePresenter extends BasePresenter {

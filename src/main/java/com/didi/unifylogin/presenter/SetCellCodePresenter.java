@@ -19,9 +19,9 @@ import java.io.IOException;
  * Changes the account's cell in one request. It carries the old cell with its code and the new
  * cell with its code, each with its own code type.
  */
-public class SetCellPresenter2 extends BasePresenter {
+public class SetCellCodePresenter extends BasePresenter {
 
-    public SetCellPresenter2(@NonNull SettingView view, @NonNull Context context) {
+    public SetCellCodePresenter(@NonNull SettingView view, @NonNull Context context) {
         super(view, context);
     }
 
