@@ -15,7 +15,7 @@ import com.didi.unifylogin.entrance.VerifyCodeActivity;
 import com.didi.unifylogin.listener.LoginListenerRegistry;
 import com.didi.unifylogin.listener.LoginListeners;
 import com.didi.unifylogin.store.LoginStore;
-import com.didi.unifylogin.utils.LogUtil2;
+import com.didi.unifylogin.utils.LogUtil;
 
 /**
  * The login module as the host app sees it: set it up, open its pages, hear of logins, and read
@@ -42,7 +42,7 @@ public final class LoginApi {
 
     /** Turns the module's log (logcat and the config's log sink) on or off. */
     public static void setLogEnabled(boolean enabled) {
-        LogUtil2.setEnabled(enabled);
+        LogUtil.setEnabled(enabled);
     }
 
     /** Opens the login page (phone entry), in a new task when the context is no Activity. */

@@ -10,14 +10,14 @@ import com.didi.unifylogin.base.net.LoginScene;
 import com.didi.unifylogin.base.view.AbsLoginBaseActivity;
 import com.didi.unifylogin.listener.LoginListenerRegistry;
 import com.didi.unifylogin.store.LoginStore;
-import com.didi.unifylogin.utils.LogUtil2;
+import com.didi.unifylogin.utils.LogUtil;
 import com.didi.unifylogin.utils.LoginState;
 
 public class CancelActivity extends AbsLoginBaseActivity {
 
     @Override
     public void onFlowFinish(int result, FragmentMessenger messenger) {
-        LogUtil2.log(tag + " onFlowFinish result: " + result);
+        LogUtil.log(tag + " onFlowFinish result: " + result);
 
         // Clearing data, callbacks and finishing all happen only while a cancel listener is
         // registered.
@@ -54,7 +54,7 @@ public class CancelActivity extends AbsLoginBaseActivity {
 
     @Override
     public void onCancel() {
-        LogUtil2.log(tag + " onCancel");
+        LogUtil.log(tag + " onCancel");
 
         if (LoginListenerRegistry.getCancelListener() != null) {
             LoginListenerRegistry.getCancelListener().onFailure();

@@ -7,7 +7,7 @@ import com.didi.unifylogin.base.net.LoginScene;
 import com.didi.unifylogin.base.view.AbsLoginBaseActivity;
 import com.didi.unifylogin.listener.LoginListenerRegistry;
 import com.didi.unifylogin.listener.LoginListeners;
-import com.didi.unifylogin.utils.LogUtil2;
+import com.didi.unifylogin.utils.LogUtil;
 import com.didi.unifylogin.utils.LoginState;
 
 /**
@@ -27,13 +27,13 @@ public class OneLoginActivity extends AbsLoginBaseActivity {
 
     @Override
     public void onFlowFinish(int result, FragmentMessenger messenger) {
-        LogUtil2.log(tag + " onFlowFinish result: " + result);
+        LogUtil.log(tag + " onFlowFinish result: " + result);
         finish();
     }
 
     @Override
     public void onCancel() {
-        LogUtil2.log(tag + " onCancel");
+        LogUtil.log(tag + " onCancel");
         for (LoginListeners.ActivityMessageListener listener : LoginListenerRegistry.getActivityMessageListeners()) {
             listener.onEvent();
         }

@@ -6,14 +6,14 @@ import com.didi.unifylogin.base.model.FragmentMessenger;
 import com.didi.unifylogin.base.net.LoginScene;
 import com.didi.unifylogin.base.view.AbsLoginBaseActivity;
 import com.didi.unifylogin.listener.LoginListenerRegistry;
-import com.didi.unifylogin.utils.LogUtil2;
+import com.didi.unifylogin.utils.LogUtil;
 import com.didi.unifylogin.utils.LoginState;
 
 public class SetEmailActivity extends AbsLoginBaseActivity {
 
     @Override
     public void onFlowFinish(int result, FragmentMessenger messenger) {
-        LogUtil2.log(tag + " onFlowFinish result: " + result);
+        LogUtil.log(tag + " onFlowFinish result: " + result);
 
         if (LoginListenerRegistry.getPageEnterListener() != null) {
             if (result == Activity.RESULT_OK) {

@@ -9,7 +9,7 @@ import com.didi.unifylogin.base.model.FragmentMessenger;
 import com.didi.unifylogin.base.net.LoginScene;
 import com.didi.unifylogin.base.view.AbsLoginBaseActivity;
 import com.didi.unifylogin.store.LoginStore;
-import com.didi.unifylogin.utils.LogUtil2;
+import com.didi.unifylogin.utils.LogUtil;
 import com.didi.unifylogin.utils.LoginState;
 
 /**
@@ -19,7 +19,7 @@ public class SetPasswordActivity extends AbsLoginBaseActivity {
 
     @Override
     public void onFlowFinish(int result, FragmentMessenger messenger) {
-        LogUtil2.log(tag + " onFlowFinish result: " + result);
+        LogUtil.log(tag + " onFlowFinish result: " + result);
         if (result == Activity.RESULT_OK) {
             LoginStore.getInstance().setUserType(0);
             ToastHelper.showResToast(this, R.string.login_unify_set_pwd_success);
@@ -30,7 +30,7 @@ public class SetPasswordActivity extends AbsLoginBaseActivity {
 
     @Override
     public void onCancel() {
-        LogUtil2.log(tag + " onCancel");
+        LogUtil.log(tag + " onCancel");
     }
 
     @Override

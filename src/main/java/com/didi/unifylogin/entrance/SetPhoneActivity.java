@@ -12,14 +12,14 @@ import com.didi.unifylogin.config.CellStateHelper;
 import com.didi.unifylogin.listener.LoginListenerRegistry;
 import com.didi.unifylogin.store.LoginStore;
 import com.didi.unifylogin.utils.EventTracker;
-import com.didi.unifylogin.utils.LogUtil2;
+import com.didi.unifylogin.utils.LogUtil;
 import com.didi.unifylogin.utils.LoginState;
 
 public class SetPhoneActivity extends AbsLoginBaseActivity {
 
     @Override
     public void onFlowFinish(final int result, FragmentMessenger messenger) {
-        LogUtil2.log(tag + " onFlowFinish result: " + result);
+        LogUtil.log(tag + " onFlowFinish result: " + result);
 
         if (result == Activity.RESULT_OK) {
             // 更新用户绑定手机号
@@ -60,7 +60,7 @@ public class SetPhoneActivity extends AbsLoginBaseActivity {
 
     @Override
     public void onCancel() {
-        LogUtil2.log(tag + " onCancel");
+        LogUtil.log(tag + " onCancel");
 
         if (LoginListenerRegistry.getPageExitListener() != null) {
             LoginListenerRegistry.getPageExitListener().onFailure();

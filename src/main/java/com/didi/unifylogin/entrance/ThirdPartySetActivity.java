@@ -7,7 +7,7 @@ import com.didi.thirdpartylogin.base.ThirdPartyLoginManager;
 import com.didi.unifylogin.base.model.FragmentMessenger;
 import com.didi.unifylogin.base.net.LoginScene;
 import com.didi.unifylogin.base.view.AbsLoginBaseActivity;
-import com.didi.unifylogin.utils.LogUtil2;
+import com.didi.unifylogin.utils.LogUtil;
 import com.didi.unifylogin.utils.LoginState;
 
 public class ThirdPartySetActivity extends AbsLoginBaseActivity {
@@ -17,12 +17,12 @@ public class ThirdPartySetActivity extends AbsLoginBaseActivity {
      */
     @Override
     public void onFlowFinish(int result, FragmentMessenger messenger) {
-        LogUtil2.log(tag + " onFlowFinish result: " + result);
+        LogUtil.log(tag + " onFlowFinish result: " + result);
     }
 
     @Override
     public void onCancel() {
-        LogUtil2.log(tag + " onCancel");
+        LogUtil.log(tag + " onCancel");
     }
 
 

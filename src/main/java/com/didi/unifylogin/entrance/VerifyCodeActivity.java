@@ -9,7 +9,7 @@ import com.didi.unifylogin.base.view.AbsLoginBaseActivity;
 import com.didi.unifylogin.listener.LoginListenerRegistry;
 import com.didi.unifylogin.listener.LoginListeners;
 import com.didi.unifylogin.utils.EventTracker;
-import com.didi.unifylogin.utils.LogUtil2;
+import com.didi.unifylogin.utils.LogUtil;
 import com.didi.unifylogin.utils.LoginState;
 
 import java.util.Map;
@@ -33,7 +33,7 @@ public class VerifyCodeActivity extends AbsLoginBaseActivity {
 
     @Override
     public void onFlowFinish(int resultType, FragmentMessenger msger) {
-        LogUtil2.log(tag + " onFlowFinish result: " + resultType);
+        LogUtil.log(tag + " onFlowFinish result: " + resultType);
         // Clears the common tracking params before the result is reported.
         EventTracker.setCommonParams((Map) null);
         // A result of -1 reports failure with the messenger's verify-code key and new cell. Any
@@ -56,7 +56,7 @@ public class VerifyCodeActivity extends AbsLoginBaseActivity {
 
     @Override
     public void onCancel() {
-        LogUtil2.log(tag + " onCancel");
+        LogUtil.log(tag + " onCancel");
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.didi.unifylogin.presenter.NewCodePresenter;
 import com.didi.unifylogin.presenter.view.SetupView;
 import com.didi.unifylogin.presenter.VerifyCodePresenter;
 import com.didi.unifylogin.utils.IdentityUtil;
-import com.didi.unifylogin.utils.LogUtil2;
+import com.didi.unifylogin.utils.LogUtil;
 import com.didi.unifylogin.utils.LoginState;
 
 /**
@@ -24,7 +24,7 @@ public class NewCodeFragment extends VerifyCodeFragment {
         // On return from the identity check, the presenter handles the result before the code view
         // is refreshed.
         if (IdentityUtil.isIdentityBack()) {
-            LogUtil2.log(tag + " onResume handleIdentityBack");
+            LogUtil.log(tag + " onResume handleIdentityBack");
             ((SetupView)presenter).handleIdentityBack(true, false);
             refreshCodeView();
         }
@@ -41,7 +41,7 @@ public class NewCodeFragment extends VerifyCodeFragment {
         if (preScene == null) {
             return new NewCodePresenter(this, context);
         }
-        LogUtil2.log(tag + " preScene: " + preScene.getSceneNum());
+        LogUtil.log(tag + " preScene: " + preScene.getSceneNum());
         switch (preScene) {
 
             case SCENE_CHANGE_PHONE_WITH_CODE:

@@ -15,7 +15,7 @@ import com.didi.unifylogin.contract.NicknameView;
 import com.didi.unifylogin.presenter.GetIdentityPresenter;
 import com.didi.unifylogin.presenter.view.ContentView;
 import com.didi.unifylogin.utils.EventTracker;
-import com.didi.unifylogin.utils.LogUtil2;
+import com.didi.unifylogin.utils.LogUtil;
 import com.didi.unifylogin.utils.LoginState;
 import com.didi.unifylogin.utils.phone.PhoneTextWatcher;
 import com.didi.unifylogin.utils.phone.PhoneUtils;
@@ -73,7 +73,7 @@ public  class PhoneFragment extends AbsLoginBaseFragment implements NicknameView
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogUtil2.log(tag + " nextBtn click");
+                LogUtil.log(tag + " nextBtn click");
                 ((ContentView) presenter).refresh();
                 new EventTracker("tone_p_x_login_confm_ck").send();
             }

@@ -15,7 +15,7 @@ import com.didi.unifylogin.base.view.contract.LoginBaseView;
 import com.didi.unifylogin.presenter.view.HintView;
 import com.didi.unifylogin.store.LoginStore;
 import com.didi.unifylogin.utils.CertificationLauncher;
-import com.didi.unifylogin.utils.LogUtil2;
+import com.didi.unifylogin.utils.LogUtil;
 import com.didi.unifylogin.utils.callback.BaseCallback;
 
 /**
@@ -39,7 +39,7 @@ public class CertificationPresenter extends LoginBasePresenter<LoginBaseView> im
     public void showTip(String url) {
         if (TextUtils.isEmpty(url)) {
             view.showError(R.string.login_unify_net_error);
-            LogUtil2.log(tag + "openCertification() url is empty");
+            LogUtil.log(tag + "openCertification() url is empty");
             return;
         }
         // Calls within 500 ms of the last accepted one are dropped. An empty url is rejected

@@ -20,7 +20,7 @@ import com.didi.unifylogin.contract.RoleView;
 import com.didi.unifylogin.presenter.view.PageView;
 import com.didi.unifylogin.store.LoginStore;
 import com.didi.unifylogin.utils.EventTracker;
-import com.didi.unifylogin.utils.LogUtil2;
+import com.didi.unifylogin.utils.LogUtil;
 import com.didi.unifylogin.utils.LoginState;
 import com.didi.thirdpartylogin.base.ThirdPartyChannel;
 import com.didi.thirdpartylogin.base.ThirdPartyLoginCallback;
@@ -59,7 +59,7 @@ public class LoginPhonePresenter extends LoginStatePresenter<RoleView> implement
             } else {
                 view.showError(context.getString(R.string.login_unify_need_check_law, LawConfig.getLawName()));
             }
-            LogUtil2.log("LoginPhonePresenter lawCheckbox is not selected");
+            LogUtil.log("LoginPhonePresenter lawCheckbox is not selected");
             new EventTracker("tone_p_x_law_confm_sw").send();
             return;
         }

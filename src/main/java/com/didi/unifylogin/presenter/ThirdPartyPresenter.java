@@ -16,7 +16,7 @@ import com.didi.unifylogin.base.presenter.LoginFlowPresenter;
 import com.didi.unifylogin.presenter.view.ThirdPartyView;
 import com.didi.unifylogin.store.LoginStore;
 import com.didi.unifylogin.utils.EventTracker;
-import com.didi.unifylogin.utils.LogUtil2;
+import com.didi.unifylogin.utils.LogUtil;
 import com.didi.unifylogin.utils.callback.BaseCallback;
 import com.didi.unifylogin.contract.AuthListView;
 
@@ -79,7 +79,7 @@ public class ThirdPartyPresenter extends LoginFlowPresenter<AuthListView> implem
     private void startThirdPartyLogin(ThirdPartyChannel channel) {
         // A null channel is ignored entirely: no loading, no error, no log.
         if (channel != null) {
-            LogUtil2.log(tag + " - startTPLoginAndBind() channel:" + channel.getChannel());
+            LogUtil.log(tag + " - startTPLoginAndBind() channel:" + channel.getChannel());
             // The error is shown before any loading indicator, so there is nothing to hide on this
             // path.
             if (!channel.isAvailable()) {

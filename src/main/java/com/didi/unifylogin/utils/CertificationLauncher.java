@@ -21,7 +21,7 @@ public final class CertificationLauncher {
     public static void launch(Context context, String url, String token, String lang, String cell) {
         LoginConfig config = ConfigHolder.getConfig();
         if (config == null || config.webViewListener == null) {
-            LogUtil2.log("CertificationLauncher no web view to open " + url);
+            LogUtil.log("CertificationLauncher no web view to open " + url);
             return;
         }
         Uri.Builder builder = Uri.parse(url).buildUpon();

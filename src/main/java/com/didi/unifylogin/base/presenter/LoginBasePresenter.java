@@ -11,7 +11,7 @@ import com.didi.unifylogin.base.view.ability.IView;
 import com.didi.unifylogin.listener.LoginListenerRegistry;
 import com.didi.unifylogin.listener.LoginListeners;
 import com.didi.unifylogin.store.LoginStore;
-import com.didi.unifylogin.utils.LogUtil2;
+import com.didi.unifylogin.utils.LogUtil;
 import com.didi.unifylogin.utils.LoginState;
 
 /**
@@ -68,7 +68,7 @@ public abstract class LoginBasePresenter<V extends IView> {
 
     /** Shows the page of the state in the host activity. */
     public void transform(LoginState state) {
-        LogUtil2.log(tag + " transform " + state);
+        LogUtil.log(tag + " transform " + state);
         if (context instanceof AbsLoginBaseActivity) {
             ((AbsLoginBaseActivity) context).transform(state);
         }
@@ -109,7 +109,7 @@ public abstract class LoginBasePresenter<V extends IView> {
     public void handleLoginSuccess(BaseLoginSuccessResponse response) {
         LoginStore store = LoginStore.getInstance();
         store.onLogin(response.ticket, response.uid, response.cell != null ? response.cell : model.getCell());
-        LogUtil2.log(tag + " login success");
+        LogUtil.log(tag + " login success");
         view.hideLoading();
         Activity activity = context instanceof Activity ? (Activity) context : null;
         String businessId = String.valueOf(store.getRoleId());

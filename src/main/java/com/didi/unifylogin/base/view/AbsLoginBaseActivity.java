@@ -30,7 +30,7 @@ import com.didi.unifylogin.fragment.ThirdPartySetFragment;
 import com.didi.unifylogin.fragment.VerifyCodeFragment;
 import com.didi.unifylogin.fragment.VerifyEmailFragment;
 import com.didi.unifylogin.store.LoginStore;
-import com.didi.unifylogin.utils.LogUtil2;
+import com.didi.unifylogin.utils.LogUtil;
 import com.didi.unifylogin.utils.LoginState;
 
 /**
@@ -70,7 +70,7 @@ public abstract class AbsLoginBaseActivity extends FragmentActivity {
     public void transform(LoginState state) {
         Fragment page = createPage(state);
         if (page == null) {
-            LogUtil2.log(tag + " no page for " + state);
+            LogUtil.log(tag + " no page for " + state);
             return;
         }
         FragmentManager manager = getSupportFragmentManager();

@@ -8,10 +8,10 @@ import com.didi.unifylogin.base.api.ConfigHolder;
 /**
  * The login module's log: while it is on, each line goes to logcat and to the config's log sink.
  */
-public final class LogUtil2 {
+public final class LogUtil {
     private static volatile boolean enabled;
 
-    private LogUtil2() {
+    private LogUtil() {
     }
 
     public static void setEnabled(boolean on) {
