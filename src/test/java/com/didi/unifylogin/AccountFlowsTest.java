@@ -360,7 +360,7 @@ public class AccountFlowsTest {
             }
         };
         ThirdPartyPresenter presenter = new ThirdPartyPresenter((AuthListView) page(activity), activity);
-        presenter.onSuccess2(wechat);
+        presenter.onSuccess(wechat);
         assertEquals("该第三方登录暂不可用", ShadowToast.getTextOfLatestToast());
         presenter.onFailure(wechat);
         Pages.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "解除后将无法使用微信登录此账号");

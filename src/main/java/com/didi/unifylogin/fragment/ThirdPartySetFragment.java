@@ -64,7 +64,7 @@ public class ThirdPartySetFragment extends AbsLoginBaseFragment implements AuthL
                 if (item.bound) {
                     thirdParty().onFailure(item.thirdParty);
                 } else {
-                    thirdParty().onSuccess2(item.thirdParty);
+                    thirdParty().onSuccess(item.thirdParty);
                 }
             }
         });

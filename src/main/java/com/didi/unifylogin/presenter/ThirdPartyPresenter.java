@@ -30,7 +30,7 @@ public class ThirdPartyPresenter extends LoginFlowPresenter<AuthListView> implem
     }
 
     @Override
-    public void onSuccess2(ThirdPartyChannel channel) {
+    public void onSuccess(ThirdPartyChannel channel) {
         startThirdPartyLogin(channel);
     }
 

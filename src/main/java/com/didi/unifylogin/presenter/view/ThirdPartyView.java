@@ -11,7 +11,7 @@ public interface ThirdPartyView extends BaseView {
     /**
      * 验证成功
      */
-    void onSuccess2(ThirdPartyChannel channel);
+    void onSuccess(ThirdPartyChannel channel);
 
     /**
      * 验证取消
