@@ -12,8 +12,6 @@ import com.didi.unifylogin.utils.EventTracker;
 import com.didi.unifylogin.utils.LogUtil;
 import com.didi.unifylogin.utils.LoginState;
 
-import java.util.Map;
-
 /**
  * Activity hosting the change-phone-with-code flow. Each lifecycle step and flow result is passed
  * to the registered page callback, if any.
@@ -35,7 +33,7 @@ public class VerifyCodeActivity extends AbsLoginBaseActivity {
     public void onFlowFinish(int resultType, FragmentMessenger msger) {
         LogUtil.log(tag + " onFlowFinish result: " + resultType);
         // Clears the common tracking params before the result is reported.
-        EventTracker.setCommonParams((Map) null);
+        EventTracker.setCommonParams(null);
         // A result of -1 reports failure with the messenger's verify-code key and new cell. Any
         // other value reports a start.
         if (resultType == -1) {

@@ -50,8 +50,8 @@ public  class PhoneFragment extends AbsLoginBaseFragment implements NicknameView
     @Override
     protected void initData() {
         super.initData();
-        setTitleText((CharSequence) context.getString(R.string.login_unify_confirm_old_cell_title));
-        setSubTitleText((CharSequence) context.getString(R.string.login_unify_confirm_old_cell_sub_title));
+        setTitleText(context.getString(R.string.login_unify_confirm_old_cell_title));
+        setSubTitleText(context.getString(R.string.login_unify_confirm_old_cell_sub_title));
         setTitleBarVisible(true);
         // Prefills the known cell only when there is one.
         if(!TextUtils.isEmpty(messenger.getCell())) {

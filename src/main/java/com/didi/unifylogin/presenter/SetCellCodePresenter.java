@@ -29,7 +29,7 @@ public class SetCellCodePresenter extends BasePresenter {
     public void showHint() {
         super.showHint();
         // This replaces the subtitle the base hint set, asking for the code sent to the old cell.
-        view.setSubTitle((CharSequence) context.getString(R.string.login_unify_input_old_cell_code));
+        view.setSubTitle(context.getString(R.string.login_unify_input_old_cell_code));
     }
 
     @Override

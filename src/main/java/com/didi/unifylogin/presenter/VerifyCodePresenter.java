@@ -32,7 +32,7 @@ public class VerifyCodePresenter extends BasePresenter {
         super.showHint();
         // The subtitle is replaced only when a hint is configured. Otherwise the base hint stays.
         if (LoginTextConfig.getVerifyCodeHint() != null) {
-            view.setSubTitle((CharSequence) LoginTextConfig.getVerifyCodeHint());
+            view.setSubTitle(LoginTextConfig.getVerifyCodeHint());
         }
     }
 
