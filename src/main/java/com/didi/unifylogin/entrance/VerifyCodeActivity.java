@@ -39,7 +39,7 @@ public class VerifyCodeActivity extends AbsLoginBaseActivity {
         if (resultType == -1) {
             LoginListeners.PageCallback pageCallback = LoginListenerRegistry.getPageCallback();
             if(pageCallback != null) {
-               pageCallback.onLoginFailed(this, msger.getVerifyCOdeKey(), msger.getNewCell());
+               pageCallback.onLoginFailed(this, msger.getVerifyCodeKey(), msger.getNewCell());
             }
         } else {
             LoginListeners.PageCallback pageCallback = LoginListenerRegistry.getPageCallback();

@@ -73,7 +73,7 @@ public class VerifyCodePresenter extends BasePresenter {
                 } else {
                     // The token is stored before the flow finishes with RESULT_OK, so it is
                     // already in the model when the result arrives.
-                    model.setVerifyCOdeKey(response.access_token);
+                    model.setVerifyCodeKey(response.access_token);
                     view.onFlowFinish(Activity.RESULT_OK);
                 }
             }

@@ -27,7 +27,7 @@ public class FragmentMessenger {
     private PromptPageData promptPageData;
     private LoginState nextState;
     private String captchaCell;
-    private String verifyCOdeKey;
+    private String verifyCodeKey;
 
     public LoginScene getScene() {
         return scene;
@@ -200,12 +200,12 @@ public class FragmentMessenger {
         return this;
     }
 
-    public String getVerifyCOdeKey() {
-        return verifyCOdeKey;
+    public String getVerifyCodeKey() {
+        return verifyCodeKey;
     }
 
-    public FragmentMessenger setVerifyCOdeKey(String verifyCOdeKey) {
-        this.verifyCOdeKey = verifyCOdeKey;
+    public FragmentMessenger setVerifyCodeKey(String verifyCodeKey) {
+        this.verifyCodeKey = verifyCodeKey;
         return this;
     }
 }
