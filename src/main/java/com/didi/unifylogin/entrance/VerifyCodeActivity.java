@@ -1,5 +1,6 @@
 package com.didi.unifylogin.entrance;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
@@ -30,16 +31,16 @@ public class VerifyCodeActivity extends AbsLoginBaseActivity {
     }
 
     @Override
-    public void onFlowFinish(int resultType, FragmentMessenger msger) {
+    public void onFlowFinish(int resultType, FragmentMessenger messenger) {
         LogUtil.log(tag + " onFlowFinish result: " + resultType);
         // Clears the common tracking params before the result is reported.
         EventTracker.setCommonParams(null);
-        // A result of -1 reports failure with the messenger's verify-code key and new cell. Any
+        // RESULT_OK goes to onLoginFailed with the messenger's verify-code key and new cell. Any
         // other value reports a start.
-        if (resultType == -1) {
+        if (resultType == Activity.RESULT_OK) {
             LoginListeners.PageCallback pageCallback = LoginListenerRegistry.getPageCallback();
             if(pageCallback != null) {
-               pageCallback.onLoginFailed(this, msger.getVerifyCodeKey(), msger.getNewCell());
+               pageCallback.onLoginFailed(this, messenger.getVerifyCodeKey(), messenger.getNewCell());
             }
         } else {
             LoginListeners.PageCallback pageCallback = LoginListenerRegistry.getPageCallback();
