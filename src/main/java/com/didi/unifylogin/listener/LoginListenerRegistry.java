@@ -105,12 +105,12 @@ public class LoginListenerRegistry {
         return localeProvider;
     }
 
-    public static void setSizeProvider(SizeProvider lsizeProvider) {
-        LoginListenerRegistry.sizeProvider = lsizeProvider;
+    public static void setSizeProvider(SizeProvider sizeProvider) {
+        LoginListenerRegistry.sizeProvider = sizeProvider;
     }
 
-    public static void setLocaleProvider(LocaleProvider lsizeProvider) {
-        LoginListenerRegistry.localeProvider = lsizeProvider;
+    public static void setLocaleProvider(LocaleProvider localeProvider) {
+        LoginListenerRegistry.localeProvider = localeProvider;
     }
 
     public static LoginInterceptor getLoginInterceptor() {
