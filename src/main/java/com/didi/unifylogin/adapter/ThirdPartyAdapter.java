@@ -37,17 +37,17 @@ public class ThirdPartyAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if(convertView == null) {
             convertView = inflater.inflate(R.layout.login_unify_view_third_party_item, null);
@@ -58,7 +58,7 @@ public class ThirdPartyAdapter extends BaseAdapter {
             convertView.setTag(holder);
         }
         holder = (ViewHolder) convertView.getTag();
-        ThirdPartyItem item = items.get(i);
+        ThirdPartyItem item = items.get(position);
         holder.icon.setBackgroundResource(item.thirdParty.getIconResource());
         // The state label is chosen only from item.bound.
         holder.stateView.setText(item.bound ? context.getString(R.string.login_unify_third_party_bind) :
