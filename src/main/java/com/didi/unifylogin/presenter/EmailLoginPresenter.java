@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.didi.one.unifylogin.login.R;
+import com.didi.sdk.util.TextUtil;
 import com.didi.unifylogin.base.model.LoginModel;
 import com.didi.unifylogin.base.net.pojo.request.SignInByCodeParam;
 import com.didi.unifylogin.base.net.pojo.response.BaseLoginSuccessResponse;
@@ -26,7 +27,7 @@ public class EmailLoginPresenter extends LoginStatePresenter<AvatarView> impleme
      */
     @Override
     public void performAction() {
-        if (com.didi.sdk.util.TextUtil.isEmpty(view.getAvatarUrl()) || !view.getAvatarUrl().contains("@")) {
+        if (TextUtil.isEmpty(view.getAvatarUrl()) || !view.getAvatarUrl().contains("@")) {
             view.showError(context.getString(R.string.login_unify_input_right_email));
             return;
         }

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.didi.one.unifylogin.login.R;
+import com.didi.sdk.util.TextUtil;
 import com.didi.sdk.view.dialog.CommonDialog;
 import com.didi.unifylogin.base.model.LoginModel;
 import com.didi.unifylogin.base.net.LoginScene;
@@ -50,7 +51,7 @@ public class PasswordPresenter extends LoginStatePresenter<ResetPwdView> impleme
      */
     @Override
     public void showRetry() {
-        if (pendingPasswordLogin && CaptchaStatus.verified && !com.didi.sdk.util.TextUtil.isEmpty(model.getPassword()))
+        if (pendingPasswordLogin && CaptchaStatus.verified && !TextUtil.isEmpty(model.getPassword()))
             showMessage(model.getPassword());
         pendingPasswordLogin = false;
     }
