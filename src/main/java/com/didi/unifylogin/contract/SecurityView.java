@@ -5,9 +5,9 @@ import com.didi.unifylogin.base.view.ability.ILoginBaseView;
 public interface SecurityView extends ILoginBaseView {
 
     /**
-     * Phone number and area code are supplied separately as strings.
+     * The old and the new password, as typed.
      */
-    String getPhoneNumber();
+    String getOldPassword();
 
-    String getAreaCode();
+    String getNewPassword();
 }

@@ -68,15 +68,13 @@ public class ResetPasswordFragment extends AbsLoginBaseFragment implements Secur
         return LoginState.STATE_RESET_PWD;
     }
 
-    /** The old password. */
     @Override
-    public String getPhoneNumber() {
+    public String getOldPassword() {
         return oldPasswordEdit.getText().toString();
     }
 
-    /** The new password. */
     @Override
-    public String getAreaCode() {
+    public String getNewPassword() {
         return newPasswordEdit.getText().toString();
     }
 }

@@ -34,8 +34,8 @@ public class ResetPasswordPresenter extends LoginFlowPresenter<SecurityView> imp
         view.showLoading(null);
         ResetPasswordParam resetPasswordParam = new ResetPasswordParam(context, model.getSceneNum())
                 .setCell(model.getCell())
-                .setOldPassword(view.getPhoneNumber())
-                .setNewPassword(view.getAreaCode())
+                .setOldPassword(view.getOldPassword())
+                .setNewPassword(view.getNewPassword())
                 .setToken(LoginStore.getInstance().getToken());
 
         LoginModel.getNet(context).resetPassword(resetPasswordParam, new RpcService.Callback<BaseResponse>() {
