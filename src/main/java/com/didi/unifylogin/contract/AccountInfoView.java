@@ -5,11 +5,11 @@ import com.didi.unifylogin.base.view.ability.ILoginBaseView;
 public interface AccountInfoView extends ILoginBaseView {
 
     /**
-     * Exposes the phone, code and token this screen holds, all as strings.
+     * Exposes the name, last name and ID number this screen holds, all as strings.
      */
-    String getPhone();
+    String getName();
 
-    String getCode();
+    String getLastName();
 
-    String getToken();
+    String getIdNum();
 }

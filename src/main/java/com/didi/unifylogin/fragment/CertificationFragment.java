@@ -134,7 +134,7 @@ public class CertificationFragment extends AbsLoginBaseFragment implements  Acco
     }
 
     @Override
-    public String getPhone() {
+    public String getName() {
         if (nameEdit != null) {
             return nameEdit.getText().toString().trim();
         }
@@ -142,7 +142,7 @@ public class CertificationFragment extends AbsLoginBaseFragment implements  Acco
     }
 
     @Override
-    public String getCode() {
+    public String getLastName() {
         if (lastNameEdit != null) {
             return lastNameEdit.getText().toString().trim();
         }
@@ -150,7 +150,7 @@ public class CertificationFragment extends AbsLoginBaseFragment implements  Acco
     }
 
     @Override
-    public String getToken() {
+    public String getIdNum() {
         if (idNumEdit != null) {
             return idNumEdit.getText().toString().trim();
         }

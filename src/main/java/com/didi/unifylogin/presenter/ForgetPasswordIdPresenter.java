@@ -28,9 +28,9 @@ public class ForgetPasswordIdPresenter extends LoginBasePresenter<AccountInfoVie
     @Override
     public void submitIdInfo() {
         view.showLoading(null);
-        // The values from getPhone, getCode and getToken are stored as name, last name and id
+        // The values from getName, getLastName and getIdNum are stored as name, last name and id
         // number. They are then sent with the cell and code from the earlier step.
-        loginInfo.setName(view.getPhone()).setLastName(view.getCode()).setIdNum(view.getToken());
+        loginInfo.setName(view.getName()).setLastName(view.getLastName()).setIdNum(view.getIdNum());
 
         ForgetPasswordParam param = new ForgetPasswordParam(context, getRequestTag())
                 .setCell(loginInfo.getCell())
