@@ -5,7 +5,7 @@ import com.didi.unifylogin.base.view.ability.ILoginBaseView;
 public interface AvatarView extends ILoginBaseView {
 
     /**
-     * Exposes the avatar URL as a string.
+     * Exposes the email address typed, as a string.
      */
-    String getAvatarUrl();
+    String getEmail();
 }

@@ -90,7 +90,7 @@ public class VerifyEmailFragment extends AbsLoginBaseFragment implements AvatarV
     }
 
     @Override
-    public String getAvatarUrl() {
+    public String getEmail() {
         if (emailEdit != null) {
             return emailEdit.getText().toString();
         }

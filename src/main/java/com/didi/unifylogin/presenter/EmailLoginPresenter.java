@@ -22,18 +22,18 @@ public class EmailLoginPresenter extends LoginStatePresenter<AvatarView> impleme
     }
 
     /**
-     * The email is read from getAvatarUrl. It must be non-empty and contain "@", the only format
+     * The email is read from getEmail. It must be non-empty and contain "@", the only format
      * check made, or nothing is sent.
      */
     @Override
     public void performAction() {
-        if (TextUtil.isEmpty(view.getAvatarUrl()) || !view.getAvatarUrl().contains("@")) {
+        if (TextUtil.isEmpty(view.getEmail()) || !view.getEmail().contains("@")) {
             view.showError(context.getString(R.string.login_unify_input_right_email));
             return;
         }
 
         view.showLoading(null);
-        model.setEmail(view.getAvatarUrl());
+        model.setEmail(view.getEmail());
 
         // Repeats the code sign-in with the same cell, code and code type, now adding the email.
         SignInByCodeParam param = new SignInByCodeParam(context, getCommonParams())

@@ -26,7 +26,7 @@ public class ForgetPasswordByEmailPresenter extends LoginBasePresenter<AvatarVie
 
     @Override
     public void performAction() {
-        String email = view.getAvatarUrl();
+        String email = view.getEmail();
         // The check is only non-empty and containing "@". Otherwise no request is sent and loading
         // is never shown.
         if (TextUtil.isEmpty(email) || !email.contains("@")) {
@@ -36,7 +36,7 @@ public class ForgetPasswordByEmailPresenter extends LoginBasePresenter<AvatarVie
         view.showLoading(null);
         // The view is read a second time here. The stored email, not the checked local value, goes
         // into the request.
-        loginInfo.setEmail(view.getAvatarUrl());
+        loginInfo.setEmail(view.getEmail());
         ForgetPasswordParam param = new ForgetPasswordParam(context, getRequestTag())
                 .setCell(loginInfo.getCell())
                 .setCode(loginInfo.getCode())
