@@ -5,8 +5,8 @@ import com.didi.unifylogin.base.view.ability.ILoginBaseView;
 public interface EmailView extends ILoginBaseView {
 
     /**
-     * Exposes the email address this screen holds, as a string.
+     * Exposes the phone number this screen holds, as a string.
      */
-    String getEmail();
+    String getPhone();
 
 }

@@ -63,7 +63,7 @@ public class NewPhoneFragment extends AbsLoginBaseFragment implements EmailView 
 
     /** The new phone number as typed. */
     @Override
-    public String getEmail() {
+    public String getPhone() {
         return phoneEdit.getText().toString();
     }
 }

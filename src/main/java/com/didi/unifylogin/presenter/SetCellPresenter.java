@@ -28,13 +28,13 @@ public class SetCellPresenter extends LoginBasePresenter<EmailView> implements C
     public void saveCell() {
         // Rejects an empty current cell, or a new number equal to it after PhoneUtils.normalizePhone.
         // In both cases no request is sent.
-        if (TextUtils.isEmpty(loginInfo.getCell()) || loginInfo.getCell().equals(PhoneUtils.normalizePhone(view.getEmail()))) {
+        if (TextUtils.isEmpty(loginInfo.getCell()) || loginInfo.getCell().equals(PhoneUtils.normalizePhone(view.getPhone()))) {
             view.showWarning(R.string.login_unify_old_new_cell_consistent);
             return;
         }
         view.showLoading(null);
         // The normalized form is stored, so the request carries the same value the check compared.
-        getLoginInfo().setNewCell(PhoneUtils.normalizePhone(view.getEmail()));
+        getLoginInfo().setNewCell(PhoneUtils.normalizePhone(view.getPhone()));
 
         SetCellParam param = new SetCellParam(context, getRequestTag())
                 .setPreVerify(true)
