@@ -5,8 +5,8 @@ import com.didi.unifylogin.base.view.ability.ILoginBaseView;
 public interface NicknameView extends ILoginBaseView {
 
     /**
-     * Exposes the nickname this screen holds, as a string.
+     * Exposes the phone number this screen holds, normalized, as a string.
      */
-    String getName();
+    String getPhone();
 
 }

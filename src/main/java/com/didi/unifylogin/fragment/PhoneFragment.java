@@ -88,7 +88,7 @@ public  class PhoneFragment extends AbsLoginBaseFragment implements NicknameView
     }
 
     @Override
-    public String getName() {
+    public String getPhone() {
         if (phoneEdit != null) {
             // Returns the number normalized, not as typed, or null before the view exists.
             return PhoneUtils.normalizePhone(phoneEdit.getText().toString());

@@ -30,9 +30,9 @@ public class GetIdentityPresenter extends LoginBasePresenter<NicknameView> imple
     @Override
     public void refresh() {
         view.showLoading(null);
-        // The value from getName is stored as the cell first, so the request and later steps use
+        // The value from getPhone is stored as the cell first, so the request and later steps use
         // what was just entered.
-        loginInfo.setCell(view.getName());
+        loginInfo.setCell(view.getPhone());
         GetIdentityParam param = new GetIdentityParam(context, loginInfo.getSceneNum()).setCell(loginInfo.getCell());
         LoginModel.getNet(context).getIdentity(param, new RpcClient.Callback<BaseResponse>() {
             @Override
