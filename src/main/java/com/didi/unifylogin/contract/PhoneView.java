@@ -5,8 +5,8 @@ import com.didi.unifylogin.base.view.ability.ILoginBaseView;
 public interface PhoneView extends ILoginBaseView  {
 
     /**
-     * Exposes the phone number this screen holds, as a string.
+     * Exposes the new email address this screen holds, as a string.
      */
-    String getPhone();
+    String getNewEmail();
 
 }

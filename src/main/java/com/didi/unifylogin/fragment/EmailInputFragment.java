@@ -120,7 +120,7 @@ public class EmailInputFragment extends AbsLoginBaseFragment implements BindInfo
 
     /** The new email (on the email-action page). */
     @Override
-    public String getPhone() {
+    public String getNewEmail() {
         return getAccount();
     }
 }

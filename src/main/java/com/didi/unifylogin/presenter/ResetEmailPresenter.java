@@ -15,7 +15,7 @@ import com.didi.unifylogin.utils.LoginState;
 import com.didi.unifylogin.utils.callback.BaseCallback;
 
 /**
- * Submits a new email, read from getPhone, together with the cell and the stored ticket.
+ * Submits a new email, read from getNewEmail, together with the cell and the stored ticket.
  */
 public class ResetEmailPresenter extends LoginStatePresenter<PhoneView> implements ResetEmailView {
     public ResetEmailPresenter(@NonNull PhoneView view, @NonNull Context context) {
@@ -25,7 +25,7 @@ public class ResetEmailPresenter extends LoginStatePresenter<PhoneView> implemen
     @Override
     public void submitNewEmail() {
         view.showLoading(null);
-        model.setNewEmail(view.getPhone());
+        model.setNewEmail(view.getNewEmail());
 
         ResetEmailParam param = new ResetEmailParam(context, getCommonParams())
                 .setNewEmail(model.getNewEmail())
