@@ -12,6 +12,6 @@ public interface RoleView extends ILoginBaseView {
      */
     void showRoles(List<GateKeeperResponse.Role> roleEnterNodeList);
     boolean isChecked();
-    String getRoleTitle();
+    String getPhone();
 
 }

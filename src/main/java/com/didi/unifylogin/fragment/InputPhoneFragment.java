@@ -151,7 +151,7 @@ public class InputPhoneFragment extends AbsLoginBaseFragment implements RoleView
 
     /** The phone number typed. */
     @Override
-    public String getRoleTitle() {
+    public String getPhone() {
         return PhoneUtils.normalizePhone(phoneEdit.getText().toString());
     }
 }

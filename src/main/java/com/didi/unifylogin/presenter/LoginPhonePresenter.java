@@ -64,7 +64,7 @@ public class LoginPhonePresenter extends LoginStatePresenter<RoleView> implement
             return;
         }
         view.showLoading(null);
-        model.setCell(view.getRoleTitle());
+        model.setCell(view.getPhone());
 
         GateKeeperParam param = new GateKeeperParam(context, getCommonParams()).setCell(model.getCell());
         LoginModel.getNet(context).gateKeeper(param, new RpcService.Callback<GateKeeperResponse>() {
