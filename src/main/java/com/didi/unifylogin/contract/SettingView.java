@@ -16,6 +16,6 @@ public interface SettingView extends ILoginBaseView {
     void onNext();
     void onPrevious();
 
-    String getTitle();
+    String getCode();
     void onFinish();
 }

@@ -185,7 +185,7 @@ public class VerifyCodeFragment extends AbsLoginBaseFragment implements SettingV
     }
 
     @Override
-    public String getTitle() {
+    public String getCode() {
         return codeEdit.getText().toString().trim();
     }
 

@@ -31,7 +31,7 @@ public class CodeLoginPresenter extends BasePresenter {
     @Override
     public void signInByCode() {
         view.showLoading(null);
-        model.setCode(view.getTitle());
+        model.setCode(view.getCode());
 
         SignInByCodeParam param = new SignInByCodeParam(context, getCommonParams())
                 .setCell(model.getCell())

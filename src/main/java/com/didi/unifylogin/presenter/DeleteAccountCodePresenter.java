@@ -23,7 +23,7 @@ public class DeleteAccountCodePresenter extends BasePresenter {
     @Override
     public void submitCode() {
         view.showLoading(null);
-        model.setCode(view.getTitle());
+        model.setCode(view.getCode());
         DeleteAccountParam param = new DeleteAccountParam(context, getScene())
                 .setToken(LoginStore.getInstance().getToken())
                 .setCell(model.getCell())

@@ -33,7 +33,7 @@ public class ForgetPasswordCodePresenter extends BasePresenter {
     public void submitCode() {
         view.showLoading(null);
         // The getTitle value is stored as the code, and the request reads it back from loginInfo.
-        loginInfo.setCode(view.getTitle());
+        loginInfo.setCode(view.getCode());
         ForgetPasswordParam param = new ForgetPasswordParam(context, getRequestTag())
                 .setCell(loginInfo.getCell())
                 .setCode(loginInfo.getCode())

@@ -29,7 +29,7 @@ public class NewCodePresenter extends BasePresenter {
 
     @Override
     public void submit() {
-        model.setNewCode(view.getTitle()).setNewCodeType(model.getCodeType());
+        model.setNewCode(view.getCode()).setNewCodeType(model.getCodeType());
         if (model.getScene() != LoginScene.SCENE_RETRIEVE) {
             transform(LoginState.STATE_CODE);
             return;

@@ -27,7 +27,7 @@ public class ResetEmailCodePresenter extends BasePresenter {
         view.showLoading(null);
         // The typed text is stored as the code first, because the request below reads the code
         // back from the model.
-        model.setCode(view.getTitle());
+        model.setCode(view.getCode());
         ResetEmailParam resetEmailParam = new ResetEmailParam(context, getScene())
                 .setCell(model.getCell())
                 .setCode(model.getCode())

@@ -37,7 +37,7 @@ public class SetCellCodePresenter extends BasePresenter {
         view.showLoading(null);
         // The typed text becomes the old cell's code. The new code and both code types must
         // already be in the model.
-        model.setCode(view.getTitle());
+        model.setCode(view.getCode());
         SetCellParam setCellParam = new SetCellParam(context, getScene())
                 .setCell(model.getCell())
                 .setCode(model.getCode())

@@ -44,7 +44,7 @@ public class VerifyCodePresenter extends BasePresenter {
     private void sendVerifyCode() {
         // The typed text is stored as the new cell's code. Only the new cell and this code are
         // sent.
-        model.setNewCode(view.getTitle());
+        model.setNewCode(view.getCode());
         String cell = model.getNewCell();
         String code = model.getNewCode();
 
