@@ -5,8 +5,8 @@ import com.didi.unifylogin.base.view.ability.ILoginBaseView;
 public interface ResetPwdView extends ILoginBaseView {
 
     /**
-     * Shows a plain text message on the password-reset screen.
+     * Sets the password field's text.
      */
-    void showMessage(String msg);
+    void setPassword(String password);
 
 }

@@ -97,7 +97,7 @@ public class PasswordFragment extends AbsLoginBaseFragment implements ResetPwdVi
 
     /** Sets the password field (the presenter empties it after a failure). */
     @Override
-    public void showMessage(String msg) {
-        passwordEdit.setText(msg);
+    public void setPassword(String password) {
+        passwordEdit.setText(password);
     }
 }

@@ -92,7 +92,7 @@ public class PasswordPresenter extends LoginStatePresenter<ResetPwdView> impleme
                         view.hideLoading();
                         // Empties the password field, then offers code login, forgot password or
                         // cancel.
-                        view.showMessage("");
+                        view.setPassword("");
                         view.showDialog(
                                 view.getContext(),
                                 null,
@@ -120,7 +120,7 @@ public class PasswordPresenter extends LoginStatePresenter<ResetPwdView> impleme
                         return true;
                     default:
                         view.hideLoading();
-                        view.showMessage("");
+                        view.setPassword("");
                         new EventTracker("tone_p_x_login_fail_sw").addParam("errno", response.errno).send();
                         // Returning false leaves this response to BaseCallback's unhandled path.
                         return false;
