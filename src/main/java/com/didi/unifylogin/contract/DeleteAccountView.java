@@ -17,6 +17,6 @@ public interface DeleteAccountView extends ILoginBaseView {
 
     void showError(String errorMsg);
 
-    void showLoading();
+    void showConfirmDialog();
 
 }

@@ -110,7 +110,7 @@ public class CancelFragment extends AbsLoginBaseFragment implements DeleteAccoun
     }
 
     @Override
-    public void showLoading() {
+    public void showConfirmDialog() {
         // This shows the delete confirmation dialog, not a spinner. Cancel only dismisses it.
         // Delete dismisses it and then closes the flow through the presenter.
         new AlertDialogFragment.Builder(getActivity()).useDefaultStyle().setIcon(AlertController.IconType.INFO).setMessage(getString(R.string.login_unify_str_confirm_cancel))

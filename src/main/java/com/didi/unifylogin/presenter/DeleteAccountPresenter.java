@@ -118,7 +118,7 @@ public class DeleteAccountPresenter extends LoginBasePresenter<DeleteAccountView
                 // 41000 lets deletion continue. Any errno other than 41000 and 41006 shows the
                 // server text, or the generic network error when that text is empty.
                 if (response.errno == 41000) {
-                    view.showLoading();
+                    view.showConfirmDialog();
                 } else if (41006 == response.errno) {
                     // A 41006 reply without tips counts as a network error and leaves errorShown
                     // false, so the next tap sends the request again.
