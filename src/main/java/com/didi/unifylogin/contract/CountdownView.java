@@ -12,8 +12,8 @@ public interface CountdownView extends ILoginBaseView {
     void resetTimer();
 
     /**
-     * The total is an int while seconds is a long, so pass them in that order.
+     * The email's status, and when its last activation mail went out (ms).
      */
-    void onTimerTick(int total, long seconds);
+    void showEmailInfo(int status, long activationTime);
 
 }

@@ -104,9 +104,8 @@ public class PreSetEmailFragment extends AbsLoginBaseFragment implements Countdo
         countdown(RESEND_SECONDS);
     }
 
-    /** The email's status, and when its last activation mail went out (ms). */
     @Override
-    public void onTimerTick(int status, long activationTime) {
+    public void showEmailInfo(int status, long activationTime) {
         boolean bound = status != STATUS_NONE && !TextUtils.isEmpty(messenger.getHideEmail());
         emailView.setText(bound ? messenger.getHideEmail() : getString(R.string.login_unify_email_none));
         statusView.setText(status == STATUS_ACTIVATED ? R.string.login_unify_email_activated

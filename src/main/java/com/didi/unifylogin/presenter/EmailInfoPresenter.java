@@ -38,7 +38,7 @@ public class EmailInfoPresenter extends LoginStatePresenter<CountdownView> imple
                 // the view. Any other errno starts the timer instead.
                 if (response.errno == 0) {
                     model.setHideEmail(response.email);
-                    view.onTimerTick(response.emailStatus, response.activationTime);
+                    view.showEmailInfo(response.emailStatus, response.activationTime);
                     return true;
                 }
                 view.startTimer();
