@@ -75,7 +75,7 @@ public class InputPhoneFragment extends AbsLoginBaseFragment implements RoleView
             thirdWayView.setAdapter(new ThirdWayAdapter(context, new ThirdWayAdapter.OnWayClickListener() {
                 @Override
                 public void onWayClick(int position) {
-                    ((PageView) presenter).showThirdPartyResult(channels.get(position));
+                    ((PageView) presenter).loginByChannel(channels.get(position));
                 }
             }, channels));
         }
@@ -87,13 +87,13 @@ public class InputPhoneFragment extends AbsLoginBaseFragment implements RoleView
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((PageView) presenter).showLoading();
+                ((PageView) presenter).lookUpRoles();
             }
         });
         retrieveView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((PageView) presenter).dismiss();
+                ((PageView) presenter).retrieveAccount();
             }
         });
         lawView.setOnClickListener(new View.OnClickListener() {
@@ -138,7 +138,7 @@ public class InputPhoneFragment extends AbsLoginBaseFragment implements RoleView
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         LoginStore.getInstance().setRoleId(roles.get(which).id);
-                        ((PageView) presenter).showErrorCode(roles.get(which).login_type);
+                        ((PageView) presenter).openLoginPage(roles.get(which).login_type);
                     }
                 })
                 .show();

@@ -49,7 +49,7 @@ public class LoginPhonePresenter extends LoginStatePresenter<RoleView> implement
      * without a request. When ticked, it looks up the cell's roles.
      */
     @Override
-    public void showLoading() {
+    public void lookUpRoles() {
         if (!view.isChecked()) {
             String msg = context.getString(R.string.login_unify_need_check_law, LawConfig.getLawName());
             if (msg != null) {
@@ -103,7 +103,7 @@ public class LoginPhonePresenter extends LoginStatePresenter<RoleView> implement
                     }else{
                         LoginStore.getInstance().setMultiRole(false);
                         LoginStore.getInstance().setRoleId(response.roles.get(0).id);
-                        showErrorCode(response.roles.get(0).login_type);
+                        openLoginPage(response.roles.get(0).login_type);
                     }
                     new EventTracker("tone_p_x_login_user_enter").send();
                     new EventTracker("tone_p_x_login_confm_usertype_ck").send();
@@ -121,7 +121,7 @@ public class LoginPhonePresenter extends LoginStatePresenter<RoleView> implement
      * login.
      */
     @Override
-    public void showErrorCode(int codeType) {
+    public void openLoginPage(int codeType) {
         switch (codeType) {
             case 1:
                 setScene(LoginScene.SCENE_CODE_LOGIN);
@@ -143,7 +143,7 @@ public class LoginPhonePresenter extends LoginStatePresenter<RoleView> implement
      * channel's own login.
      */
     @Override
-    public void showThirdPartyResult(ThirdPartyChannel channel) {
+    public void loginByChannel(ThirdPartyChannel channel) {
         if (channel == null) {
             return;
         }
@@ -196,7 +196,7 @@ public class LoginPhonePresenter extends LoginStatePresenter<RoleView> implement
      * Moves to the pre-retrieve state under the retrieve scene.
      */
     @Override
-    public void dismiss() {
+    public void retrieveAccount() {
         setScene(LoginScene.SCENE_RETRIEVE);
         switchState(LoginState.STATE_PRE_RETRIEVE);
     }

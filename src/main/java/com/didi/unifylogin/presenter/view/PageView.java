@@ -9,22 +9,22 @@ import com.didi.unifylogin.base.contract.BaseView;
 public interface PageView extends BaseView {
 
     /**
-     * 显示loading
+     * Looks up the roles of the phone typed, once the user agreement is ticked.
      */
-    void showLoading();
+    void lookUpRoles();
 
     /**
-     * 取消Loading
+     * Goes to retrieving an account whose phone is no longer used.
      */
-    void dismiss();
+    void retrieveAccount();
 
     /**
-     * 根据错误码切换展示页面
+     * Opens the login page of a role's login type.
      */
-    void showErrorCode(int errno);
+    void openLoginPage(int loginType);
 
     /**
-     * 显示第三方结果
+     * Logs in with a third-party channel.
      */
-    void showThirdPartyResult(ThirdPartyChannel channel);
+    void loginByChannel(ThirdPartyChannel channel);
 }
