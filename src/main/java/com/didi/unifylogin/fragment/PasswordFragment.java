@@ -66,19 +66,19 @@ public class PasswordFragment extends AbsLoginBaseFragment implements ResetPwdVi
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                input().showMessage(passwordEdit.getText().toString());
+                input().loginByPassword(passwordEdit.getText().toString());
             }
         });
         codeLoginView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                input().hideKeyboard();
+                input().switchToCodeLogin();
             }
         });
         forgetPasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                input().clear();
+                input().forgetPassword();
             }
         });
     }
@@ -87,7 +87,7 @@ public class PasswordFragment extends AbsLoginBaseFragment implements ResetPwdVi
     @Override
     public void onResume() {
         super.onResume();
-        input().showRetry();
+        input().retryAfterCaptcha();
     }
 
     @Override

@@ -40,7 +40,7 @@ public class PasswordPresenter extends LoginStatePresenter<ResetPwdView> impleme
      * this.
      */
     @Override
-    public void clear() {
+    public void forgetPassword() {
         setScene(LoginScene.SCENE_FORGETPWD);
         switchState(LoginState.STATE_CODE);
     }
@@ -50,9 +50,9 @@ public class PasswordPresenter extends LoginStatePresenter<ResetPwdView> impleme
      * password is saved. The flag is reset either way, so a later call does not resend.
      */
     @Override
-    public void showRetry() {
+    public void retryAfterCaptcha() {
         if (pendingPasswordLogin && CaptchaStatus.verified && !TextUtil.isEmpty(model.getPassword()))
-            showMessage(model.getPassword());
+            loginByPassword(model.getPassword());
         pendingPasswordLogin = false;
     }
 
@@ -61,7 +61,7 @@ public class PasswordPresenter extends LoginStatePresenter<ResetPwdView> impleme
      * resend the same value.
      */
     @Override
-    public void showMessage(String password) {
+    public void loginByPassword(String password) {
         view.showLoading(null);
         setScene(LoginScene.SCENE_PWD_LOGIN);
         model.setPassword(password);
@@ -81,8 +81,8 @@ public class PasswordPresenter extends LoginStatePresenter<ResetPwdView> impleme
                     case 41002:
                         view.hideLoading();
                         // Clears the next state and copies the cell to the captcha cell before
-                        // entering the captcha state. The flag is set last so that showRetry knows
-                        // to resend.
+                        // entering the captcha state. The flag is set last so that retryAfterCaptcha
+                        // knows to resend.
                         model.setNextState(null);
                         model.setCaptchaCell(model.getCell());
                         switchState(LoginState.STATE_CAPTCHA);
@@ -101,14 +101,14 @@ public class PasswordPresenter extends LoginStatePresenter<ResetPwdView> impleme
                                     @Override
                                     public void onClick(CommonDialog dialog, View which) {
                                         dialog.dismiss();
-                                        hideKeyboard();
+                                        switchToCodeLogin();
                                     }
                                 }),
                                 new DialogButton(context.getString(R.string.login_unify_switch_forget_pwd), new CommonDialog.OnButtonClickListener() {
                                     @Override
                                     public void onClick(CommonDialog dialog, View which) {
                                         dialog.dismiss();
-                                        clear();
+                                        forgetPassword();
                                     }
                                 }),
                                 new DialogButton(context.getString(R.string.login_unify_switch_cancel), new CommonDialog.OnButtonClickListener() {
@@ -133,7 +133,7 @@ public class PasswordPresenter extends LoginStatePresenter<ResetPwdView> impleme
      * Switches to code login under the code-login scene. The first dialog button calls this.
      */
     @Override
-    public void hideKeyboard() {
+    public void switchToCodeLogin() {
         setScene(LoginScene.SCENE_CODE_LOGIN);
         switchState(LoginState.STATE_CODE);
     }

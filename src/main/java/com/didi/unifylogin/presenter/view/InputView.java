@@ -8,24 +8,22 @@ import com.didi.unifylogin.base.contract.BaseView;
 public interface InputView extends BaseView {
 
     /**
-     * 弹出提示信息
-     *
-     * @param msg 提示信息
+     * Logs in with the password typed.
      */
-    void showMessage(String msg);
+    void loginByPassword(String password);
 
     /**
-     * 显示重试
+     * Logs in again once a captcha asked for has passed.
      */
-    void showRetry();
+    void retryAfterCaptcha();
 
     /**
-     * 清除输入框
+     * Goes to resetting a forgotten password.
      */
-    void clear();
+    void forgetPassword();
 
     /**
-     * 隐藏键盘
+     * Switches to code login.
      */
-    void hideKeyboard();
+    void switchToCodeLogin();
 }
