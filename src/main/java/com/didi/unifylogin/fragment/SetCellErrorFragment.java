@@ -37,7 +37,7 @@ public class SetCellErrorFragment extends PromptFragment implements LoginBaseVie
             public void onClick(View v) {
                 PromptPageData data = messenger.getPromptPageData();
                 if (data != null && !TextUtils.isEmpty(data.getUrl())) {
-                    ((HintView) presenter).showTip(data.getUrl());
+                    ((HintView) presenter).openCertification(data.getUrl());
                 } else {
                     onFlowFinish(Activity.RESULT_CANCELED);
                 }
@@ -50,7 +50,7 @@ public class SetCellErrorFragment extends PromptFragment implements LoginBaseVie
     public void onResume() {
         super.onResume();
         if (IdentityUtil.isIdentityBack()) {
-            ((HintView) presenter).hideTip();
+            ((HintView) presenter).checkIdentityStatus();
         }
     }
 

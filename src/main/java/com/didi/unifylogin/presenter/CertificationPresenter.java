@@ -28,7 +28,7 @@ public class CertificationPresenter extends LoginBasePresenter<LoginBaseView> im
     }
 
     /**
-     * Time of the last accepted showTip call, used for the 500 ms debounce.
+     * Time of the last accepted openCertification call, used for the 500 ms debounce.
      */
     private long lastClickTime = 0L;
 
@@ -36,7 +36,7 @@ public class CertificationPresenter extends LoginBasePresenter<LoginBaseView> im
      * 记录上次单击操作的时间，并防止用户短时间内多次单击
      */
     @Override
-    public void showTip(String url) {
+    public void openCertification(String url) {
         if (TextUtils.isEmpty(url)) {
             view.showError(R.string.login_unify_net_error);
             LogUtil.log(tag + "openCertification() url is empty");
@@ -68,7 +68,7 @@ public class CertificationPresenter extends LoginBasePresenter<LoginBaseView> im
      * status with errno 0 stays on this page.
      */
     @Override
-    public void hideTip() {
+    public void checkIdentityStatus() {
         view.showLoading(null);
         SimpleParam param = new SimpleParam(context, getCommonParams()).setTicket(LoginStore.getInstance().getToken());
 

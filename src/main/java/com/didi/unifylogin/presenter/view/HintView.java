@@ -8,14 +8,12 @@ import com.didi.unifylogin.base.contract.BaseSimpleView;
 public interface HintView extends BaseSimpleView {
 
     /**
-     * 显示提醒
-     *
-     * @param tips 提醒文本
+     * Opens the identity check at the url.
      */
-    void showTip(String tips);
+    void openCertification(String url);
 
     /**
-     * 隐藏提醒
+     * Asks whether the identity check passed.
      */
-    void hideTip();
+    void checkIdentityStatus();
 }
