@@ -60,7 +60,7 @@ public class PreSetEmailFragment extends AbsLoginBaseFragment implements Countdo
     @Override
     protected void initData() {
         super.initData();
-        ((ProgressView) presenter).showProgress();
+        ((ProgressView) presenter).loadEmailInfo();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class PreSetEmailFragment extends AbsLoginBaseFragment implements Countdo
         resendView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ProgressView) presenter).hideProgress();
+                ((ProgressView) presenter).resendActivationEmail();
             }
         });
         nextButton.setOnClickListener(new View.OnClickListener() {

@@ -26,7 +26,7 @@ public class EmailInfoPresenter extends LoginStatePresenter<CountdownView> imple
     }
 
     @Override
-    public void showProgress() {
+    public void loadEmailInfo() {
         view.showLoading(null);
 
         SimpleParam param = new SimpleParam(context, getCommonParams()).setTicket(LoginStore.getInstance().getTicket());
@@ -58,7 +58,7 @@ public class EmailInfoPresenter extends LoginStatePresenter<CountdownView> imple
      * Resends the activation email using the stored ticket. Only errno 0 resets the timer.
      */
     @Override
-    public void hideProgress() {
+    public void resendActivationEmail() {
         view.showLoading(null);
 
         SimpleParam param = new SimpleParam(context, getCommonParams()).setTicket(LoginStore.getInstance().getTicket());

@@ -8,12 +8,12 @@ import com.didi.unifylogin.base.contract.BaseView;
 public interface ProgressView extends BaseView {
 
     /**
-     * 显示加载动画
+     * Loads the bound email and its activation status.
      */
-    void showProgress();
+    void loadEmailInfo();
 
     /**
-     * 隐藏加载动画
+     * Sends the activation email again.
      */
-    void hideProgress();
+    void resendActivationEmail();
 }
