@@ -60,7 +60,7 @@ public class SetPasswordFragment extends AbsLoginBaseFragment implements TipView
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ErrorView) presenter).showToast(passwordEdit.getText().toString());
+                ((ErrorView) presenter).submitPassword(passwordEdit.getText().toString());
             }
         });
     }

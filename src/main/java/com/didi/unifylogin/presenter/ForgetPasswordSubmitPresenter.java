@@ -24,7 +24,7 @@ public class ForgetPasswordSubmitPresenter extends LoginSuccessPresenter<TipView
     }
 
     @Override
-    public void showToast(String password) {
+    public void submitPassword(String password) {
         view.showLoading(null);
         // Every field gathered by earlier steps is sent with the new password and the stored
         // token. Fields a route never filled are sent as loginInfo holds them.

@@ -33,7 +33,7 @@ public class SetPasswordPresenter extends LoginBasePresenter<TipView> implements
      * to the next step inside a login flow, or, in the set-password flow of its own, to its end.
      */
     @Override
-    public void showToast(String password) {
+    public void submitPassword(String password) {
         view.showLoading(null);
 
         SetPasswordParam param = new SetPasswordParam(context, getCommonParams())

@@ -8,9 +8,7 @@ import com.didi.unifylogin.base.contract.BaseSimpleView;
 public interface ErrorView extends BaseSimpleView {
 
     /**
-     * 错误弹窗
-     *
-     * @param msg 错误信息
+     * Submits the new password typed.
      */
-    void showToast(String msg);
+    void submitPassword(String password);
 }
