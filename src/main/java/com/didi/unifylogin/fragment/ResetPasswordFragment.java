@@ -58,7 +58,7 @@ public class ResetPasswordFragment extends AbsLoginBaseFragment implements Secur
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((DialogView) presenter).dismissDialog();
+                ((DialogView) presenter).changePassword();
             }
         });
     }

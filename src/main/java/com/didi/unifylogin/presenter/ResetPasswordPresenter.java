@@ -29,7 +29,7 @@ public class ResetPasswordPresenter extends LoginFlowPresenter<SecurityView> imp
     }
 
     @Override
-    public void dismissDialog() {
+    public void changePassword() {
         // Every path in the callback hides this loading indicator again before it shows a result.
         view.showLoading(null);
         ResetPasswordParam resetPasswordParam = new ResetPasswordParam(context, model.getSceneNum())

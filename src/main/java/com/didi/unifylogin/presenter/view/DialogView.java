@@ -3,9 +3,9 @@ package com.didi.unifylogin.presenter.view;
 import com.didi.unifylogin.base.contract.BaseView;
 
 /**
- * Contract for pages whose open dialog the presenter can close.
+ * The password-change page's submit.
  */
 public interface DialogView extends BaseView {
 
-    void dismissDialog();
+    void changePassword();
 }
