@@ -70,7 +70,7 @@ public class CancelFragment extends AbsLoginBaseFragment implements DeleteAccoun
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((LoginFlowView) presenter).showNext();
+                ((LoginFlowView) presenter).deleteAccount();
                 new EventTracker("tone_p_x_login_confm_ck").send();
             }
         });
@@ -127,7 +127,7 @@ public class CancelFragment extends AbsLoginBaseFragment implements DeleteAccoun
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                ((LoginFlowView) presenter).closeFlow();
+                ((LoginFlowView) presenter).confirmDeletion();
             }
         }).create().show(getFragmentManager(), null);
     }

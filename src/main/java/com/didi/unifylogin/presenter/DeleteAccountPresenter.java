@@ -32,8 +32,8 @@ public class DeleteAccountPresenter extends LoginBasePresenter<DeleteAccountView
      */
     List<DeleteContent> deleteContents;
     /**
-     * Set after a 41006 reply with tips. Nothing in this class clears it, so from then on showNext
-     * never sends the request again.
+     * Set after a 41006 reply with tips. Nothing in this class clears it, so from then on
+     * deleteAccount never sends the request again.
      */
     boolean errorShown = false;
 
@@ -89,12 +89,12 @@ public class DeleteAccountPresenter extends LoginBasePresenter<DeleteAccountView
     }
 
     @Override
-    public void closeFlow() {
+    public void confirmDeletion() {
         navigateTo(LoginState.STATE_CODE);
     }
 
     @Override
-    public void showNext() {
+    public void deleteAccount() {
         // After the 41006 tips have been shown, the button leaves through showErrorCode(0) instead
         // of retrying.
         if (errorShown) {

@@ -8,12 +8,12 @@ import com.didi.unifylogin.base.contract.BaseView;
 public interface LoginFlowView extends BaseView {
 
     /**
-     * 显示下一页
+     * Asks the server whether the account may be deleted.
      */
-    void showNext();
+    void deleteAccount();
 
     /**
-     * 关闭整个登录流程
+     * Goes on to confirm the deletion with a code.
      */
-    void closeFlow();
+    void confirmDeletion();
 }
