@@ -74,7 +74,7 @@ public  class PhoneFragment extends AbsLoginBaseFragment implements NicknameView
             @Override
             public void onClick(View v) {
                 LogUtil.log(tag + " nextBtn click");
-                ((ContentView) presenter).refresh();
+                ((ContentView) presenter).lookUpIdentity();
                 new EventTracker("tone_p_x_login_confm_ck").send();
             }
         });

@@ -28,7 +28,7 @@ public class GetIdentityPresenter extends LoginBasePresenter<NicknameView> imple
     }
 
     @Override
-    public void refresh() {
+    public void lookUpIdentity() {
         view.showLoading(null);
         // The value from getPhone is stored as the cell first, so the request and later steps use
         // what was just entered.

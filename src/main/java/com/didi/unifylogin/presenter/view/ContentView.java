@@ -7,7 +7,7 @@ import com.didi.unifylogin.base.contract.BaseView;
  */
 public interface ContentView extends BaseView {
     /**
-     * 刷新内容
+     * Looks up the identity of the phone typed.
      */
-    void refresh();
+    void lookUpIdentity();
 }
