@@ -360,9 +360,9 @@ public class AccountFlowsTest {
             }
         };
         ThirdPartyPresenter presenter = new ThirdPartyPresenter((AuthListView) page(activity), activity);
-        presenter.onSuccess(wechat);
+        presenter.bindChannel(wechat);
         assertEquals("该第三方登录暂不可用", ShadowToast.getTextOfLatestToast());
-        presenter.onFailure(wechat);
+        presenter.confirmUnbind(wechat);
         Pages.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "解除后将无法使用微信登录此账号");
         int lists = StandInServer.requests("/login/getAuthList").size();
         tapInDialog("解除绑定");

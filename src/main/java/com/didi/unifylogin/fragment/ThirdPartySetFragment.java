@@ -52,7 +52,7 @@ public class ThirdPartySetFragment extends AbsLoginBaseFragment implements AuthL
     @Override
     protected void initData() {
         super.initData();
-        thirdParty().onCancelled();
+        thirdParty().loadAuthList();
     }
 
     @Override
@@ -62,9 +62,9 @@ public class ThirdPartySetFragment extends AbsLoginBaseFragment implements AuthL
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ThirdPartyAdapter.ThirdPartyItem item = items.get(position);
                 if (item.bound) {
-                    thirdParty().onFailure(item.thirdParty);
+                    thirdParty().confirmUnbind(item.thirdParty);
                 } else {
-                    thirdParty().onSuccess(item.thirdParty);
+                    thirdParty().bindChannel(item.thirdParty);
                 }
             }
         });

@@ -30,12 +30,12 @@ public class ThirdPartyPresenter extends LoginFlowPresenter<AuthListView> implem
     }
 
     @Override
-    public void onSuccess(ThirdPartyChannel channel) {
+    public void bindChannel(ThirdPartyChannel channel) {
         startThirdPartyLogin(channel);
     }
 
     @Override
-    public void onFailure(final ThirdPartyChannel channel) {
+    public void confirmUnbind(final ThirdPartyChannel channel) {
         // Nothing is sent to the server until the confirm button is tapped. The "shown" event
         // below is tracked as soon as the dialog is requested.
         view.showDialog(context.getString(R.string.login_unify_third_party_unBind_dialog_title),
@@ -60,7 +60,7 @@ public class ThirdPartyPresenter extends LoginFlowPresenter<AuthListView> implem
     }
 
     @Override
-    public void onCancelled() {
+    public void loadAuthList() {
         view.showLoading(null);
         // Reloads the linked-channel list with the stored token. This also runs after a successful
         // unbind, so the list reflects the server state.
@@ -123,8 +123,8 @@ public class ThirdPartyPresenter extends LoginFlowPresenter<AuthListView> implem
                             .getResources().getString(R.string.login_unify_net_error);
                     view.showError(error);
                 } else {
-                    // On success the list is fetched again through onCancelled.
-                    onCancelled();
+                    // On success the list is fetched again through loadAuthList.
+                    loadAuthList();
                 }
             }
 
@@ -133,7 +133,7 @@ public class ThirdPartyPresenter extends LoginFlowPresenter<AuthListView> implem
                 if (response.errno != 0) {
                     return false;
                 }
-                onCancelled();
+                loadAuthList();
                 return true;
             }
         });

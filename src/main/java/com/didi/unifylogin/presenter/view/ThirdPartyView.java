@@ -9,17 +9,17 @@ import com.didi.unifylogin.base.contract.BaseView;
 public interface ThirdPartyView extends BaseView {
 
     /**
-     * 验证成功
+     * Binds the channel to the account through the channel's own login.
      */
-    void onSuccess(ThirdPartyChannel channel);
+    void bindChannel(ThirdPartyChannel channel);
 
     /**
-     * 验证取消
+     * Loads the channels bound to the account.
      */
-    void onCancelled();
+    void loadAuthList();
 
     /**
-     * 操作失败
+     * Asks whether to unbind the channel, and unbinds it when confirmed.
      */
-    void onFailure(ThirdPartyChannel channel);
+    void confirmUnbind(ThirdPartyChannel channel);
 }
