@@ -174,8 +174,8 @@ public class BasePresenter extends LoginBasePresenter<SettingView> implements Se
 
     /** The code type the next send asks for (0 SMS). */
     @Override
-    public void setStatus(int status) {
-        model.setCodeType(status);
+    public void setCodeType(int codeType) {
+        model.setCodeType(codeType);
     }
 
     /** Stops the countdown; a code may be sent again at once. */
@@ -190,7 +190,7 @@ public class BasePresenter extends LoginBasePresenter<SettingView> implements Se
     public void handleIdentityBack(boolean passed, boolean voice) {
         IdentityUtil.setIdentityBack(false);
         if (passed) {
-            setStatus(voice ? 1 : 0);
+            setCodeType(voice ? 1 : 0);
         }
     }
 }

@@ -57,10 +57,10 @@ public interface SetupView extends BaseView {
     void setCountdown(int second);
 
     /**
-     * 设置UI状态
-     * @param Status
+     * Sets the code type the next send asks for.
+     * @param codeType 0 SMS, 1 voice
      */
-    void setStatus(int Status);
+    void setCodeType(int codeType);
 
     /**
      * 重置
