@@ -70,7 +70,7 @@ public class CertificationPresenter extends LoginBasePresenter<LoginBaseView> im
     @Override
     public void checkIdentityStatus() {
         view.showLoading(null);
-        SimpleParam param = new SimpleParam(context, getCommonParams()).setTicket(LoginStore.getInstance().getToken());
+        SimpleParam param = new SimpleParam(context, getScene()).setTicket(LoginStore.getInstance().getToken());
 
         LoginModel.getNet(context).getIdentityStatus(param, new BaseCallback<IdentityStatusResponse>(view) {
             @Override

@@ -33,7 +33,7 @@ public class CodeLoginPresenter extends BasePresenter {
         view.showLoading(null);
         model.setCode(view.getCode());
 
-        SignInByCodeParam param = new SignInByCodeParam(context, getCommonParams())
+        SignInByCodeParam param = new SignInByCodeParam(context, getScene())
                 .setCell(model.getCell())
                 .setCodeType(model.getCodeType())
                 .setCode(model.getCode());

@@ -103,7 +103,7 @@ public class DeleteAccountPresenter extends LoginBasePresenter<DeleteAccountView
         }
 
         view.showLoading(null);
-        DeleteAccountParam param = new DeleteAccountParam(context, getRequestTag())
+        DeleteAccountParam param = new DeleteAccountParam(context, getScene())
                 .setToken(LoginStore.getInstance().getToken())
                 .setCell(loginInfo.getCell());
         LoginModel.getNet(context).deleteAccount(param, new RpcClient.Callback<DeleteAccountResponse>() {

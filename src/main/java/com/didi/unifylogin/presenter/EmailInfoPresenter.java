@@ -29,7 +29,7 @@ public class EmailInfoPresenter extends LoginStatePresenter<CountdownView> imple
     public void loadEmailInfo() {
         view.showLoading(null);
 
-        SimpleParam param = new SimpleParam(context, getCommonParams()).setTicket(LoginStore.getInstance().getTicket());
+        SimpleParam param = new SimpleParam(context, getScene()).setTicket(LoginStore.getInstance().getTicket());
 
         LoginModel.getNet(context).getEmailInfo(param, new BaseCallback<GetEmailInfoResponse>(view) {
             @Override
@@ -61,7 +61,7 @@ public class EmailInfoPresenter extends LoginStatePresenter<CountdownView> imple
     public void resendActivationEmail() {
         view.showLoading(null);
 
-        SimpleParam param = new SimpleParam(context, getCommonParams()).setTicket(LoginStore.getInstance().getTicket());
+        SimpleParam param = new SimpleParam(context, getScene()).setTicket(LoginStore.getInstance().getTicket());
 
         LoginModel.getNet(context).sendActivateEmail(param, new BaseCallback<BaseResponse>(view) {
             @Override

@@ -36,7 +36,7 @@ public class EmailLoginPresenter extends LoginStatePresenter<AvatarView> impleme
         model.setEmail(view.getEmail());
 
         // Repeats the code sign-in with the same cell, code and code type, now adding the email.
-        SignInByCodeParam param = new SignInByCodeParam(context, getCommonParams())
+        SignInByCodeParam param = new SignInByCodeParam(context, getScene())
                 .setCell(model.getCell())
                 .setCode(model.getCode())
                 .setCodeType(model.getCodeType())

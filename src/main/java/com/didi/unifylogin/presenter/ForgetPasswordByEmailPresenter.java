@@ -37,7 +37,7 @@ public class ForgetPasswordByEmailPresenter extends LoginBasePresenter<AvatarVie
         // The view is read a second time here. The stored email, not the checked local value, goes
         // into the request.
         loginInfo.setEmail(view.getEmail());
-        ForgetPasswordParam param = new ForgetPasswordParam(context, getRequestTag())
+        ForgetPasswordParam param = new ForgetPasswordParam(context, getScene())
                 .setCell(loginInfo.getCell())
                 .setCode(loginInfo.getCode())
                 .setCodeType(loginInfo.getCodeType())

@@ -34,7 +34,7 @@ public class ForgetPasswordCodePresenter extends BasePresenter {
         view.showLoading(null);
         // The getTitle value is stored as the code, and the request reads it back from loginInfo.
         loginInfo.setCode(view.getCode());
-        ForgetPasswordParam param = new ForgetPasswordParam(context, getRequestTag())
+        ForgetPasswordParam param = new ForgetPasswordParam(context, getScene())
                 .setCell(loginInfo.getCell())
                 .setCode(loginInfo.getCode())
                 .setCodeType(loginInfo.getCodeType());

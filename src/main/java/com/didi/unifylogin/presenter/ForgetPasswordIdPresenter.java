@@ -32,7 +32,7 @@ public class ForgetPasswordIdPresenter extends LoginBasePresenter<AccountInfoVie
         // number. They are then sent with the cell and code from the earlier step.
         loginInfo.setName(view.getName()).setLastName(view.getLastName()).setIdNum(view.getIdNum());
 
-        ForgetPasswordParam param = new ForgetPasswordParam(context, getRequestTag())
+        ForgetPasswordParam param = new ForgetPasswordParam(context, getScene())
                 .setCell(loginInfo.getCell())
                 .setCode(loginInfo.getCode())
                 .setCodeType(loginInfo.getCodeType())

@@ -28,7 +28,7 @@ public class ForgetPasswordSubmitPresenter extends LoginSuccessPresenter<TipView
         view.showLoading(null);
         // Every field gathered by earlier steps is sent with the new password and the stored
         // token. Fields a route never filled are sent as loginInfo holds them.
-        ForgetPasswordParam param = new ForgetPasswordParam(context, getRequestTag())
+        ForgetPasswordParam param = new ForgetPasswordParam(context, getScene())
                 .setCell(loginInfo.getCell())
                 .setCode(loginInfo.getCode())
                 .setCodeType(loginInfo.getCodeType())

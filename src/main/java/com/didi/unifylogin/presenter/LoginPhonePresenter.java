@@ -66,7 +66,7 @@ public class LoginPhonePresenter extends LoginStatePresenter<RoleView> implement
         view.showLoading(null);
         model.setCell(view.getPhone());
 
-        GateKeeperParam param = new GateKeeperParam(context, getCommonParams()).setCell(model.getCell());
+        GateKeeperParam param = new GateKeeperParam(context, getScene()).setCell(model.getCell());
         LoginModel.getNet(context).gateKeeper(param, new RpcService.Callback<GateKeeperResponse>() {
 
             @Override

@@ -66,7 +66,7 @@ public class PasswordPresenter extends LoginStatePresenter<ResetPwdView> impleme
         setScene(LoginScene.SCENE_PWD_LOGIN);
         model.setPassword(password);
 
-        SignInByPasswordParam param = new SignInByPasswordParam(context, getCommonParams())
+        SignInByPasswordParam param = new SignInByPasswordParam(context, getScene())
                 .setCell(model.getCell())
                 .setPassword(model.getPassword());
 

@@ -27,7 +27,7 @@ public class ResetEmailPresenter extends LoginStatePresenter<PhoneView> implemen
         view.showLoading(null);
         model.setNewEmail(view.getNewEmail());
 
-        ResetEmailParam param = new ResetEmailParam(context, getCommonParams())
+        ResetEmailParam param = new ResetEmailParam(context, getScene())
                 .setNewEmail(model.getNewEmail())
                 .setCell(model.getCell())
                 .setTicket(LoginStore.getInstance().getTicket());

@@ -36,7 +36,7 @@ public class SetCellPresenter extends LoginBasePresenter<EmailView> implements C
         // The normalized form is stored, so the request carries the same value the check compared.
         getLoginInfo().setNewCell(PhoneUtils.normalizePhone(view.getPhone()));
 
-        SetCellParam param = new SetCellParam(context, getRequestTag())
+        SetCellParam param = new SetCellParam(context, getScene())
                 .setPreVerify(true)
                 .setCell(loginInfo.getCell())
                 .setNewCell(loginInfo.getNewCell())

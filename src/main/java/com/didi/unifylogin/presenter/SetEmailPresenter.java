@@ -28,7 +28,7 @@ public class SetEmailPresenter extends LoginSuccessPresenter<BindInfoView> imple
     public void saveEmail() {
         // On success loading stays visible and proceed() continues from there.
         view.showLoading(null);
-        SetEmailParam param = new SetEmailParam(context, getRequestTag())
+        SetEmailParam param = new SetEmailParam(context, getScene())
                 .setTicket(LoginStore.getInstance().getTicket())
                 .setAccount(view.getAccount())
                 .setPassword(view.getPassword())

@@ -36,7 +36,7 @@ public class SetPasswordPresenter extends LoginBasePresenter<TipView> implements
     public void submitPassword(String password) {
         view.showLoading(null);
 
-        SetPasswordParam param = new SetPasswordParam(context, getCommonParams())
+        SetPasswordParam param = new SetPasswordParam(context, getScene())
                 .setToken(LoginStore.getInstance().getToken())
                 .setCell(getUserInfo().getCell())
                 .setPassword(password);

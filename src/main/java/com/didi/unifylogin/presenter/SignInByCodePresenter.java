@@ -30,7 +30,7 @@ public class SignInByCodePresenter extends LoginBasePresenter<AccountInfoView> i
         // number. They are then sent with the cell and code from the earlier step.
         loginInfo.setName(view.getName()).setLastName(view.getLastName()).setIdNum(view.getIdNum());
 
-        SignInByCodeParam param = new SignInByCodeParam(context, getRequestTag())
+        SignInByCodeParam param = new SignInByCodeParam(context, getScene())
                 .setCell(loginInfo.getCell())
                 .setCode(loginInfo.getCode())
                 .setCodeType(loginInfo.getCodeType())

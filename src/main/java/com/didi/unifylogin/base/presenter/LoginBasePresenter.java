@@ -37,15 +37,7 @@ public abstract class LoginBasePresenter<V extends IView> {
     public void init() {
     }
 
-    /** The scene number every request carries; the three names are one value. */
-    public int getCommonParams() {
-        return model.getSceneNum();
-    }
-
-    public int getRequestTag() {
-        return model.getSceneNum();
-    }
-
+    /** The scene number every request carries. */
     public int getScene() {
         return model.getSceneNum();
     }
