@@ -30,7 +30,7 @@ import java.util.List;
 public class BasePresenter extends LoginBasePresenter<SettingView> implements SetupView {
     public static final int COUNTDOWN_SECONDS = 60;
     /** Mainland China's calling code; no other country is offered. */
-    private static final int COUNTRY_ID = 86;
+    private static final int AREA_CODE = 86;
 
     protected List<ChoiceItem> options;
     protected List<ChoiceItem> choices;
@@ -91,7 +91,7 @@ public class BasePresenter extends LoginBasePresenter<SettingView> implements Se
     }
 
     public void showHint() {
-        view.setSubTitle(context.getString(R.string.login_unify_code_sent_to, getCountryId(),
+        view.setSubTitle(context.getString(R.string.login_unify_code_sent_to, getAreaCode(),
                 PhoneUtils.formatPhone(getPhoneNumber())));
     }
 
@@ -146,8 +146,8 @@ public class BasePresenter extends LoginBasePresenter<SettingView> implements Se
     }
 
     @Override
-    public int getCountryId() {
-        return COUNTRY_ID;
+    public int getAreaCode() {
+        return AREA_CODE;
     }
 
     @Override

@@ -35,7 +35,7 @@ public interface SetupView extends BaseView {
      *
      * @return 区号
      */
-    int getCountryId();
+    int getAreaCode();
 
     /**
      * 刷新区号
