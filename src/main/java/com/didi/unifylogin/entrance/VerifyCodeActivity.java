@@ -1,5 +1,6 @@
 package com.didi.unifylogin.entrance;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
@@ -9,10 +10,8 @@ import com.didi.unifylogin.base.view.AbsLoginBaseActivity;
 import com.didi.unifylogin.listener.LoginListenerRegistry;
 import com.didi.unifylogin.listener.LoginListeners;
 import com.didi.unifylogin.utils.EventTracker;
-import com.didi.unifylogin.utils.LogUtil2;
+import com.didi.unifylogin.utils.LogUtil;
 import com.didi.unifylogin.utils.LoginState;
-
-import java.util.Map;
 
 /**
  * Activity hosting the change-phone-with-code flow. Each lifecycle step and flow result is passed
@@ -32,16 +31,16 @@ public class VerifyCodeActivity extends AbsLoginBaseActivity {
     }
 
     @Override
-    public void onFlowFinish(int resultType, FragmentMessenger msger) {
-        LogUtil2.log(tag + " onFlowFinish result: " + resultType);
+    public void onFlowFinish(int resultType, FragmentMessenger messenger) {
+        LogUtil.log(tag + " onFlowFinish result: " + resultType);
         // Clears the common tracking params before the result is reported.
-        EventTracker.setCommonParams((Map) null);
-        // A result of -1 reports failure with the messenger's verify-code key and new cell. Any
+        EventTracker.setCommonParams(null);
+        // RESULT_OK goes to onLoginFailed with the messenger's verify-code key and new cell. Any
         // other value reports a start.
-        if (resultType == -1) {
+        if (resultType == Activity.RESULT_OK) {
             LoginListeners.PageCallback pageCallback = LoginListenerRegistry.getPageCallback();
             if(pageCallback != null) {
-               pageCallback.onLoginFailed(this, msger.getVerifyCOdeKey(), msger.getNewCell());
+               pageCallback.onLoginFailed(this, messenger.getVerifyCodeKey(), messenger.getNewCell());
             }
         } else {
             LoginListeners.PageCallback pageCallback = LoginListenerRegistry.getPageCallback();
@@ -56,7 +55,7 @@ public class VerifyCodeActivity extends AbsLoginBaseActivity {
 
     @Override
     public void onCancel() {
-        LogUtil2.log(tag + " onCancel");
+        LogUtil.log(tag + " onCancel");
     }
 
     @Override

@@ -70,7 +70,7 @@ public class CancelFragment extends AbsLoginBaseFragment implements DeleteAccoun
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((LoginFlowView) presenter).showNext();
+                ((LoginFlowView) presenter).deleteAccount();
                 new EventTracker("tone_p_x_login_confm_ck").send();
             }
         });
@@ -110,7 +110,7 @@ public class CancelFragment extends AbsLoginBaseFragment implements DeleteAccoun
     }
 
     @Override
-    public void showLoading() {
+    public void showConfirmDialog() {
         // This shows the delete confirmation dialog, not a spinner. Cancel only dismisses it.
         // Delete dismisses it and then closes the flow through the presenter.
         new AlertDialogFragment.Builder(getActivity()).useDefaultStyle().setIcon(AlertController.IconType.INFO).setMessage(getString(R.string.login_unify_str_confirm_cancel))
@@ -127,7 +127,7 @@ public class CancelFragment extends AbsLoginBaseFragment implements DeleteAccoun
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                ((LoginFlowView) presenter).closeFlow();
+                ((LoginFlowView) presenter).confirmDeletion();
             }
         }).create().show(getFragmentManager(), null);
     }

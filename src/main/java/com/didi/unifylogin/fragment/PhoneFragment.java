@@ -15,7 +15,7 @@ import com.didi.unifylogin.contract.NicknameView;
 import com.didi.unifylogin.presenter.GetIdentityPresenter;
 import com.didi.unifylogin.presenter.view.ContentView;
 import com.didi.unifylogin.utils.EventTracker;
-import com.didi.unifylogin.utils.LogUtil2;
+import com.didi.unifylogin.utils.LogUtil;
 import com.didi.unifylogin.utils.LoginState;
 import com.didi.unifylogin.utils.phone.PhoneTextWatcher;
 import com.didi.unifylogin.utils.phone.PhoneUtils;
@@ -50,8 +50,8 @@ public  class PhoneFragment extends AbsLoginBaseFragment implements NicknameView
     @Override
     protected void initData() {
         super.initData();
-        setTitleText((CharSequence) context.getString(R.string.login_unify_confirm_old_cell_title));
-        setSubTitleText((CharSequence) context.getString(R.string.login_unify_confirm_old_cell_sub_title));
+        setTitleText(context.getString(R.string.login_unify_confirm_old_cell_title));
+        setSubTitleText(context.getString(R.string.login_unify_confirm_old_cell_sub_title));
         setTitleBarVisible(true);
         // Prefills the known cell only when there is one.
         if(!TextUtils.isEmpty(messenger.getCell())) {
@@ -73,8 +73,8 @@ public  class PhoneFragment extends AbsLoginBaseFragment implements NicknameView
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogUtil2.log(tag + " nextBtn click");
-                ((ContentView) presenter).refresh();
+                LogUtil.log(tag + " nextBtn click");
+                ((ContentView) presenter).lookUpIdentity();
                 new EventTracker("tone_p_x_login_confm_ck").send();
             }
         });
@@ -88,7 +88,7 @@ public  class PhoneFragment extends AbsLoginBaseFragment implements NicknameView
     }
 
     @Override
-    public String getName() {
+    public String getPhone() {
         if (phoneEdit != null) {
             // Returns the number normalized, not as typed, or null before the view exists.
             return PhoneUtils.normalizePhone(phoneEdit.getText().toString());

@@ -15,7 +15,7 @@ import com.didi.unifylogin.base.view.contract.LoginBaseView;
 import com.didi.unifylogin.presenter.view.HintView;
 import com.didi.unifylogin.store.LoginStore;
 import com.didi.unifylogin.utils.CertificationLauncher;
-import com.didi.unifylogin.utils.LogUtil2;
+import com.didi.unifylogin.utils.LogUtil;
 import com.didi.unifylogin.utils.callback.BaseCallback;
 
 /**
@@ -28,7 +28,7 @@ public class CertificationPresenter extends LoginBasePresenter<LoginBaseView> im
     }
 
     /**
-     * Time of the last accepted showTip call, used for the 500 ms debounce.
+     * Time of the last accepted openCertification call, used for the 500 ms debounce.
      */
     private long lastClickTime = 0L;
 
@@ -36,10 +36,10 @@ public class CertificationPresenter extends LoginBasePresenter<LoginBaseView> im
      * 记录上次单击操作的时间，并防止用户短时间内多次单击
      */
     @Override
-    public void showTip(String url) {
+    public void openCertification(String url) {
         if (TextUtils.isEmpty(url)) {
             view.showError(R.string.login_unify_net_error);
-            LogUtil2.log(tag + "openCertification() url is empty");
+            LogUtil.log(tag + "openCertification() url is empty");
             return;
         }
         // Calls within 500 ms of the last accepted one are dropped. An empty url is rejected
@@ -68,9 +68,9 @@ public class CertificationPresenter extends LoginBasePresenter<LoginBaseView> im
      * status with errno 0 stays on this page.
      */
     @Override
-    public void hideTip() {
+    public void checkIdentityStatus() {
         view.showLoading(null);
-        SimpleParam param = new SimpleParam(context, getCommonParams()).setTicket(LoginStore.getInstance().getToken());
+        SimpleParam param = new SimpleParam(context, getScene()).setTicket(LoginStore.getInstance().getToken());
 
         LoginModel.getNet(context).getIdentityStatus(param, new BaseCallback<IdentityStatusResponse>(view) {
             @Override

@@ -31,9 +31,9 @@ public class CodeLoginPresenter extends BasePresenter {
     @Override
     public void signInByCode() {
         view.showLoading(null);
-        model.setCode(view.getTitle());
+        model.setCode(view.getCode());
 
-        SignInByCodeParam param = new SignInByCodeParam(context, getCommonParams())
+        SignInByCodeParam param = new SignInByCodeParam(context, getScene())
                 .setCell(model.getCell())
                 .setCodeType(model.getCodeType())
                 .setCode(model.getCode());

@@ -32,8 +32,8 @@ public class DeleteAccountPresenter extends LoginBasePresenter<DeleteAccountView
      */
     List<DeleteContent> deleteContents;
     /**
-     * Set after a 41006 reply with tips. Nothing in this class clears it, so from then on showNext
-     * never sends the request again.
+     * Set after a 41006 reply with tips. Nothing in this class clears it, so from then on
+     * deleteAccount never sends the request again.
      */
     boolean errorShown = false;
 
@@ -89,12 +89,12 @@ public class DeleteAccountPresenter extends LoginBasePresenter<DeleteAccountView
     }
 
     @Override
-    public void closeFlow() {
+    public void confirmDeletion() {
         navigateTo(LoginState.STATE_CODE);
     }
 
     @Override
-    public void showNext() {
+    public void deleteAccount() {
         // After the 41006 tips have been shown, the button leaves through showErrorCode(0) instead
         // of retrying.
         if (errorShown) {
@@ -103,7 +103,7 @@ public class DeleteAccountPresenter extends LoginBasePresenter<DeleteAccountView
         }
 
         view.showLoading(null);
-        DeleteAccountParam param = new DeleteAccountParam(context, getRequestTag())
+        DeleteAccountParam param = new DeleteAccountParam(context, getScene())
                 .setToken(LoginStore.getInstance().getToken())
                 .setCell(loginInfo.getCell());
         LoginModel.getNet(context).deleteAccount(param, new RpcClient.Callback<DeleteAccountResponse>() {
@@ -118,7 +118,7 @@ public class DeleteAccountPresenter extends LoginBasePresenter<DeleteAccountView
                 // 41000 lets deletion continue. Any errno other than 41000 and 41006 shows the
                 // server text, or the generic network error when that text is empty.
                 if (response.errno == 41000) {
-                    view.showLoading();
+                    view.showConfirmDialog();
                 } else if (41006 == response.errno) {
                     // A 41006 reply without tips counts as a network error and leaves errorShown
                     // false, so the next tap sends the request again.

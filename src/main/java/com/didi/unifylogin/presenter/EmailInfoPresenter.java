@@ -26,10 +26,10 @@ public class EmailInfoPresenter extends LoginStatePresenter<CountdownView> imple
     }
 
     @Override
-    public void showProgress() {
+    public void loadEmailInfo() {
         view.showLoading(null);
 
-        SimpleParam param = new SimpleParam(context, getCommonParams()).setTicket(LoginStore.getInstance().getTicket());
+        SimpleParam param = new SimpleParam(context, getScene()).setTicket(LoginStore.getInstance().getTicket());
 
         LoginModel.getNet(context).getEmailInfo(param, new BaseCallback<GetEmailInfoResponse>(view) {
             @Override
@@ -38,7 +38,7 @@ public class EmailInfoPresenter extends LoginStatePresenter<CountdownView> imple
                 // the view. Any other errno starts the timer instead.
                 if (response.errno == 0) {
                     model.setHideEmail(response.email);
-                    view.onTimerTick(response.emailStatus, response.activationTime);
+                    view.showEmailInfo(response.emailStatus, response.activationTime);
                     return true;
                 }
                 view.startTimer();
@@ -58,10 +58,10 @@ public class EmailInfoPresenter extends LoginStatePresenter<CountdownView> imple
      * Resends the activation email using the stored ticket. Only errno 0 resets the timer.
      */
     @Override
-    public void hideProgress() {
+    public void resendActivationEmail() {
         view.showLoading(null);
 
-        SimpleParam param = new SimpleParam(context, getCommonParams()).setTicket(LoginStore.getInstance().getTicket());
+        SimpleParam param = new SimpleParam(context, getScene()).setTicket(LoginStore.getInstance().getTicket());
 
         LoginModel.getNet(context).sendActivateEmail(param, new BaseCallback<BaseResponse>(view) {
             @Override

@@ -33,8 +33,8 @@ public class ForgetPasswordCodePresenter extends BasePresenter {
     public void submitCode() {
         view.showLoading(null);
         // The getTitle value is stored as the code, and the request reads it back from loginInfo.
-        loginInfo.setCode(view.getTitle());
-        ForgetPasswordParam param = new ForgetPasswordParam(context, getRequestTag())
+        loginInfo.setCode(view.getCode());
+        ForgetPasswordParam param = new ForgetPasswordParam(context, getScene())
                 .setCell(loginInfo.getCell())
                 .setCode(loginInfo.getCode())
                 .setCodeType(loginInfo.getCodeType());

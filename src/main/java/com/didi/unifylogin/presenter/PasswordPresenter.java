@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.didi.one.unifylogin.login.R;
+import com.didi.sdk.util.TextUtil;
 import com.didi.sdk.view.dialog.CommonDialog;
 import com.didi.unifylogin.base.model.LoginModel;
 import com.didi.unifylogin.base.net.LoginScene;
@@ -39,7 +40,7 @@ public class PasswordPresenter extends LoginStatePresenter<ResetPwdView> impleme
      * this.
      */
     @Override
-    public void clear() {
+    public void forgetPassword() {
         setScene(LoginScene.SCENE_FORGETPWD);
         switchState(LoginState.STATE_CODE);
     }
@@ -49,9 +50,9 @@ public class PasswordPresenter extends LoginStatePresenter<ResetPwdView> impleme
      * password is saved. The flag is reset either way, so a later call does not resend.
      */
     @Override
-    public void showRetry() {
-        if (pendingPasswordLogin && CaptchaStatus.verified && !com.didi.sdk.util.TextUtil.isEmpty(model.getPassword()))
-            showMessage(model.getPassword());
+    public void retryAfterCaptcha() {
+        if (pendingPasswordLogin && CaptchaStatus.verified && !TextUtil.isEmpty(model.getPassword()))
+            loginByPassword(model.getPassword());
         pendingPasswordLogin = false;
     }
 
@@ -60,12 +61,12 @@ public class PasswordPresenter extends LoginStatePresenter<ResetPwdView> impleme
      * resend the same value.
      */
     @Override
-    public void showMessage(String password) {
+    public void loginByPassword(String password) {
         view.showLoading(null);
         setScene(LoginScene.SCENE_PWD_LOGIN);
         model.setPassword(password);
 
-        SignInByPasswordParam param = new SignInByPasswordParam(context, getCommonParams())
+        SignInByPasswordParam param = new SignInByPasswordParam(context, getScene())
                 .setCell(model.getCell())
                 .setPassword(model.getPassword());
 
@@ -80,8 +81,8 @@ public class PasswordPresenter extends LoginStatePresenter<ResetPwdView> impleme
                     case 41002:
                         view.hideLoading();
                         // Clears the next state and copies the cell to the captcha cell before
-                        // entering the captcha state. The flag is set last so that showRetry knows
-                        // to resend.
+                        // entering the captcha state. The flag is set last so that retryAfterCaptcha
+                        // knows to resend.
                         model.setNextState(null);
                         model.setCaptchaCell(model.getCell());
                         switchState(LoginState.STATE_CAPTCHA);
@@ -91,7 +92,7 @@ public class PasswordPresenter extends LoginStatePresenter<ResetPwdView> impleme
                         view.hideLoading();
                         // Empties the password field, then offers code login, forgot password or
                         // cancel.
-                        view.showMessage("");
+                        view.setPassword("");
                         view.showDialog(
                                 view.getContext(),
                                 null,
@@ -100,14 +101,14 @@ public class PasswordPresenter extends LoginStatePresenter<ResetPwdView> impleme
                                     @Override
                                     public void onClick(CommonDialog dialog, View which) {
                                         dialog.dismiss();
-                                        hideKeyboard();
+                                        switchToCodeLogin();
                                     }
                                 }),
                                 new DialogButton(context.getString(R.string.login_unify_switch_forget_pwd), new CommonDialog.OnButtonClickListener() {
                                     @Override
                                     public void onClick(CommonDialog dialog, View which) {
                                         dialog.dismiss();
-                                        clear();
+                                        forgetPassword();
                                     }
                                 }),
                                 new DialogButton(context.getString(R.string.login_unify_switch_cancel), new CommonDialog.OnButtonClickListener() {
@@ -119,7 +120,7 @@ public class PasswordPresenter extends LoginStatePresenter<ResetPwdView> impleme
                         return true;
                     default:
                         view.hideLoading();
-                        view.showMessage("");
+                        view.setPassword("");
                         new EventTracker("tone_p_x_login_fail_sw").addParam("errno", response.errno).send();
                         // Returning false leaves this response to BaseCallback's unhandled path.
                         return false;
@@ -132,7 +133,7 @@ public class PasswordPresenter extends LoginStatePresenter<ResetPwdView> impleme
      * Switches to code login under the code-login scene. The first dialog button calls this.
      */
     @Override
-    public void hideKeyboard() {
+    public void switchToCodeLogin() {
         setScene(LoginScene.SCENE_CODE_LOGIN);
         switchState(LoginState.STATE_CODE);
     }

@@ -29,13 +29,13 @@ public class ResetPasswordPresenter extends LoginFlowPresenter<SecurityView> imp
     }
 
     @Override
-    public void dismissDialog() {
+    public void changePassword() {
         // Every path in the callback hides this loading indicator again before it shows a result.
         view.showLoading(null);
         ResetPasswordParam resetPasswordParam = new ResetPasswordParam(context, model.getSceneNum())
                 .setCell(model.getCell())
-                .setOldPassword(view.getPhoneNumber())
-                .setNewPassword(view.getAreaCode())
+                .setOldPassword(view.getOldPassword())
+                .setNewPassword(view.getNewPassword())
                 .setToken(LoginStore.getInstance().getToken());
 
         LoginModel.getNet(context).resetPassword(resetPasswordParam, new RpcService.Callback<BaseResponse>() {

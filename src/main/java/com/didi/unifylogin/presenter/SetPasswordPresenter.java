@@ -33,10 +33,10 @@ public class SetPasswordPresenter extends LoginBasePresenter<TipView> implements
      * to the next step inside a login flow, or, in the set-password flow of its own, to its end.
      */
     @Override
-    public void showToast(String password) {
+    public void submitPassword(String password) {
         view.showLoading(null);
 
-        SetPasswordParam param = new SetPasswordParam(context, getCommonParams())
+        SetPasswordParam param = new SetPasswordParam(context, getScene())
                 .setToken(LoginStore.getInstance().getToken())
                 .setCell(getUserInfo().getCell())
                 .setPassword(password);

@@ -32,7 +32,7 @@ public class VerifyCodePresenter extends BasePresenter {
         super.showHint();
         // The subtitle is replaced only when a hint is configured. Otherwise the base hint stays.
         if (LoginTextConfig.getVerifyCodeHint() != null) {
-            view.setSubTitle((CharSequence) LoginTextConfig.getVerifyCodeHint());
+            view.setSubTitle(LoginTextConfig.getVerifyCodeHint());
         }
     }
 
@@ -44,7 +44,7 @@ public class VerifyCodePresenter extends BasePresenter {
     private void sendVerifyCode() {
         // The typed text is stored as the new cell's code. Only the new cell and this code are
         // sent.
-        model.setNewCode(view.getTitle());
+        model.setNewCode(view.getCode());
         String cell = model.getNewCell();
         String code = model.getNewCode();
 
@@ -73,7 +73,7 @@ public class VerifyCodePresenter extends BasePresenter {
                 } else {
                     // The token is stored before the flow finishes with RESULT_OK, so it is
                     // already in the model when the result arrives.
-                    model.setVerifyCOdeKey(response.access_token);
+                    model.setVerifyCodeKey(response.access_token);
                     view.onFlowFinish(Activity.RESULT_OK);
                 }
             }

@@ -19,9 +19,9 @@ import java.io.IOException;
  * Changes the account's cell in one request. It carries the old cell with its code and the new
  * cell with its code, each with its own code type.
  */
-public class SetCellPresenter2 extends BasePresenter {
+public class SetCellCodePresenter extends BasePresenter {
 
-    public SetCellPresenter2(@NonNull SettingView view, @NonNull Context context) {
+    public SetCellCodePresenter(@NonNull SettingView view, @NonNull Context context) {
         super(view, context);
     }
 
@@ -29,7 +29,7 @@ public class SetCellPresenter2 extends BasePresenter {
     public void showHint() {
         super.showHint();
         // This replaces the subtitle the base hint set, asking for the code sent to the old cell.
-        view.setSubTitle((CharSequence) context.getString(R.string.login_unify_input_old_cell_code));
+        view.setSubTitle(context.getString(R.string.login_unify_input_old_cell_code));
     }
 
     @Override
@@ -37,7 +37,7 @@ public class SetCellPresenter2 extends BasePresenter {
         view.showLoading(null);
         // The typed text becomes the old cell's code. The new code and both code types must
         // already be in the model.
-        model.setCode(view.getTitle());
+        model.setCode(view.getCode());
         SetCellParam setCellParam = new SetCellParam(context, getScene())
                 .setCell(model.getCell())
                 .setCode(model.getCode())
