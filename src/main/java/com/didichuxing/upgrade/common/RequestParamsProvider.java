@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.didichuxing.upgrade.controller.DownloadConfig;
-import com.didichuxing.upgrade.util.DeviceUtil2;
+import com.didichuxing.upgrade.util.DeviceUtil;
 import com.didichuxing.upgrade.util.NetworkUtils;
 
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class RequestParamsProvider {
         params.put("version_name", NetworkUtils.getVersionName(context));
         params.put("os", "android");
         params.put("os_version", Build.VERSION.RELEASE);
-        params.put("model", DeviceUtil2.getModel());
+        params.put("model", DeviceUtil.getModel());
         params.put("network", NetworkUtils.getNetworkType());
         if (DownloadConfig.channelProvider != null) {
             params.put("channel", DownloadConfig.channelProvider.getChannel());

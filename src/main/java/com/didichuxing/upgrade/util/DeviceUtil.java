@@ -5,7 +5,7 @@ import android.text.TextUtils;
 /**
  * 设备信息 工具类
  */
-public class DeviceUtil2 {
+public class DeviceUtil {
 
     public static String getModel() {
         String rs = android.os.Build.MODEL;
