@@ -54,24 +54,24 @@ public class EmbeddedSpeechSynthesizer extends SpeechSynthesizer {
      * cleared so the next synthesize builds a fresh organizer.
      */
     public static EmbeddedSpeechSynthesizer getInstance(Context context, String textEncode, SpeechSynthesizerListener listener) {
-        EmbeddedSpeechSynthesizer sss = EmbeddedSpeechSynthesizer.SingletonHolder.INSTANCE;
+        EmbeddedSpeechSynthesizer synthesizer = EmbeddedSpeechSynthesizer.SingletonHolder.INSTANCE;
         downloader = DownloadManager.getInstance();
         downloader.init(context);
         // releaseSynthesizer sets the static pool to null, so it is recreated here on demand.
         if (threadPool == null) {
             threadPool = Executors.newCachedThreadPool();
         }
-        if (sss.context != context) {
-            sss.context = context;
-            sss.dataManager = null;
+        if (synthesizer.context != context) {
+            synthesizer.context = context;
+            synthesizer.dataManager = null;
             prepareData(context);
         }
-        if (!sss.textEncode.equals(textEncode)) {
-            sss.textEncode = textEncode;
+        if (!synthesizer.textEncode.equals(textEncode)) {
+            synthesizer.textEncode = textEncode;
         }
-        sss.statDb = StatDb.getInstance(sss.context);
-        sss.statDb.open();
-        return sss;
+        synthesizer.statDb = StatDb.getInstance(synthesizer.context);
+        synthesizer.statDb.open();
+        return synthesizer;
     }
 
     /**
@@ -91,13 +91,12 @@ public class EmbeddedSpeechSynthesizer extends SpeechSynthesizer {
             @Override
             public void run() {
                 if (ModelFileConfig.isCopyAssetsEnabled()) {
-                    ArrayList<PromptConfigItem> xmlData = null;
-                    xmlData = VoiceGroupCache.loadGroupsFromResource("synthesize-config.xml");
-                    boolean isfirst = SharePreferencesUtils.isFirstByVersion(context, "is_key_first_version");
+                    ArrayList<PromptConfigItem> xmlData = VoiceGroupCache.loadGroupsFromResource("synthesize-config.xml");
+                    boolean isFirst = SharePreferencesUtils.isFirstByVersion(context, "is_key_first_version");
                     if (null != xmlData) {
                         for (int i = 0; i < xmlData.size(); i++) {
                             Utils.copyBigDataToSD(context, TTS_DO_MAIN_FILE,
-                                    xmlData.get(i).file, isfirst);
+                                    xmlData.get(i).file, isFirst);
                             SpeechLogger.logD("data path==" + TTS_DO_MAIN_FILE + xmlData.get(i).file);
                         }
                     }
@@ -109,9 +108,9 @@ public class EmbeddedSpeechSynthesizer extends SpeechSynthesizer {
                 // Downloads happen only when the remote list parsed. A missing "allowDownload"
                 // value counts as "yes".
                 if (remoteData != null && remoteData.size() >= 0 && "yes".equals(experimentParams.getString("allowDownload", "yes"))) {
-                    List<PromptConfigItem> undownLoad = VoiceGroupCache.findMissingFiles(TTS_DO_MAIN_FILE, remoteData);
-                    if (CollectionUtils.isNotEmpty(undownLoad)) {
-                        downloadAll(undownLoad);
+                    List<PromptConfigItem> missingFiles = VoiceGroupCache.findMissingFiles(TTS_DO_MAIN_FILE, remoteData);
+                    if (CollectionUtils.isNotEmpty(missingFiles)) {
+                        downloadAll(missingFiles);
                     }
                 }
 
@@ -136,9 +135,9 @@ public class EmbeddedSpeechSynthesizer extends SpeechSynthesizer {
     @Override
     public int initEngineMode(boolean forceReInit) {
 
-        // Returns 2003 without touching the engine unless playerStatus is 1.
-        if (playerStatus != 1) {
-            return 2003;
+        // Returns SYNTHESIZER_ERROR_BUSY without touching the engine unless the player is idle.
+        if (playerStatus != AUDIO_PLAYER_STATE_IDLE) {
+            return SYNTHESIZER_ERROR_BUSY;
         }
         if (threadPool == null) {
             threadPool = Executors.newCachedThreadPool();
@@ -147,7 +146,7 @@ public class EmbeddedSpeechSynthesizer extends SpeechSynthesizer {
         SpeechLogger.logD("initEngine forceReInit: " + (forceReInit ? "true" : "false"));
         // Creates or reuses the organizer that matches the current offline setting, so that
         // dataManager is non-null before initEngine is called on it.
-        dataManager = isInWhitelist();
+        dataManager = obtainDataManager();
         int status = dataManager.initEngine(forceReInit);
         if (status != 0) {
             SpeechLogger.logE("init error: " + status);
@@ -164,7 +163,7 @@ public class EmbeddedSpeechSynthesizer extends SpeechSynthesizer {
     protected void synthesizeData(boolean isShowStartPmt, SynthesizerParams params) {
         // Swaps the organizer whenever the offline setting has changed since the last call. The
         // params may be null.
-        dataManager = isInWhitelist();
+        dataManager = obtainDataManager();
         dataManager.setParams(params);
         dataManager.synthesize(isShowStartPmt);
     }
@@ -184,7 +183,7 @@ public class EmbeddedSpeechSynthesizer extends SpeechSynthesizer {
 
     @Override
     protected int getEngineType() {
-        return 1;
+        return SYNTHESIZER_RESERVE;
     }
 
     /**
@@ -204,7 +203,7 @@ public class EmbeddedSpeechSynthesizer extends SpeechSynthesizer {
         if (dataManager != null) {
             return dataManager.refreshModel(path);
         } else {
-            return 2002;
+            return SYNTHESIZER_ERROR_UNINITIALIZED;
         }
     }
 
@@ -220,7 +219,7 @@ public class EmbeddedSpeechSynthesizer extends SpeechSynthesizer {
      * one. It never returns null.
      */
     @NonNull
-    private DataManager isInWhitelist() {
+    private DataManager obtainDataManager() {
         // 是否进入离线化灰度
         if (ModelFileConfig.isOfflineEnabled()) {
             if (!(dataManager instanceof OffLineDataOrganizer)) {
@@ -373,10 +372,10 @@ public class EmbeddedSpeechSynthesizer extends SpeechSynthesizer {
         public void onDownloadComplete() {
             try {
                 File file = new File(SpeechSynthesizer.TTS_DO_MAIN_FILE + item.file + ".bak");
-                String megValue = FileHashUtil.getFileHash(file);
+                String fileHash = FileHashUtil.getFileHash(file);
                 // Only a file whose hash equals the configured checksum gets its final name and is
                 // added to the cache. Any other file is deleted.
-                if (item.md5.equals(megValue)) {
+                if (item.md5.equals(fileHash)) {
                     //sd卡验证通过
                     file.renameTo(new File(SpeechSynthesizer.TTS_DO_MAIN_FILE + item.file));
                     VoiceGroupCache.addEntry(item);
@@ -410,10 +409,10 @@ public class EmbeddedSpeechSynthesizer extends SpeechSynthesizer {
         /**
          * 上报下载失败事件
          */
-        private void reportError(int error_code, String errorMsg) {
+        private void reportError(int errorCode, String errorMsg) {
             if (item != null) {
                 EventTracker.report(new TrackEvent.EventBuilder().setEvent("event_tts_download_star_error")//事件id
-                        .put("code", error_code)
+                        .put("code", errorCode)
                         .put("error_message", errorMsg)
                         .put("filePath", item.file)//文件名称
                         .build());
