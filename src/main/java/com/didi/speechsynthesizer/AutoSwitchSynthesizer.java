@@ -43,18 +43,18 @@ public class AutoSwitchSynthesizer extends SpeechSynthesizer {
      * 创建语音合成对象
      */
     public static SpeechSynthesizer create(Context context, String textEncode, SpeechSynthesizerListener listener) {
-        AutoSwitchSynthesizer ass = AutoSwitchSynthesizer.SingletonHolder.INSTANCE;
-        if (ass.context != context) {
-            ass.context = context;
-            ass.dataManager = null;
+        AutoSwitchSynthesizer synthesizer = AutoSwitchSynthesizer.SingletonHolder.INSTANCE;
+        if (synthesizer.context != context) {
+            synthesizer.context = context;
+            synthesizer.dataManager = null;
         }
         // Each create replaces the wrapper and resets the active engine to online (type 0).
         listenerWrapper = new DelegatingListener(listener);
-        ass.textEncode = textEncode;
+        synthesizer.textEncode = textEncode;
         embeddedSynthesizer = EmbeddedSpeechSynthesizer.getInstance(context, textEncode, listenerWrapper);
         onlineSynthesizer = DefaultSpeechSynthesizer.getInstance(context, textEncode, listenerWrapper);
         currentSynthesizer = onlineSynthesizer;
-        return ass;
+        return synthesizer;
     }
 
     @Override
@@ -71,11 +71,11 @@ public class AutoSwitchSynthesizer extends SpeechSynthesizer {
     public void changeSpeechSynthesizer(int type, String text) {
         // Any type other than 0 or 1 toggles the engine: online (0) becomes embedded (1), and
         // embedded becomes online. Empty text switches without speaking.
-        if (type != 0 && type != 1) {
-            if (currentSynthesizer.getEngineType() == 0) {
-                type = 1;
-            } else if (currentSynthesizer.getEngineType() == 1) {
-                type = 0;
+        if (type != SYNTHESIZER_SERVER && type != SYNTHESIZER_RESERVE) {
+            if (currentSynthesizer.getEngineType() == SYNTHESIZER_SERVER) {
+                type = SYNTHESIZER_RESERVE;
+            } else if (currentSynthesizer.getEngineType() == SYNTHESIZER_RESERVE) {
+                type = SYNTHESIZER_SERVER;
             }
         }
         if (TextUtils.isEmpty(text)) {
@@ -90,18 +90,18 @@ public class AutoSwitchSynthesizer extends SpeechSynthesizer {
         // The old engine is cancelled before the swap. Every parameter stored via setParam is then
         // replayed, so the new engine gets the same settings.
         currentSynthesizer.cancel();
-        if (type == 0) {
+        if (type == SYNTHESIZER_SERVER) {
             currentSynthesizer = onlineSynthesizer;
-        } else if (type == 1) {
+        } else if (type == SYNTHESIZER_RESERVE) {
             currentSynthesizer = embeddedSynthesizer;
         }
         if (null == currentSynthesizer.handler) {
             currentSynthesizer.initHandler();
         }
-        Iterator it = params.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
         SpeechLogger.logE(params.toString());
         while (it.hasNext()) {
-            Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
+            Map.Entry<String, String> entry = it.next();
             currentSynthesizer.setParam(entry.getKey(), entry.getValue());
         }
         if (isSpeech) {
@@ -184,14 +184,14 @@ public class AutoSwitchSynthesizer extends SpeechSynthesizer {
     @Override
     public int synthesizeAndSpeak(String text, boolean isShowStartPmt, SpeechSynthesizerListener ssListener) {
         if (null == text || text.length() == 0) {// 文本内容为空
-            return 2004;
+            return SYNTHESIZER_ERROR_EMPTY_TEXT_ERROR;
         }
         listenerWrapper.setListener(ssListener);
         // On the online engine, text longer than the limit is spoken by the embedded engine
         // instead. For example, with a limit of 100, a 150-character text switches engines. 0 is
         // returned whatever that engine reports.
-        if (getEngineType() == 0 && text.length() > maxTextLength) {// 文本过长自动切换离线
-            changeSpeechSynthesizer(1, text);
+        if (getEngineType() == SYNTHESIZER_SERVER && text.length() > maxTextLength) {// 文本过长自动切换离线
+            changeSpeechSynthesizer(SYNTHESIZER_RESERVE, text);
             SpeechLogger.logE(" maxTextLength = " + maxTextLength);
             return 0;
         }
@@ -200,8 +200,8 @@ public class AutoSwitchSynthesizer extends SpeechSynthesizer {
         SpeechLogger.logD("  status = " + status);
         // Status 2002 from the online engine switches to embedded without speaking. The 2002 is
         // still returned to the caller.
-        if (2002 == status && getEngineType() == 0) {
-            switchTo(1, text, false);
+        if (SYNTHESIZER_ERROR_UNINITIALIZED == status && getEngineType() == SYNTHESIZER_SERVER) {
+            switchTo(SYNTHESIZER_RESERVE, text, false);
         }
         return status;
     }
@@ -213,7 +213,7 @@ public class AutoSwitchSynthesizer extends SpeechSynthesizer {
         lastText = text;
         // On the online engine, the voice argument is not used and the start prompt is always
         // shown.
-        if (getEngineType() == 0) {
+        if (getEngineType() == SYNTHESIZER_SERVER) {
             return synthesizeAndSpeak(text, true, listenerWrapper);
         } else {
             return currentSynthesizer.synthesizeDomainVoice(text, voice, listenerWrapper);
@@ -311,7 +311,7 @@ public class AutoSwitchSynthesizer extends SpeechSynthesizer {
                 errorCount++;
                 switching = false;
                 // Always picks the engine other than the one that just finished.
-                int type = synthesizer.getEngineType() == 1 ? 0 : 1;
+                int type = synthesizer.getEngineType() == SYNTHESIZER_RESERVE ? SYNTHESIZER_SERVER : SYNTHESIZER_RESERVE;
                 SingletonHolder.INSTANCE.changeSpeechSynthesizer(type, SingletonHolder.INSTANCE.lastText);
             }
         }
