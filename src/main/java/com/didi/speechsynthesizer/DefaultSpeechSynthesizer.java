@@ -49,7 +49,7 @@ public class DefaultSpeechSynthesizer extends SpeechSynthesizer {
 
     @Override
     protected int getEngineType() {
-        return 0;
+        return SYNTHESIZER_SERVER;
     }
 
     @Override
@@ -88,7 +88,7 @@ public class DefaultSpeechSynthesizer extends SpeechSynthesizer {
                 player.release();
             }
             player = new OffLineSpeechPlayer(context, (SpeechEngine)dataManager, config, listener);
-            ((OffLineSpeechPlayer) player).prepare();
+            player.prepare();
         } else {
             SpeechLogger.logD("  init  AudioFilePlayer ........" + ModelFileConfig.getMode());
             if (player != null) {
@@ -110,8 +110,8 @@ public class DefaultSpeechSynthesizer extends SpeechSynthesizer {
     }
 
     @Override
-    public int synthesizeDomainVoice(String domainCode, String textEncode, SpeechSynthesizerListener listener) {
-        return this.synthesizeAndSpeak(domainCode, true, listener);
+    public int synthesizeDomainVoice(String text, String domain, SpeechSynthesizerListener listener) {
+        return this.synthesizeAndSpeak(text, true, listener);
     }
 
     @Override
