@@ -57,8 +57,8 @@ public class VoiceGroupCache {
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -108,14 +108,14 @@ public class VoiceGroupCache {
                 JSONObject singleItem = groupsObject.getJSONObject(i);
                 String person = singleItem.getString("person");
                 String startDate = singleItem.getString("startDate");
-                String endData = singleItem.getString("endDate");
+                String endDate = singleItem.getString("endDate");
                 String file = singleItem.getString("file");
                 String md5 = singleItem.getString("md5");
                 String url = singleItem.getString("url");
                 long fileSize = singleItem.getLong("fileSize");
                 int weight = singleItem.getInt("weight");
                 // the end date is inclusive, so the entry stays valid until the end of that day
-                PromptConfigItem singleGroup = new PromptConfigItem(person, parseDate(startDate), parseDate(endData) + 86400000, file, md5, weight);
+                PromptConfigItem singleGroup = new PromptConfigItem(person, parseDate(startDate), parseDate(endDate) + 86400000, file, md5, weight);
                 singleGroup.setFileSize(fileSize);
                 singleGroup.setUrl(url);
                 groups.add(singleGroup);
@@ -176,7 +176,6 @@ public class VoiceGroupCache {
     }
 
     public static synchronized String getPlayableFile(String person) {
-        String str = null;
         synchronized (VoiceGroupCache.class) {
             // Narrows the list before any lookup. The map is not pruned, so a person can still be
             // found after their entry left the list.
@@ -184,16 +183,13 @@ public class VoiceGroupCache {
             if (TextUtils.isEmpty(person)) {
                 return pickRandomFile();
             }
-            PromptConfigItem entry = (PromptConfigItem) entriesByPerson.get(person);
+            PromptConfigItem entry = entriesByPerson.get(person);
             if (entry == null) {
-                str = pickRandomFile();
-                return str;
+                return pickRandomFile();
             } else if (isActiveAt(entry.startDate, System.currentTimeMillis(), entry.endDate)) {
-                str = entry.file;
-                return str;
+                return entry.file;
             } else {
-                str = pickRandomFile();
-                return str;
+                return pickRandomFile();
             }
         }
     }
@@ -220,8 +216,8 @@ public class VoiceGroupCache {
         String text = inText;
         SpeechLogger.logD("text = " + text);
         for (Map.Entry<String, String> item : badCaseMaps.entrySet()) {
-            String badCaseWord = (String) item.getKey();
-            String rightWord = (String) item.getValue();
+            String badCaseWord = item.getKey();
+            String rightWord = item.getValue();
             if (text.contains(badCaseWord)) {
                 text = text.replace(badCaseWord, rightWord);
                 SpeechLogger.logD(" replace  ---  text = " + text);
@@ -238,22 +234,22 @@ public class VoiceGroupCache {
         for (int i = 0; i < entries.size(); i++) {
             // Example: active weights 2 and 3 give five slots. nextInt(5) picks the first entry
             // for 0–1 and the second for 2–4, so the odds are 2/5 and 3/5.
-            if (isInRange(((PromptConfigItem) entries.get(i)).startDate, ((PromptConfigItem) entries.get(i)).endDate, System.currentTimeMillis())) {
-                for (int j = 0; j < ((PromptConfigItem) entries.get(i)).weight; j++) {
+            if (isInRange(entries.get(i).startDate, entries.get(i).endDate, System.currentTimeMillis())) {
+                for (int j = 0; j < entries.get(i).weight; j++) {
                     segments.add(entries.get(i));
                 }
-                totalWeight += ((PromptConfigItem) entries.get(i)).weight;
+                totalWeight += entries.get(i).weight;
             }
         }
         // Returns "" when no entry is active now.
         if (totalWeight <= 0) {
             return "";
         }
-        PromptConfigItem randomSegment = (PromptConfigItem) segments.get(new Random().nextInt(totalWeight));
-        long currentTime2 = System.currentTimeMillis();
+        PromptConfigItem randomSegment = segments.get(new Random().nextInt(totalWeight));
+        long currentTime = System.currentTimeMillis();
         // This re-check reads the clock again and treats the start as exclusive, so "" can still
         // come back here.
-        if (isActiveAt(randomSegment.startDate, currentTime2, randomSegment.endDate)) {
+        if (isActiveAt(randomSegment.startDate, currentTime, randomSegment.endDate)) {
             return randomSegment.file;
         }
         return "";
@@ -311,9 +307,9 @@ public class VoiceGroupCache {
             for (int i = 0; i < supportedFileConfig.size(); i++) {
                 // Existence is checked under the SpeechSynthesizer.TTS_DO_MAIN_FILE prefix,
                 // whatever voiceDir is.
-                File voiceFile = new File(SpeechSynthesizer.TTS_DO_MAIN_FILE + ((PromptConfigItem) supportedFileConfig.get(i)).file);
+                File voiceFile = new File(SpeechSynthesizer.TTS_DO_MAIN_FILE + supportedFileConfig.get(i).file);
                 if (voiceFile == null || !voiceFile.exists()) {
-                    missingFileConfig.add((PromptConfigItem) supportedFileConfig.get(i));
+                    missingFileConfig.add(supportedFileConfig.get(i));
                 }
             }
         }
