@@ -24,8 +24,7 @@ public final class CipherUtil {
             cipher.init(Cipher.ENCRYPT_MODE, keySpec);
         }
 
-        data = cipher.doFinal(data);
-        return data;
+        return cipher.doFinal(data);
     }
 
 

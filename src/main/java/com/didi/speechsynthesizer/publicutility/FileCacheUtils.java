@@ -20,9 +20,9 @@ public class FileCacheUtils {
             modelFilePath = file + "/tts";
         }
         //如果文件夹没有生成
-        File fileFloder = new File(modelFilePath);
-        if (!fileFloder.exists()) {
-            fileFloder.mkdirs();
+        File folder = new File(modelFilePath);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
     }
 

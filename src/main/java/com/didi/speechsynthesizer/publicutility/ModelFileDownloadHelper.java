@@ -94,7 +94,7 @@ public class ModelFileDownloadHelper {
                 // 前端文件下载
                 SpeechLogger.logE(" ------- 开始下载前端文件 -------");
                 DownloadRequest request = new DownloadRequest.DownloadRequestBuilder()
-                        .setName((CharSequence) info.getFrontFileName())
+                        .setName(info.getFrontFileName())
                         .setUri(info.getFrontUrl())
                         .setFolder(file)
                         .build();
@@ -116,7 +116,7 @@ public class ModelFileDownloadHelper {
             } else {
                 // 后端文件下载
                 SpeechLogger.logE(" ------- 开始下载后端文件 -------");
-                DownloadRequest request = new DownloadRequest.DownloadRequestBuilder().setName((CharSequence) info.getBackFileName()).setUri(info.getBackUrl()).setFolder(file).build();
+                DownloadRequest request = new DownloadRequest.DownloadRequestBuilder().setName(info.getBackFileName()).setUri(info.getBackUrl()).setFolder(file).build();
                 DownloadManager.getInstance().download(request, info.getBackFileName(), new ChecksumDownloadListener(cacheFilePathBack, info.getBackChecksum()) {
                     @Override
                     protected void onVerified() {
@@ -145,12 +145,12 @@ public class ModelFileDownloadHelper {
         }
 
         @Override
-        public void onProgress(long l, long l1, int i) {
+        public void onProgress(long finished, long total, int progress) {
 
         }
 
         @Override
-        public void onConnected(long l, boolean b) {
+        public void onConnected(long total, boolean isRangeSupport) {
 
         }
 
