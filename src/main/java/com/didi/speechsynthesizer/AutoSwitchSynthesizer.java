@@ -264,9 +264,9 @@ public class AutoSwitchSynthesizer extends SpeechSynthesizer {
         }
 
         @Override
-        public void onNewDataArrive(SpeechSynthesizer synthesizer, byte[] data, boolean accepted) {
+        public void onNewDataArrive(SpeechSynthesizer synthesizer, byte[] data, boolean isLastData) {
             if (listener != null) {
-                listener.onNewDataArrive(synthesizer, data, accepted);
+                listener.onNewDataArrive(synthesizer, data, isLastData);
             }
         }
 

@@ -407,15 +407,15 @@ public abstract class SpeechSynthesizer {
             TtsDataHelper.setSpeechModelFile(value);
         } else if ((SPEAK_SPEED.equals(key) || SPEAK_VOLUME.equals(key)) && this.getEngineType() == SpeechSynthesizer.SYNTHESIZER_SERVER) {
             try {
-                int value_int = Integer.parseInt(value);
-                if (value_int >= 100) {
+                int intValue = Integer.parseInt(value);
+                if (intValue >= 100) {
                     // The server engine takes a smaller scale for speed and volume. Values of 100
                     // and up map to (v + 25) / 25, so 100 gives 5 and 200 gives 9. Values from 50
                     // to 99 map to (v - 50) / 10, so 75 gives 2. Values below 50 pass through
                     // unchanged.
-                    value = String.valueOf((value_int + 25) / 25);
-                } else if (50 <= value_int && value_int < 100) {
-                    value = String.valueOf((value_int - 50) / 10);
+                    value = String.valueOf((intValue + 25) / 25);
+                } else if (50 <= intValue && intValue < 100) {
+                    value = String.valueOf((intValue - 50) / 10);
                 }
             } catch (Exception e) {
             }
@@ -513,13 +513,13 @@ public abstract class SpeechSynthesizer {
     }
 
     protected String applyBadCaseList(String text) {
-        String badCastKey = "Android_tts_badcase_171115_share_toggle";
-        SpeechLogger.logD("badCastKey = " + badCastKey);
-        k badCaseExpert = a_2.a(badCastKey);
+        String badCaseKey = "Android_tts_badcase_171115_share_toggle";
+        SpeechLogger.logD("badCaseKey = " + badCaseKey);
+        k badCaseToggle = a_2.a(badCaseKey);
         // The remote bad-case list applies only when the toggle is on and the list is non-empty.
         // Otherwise the text is returned unchanged.
-        if (badCaseExpert.b()) {
-            String badCaseListRemote = badCaseExpert.c().a("mandarinBadCaseList", "");
+        if (badCaseToggle.b()) {
+            String badCaseListRemote = badCaseToggle.c().a("mandarinBadCaseList", "");
             if (!TextUtils.isEmpty(badCaseListRemote)) {
                 text = VoiceGroupCache.replaceBadWords(badCaseListRemote, text);
             }
@@ -875,11 +875,11 @@ public abstract class SpeechSynthesizer {
         synthesisCount++;
         k apolloExperiment = a_2.a("Android_tts_text_share_toggle");
         if (apolloExperiment != null && apolloExperiment.b()) {
-            i mApolloParameters = apolloExperiment.c();
-            int numberStr = mApolloParameters.a("uploadNumber", 0);
-            int countStr = mApolloParameters.a("uploadCount", 0);
-            SpeechLogger.logD("omega", "  numberStr = " + numberStr + "    countStr = " + countStr + "  (synthesisCount - number) = " + (synthesisCount - numberStr));
-            if (synthesisCount >= numberStr && synthesisCount - numberStr < countStr) {
+            i apolloParameters = apolloExperiment.c();
+            int uploadNumber = apolloParameters.a("uploadNumber", 0);
+            int uploadCount = apolloParameters.a("uploadCount", 0);
+            SpeechLogger.logD("omega", "  uploadNumber = " + uploadNumber + "    uploadCount = " + uploadCount + "  (synthesisCount - number) = " + (synthesisCount - uploadNumber));
+            if (synthesisCount >= uploadNumber && synthesisCount - uploadNumber < uploadCount) {
                 return true;
             }
         }

@@ -12,7 +12,7 @@ public interface SpeechSynthesizerListener {
 
     void onSpeechStart(SpeechSynthesizer synthesizer);
 
-    void onNewDataArrive(SpeechSynthesizer synthesizer, byte[] data, boolean accepted);
+    void onNewDataArrive(SpeechSynthesizer synthesizer, byte[] data, boolean isLastData);
 
     void onSpeechProgressChanged(SpeechSynthesizer synthesizer, byte[] data, int position);
 
