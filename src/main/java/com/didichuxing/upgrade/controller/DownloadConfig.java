@@ -14,7 +14,7 @@ public class DownloadConfig {
      */
     public static String appId = "";
     public static String extraInfo = "";
-    public static int upgradeType = 2;
+    public static int retryLimit = 2;
     public static Map<String, String> extraParams;
     /**
      * Each provider is a callback, so values such as the token or user id can change between reads

@@ -17,12 +17,12 @@ public interface DownloadListener {
     /**
      * 检查升级接口
      */
-    void onUpdateCheck(boolean isHasUpdate, UpdateResponse data);
+    void onUpdateCheck(boolean manual, UpdateResponse data);
 
     /**
      * 添加升级预检查
      */
-    void onPrecheck(int preCheck);
+    void onPrecheck(int errorCode);
 
     /**
      * 升级进度

@@ -158,8 +158,8 @@ public class UpgradeController {
         }
     }
 
-    public void setUpdateListener(final DownloadConfig.DeviceInfoProvider secretProvider) {
-        DownloadConfig.deviceInfoProvider = secretProvider;
+    public void setDeviceInfoProvider(final DownloadConfig.DeviceInfoProvider provider) {
+        DownloadConfig.deviceInfoProvider = provider;
     }
 
     public void setDialogAppearance(DialogAppearance appearance) {
@@ -413,9 +413,9 @@ public class UpgradeController {
 
         @Override
         public void onError(final int errorCode, final String reason) {
-            // The counter is compared with DownloadConfig.upgradeType as the retry limit. For
+            // The counter is compared with DownloadConfig.retryLimit. For
             // example, a limit of 2 gives two retries, and the third error is final.
-            if (++retryCount <= DownloadConfig.upgradeType) {
+            if (++retryCount <= DownloadConfig.retryLimit) {
                 Logger.log(SDK_TAG, "onRetry ---  retry times = " + retryCount);
                 if (downloadEntity != null) {
                     Logger.log(SDK_TAG, "start retry . errorCode = " + errorCode + "  error reason = " + reason);
