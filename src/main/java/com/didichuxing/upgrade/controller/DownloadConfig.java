@@ -29,7 +29,7 @@ public class DownloadConfig {
     public static DownloadConfig.VersionCodeProvider versionCodeProvider;
     public static DownloadConfig.ChannelProvider channelProvider;
     public static DownloadConfig.UrlProvider urlProvider;
-    public static com.didichuxing.upgrade.dialog.DialogView upgradeCallback;
+    public static com.didichuxing.upgrade.dialog.DialogView customDialogView;
     /** What the built-in dialog shows besides the server's texts; set by UpgradeController. */
     public static com.didichuxing.upgrade.DialogAppearance dialogAppearance;
 

@@ -103,7 +103,7 @@ public class UpdateDownloader {
      * Each call replaces the stored context and listener and builds a new client, so only the
      * latest listener hears callbacks.
      */
-    public void start(Context context, final DownloadEntity de, final DownloadListener listener) {
+    public void start(Context context, final DownloadEntity entity, final DownloadListener listener) {
         this.context = context;
         this.listener = listener;
         downloadTask = new DownloadClientBuilder(context).build();
@@ -133,12 +133,12 @@ public class UpdateDownloader {
                 // verification runs.
                 sendState(3);
                 downloadTask.release();
-                verifyAndRename(de, file);
+                verifyAndRename(entity, file);
             }
         })
                 .setNotifyProgress(100)
-                .setUrl(de.downloadUrl)
-                .setMd5(de.apkMD5)
+                .setUrl(entity.downloadUrl)
+                .setMd5(entity.apkMD5)
                 .build();
 
         sendState(1);
@@ -150,11 +150,11 @@ public class UpdateDownloader {
      * upgrade.apk, checked again against apkMD5, then renamed. Verify error codes: 7 APK MD5, 6
      * patch MD5, 5 space, 9 file creation, 8 patch, 4 rename.
      */
-    private void verifyAndRename(final DownloadEntity de, final File file) {
+    private void verifyAndRename(final DownloadEntity entity, final File file) {
         sendState(5);
 
-        if (de.isApk) {
-            if (FileUtil.checkMd5(de.apkMD5, file)) {
+        if (entity.isApk) {
+            if (FileUtil.checkMd5(entity.apkMD5, file)) {
                 sendMessage(7, 0, file);
             } else {
                 sendMessage(6, 7, null);
@@ -162,14 +162,14 @@ public class UpdateDownloader {
             return;
         }
 
-        if (!FileUtil.checkMd5(de.patchMD5, file)) {
+        if (!FileUtil.checkMd5(entity.patchMD5, file)) {
             Logger.log("UpgradeSDK_DownLoad", "patch md5 = ");
             sendMessage(6, 6, null);
             return;
         }
 
         // Free space must hold the full rebuilt APK, not just the patch.
-        if (FileUtil.getAvailableSpace() < de.apkSize) {
+        if (FileUtil.getAvailableSpace() < entity.apkSize) {
             sendMessage(6, 5, null);
             FileUtil.deleteFile(file);
             Logger.log("UpgradeSDK_DownLoad","文件空间不足");
@@ -197,7 +197,7 @@ public class UpdateDownloader {
             return;
         }
 
-        if (!FileUtil.checkMd5(de.apkMD5, apkFile)) {
+        if (!FileUtil.checkMd5(entity.apkMD5, apkFile)) {
             Logger.log("UpgradeSDK_DownLoad","apk 文件md5 校验失败");
             sendMessage(6, 7, null);
             FileUtil.deleteFile(file);
@@ -209,8 +209,8 @@ public class UpdateDownloader {
         if (realApkFile == null) {
             realApkFile = apkFile;
         }
-        boolean renameRet = apkFile.renameTo(realApkFile);
-        if (!renameRet) {
+        boolean renamed = apkFile.renameTo(realApkFile);
+        if (!renamed) {
             Logger.log("UpgradeSDK_DownLoad","apk 重新命名失败");
             sendMessage(6, 4, null);
             return;

@@ -4,7 +4,7 @@ import com.didichuxing.upgrade.bean.UpdateResponse;
 
 /**
  * Contract shared by the built-in UpgradeDialog and a custom view set in
- * DownloadConfig.upgradeCallback.
+ * DownloadConfig.customDialogView.
  */
 public interface DialogView {
 
@@ -12,7 +12,7 @@ public interface DialogView {
     void setUpdateInfo(UpdateResponse updateResponse);
 
     //设置回调
-    void setListener(UpgradeDialog.UpgradeListener manager);
+    void setListener(UpgradeDialog.UpgradeListener listener);
 
     //展示dialog
     void showDialog();

@@ -42,7 +42,7 @@ public class UpgradeDialog extends Dialog implements DialogView{
     private TextView progressText;
     private ProgressBar progressBar;
 
-    private UpgradeListener manager;
+    private UpgradeListener listener;
 
     private Context context;
     private UpdateResponse updateResponse;
@@ -92,7 +92,7 @@ public class UpgradeDialog extends Dialog implements DialogView{
     }
 
     public void setListener(UpgradeListener listener) {
-        this.manager = listener;
+        this.listener = listener;
     }
 
     public void dismissDialog() {
@@ -163,8 +163,8 @@ public class UpgradeDialog extends Dialog implements DialogView{
         }
 
         // onShown fires on every show(), after the window is laid out.
-        if (manager != null) {
-            manager.onShown();
+        if (listener != null) {
+            listener.onShown();
         }
     }
 
@@ -199,8 +199,8 @@ public class UpgradeDialog extends Dialog implements DialogView{
         ignoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (manager != null) {
-                    manager.onIgnore();
+                if (listener != null) {
+                    listener.onIgnore();
                 }
                 dismissDialog();
             }
@@ -213,8 +213,8 @@ public class UpgradeDialog extends Dialog implements DialogView{
             @Override
             public void onClick(View v) {
                 // 点击升级按钮
-                if (manager != null) {
-                    manager.onUpgrade(updateResponse);
+                if (listener != null) {
+                    listener.onUpgrade(updateResponse);
                 }
                 // A forced dialog stays open after upgrade is tapped, so later progress can still
                 // be shown.
@@ -235,8 +235,8 @@ public class UpgradeDialog extends Dialog implements DialogView{
     public void hide() {
         super.hide();
         // Fires only from hide(); dismiss() does not reach this callback.
-        if (manager != null) {
-            manager.onHidden();
+        if (listener != null) {
+            listener.onHidden();
         }
     }
 
@@ -254,8 +254,8 @@ public class UpgradeDialog extends Dialog implements DialogView{
             }
             //最多只显示两行消息
             View item = LayoutInflater.from(root.getContext()).inflate(R.layout.upgrade_msg_item_layout, null);
-            TextView sv = item.findViewById(R.id.tv_upgrade_msg);
-            sv.setText(msgs[i]);
+            TextView messageView = item.findViewById(R.id.tv_upgrade_msg);
+            messageView.setText(msgs[i]);
             root.addView(item);
         }
     }

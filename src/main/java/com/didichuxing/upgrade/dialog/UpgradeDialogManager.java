@@ -31,7 +31,7 @@ public class UpgradeDialogManager {
     /**
      * 显示升级框，先移除旧dialog
      */
-    public void showUpgradeDialog(Context context, UpdateResponse updateResponse, UpgradeDialog.UpgradeListener manager) {
+    public void showUpgradeDialog(Context context, UpdateResponse updateResponse, UpgradeDialog.UpgradeListener listener) {
         // Both dialogs are cleared before the checks below, so even a null response or an unusable
         // context removes whatever was showing.
         dismissRequestDialog();
@@ -44,25 +44,25 @@ public class UpgradeDialogManager {
         }
         // A registered custom view takes precedence. The built-in dialog is used only when none is
         // set or the custom one throws.
-        boolean showCustom = DownloadConfig.upgradeCallback != null;
+        boolean showCustom = DownloadConfig.customDialogView != null;
         if (showCustom) {
-            boolean result = showCustomDialog(updateResponse, manager);
+            boolean result = showCustomDialog(updateResponse, listener);
             if(!result) {
-                showDefaultDialog(context, updateResponse, manager);
+                showDefaultDialog(context, updateResponse, listener);
             }
         }else {
-            showDefaultDialog(context, updateResponse, manager);
+            showDefaultDialog(context, updateResponse, listener);
         }
     }
 
-    private boolean showCustomDialog(UpdateResponse updateResponse, UpgradeDialog.UpgradeListener manager) {
+    private boolean showCustomDialog(UpdateResponse updateResponse, UpgradeDialog.UpgradeListener listener) {
         Logger.debug(LOG_TAG, "showCustomDialog");
         try {
             // The shared callback instance is reused on every call, so it keeps the latest
             // response and listener.
-            dialog = DownloadConfig.upgradeCallback;
+            dialog = DownloadConfig.customDialogView;
             dialog.setUpdateInfo(updateResponse);
-            dialog.setListener(manager);
+            dialog.setListener(listener);
             dialog.showDialog();
 
             //如果已经存在旧安装包，需要显示安装按钮
@@ -79,14 +79,14 @@ public class UpgradeDialogManager {
         }
     }
 
-    private void showDefaultDialog(Context context, UpdateResponse updateResponse, UpgradeDialog.UpgradeListener manager) {
+    private void showDefaultDialog(Context context, UpdateResponse updateResponse, UpgradeDialog.UpgradeListener listener) {
         Logger.debug(LOG_TAG, "showDefaultDialog");
         try{
             // The field keeps this instance even if showing it fails below; the failure is only
             // logged.
             dialog = new UpgradeDialog(context);
             dialog.setUpdateInfo(updateResponse);
-            dialog.setListener(manager);
+            dialog.setListener(listener);
             dialog.showDialog();
 
             //如果已经存在旧安装包，需要显示安装按钮
