@@ -8,8 +8,8 @@ import android.text.TextUtils;
 public class DeviceUtil {
 
     public static String getModel() {
-        String rs = android.os.Build.MODEL;
+        String model = android.os.Build.MODEL;
         // Never returns null; a null or empty model becomes an empty string.
-        return TextUtils.isEmpty(rs) ? "" : rs;
+        return TextUtils.isEmpty(model) ? "" : model;
     }
 }
