@@ -58,28 +58,28 @@ public class SecurityUtils {
 	/**
 	 * error to parameter
 	 * 
-	 * @param ecode error code
+	 * @param errorCode error code
 	 * @return "dd02-" followed by the Base64 encoded report
 	 */
-	public static String buildErrorReport(int ecode) {
+	public static String buildErrorReport(int errorCode) {
 
 		JSONObject packet = new JSONObject();
 		try {
-			String an = DeviceInfo.getPackageName(context);
-			String vc = DeviceInfo.getVersionName(context);
+			String packageName = DeviceInfo.getPackageName(context);
+			String versionName = DeviceInfo.getVersionName(context);
 			// org.json drops a key whose value is null, so a missing package or version name
 			// leaves that field out. A failed put still encodes whatever was added.
 			packet.put("sv", "3.1.9")
-					.put("an", an) // packagename
-					.put("vc", vc) // version name
-					.put("ec", ecode); // error code
+					.put("an", packageName)
+					.put("vc", versionName)
+					.put("ec", errorCode);
 
 		} catch (Exception e) {
 
 		}
 		String result = packet.toString();
-		// Flags 2 | 1 are NO_WRAP | NO_PADDING: one line, no trailing '='.
-		String payload = Base64.encodeToString(result.getBytes(), 2 | 1);
+		// One line, no trailing '='.
+		String payload = Base64.encodeToString(result.getBytes(), Base64.NO_WRAP | Base64.NO_PADDING);
 
 		return "dd02-" + payload;
 	}
