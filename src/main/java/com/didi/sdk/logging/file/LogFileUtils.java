@@ -47,7 +47,7 @@ public class LogFileUtils {
     }
 
     /** The kind of connection the logs go up over (e.g. "WIFI"), "none" when offline. */
-    public static String getToken(Application application) {
+    public static String getNetworkType(Application application) {
         try {
             ConnectivityManager manager = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = manager.getActiveNetworkInfo();

@@ -56,10 +56,10 @@ public class CatchLogHelper {
         try {
             org.osgi.framework.b context = CatchLogService.getInstance().getBundle().c();
             AssetService assets = context.a(context.a(AssetService.class));
-            JsonParser jp = new JsonParser();
+            JsonParser parser = new JsonParser();
             stream = assets.open("com.didichuxing.afanty.catchlog");
-            JsonObject jo = jp.parse(new InputStreamReader(stream)).getAsJsonObject();
-            toggle = jo.get("toggles").getAsJsonObject().get("catchlog").getAsString();
+            JsonObject json = parser.parse(new InputStreamReader(stream)).getAsJsonObject();
+            toggle = json.get("toggles").getAsJsonObject().get("catchlog").getAsString();
         } catch (Exception e) {
         } finally {
             if(stream != null) {

@@ -53,12 +53,7 @@ public class CatchLogUploader {
     }
 
     private boolean isApolloEnabled() {
-        boolean isOpen = false;
-
-        if(ApolloSdk.getToggle(CatchLogHelper.getCatchLogToggle()).allow()) {
-            isOpen = true;
-        }
-        return isOpen;
+        return ApolloSdk.getToggle(CatchLogHelper.getCatchLogToggle()).allow();
     }
 
     /**
@@ -77,7 +72,7 @@ public class CatchLogUploader {
                 if(TextUtils.isEmpty(userId)) {
                     return;
                 }
-                String token = LogFileUtils.getToken(CatchLogUploader.this.application);
+                String networkType = LogFileUtils.getNetworkType(CatchLogUploader.this.application);
                 int type = request.getLogType();
                 List<File> needUploadFiles = new ArrayList<File>();
                 // Log type -1 with operate 0 uploads the files named in the request. Any other
@@ -101,7 +96,7 @@ public class CatchLogUploader {
                 // When nothing was collected, no zip is created and nothing is sent.
                 if(needUploadFiles.isEmpty()) return;
                 File zip = zipLogs(needUploadFiles);
-                LogUploader.uploadLogFile(request.getTaskId(), userId, zip, token, request.getLogType());
+                LogUploader.uploadLogFile(request.getTaskId(), userId, zip, networkType, request.getLogType());
                 // The temporary zip is removed once the upload call returns, whatever the outcome.
                 if(zip.exists()) zip.delete();
             }
@@ -179,7 +174,7 @@ public class CatchLogUploader {
                 if(TextUtils.isEmpty(userId)) {
                     return;
                 }
-                String token = LogFileUtils.getToken(CatchLogUploader.this.application);
+                String networkType = LogFileUtils.getNetworkType(CatchLogUploader.this.application);
                 // This path sends every top-level entry under the log root as a file tree, without
                 // zipping it.
                 File logDir = LogFileUtils.getRootDir(ContextUtils.getContext());
@@ -188,7 +183,7 @@ public class CatchLogUploader {
                     for (File file : logDir.listFiles()) {
                         fileBatch.add(new FileEntry(file));
                     }
-                    LogUploader.uploadFileTree(report.getTaskId(), userId, token, fileBatch);
+                    LogUploader.uploadFileTree(report.getTaskId(), userId, networkType, fileBatch);
                 }
             }
         }).start();

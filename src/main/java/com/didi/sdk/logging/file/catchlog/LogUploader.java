@@ -91,15 +91,15 @@ public class LogUploader {
 
                 int statusCode = connection.getResponseCode();
                 if (statusCode == 200) {
-                    StringBuilder builder2 = new StringBuilder();
+                    StringBuilder response = new StringBuilder();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     String result;
                     while ((result = reader.readLine()) != null) {
-                        builder2.append(result);
+                        response.append(result);
                     }
                     reader.close();
 
-                    String json = builder2.toString();
+                    String json = response.toString();
                     JSONObject obj = new JSONObject(json);
                     int ret = obj.getInt("ret");
                     if (ret == 0){
