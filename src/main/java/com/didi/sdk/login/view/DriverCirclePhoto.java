@@ -34,11 +34,10 @@ public class DriverCirclePhoto extends ImageView {
     }
 
     //create anti-aliasing circle bitmap
-    public static Bitmap cropCircle(Bitmap drawable, int width, int height, int borderRodus, boolean isRecycle) {
+    public static Bitmap cropCircle(Bitmap bitmap, int width, int height, int radius, boolean isRecycle) {
         // With zero width or height, or a non-positive radius, the input is returned as is, not
         // copied. A null input, or running out of memory on allocation, returns null.
-        if (width != 0 && height != 0 && borderRodus > 0) {
-            Bitmap bitmap = drawable;
+        if (width != 0 && height != 0 && radius > 0) {
             if (bitmap == null) {
                 return null;
             }
@@ -61,7 +60,7 @@ public class DriverCirclePhoto extends ImageView {
             paint.setColor(0xff424242);
             // The round rect is drawn first as a mask. SRC_IN then keeps bitmap pixels only where
             // the mask is opaque, which gives anti-aliased edges.
-            canvas.drawRoundRect(rectF, borderRodus, borderRodus, paint);
+            canvas.drawRoundRect(rectF, radius, radius, paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             // Source and destination are both (0,0,width,height), so the bitmap must already be at
             // output size, as scaleBitmap makes it.
@@ -72,7 +71,7 @@ public class DriverCirclePhoto extends ImageView {
             }
             return output;
         } else {
-            return drawable;
+            return bitmap;
         }
     }
 
@@ -80,7 +79,7 @@ public class DriverCirclePhoto extends ImageView {
      * Recycles only below API 14; on newer platforms this does nothing.
      */
     public static void recycleBitmap(Bitmap bitmap) {
-        if (bitmap != null && Build.VERSION.SDK_INT < 14) {
+        if (bitmap != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             bitmap.recycle();
         }
     }
@@ -93,10 +92,10 @@ public class DriverCirclePhoto extends ImageView {
         if (drawable != null) {
             // The cast assumes a BitmapDrawable; any other drawable type throws
             // ClassCastException.
-            Bitmap b = ((BitmapDrawable) drawable).getBitmap();
-            if (b != null) {
+            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+            if (bitmap != null) {
                 // Two bitmaps are allocated on every draw, hence the lint suppression.
-                Bitmap scaledBitmap = scaleBitmap(b);
+                Bitmap scaledBitmap = scaleBitmap(bitmap);
                 if (scaledBitmap == null) {
                     return;
                 }
@@ -104,9 +103,9 @@ public class DriverCirclePhoto extends ImageView {
                 // The radius is half the width, so a 120x120 view gets radius 60, a full circle.
                 Bitmap roundBitmap = cropCircle(scaledBitmap, getWidth(), getHeight(), getWidth() / 2, false);
                 if (roundBitmap != null) {
-                    Rect rect1 = new Rect(0, 0, roundBitmap.getWidth(), roundBitmap.getHeight());
+                    Rect rect = new Rect(0, 0, roundBitmap.getWidth(), roundBitmap.getHeight());
                     paint.reset();
-                    canvas.drawBitmap(roundBitmap, rect1, rect1, paint);
+                    canvas.drawBitmap(roundBitmap, rect, rect, paint);
                 } else {
                     // When cropping fails, the border is skipped as well.
                     return;
@@ -124,15 +123,15 @@ public class DriverCirclePhoto extends ImageView {
 
     private void drawBorder(Canvas canvas, int width, int height) {
         if (this.borderWidth != 0) {
-            Paint paintet = new Paint();
-            paintet.setStyle(Paint.Style.STROKE);
-            paintet.setAntiAlias(true);
-            paintet.setColor(this.borderColor);
-            paintet.setStrokeWidth((float) this.borderWidth);
+            Paint borderPaint = new Paint();
+            borderPaint.setStyle(Paint.Style.STROKE);
+            borderPaint.setAntiAlias(true);
+            borderPaint.setColor(this.borderColor);
+            borderPaint.setStrokeWidth(this.borderWidth);
             // The radius and centre x come from the width, the centre y from the height: 120 >> 1
             // = 60.
-            float borderRodusBigHalf = (float) (width >> 1);
-            canvas.drawCircle(borderRodusBigHalf, (float) (height >> 1), borderRodusBigHalf, paintet);
+            float radius = width >> 1;
+            canvas.drawCircle(radius, height >> 1, radius, borderPaint);
         }
     }
 
@@ -152,13 +151,13 @@ public class DriverCirclePhoto extends ImageView {
             float scaleSx = ((float) scaleWidth) / ((float) w);
             float scaleSy = ((float) scaleHeight) / ((float) h);
             matrix.postScale(scaleSx, scaleSy);
-            Bitmap newbm = null;
+            Bitmap scaled = null;
             //create new bitmap
             try {
-                newbm = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
+                scaled = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
             } catch (Exception e) {
             }
-            return newbm;
+            return scaled;
         }
         return null;
     }
