@@ -22,14 +22,14 @@ public class DefaultSpeechSynthesizer extends SpeechSynthesizer {
      * synthesis builds an engine on that context.
      */
     public static DefaultSpeechSynthesizer getInstance(Context targetContext,
-                                                       String strTextEncode, SpeechSynthesizerListener listener) {
+                                                       String textEncode, SpeechSynthesizerListener listener) {
         DefaultSpeechSynthesizer instance = SingletonHolder.INSTANCE;
         if (instance.context != targetContext) {
             instance.context = targetContext;
             instance.dataManager = null;
         }
-        if (!instance.textEncode.equals(strTextEncode)) {
-            instance.textEncode = strTextEncode;
+        if (!instance.textEncode.equals(textEncode)) {
+            instance.textEncode = textEncode;
         }
         if (instance.listener != listener) {
             instance.listener = listener;
@@ -53,23 +53,23 @@ public class DefaultSpeechSynthesizer extends SpeechSynthesizer {
     }
 
     @Override
-    protected void synthesizeData(boolean bFlush, SynthesizerParams synthesizerParams) {
+    protected void synthesizeData(boolean showStartPrompt, SynthesizerParams synthesizerParams) {
         // Created on first use so that it picks up the context current at that time.
         if (dataManager == null) {
             dataManager = new SpeechEngine(context, config);
         }
         dataManager.setParams(synthesizerParams);
-        dataManager.synthesize(bFlush);
+        dataManager.synthesize(showStartPrompt);
     }
 
     @Override
-    protected void synthesizeDataWithListener(boolean bFlush, SynthesizerParams synthesizerParams,
+    protected void synthesizeDataWithListener(boolean showStartPrompt, SynthesizerParams synthesizerParams,
                                               SpeechSynthesizerListener listener) {
         // Set before synthesis so callbacks for this request go to the given listener.
         if (this.listener != listener) {
             this.listener = listener;
         }
-        synthesizeData(bFlush, synthesizerParams);
+        synthesizeData(showStartPrompt, synthesizerParams);
     }
 
     @Override
