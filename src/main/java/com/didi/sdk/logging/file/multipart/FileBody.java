@@ -23,12 +23,12 @@ class FileBody extends ContentBody {
      * @see ContentPart#writeTo(OutputStream)
      */
     public void writeTo(final OutputStream out) throws IOException {
-        byte[] tmp = new byte[1024];
+        byte[] buffer = new byte[1024];
         InputStream in = new FileInputStream(this.file);
         try {
-            int l;
-            while ((l = in.read(tmp)) != -1) {
-                out.write(tmp, 0, l);
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
             }
             out.flush();
         } finally {
