@@ -87,7 +87,7 @@ public class EmbeddedSpeechSynthesizer extends SpeechSynthesizer {
         }
         // Copying the bundled files and downloading the missing remote files happen on a separate
         // thread, off the caller's thread.
-        Thread connectThread = new Thread() {
+        Thread prepareThread = new Thread() {
             @Override
             public void run() {
                 if (ModelFileConfig.isCopyAssetsEnabled()) {
@@ -117,7 +117,7 @@ public class EmbeddedSpeechSynthesizer extends SpeechSynthesizer {
             }
 
         };
-        connectThread.start();
+        prepareThread.start();
 
     }
 

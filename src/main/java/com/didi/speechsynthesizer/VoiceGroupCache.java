@@ -204,7 +204,7 @@ public class VoiceGroupCache {
         Gson gson = new Gson();
         HashMap<String, String> badCaseMaps;
         try {
-            badCaseMaps = (HashMap) gson.fromJson(strBadCaseList, HashMap.class);
+            badCaseMaps = gson.fromJson(strBadCaseList, HashMap.class);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
             SpeechLogger.logE(e.getMessage());

@@ -21,7 +21,7 @@ public class ApolloUtil {
         int max = 0;
         i config = a_2.a("Android_tts_param_online_toggle").c();
         if (null != config) {
-            max = config.a("textMaxLength", Integer.valueOf(0)).intValue();
+            max = config.a("textMaxLength", 0);
         }
         return max;
     }
