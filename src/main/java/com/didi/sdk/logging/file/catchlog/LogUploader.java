@@ -90,7 +90,7 @@ public class LogUploader {
                 os.flush();
 
                 int statusCode = connection.getResponseCode();
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     StringBuilder response = new StringBuilder();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     String result;
@@ -172,7 +172,7 @@ public class LogUploader {
             conn.getOutputStream().flush();
 
             int statusCode = conn.getResponseCode();
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 OmegaSDK.trackEvent("tone_p_x_upload_filetree_suc_sw");
                 StringBuilder builder = new StringBuilder();
 
