@@ -113,15 +113,15 @@ public class CatchLogUploader {
             if(file.isFile()) {
                 files.add(file);
             } else if(file.isDirectory()) {
-                File[] fs = file.listFiles(new FileFilter() {
+                File[] children = file.listFiles(new FileFilter() {
                     @Override
                     public boolean accept(File f) {
                         return f.isFile();
                     }
                 });
 
-                if(fs != null && fs.length > 0) {
-                    for(File f : fs) {
+                if(children != null && children.length > 0) {
+                    for(File f : children) {
                         files.add(f);
                     }
                 }
@@ -137,13 +137,13 @@ public class CatchLogUploader {
      */
     private List<File> collectRecentLogs(int reportType) {
         List<File> logFiles = new ArrayList<File>();
-        File file = LogFileUtils.getLogDir();
-        Date d = new Date();
+        File logDir = LogFileUtils.getLogDir();
+        Date today = new Date();
         RollingCalendar cal = new RollingCalendar();
         for(int i = 0; i < reportType; i ++) {
-            Date day = cal.getRelativeDate(d, -i);
+            Date day = cal.getRelativeDate(today, -i);
             String logSubPath = LogFileUtils.getLogSubPath(day);
-            File[] logs = LogFileUtils.listLogFiles(file, logSubPath);
+            File[] logs = LogFileUtils.listLogFiles(logDir, logSubPath);
             logFiles.addAll(Arrays.asList(logs));
         }
         return logFiles;
