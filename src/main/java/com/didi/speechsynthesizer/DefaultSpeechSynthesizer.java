@@ -22,14 +22,14 @@ public class DefaultSpeechSynthesizer extends SpeechSynthesizer {
      * synthesis builds an engine on that context.
      */
     public static DefaultSpeechSynthesizer getInstance(Context targetContext,
-                                                       String strTextEncode, SpeechSynthesizerListener listener) {
+                                                       String textEncode, SpeechSynthesizerListener listener) {
         DefaultSpeechSynthesizer instance = SingletonHolder.INSTANCE;
         if (instance.context != targetContext) {
             instance.context = targetContext;
             instance.dataManager = null;
         }
-        if (!instance.textEncode.equals(strTextEncode)) {
-            instance.textEncode = strTextEncode;
+        if (!instance.textEncode.equals(textEncode)) {
+            instance.textEncode = textEncode;
         }
         if (instance.listener != listener) {
             instance.listener = listener;
@@ -49,27 +49,27 @@ public class DefaultSpeechSynthesizer extends SpeechSynthesizer {
 
     @Override
     protected int getEngineType() {
-        return 0;
+        return SYNTHESIZER_SERVER;
     }
 
     @Override
-    protected void synthesizeData(boolean bFlush, SynthesizerParams synthesizerParams) {
+    protected void synthesizeData(boolean showStartPrompt, SynthesizerParams synthesizerParams) {
         // Created on first use so that it picks up the context current at that time.
         if (dataManager == null) {
             dataManager = new SpeechEngine(context, config);
         }
         dataManager.setParams(synthesizerParams);
-        dataManager.synthesize(bFlush);
+        dataManager.synthesize(showStartPrompt);
     }
 
     @Override
-    protected void synthesizeDataWithListener(boolean bFlush, SynthesizerParams synthesizerParams,
+    protected void synthesizeDataWithListener(boolean showStartPrompt, SynthesizerParams synthesizerParams,
                                               SpeechSynthesizerListener listener) {
         // Set before synthesis so callbacks for this request go to the given listener.
         if (this.listener != listener) {
             this.listener = listener;
         }
-        synthesizeData(bFlush, synthesizerParams);
+        synthesizeData(showStartPrompt, synthesizerParams);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class DefaultSpeechSynthesizer extends SpeechSynthesizer {
                 player.release();
             }
             player = new OffLineSpeechPlayer(context, (SpeechEngine)dataManager, config, listener);
-            ((OffLineSpeechPlayer) player).prepare();
+            player.prepare();
         } else {
             SpeechLogger.logD("  init  AudioFilePlayer ........" + ModelFileConfig.getMode());
             if (player != null) {
@@ -110,8 +110,8 @@ public class DefaultSpeechSynthesizer extends SpeechSynthesizer {
     }
 
     @Override
-    public int synthesizeDomainVoice(String domainCode, String textEncode, SpeechSynthesizerListener listener) {
-        return this.synthesizeAndSpeak(domainCode, true, listener);
+    public int synthesizeDomainVoice(String text, String domain, SpeechSynthesizerListener listener) {
+        return this.synthesizeAndSpeak(text, true, listener);
     }
 
     @Override

@@ -53,12 +53,7 @@ public class CatchLogUploader {
     }
 
     private boolean isApolloEnabled() {
-        boolean isOpen = false;
-
-        if(ApolloSdk.getToggle(CatchLogHelper.getCatchLogToggle()).allow()) {
-            isOpen = true;
-        }
-        return isOpen;
+        return ApolloSdk.getToggle(CatchLogHelper.getCatchLogToggle()).allow();
     }
 
     /**
@@ -77,7 +72,7 @@ public class CatchLogUploader {
                 if(TextUtils.isEmpty(userId)) {
                     return;
                 }
-                String token = LogFileUtils.getToken(CatchLogUploader.this.application);
+                String networkType = LogFileUtils.getNetworkType(CatchLogUploader.this.application);
                 int type = request.getLogType();
                 List<File> needUploadFiles = new ArrayList<File>();
                 // Log type -1 with operate 0 uploads the files named in the request. Any other
@@ -101,7 +96,7 @@ public class CatchLogUploader {
                 // When nothing was collected, no zip is created and nothing is sent.
                 if(needUploadFiles.isEmpty()) return;
                 File zip = zipLogs(needUploadFiles);
-                LogUploader.uploadLogFile(request.getTaskId(), userId, zip, token, request.getLogType());
+                LogUploader.uploadLogFile(request.getTaskId(), userId, zip, networkType, request.getLogType());
                 // The temporary zip is removed once the upload call returns, whatever the outcome.
                 if(zip.exists()) zip.delete();
             }
@@ -118,15 +113,15 @@ public class CatchLogUploader {
             if(file.isFile()) {
                 files.add(file);
             } else if(file.isDirectory()) {
-                File[] fs = file.listFiles(new FileFilter() {
+                File[] children = file.listFiles(new FileFilter() {
                     @Override
                     public boolean accept(File f) {
                         return f.isFile();
                     }
                 });
 
-                if(fs != null && fs.length > 0) {
-                    for(File f : fs) {
+                if(children != null && children.length > 0) {
+                    for(File f : children) {
                         files.add(f);
                     }
                 }
@@ -142,13 +137,13 @@ public class CatchLogUploader {
      */
     private List<File> collectRecentLogs(int reportType) {
         List<File> logFiles = new ArrayList<File>();
-        File file = LogFileUtils.getLogDir();
-        Date d = new Date();
+        File logDir = LogFileUtils.getLogDir();
+        Date today = new Date();
         RollingCalendar cal = new RollingCalendar();
         for(int i = 0; i < reportType; i ++) {
-            Date day = cal.getRelativeDate(d, -i);
+            Date day = cal.getRelativeDate(today, -i);
             String logSubPath = LogFileUtils.getLogSubPath(day);
-            File[] logs = LogFileUtils.listLogFiles(file, logSubPath);
+            File[] logs = LogFileUtils.listLogFiles(logDir, logSubPath);
             logFiles.addAll(Arrays.asList(logs));
         }
         return logFiles;
@@ -179,7 +174,7 @@ public class CatchLogUploader {
                 if(TextUtils.isEmpty(userId)) {
                     return;
                 }
-                String token = LogFileUtils.getToken(CatchLogUploader.this.application);
+                String networkType = LogFileUtils.getNetworkType(CatchLogUploader.this.application);
                 // This path sends every top-level entry under the log root as a file tree, without
                 // zipping it.
                 File logDir = LogFileUtils.getRootDir(ContextUtils.getContext());
@@ -188,7 +183,7 @@ public class CatchLogUploader {
                     for (File file : logDir.listFiles()) {
                         fileBatch.add(new FileEntry(file));
                     }
-                    LogUploader.uploadFileTree(report.getTaskId(), userId, token, fileBatch);
+                    LogUploader.uploadFileTree(report.getTaskId(), userId, networkType, fileBatch);
                 }
             }
         }).start();

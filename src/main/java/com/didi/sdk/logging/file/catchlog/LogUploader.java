@@ -90,16 +90,16 @@ public class LogUploader {
                 os.flush();
 
                 int statusCode = connection.getResponseCode();
-                if (statusCode == 200) {
-                    StringBuilder builder2 = new StringBuilder();
+                if (statusCode == HttpURLConnection.HTTP_OK) {
+                    StringBuilder response = new StringBuilder();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     String result;
                     while ((result = reader.readLine()) != null) {
-                        builder2.append(result);
+                        response.append(result);
                     }
                     reader.close();
 
-                    String json = builder2.toString();
+                    String json = response.toString();
                     JSONObject obj = new JSONObject(json);
                     int ret = obj.getInt("ret");
                     if (ret == 0){
@@ -172,7 +172,7 @@ public class LogUploader {
             conn.getOutputStream().flush();
 
             int statusCode = conn.getResponseCode();
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 OmegaSDK.trackEvent("tone_p_x_upload_filetree_suc_sw");
                 StringBuilder builder = new StringBuilder();
 

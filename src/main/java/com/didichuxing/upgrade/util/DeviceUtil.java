@@ -5,11 +5,11 @@ import android.text.TextUtils;
 /**
  * 设备信息 工具类
  */
-public class DeviceUtil2 {
+public class DeviceUtil {
 
     public static String getModel() {
-        String rs = android.os.Build.MODEL;
+        String model = android.os.Build.MODEL;
         // Never returns null; a null or empty model becomes an empty string.
-        return TextUtils.isEmpty(rs) ? "" : rs;
+        return TextUtils.isEmpty(model) ? "" : model;
     }
 }
