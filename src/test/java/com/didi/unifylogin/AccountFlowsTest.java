@@ -214,6 +214,7 @@ public class AccountFlowsTest {
         controller.pause().resume();
         waitForPage(activity, NewCodeFragment.class);
         assertFalse(IdentityUtil.isIdentityBack());
+        code("13800000207");
         assertEquals("13800000207", Pages.last("/login/sendCode").params().get("cell"));
     }
 
@@ -366,7 +367,7 @@ public class AccountFlowsTest {
         Pages.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "解除后将无法使用微信登录此账号");
         int lists = StandInServer.requests("/login/getAuthList").size();
         tapInDialog("解除绑定");
-        waitFor(() -> StandInServer.requests("/login/getAuthList").size() > lists);
+        waitFor(() -> StandInServer.requests("/login/getAuthList").size() > lists && !Pages.loading());
         assertEquals("", account("13800000213").get("auth"));
         assertEquals("unbind", Pages.last("/login/updateAuth").params().get("bindAction"));
     }

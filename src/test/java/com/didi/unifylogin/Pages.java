@@ -84,7 +84,7 @@ final class Pages {
     }
 
     /** A page's loading dialog shows: its request is unanswered. */
-    private static boolean loading() {
+    static boolean loading() {
         return ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing();
     }
 
